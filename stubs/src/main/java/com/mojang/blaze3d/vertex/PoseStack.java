@@ -1,0 +1,32 @@
+// Stand-in for Blaze3D's PoseStack: a stack of JOML matrices that translate and scale change; nothing is drawn.
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix4f;
+
+public class PoseStack {
+    private final Deque<Pose> poses = new ArrayDeque<>();
+
+    public PoseStack() {
+        poses.push(new Pose(new Matrix4f()));
+    }
+
+    public void translate(double x, double y, double z) {
+        poses.peek().pose.translate((float) x, (float) y, (float) z);
+    }
+
+    public void scale(float x, float y, float z) {
+        poses.peek().pose.scale(x, y, z);
+    }
+
+    /** One entry of the stack: its transform. */
+    public static final class Pose {
+        private final Matrix4f pose;
+
+        Pose(Matrix4f pose) {
+            this.pose = pose;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's HolderLookup: finds a registry by its key and an entry by its key.
+package net.minecraft.core;
+
+import java.util.Optional;
+import java.util.stream.Stream;
+import net.minecraft.resources.ResourceKey;
+
+public interface HolderLookup<T> {
+    Stream<Holder.Reference<T>> listElements();
+
+    Optional<Holder.Reference<T>> get(ResourceKey<T> key);
+
+    default Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
+        return get(key).orElseThrow(() -> new IllegalStateException("Missing element " + key));
+    }
+
+    interface RegistryLookup<T> extends HolderLookup<T> {
+    }
+
+    interface Provider {
+        <T> RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> registryKey);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's ParticleType: a registered kind of particle with the codecs of its options.
+package net.minecraft.core.particles;
+
+import com.mojang.serialization.MapCodec;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+public abstract class ParticleType<T extends ParticleOptions> {
+    /** The flag only tells the client's particle engine to ignore its distance limit; nothing here reads it. */
+    protected ParticleType(boolean overrideLimiter) {
+    }
+
+    public abstract MapCodec<T> codec();
+
+    public abstract StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
+}

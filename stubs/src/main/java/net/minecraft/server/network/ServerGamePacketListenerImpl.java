@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's connection; keeps what the server sends.
+package net.minecraft.server.network;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.level.ServerPlayer;
+
+public class ServerGamePacketListenerImpl {
+    /** Every packet sent to this player, in order, for the stand-in client to read. */
+    public final List<Packet<?>> sent = new ArrayList<>();
+    private final ServerPlayer player;
+
+    public ServerGamePacketListenerImpl(ServerPlayer player) {
+        this.player = player;
+    }
+
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+
+    public void send(Packet<?> packet) {
+        sent.add(packet);
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's DamageSources: a level's factory for the damage sources the mod deals.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+
+public class DamageSources {
+    public DamageSource magic() {
+        return source(DamageTypes.MAGIC, null);
+    }
+
+    public DamageSource lightningBolt() {
+        return source(DamageTypes.LIGHTNING_BOLT, null);
+    }
+
+    /** What /kill and LivingEntity.kill() deal. */
+    public DamageSource genericKill() {
+        return source(DamageTypes.GENERIC_KILL, null);
+    }
+
+    public DamageSource playerAttack(Player player) {
+        return source(DamageTypes.PLAYER_ATTACK, player);
+    }
+
+    public DamageSource mobAttack(LivingEntity mob) {
+        return source(DamageTypes.MOB_ATTACK, mob);
+    }
+
+    public DamageSource thorns(Entity entity) {
+        return source(DamageTypes.THORNS, entity);
+    }
+
+    private static DamageSource source(ResourceKey<DamageType> key, Entity entity) {
+        Holder<DamageType> type = BuiltInRegistries.DAMAGE_TYPE.getOrThrow(key);
+        return new DamageSource(type, entity, entity);
+    }
+}

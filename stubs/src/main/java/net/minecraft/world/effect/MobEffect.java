@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's MobEffect: a kind of status effect with its category and colour; no per-tick action.
+package net.minecraft.world.effect;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+
+public class MobEffect {
+    private final MobEffectCategory category;
+    private final int color;
+
+    protected MobEffect(MobEffectCategory category, int color) {
+        this.category = category;
+        this.color = color;
+    }
+
+    public MobEffectCategory getCategory() {
+        return category;
+    }
+
+    /** "effect.namespace.path" from the id this effect is registered under. */
+    public String getDescriptionId() {
+        Identifier id = BuiltInRegistries.MOB_EFFECT.getKey(this);
+        return id == null ? "effect.unregistered" : "effect." + id.getNamespace() + "." + id.getPath();
+    }
+}

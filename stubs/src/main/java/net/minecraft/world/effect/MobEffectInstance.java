@@ -1,0 +1,63 @@
+// Stand-in for Minecraft's MobEffectInstance: an effect with duration, amplifier and display flags; counts down.
+package net.minecraft.world.effect;
+
+import net.minecraft.core.Holder;
+
+public class MobEffectInstance {
+    private final Holder<MobEffect> effect;
+    private int duration;
+    private final int amplifier;
+    private final boolean ambient;
+    private final boolean visible;
+    private final boolean showIcon;
+
+    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
+        this(effect, duration, amplifier, false, true);
+    }
+
+    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible) {
+        this(effect, duration, amplifier, ambient, visible, visible);
+    }
+
+    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible,
+                             boolean showIcon) {
+        this.effect = effect;
+        this.duration = duration;
+        this.amplifier = amplifier;
+        this.ambient = ambient;
+        this.visible = visible;
+        this.showIcon = showIcon;
+    }
+
+    public Holder<MobEffect> getEffect() {
+        return effect;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public int getAmplifier() {
+        return amplifier;
+    }
+
+    public boolean isAmbient() {
+        return ambient;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public boolean showIcon() {
+        return showIcon;
+    }
+
+    /** One tick passes (called by LivingEntity's tick); false once the effect has run out. */
+    public boolean tickDown() {
+        if (duration > 0) {
+            duration--;
+        }
+        return duration > 0;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's AnimationState: whether an animation runs and since which tick.
+package net.minecraft.world.entity;
+
+public class AnimationState {
+    private long startTick = Long.MIN_VALUE;
+
+    public void start(int tickCount) {
+        startTick = tickCount;
+    }
+
+    public void startIfStopped(int tickCount) {
+        if (!isStarted()) {
+            start(tickCount);
+        }
+    }
+
+    public void stop() {
+        startTick = Long.MIN_VALUE;
+    }
+
+    public boolean isStarted() {
+        return startTick != Long.MIN_VALUE;
+    }
+
+    public void copyFrom(AnimationState other) {
+        startTick = other.startTick;
+    }
+}

@@ -1,0 +1,118 @@
+// Stand-in for Minecraft's Items: the vanilla items the mod names, registered under minecraft ids.
+package net.minecraft.world.item;
+
+import java.util.EnumMap;
+import java.util.Map;
+import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.component.Tool;
+import net.minecraft.world.item.equipment.Equippable;
+
+public final class Items {
+    private static final Tool TOOL = new Tool();
+
+    /** The item of an empty stack. */
+    static final Item AIR = register("air", new Item.Properties());
+
+    public static final Item APPLE = register("apple", new Item.Properties().food(new FoodProperties.Builder().nutrition(4).saturationModifier(0.3f).build()));
+    public static final Item BEEF = register("beef", new Item.Properties().food(new FoodProperties.Builder().nutrition(3).saturationModifier(0.3f).build()));
+    public static final Item BEETROOT = register("beetroot", new Item.Properties().food(new FoodProperties.Builder().nutrition(1).saturationModifier(0.6f).build()));
+    public static final Item BEETROOT_SOUP = register("beetroot_soup", new Item.Properties().stacksTo(1).food(new FoodProperties.Builder().nutrition(6).saturationModifier(0.6f).build()));
+    public static final Item BOW = register("bow", new Item.Properties().durability(384));
+    public static final Item BREAD = register("bread", new Item.Properties().food(new FoodProperties.Builder().nutrition(5).saturationModifier(0.6f).build()));
+    public static final Item BUNDLE = register("bundle", new Item.Properties().stacksTo(1));
+    public static final Item CHAINMAIL_BOOTS = register("chainmail_boots", armor(195, EquipmentSlot.FEET));
+    public static final Item CHAINMAIL_CHESTPLATE = register("chainmail_chestplate", armor(240, EquipmentSlot.CHEST));
+    public static final Item CHAINMAIL_HELMET = register("chainmail_helmet", armor(165, EquipmentSlot.HEAD));
+    public static final Item CHAINMAIL_LEGGINGS = register("chainmail_leggings", armor(225, EquipmentSlot.LEGS));
+    public static final Item COOKED_BEEF = register("cooked_beef", new Item.Properties().food(new FoodProperties.Builder().nutrition(8).saturationModifier(0.8f).build()));
+    public static final Item COOKIE = register("cookie", new Item.Properties().food(new FoodProperties.Builder().nutrition(2).saturationModifier(0.1f).build()));
+    public static final Item COPPER_INGOT = register("copper_ingot", new Item.Properties());
+    public static final Item CROSSBOW = register("crossbow", new Item.Properties().durability(465));
+    public static final Item DIAMOND = register("diamond", new Item.Properties());
+    public static final Item DIAMOND_AXE = register("diamond_axe", new Item.Properties().durability(1561).component(DataComponents.TOOL, TOOL));
+    public static final Item DIAMOND_BOOTS = register("diamond_boots", armor(429, EquipmentSlot.FEET));
+    public static final Item DIAMOND_CHESTPLATE = register("diamond_chestplate", armor(528, EquipmentSlot.CHEST));
+    public static final Item DIAMOND_HELMET = register("diamond_helmet", armor(363, EquipmentSlot.HEAD));
+    public static final Item DIAMOND_LEGGINGS = register("diamond_leggings", armor(495, EquipmentSlot.LEGS));
+    public static final Item DIAMOND_SWORD = register("diamond_sword", new Item.Properties().durability(1561).component(DataComponents.TOOL, TOOL));
+    public static final Item DRAGON_BREATH = register("dragon_breath", new Item.Properties());
+    public static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple", new Item.Properties().food(new FoodProperties.Builder().nutrition(4).saturationModifier(1.2f).alwaysEdible().build()));
+    public static final Item EXPERIENCE_BOTTLE = register("experience_bottle", new Item.Properties());
+    public static final Item GLASS_BOTTLE = register("glass_bottle", new Item.Properties());
+    public static final Item GOLD_BLOCK = register("gold_block", new Item.Properties());
+    public static final Item GOLD_INGOT = register("gold_ingot", new Item.Properties());
+    public static final Item GOLD_NUGGET = register("gold_nugget", new Item.Properties());
+    public static final Item IRON_AXE = register("iron_axe", new Item.Properties().durability(250).component(DataComponents.TOOL, TOOL));
+    public static final Item IRON_BOOTS = register("iron_boots", armor(195, EquipmentSlot.FEET));
+    public static final Item IRON_CHESTPLATE = register("iron_chestplate", armor(240, EquipmentSlot.CHEST));
+    public static final Item IRON_HELMET = register("iron_helmet", armor(165, EquipmentSlot.HEAD));
+    public static final Item IRON_INGOT = register("iron_ingot", new Item.Properties());
+    public static final Item IRON_LEGGINGS = register("iron_leggings", armor(225, EquipmentSlot.LEGS));
+    public static final Item IRON_SHOVEL = register("iron_shovel", new Item.Properties().durability(250).component(DataComponents.TOOL, TOOL));
+    public static final Item IRON_SWORD = register("iron_sword", new Item.Properties().durability(250).component(DataComponents.TOOL, TOOL));
+    public static final Item LAPIS_BLOCK = register("lapis_block", new Item.Properties());
+    public static final Item LEATHER = register("leather", new Item.Properties());
+    public static final Item LEATHER_BOOTS = register("leather_boots", armor(65, EquipmentSlot.FEET));
+    public static final Item LEATHER_CHESTPLATE = register("leather_chestplate", armor(80, EquipmentSlot.CHEST));
+    public static final Item LEATHER_HELMET = register("leather_helmet", armor(55, EquipmentSlot.HEAD));
+    public static final Item LEATHER_LEGGINGS = register("leather_leggings", armor(75, EquipmentSlot.LEGS));
+    public static final Item LINGERING_POTION = register("lingering_potion", new Item.Properties().stacksTo(1));
+    public static final Item MUSHROOM_STEW = register("mushroom_stew", new Item.Properties().stacksTo(1).food(new FoodProperties.Builder().nutrition(6).saturationModifier(0.6f).build()));
+    public static final Item NETHERITE_AXE = register("netherite_axe", new Item.Properties().durability(2031).component(DataComponents.TOOL, TOOL));
+    public static final Item NETHERITE_BOOTS = register("netherite_boots", armor(481, EquipmentSlot.FEET));
+    public static final Item NETHERITE_CHESTPLATE = register("netherite_chestplate", armor(592, EquipmentSlot.CHEST));
+    public static final Item NETHERITE_HELMET = register("netherite_helmet", armor(407, EquipmentSlot.HEAD));
+    public static final Item NETHERITE_HOE = register("netherite_hoe", new Item.Properties().durability(2031).component(DataComponents.TOOL, TOOL));
+    public static final Item NETHERITE_LEGGINGS = register("netherite_leggings", armor(555, EquipmentSlot.LEGS));
+    public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new Item.Properties().durability(2031).component(DataComponents.TOOL, TOOL));
+    public static final Item NETHERITE_SCRAP = register("netherite_scrap", new Item.Properties());
+    public static final Item NETHERITE_SHOVEL = register("netherite_shovel", new Item.Properties().durability(2031).component(DataComponents.TOOL, TOOL));
+    public static final Item NETHERITE_SWORD = register("netherite_sword", new Item.Properties().durability(2031).component(DataComponents.TOOL, TOOL));
+    public static final Item NETHER_STAR = register("nether_star", new Item.Properties());
+    public static final Item POPPY = register("poppy", new Item.Properties());
+    public static final Item POTION = register("potion", new Item.Properties().stacksTo(1));
+    public static final Item PUMPKIN_PIE = register("pumpkin_pie", new Item.Properties().food(new FoodProperties.Builder().nutrition(8).saturationModifier(0.3f).build()));
+    public static final Item QUARTZ = register("quartz", new Item.Properties());
+    public static final Item RABBIT_STEW = register("rabbit_stew", new Item.Properties().stacksTo(1).food(new FoodProperties.Builder().nutrition(10).saturationModifier(0.6f).build()));
+    public static final Item SHIELD = register("shield", new Item.Properties().durability(336));
+    public static final Item SPLASH_POTION = register("splash_potion", new Item.Properties().stacksTo(1));
+    public static final Item STONE_AXE = register("stone_axe", new Item.Properties().durability(131).component(DataComponents.TOOL, TOOL));
+    public static final Item STONE_SWORD = register("stone_sword", new Item.Properties().durability(131).component(DataComponents.TOOL, TOOL));
+    public static final Item SUSPICIOUS_STEW = register("suspicious_stew", new Item.Properties().stacksTo(1).food(new FoodProperties.Builder().nutrition(6).saturationModifier(0.6f).alwaysEdible().build()));
+    public static final Item WOODEN_AXE = register("wooden_axe", new Item.Properties().durability(59).component(DataComponents.TOOL, TOOL));
+    public static final Item WOODEN_SWORD = register("wooden_sword", new Item.Properties().durability(59).component(DataComponents.TOOL, TOOL));
+
+    /** The sixteen dyed bundles in game; here the colours the mod names. */
+    public static final ByColor DYED_BUNDLE = new ByColor("bundle");
+
+    private Items() {
+    }
+
+    private static Item register(String name, Item.Properties properties) {
+        return Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace(name), new Item(properties));
+    }
+
+    private static Item.Properties armor(int durability, EquipmentSlot slot) {
+        return new Item.Properties().durability(durability).component(DataComponents.EQUIPPABLE, new Equippable(slot));
+    }
+
+    /** One item per dye colour, registered as {@code minecraft:<colour>_<name>}. */
+    public static final class ByColor {
+        private final Map<DyeColor, Item> items = new EnumMap<>(DyeColor.class);
+
+        private ByColor(String name) {
+            for (DyeColor color : DyeColor.values()) {
+                items.put(color, register(color.getSerializedName() + "_" + name, new Item.Properties().stacksTo(1)));
+            }
+        }
+
+        public Item pick(DyeColor color) {
+            return items.get(color);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Enchantment: a data-driven enchantment, known here only by its registry entry.
+package net.minecraft.world.item.enchantment;
+
+public final class Enchantment {
+}
