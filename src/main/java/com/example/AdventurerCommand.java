@@ -1074,7 +1074,7 @@ public class AdventurerCommand {
         if (grimTier == 2 || grimTier == 4) {
             Spell newSpell = SpellRegistry.get(skill);
             if (newSpell != null) {
-                SpellCooldownTracker.clear(target.getUUID(), newSpell.id());
+                SpellCooldownTracker.clear(target.getUUID(), slotIndex == 1 ? newSpell.id() + "_B" : newSpell.id());
             }
             data.setSpellCooldownTicksForSlot(grimTier, slotIndex, 0);
         }
@@ -1132,7 +1132,7 @@ public class AdventurerCommand {
         if (grimTier == 2 || grimTier == 4) {
             Spell newSpell = SpellRegistry.get(rolled);
             if (newSpell != null) {
-                SpellCooldownTracker.clear(target.getUUID(), newSpell.id());
+                SpellCooldownTracker.clear(target.getUUID(), slotIndex == 1 ? newSpell.id() + "_B" : newSpell.id());
             }
             data.setSpellCooldownTicksForSlot(grimTier, slotIndex, 0);
         }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -156,6 +157,11 @@ public class CrystalUpgradeHandler {
                     break; // only one Wither instance even if multiple armor pieces qualify
                 }
             }
+        });
+
+        // ── Magic / Draconic crystals — slow durability restore on equipped items ──
+        ServerTickEvents.END_SERVER_TICK.register(server -> {
+            for (ServerPlayer p : server.getPlayerList().getPlayers()) tickDurabilityRestore(p);
         });
     }
 

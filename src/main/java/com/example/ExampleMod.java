@@ -205,6 +205,7 @@ public class ExampleMod implements ModInitializer {
 		ModBrewingRecipes.register();
 		// Nightstalker Drake events
 		com.example.entity.NightstalkerDrakeEntity.registerEvents();
+		com.example.entity.DenizenEntity.registerEvents();
 		// Soup cauldron interactions and cooking ticker
 		SoupCauldronInteractions.register();
 		SoupCauldronTicker.register();
@@ -292,6 +293,12 @@ public class ExampleMod implements ModInitializer {
 		com.example.spells.LightningHammerSpell.register();
 
 		com.example.spells.CustomLightning.register();
+		com.example.spells.LightningImmunity.register();
+		ServerTickEvents.END_SERVER_TICK.register(com.example.spells.HellHoleScheduler::onServerTick);
+		ServerTickEvents.END_SERVER_TICK.register(com.example.spells.VoidScheduler::onServerTick);
+		ServerTickEvents.END_SERVER_TICK.register(com.example.spells.FieryCloakScheduler::onServerTick);
+		ServerTickEvents.END_SERVER_TICK.register(com.example.spells.SoulFieryCloakScheduler::onServerTick);
+		ServerTickEvents.END_SERVER_TICK.register(com.example.spells.EnergyBarrierSpell::onServerTick);
 		// ── Grimoire roll animation ticker ──
 		GrimoireRollAnimator.register();
 
@@ -299,6 +306,13 @@ public class ExampleMod implements ModInitializer {
 		AttackEntityCallback.EVENT.register((player, world, hand, entity, hitResult) -> {
 			if (player instanceof ServerPlayer sp && entity instanceof LivingEntity le) {
 				com.example.spells.NecromancerSpell.aggroSpiritsOnto(sp, le);
+				if (le.getUUID().equals(com.example.spells.PsychicSpell.controlled.get(sp.getUUID())) && world instanceof ServerLevel sl) {
+					com.example.spells.PsychicSpell.onPunch(sp, le, sl);
+					return InteractionResult.SUCCESS;
+				}
+				if (com.example.spells.ArgonautSpell.isCharged(sp) && world instanceof ServerLevel sl) {
+					com.example.spells.ArgonautSpell.consumeCharge(sp, le, sl, PlayerDataManager.get(sp));
+				}
 			}
 			return InteractionResult.PASS;
 		});
@@ -389,6 +403,16 @@ public class ExampleMod implements ModInitializer {
 				if (attacker instanceof LivingEntity le) {
 					com.example.spells.NecromancerSpell.aggroSpiritsOnto(sp, le);
 				}
+			}
+		});
+
+		// ── Cloak spells: a landed melee hit triggers their on-hit effects ──
+		ServerLivingEntityEvents.AFTER_DAMAGE.register((entity, source, baseDamageTaken, damageTaken, blocked) -> {
+			if (!blocked && source.getDirectEntity() instanceof ServerPlayer sp
+					&& source.is(net.minecraft.world.damagesource.DamageTypes.PLAYER_ATTACK)) {
+				com.example.spells.LightningCloakSpell.onMeleeHit(sp, entity);
+				com.example.spells.FieryCloakSpell.onMeleeHit(sp, entity);
+				com.example.spells.SoulFieryCloakSpell.onMeleeHit(sp, entity);
 			}
 		});
 

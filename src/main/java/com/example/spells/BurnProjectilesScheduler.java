@@ -7,6 +7,7 @@ import java.util.Random;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -77,10 +78,10 @@ public class BurnProjectilesScheduler {
     private static boolean isBurnableProjectile(Entity e) {
         if (!(e instanceof Projectile)) return false;
         if (e instanceof AbstractArrow) {
-            String key = e.getType().toShortString();
+            String key = BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).toString();
             return key.equals("minecraft:arrow") || key.equals("minecraft:spectral_arrow");
         }
-        return switch (e.getType().toShortString()) {
+        return switch (BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).toString()) {
             case "minecraft:snowball",
                  "minecraft:egg",
                  "minecraft:ender_pearl",

@@ -161,6 +161,7 @@ public class LightningBoltSpell implements Spell {
         if (bolt == null) return;
         bolt.setPos(x, y, z);
         ((NoGriefLightning) bolt).lightningNoGrief$setNoGrief(true);
+        CustomLightning.registerDamageMultiplier(bolt, SpellApplier.staffBoost(player, 1.0));
         level.addFreshEntity(bolt);
         strikeDamageNearby(level, player, new Vec3(x, y, z), damage);
     }

@@ -221,6 +221,7 @@ public class LightningHammerSpell implements Spell {
             if (bolt == null) continue;
             bolt.setPos(target.getX(), target.getY(), target.getZ());
             ((NoGriefLightning) bolt).lightningNoGrief$setNoGrief(true);
+            CustomLightning.registerDamageMultiplier(bolt, SpellApplier.staffBoost(caster, 1.0));
             storm.level.addFreshEntity(bolt);
 
             // Spell damage is attributed to the caster.

@@ -1,10 +1,25 @@
 // Stand-in for Minecraft's BlockPos: an immutable block position.
 package net.minecraft.core;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import io.netty.buffer.ByteBuf;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+    /** Saved as a list of three ints. */
+    public static final Codec<BlockPos> CODEC = Codec.INT.listOf().comapFlatMap(
+            list -> list.size() == 3 ? DataResult.success(new BlockPos(list.get(0), list.get(1), list.get(2)))
+                    : DataResult.error(() -> "Block position needs 3 ints, got " + list),
+            pos -> List.of(pos.getX(), pos.getY(), pos.getZ()));
+    /** Sent as one packed long. */
+    public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of(
+            (buf, pos) -> buf.writeLong(pos.asLong()), buf -> BlockPos.of(buf.readLong()));
 
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
@@ -16,6 +31,23 @@ public class BlockPos extends Vec3i {
 
     public static BlockPos containing(Vec3 vec) {
         return containing(vec.x, vec.y, vec.z);
+    }
+
+    /** Every position of the box between two corners, both included (x fastest, then y, then z). */
+    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
+        List<BlockPos> all = new ArrayList<>();
+        for (int z = Math.min(a.getZ(), b.getZ()); z <= Math.max(a.getZ(), b.getZ()); z++) {
+            for (int y = Math.min(a.getY(), b.getY()); y <= Math.max(a.getY(), b.getY()); y++) {
+                for (int x = Math.min(a.getX(), b.getX()); x <= Math.max(a.getX(), b.getX()); x++) {
+                    all.add(new BlockPos(x, y, z));
+                }
+            }
+        }
+        return all;
+    }
+
+    public static Stream<BlockPos> betweenClosedStream(BlockPos a, BlockPos b) {
+        return ((List<BlockPos>) betweenClosed(a, b)).stream();
     }
 
     public BlockPos offset(int dx, int dy, int dz) {

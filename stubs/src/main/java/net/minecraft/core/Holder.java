@@ -11,6 +11,11 @@ public interface Holder<T> {
 
     boolean is(TagKey<T> tag);
 
+    /** Whether this is the registered entry with that key. */
+    default boolean is(ResourceKey<T> key) {
+        return false;
+    }
+
     static <T> Holder<T> direct(T value) {
         return new Direct<>(value);
     }
@@ -43,7 +48,12 @@ public interface Holder<T> {
 
         @Override
         public boolean is(TagKey<T> tag) {
-            return tags.contains(tag);
+            return tags.contains(tag) || tag.hasVanillaMember(key.identifier());
+        }
+
+        @Override
+        public boolean is(ResourceKey<T> other) {
+            return key.equals(other);
         }
 
         @Override

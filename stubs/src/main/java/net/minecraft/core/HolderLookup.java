@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's HolderLookup: finds a registry by its key and an entry by its key.
 package net.minecraft.core;
 
+import com.mojang.serialization.DynamicOps;
 import java.util.Optional;
 import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
@@ -19,5 +20,15 @@ public interface HolderLookup<T> {
 
     interface Provider {
         <T> RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> registryKey);
+
+        default <T> Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
+            RegistryLookup<T> lookup = lookupOrThrow(key.registryKey());
+            return lookup.getOrThrow(key);
+        }
+
+        /** Ops that may name registry entries; the stand-in's registries are global, so the ops are unchanged. */
+        default <V> DynamicOps<V> createSerializationContext(DynamicOps<V> ops) {
+            return ops;
+        }
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Registry: entries stored by Identifier, looked up both ways, each with its holder.
 package net.minecraft.core;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -76,6 +78,15 @@ public class Registry<T> implements Iterable<T>, HolderLookup.RegistryLookup<T> 
     public Optional<ResourceKey<T>> getResourceKey(T value) {
         Holder.Reference<T> holder = byValue.get(value);
         return holder == null ? Optional.empty() : Optional.of(holder.key());
+    }
+
+    /** Writes an entry's holder as its id. */
+    public Codec<Holder<T>> holderByNameCodec() {
+        return Codec.STRING.comapFlatMap(name -> {
+            Holder.Reference<T> holder = byId.get(Identifier.parse(name));
+            return holder != null ? DataResult.success((Holder<T>) holder)
+                    : DataResult.error(() -> "Unknown registry key in " + key.identifier() + ": " + name);
+        }, holder -> String.valueOf(getKey(holder.value())));
     }
 
     public boolean containsKey(Identifier id) {

@@ -10,6 +10,15 @@ public class FriendlyByteBuf extends WrappedByteBuf {
         super(source);
     }
 
+    public String readUtf() {
+        return ByteBufCodecs.STRING_UTF8.decode(this);
+    }
+
+    public FriendlyByteBuf writeUtf(String value) {
+        ByteBufCodecs.STRING_UTF8.encode(this, value);
+        return this;
+    }
+
     public int readVarInt() {
         return ByteBufCodecs.VAR_INT.decode(this);
     }

@@ -28,6 +28,11 @@ public final class ResourceKey<T> {
         return registry;
     }
 
+    /** The key of the registry this entry belongs to. */
+    public ResourceKey<Registry<T>> registryKey() {
+        return createRegistryKey(registry);
+    }
+
     @Override
     public String toString() {
         return "ResourceKey[" + registry + " / " + location + "]";

@@ -15,7 +15,12 @@ public class MinecraftServer {
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private int tickCount;
+    private int clearWeatherTime;
+    private int weatherTime;
+    private boolean raining;
+    private boolean thundering;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -36,6 +41,22 @@ public class MinecraftServer {
 
     public PlayerList getPlayerList() {
         return playerList;
+    }
+
+    public ServerAdvancementManager getAdvancements() {
+        return advancements;
+    }
+
+    /** Runs the task now: everything here runs on the one server thread. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.clearWeatherTime = clearTime;
+        this.weatherTime = weatherTime;
+        this.raining = raining;
+        this.thundering = thundering;
     }
 
     public int getTickCount() {

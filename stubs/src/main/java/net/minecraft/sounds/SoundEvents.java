@@ -14,6 +14,7 @@ public final class SoundEvents {
     public static final SoundEvent AMETHYST_BLOCK_HIT = register("block.amethyst_block.hit");
     public static final SoundEvent AMETHYST_BLOCK_PLACE = register("block.amethyst_block.place");
     public static final SoundEvent ANVIL_USE = register("block.anvil.use");
+    public static final SoundEvent ARROW_SHOOT = register("entity.arrow.shoot");
     public static final SoundEvent BEACON_ACTIVATE = register("block.beacon.activate");
     public static final SoundEvent BEACON_AMBIENT = register("block.beacon.ambient");
     public static final SoundEvent BEACON_DEACTIVATE = register("block.beacon.deactivate");
@@ -21,6 +22,9 @@ public final class SoundEvents {
     public static final SoundEvent BELL_RESONATE = register("block.bell.resonate");
     public static final SoundEvent BLAZE_SHOOT = register("entity.blaze.shoot");
     public static final SoundEvent BONE_BLOCK_BREAK = register("block.bone_block.break");
+    public static final SoundEvent BOTTLE_FILL = register("item.bottle.fill");
+    public static final SoundEvent BREWING_STAND_BREW = register("block.brewing_stand.brew");
+    public static final SoundEvent BUNDLE_DROP_CONTENTS = register("item.bundle.drop_contents");
     public static final SoundEvent ENCHANTMENT_TABLE_USE = register("block.enchantment_table.use");
     public static final SoundEvent ENDERMAN_TELEPORT = register("entity.enderman.teleport");
     public static final SoundEvent END_PORTAL_FRAME_FILL = register("block.end_portal_frame.fill");
@@ -28,12 +32,15 @@ public final class SoundEvents {
     public static final SoundEvent FIRECHARGE_USE = register("item.firecharge.use");
     public static final SoundEvent FIRE_AMBIENT = register("block.fire.ambient");
     public static final SoundEvent FIRE_EXTINGUISH = register("block.fire.extinguish");
+    public static final SoundEvent GENERIC_SPLASH = register("entity.generic.splash");
+    public static final SoundEvent GRINDSTONE_USE = register("block.grindstone.use");
     public static final SoundEvent HORSE_BREATHE = register("entity.horse.breathe");
     public static final SoundEvent IRON_GOLEM_ATTACK = register("entity.iron_golem.attack");
     public static final SoundEvent ITEM_FRAME_ADD_ITEM = register("entity.item_frame.add_item");
     public static final SoundEvent ITEM_PICKUP = register("entity.item.pickup");
     public static final SoundEvent LIGHTNING_BOLT_IMPACT = register("entity.lightning_bolt.impact");
     public static final SoundEvent LIGHTNING_BOLT_THUNDER = register("entity.lightning_bolt.thunder");
+    public static final SoundEvent PLAYER_ATTACK_SWEEP = register("entity.player.attack.sweep");
     public static final SoundEvent PLAYER_LEVELUP = register("entity.player.levelup");
     public static final SoundEvent PORTAL_AMBIENT = register("block.portal.ambient");
     public static final SoundEvent PORTAL_TRAVEL = register("block.portal.travel");
@@ -47,6 +54,10 @@ public final class SoundEvents {
     public static final SoundEvent SHIELD_BLOCK = register("item.shield.block");
     public static final SoundEvent SHULKER_BULLET_HIT = register("entity.shulker_bullet.hit");
     public static final SoundEvent SHULKER_CLOSE = register("entity.shulker.close");
+    public static final SoundEvent SLIME_BLOCK_PLACE = register("block.slime_block.place");
+    public static final SoundEvent SNIFFER_EGG_CRACK = register("block.sniffer_egg.crack");
+    public static final SoundEvent SNIFFER_EGG_HATCH = register("block.sniffer_egg.hatch");
+    public static final SoundEvent SNIFFER_EGG_PLOP = register("block.sniffer_egg.plop");
     public static final SoundEvent SNIFFER_STEP = register("entity.sniffer.step");
     public static final SoundEvent TNT_PRIMED = register("entity.tnt.primed");
     public static final SoundEvent TOTEM_USE = register("item.totem.use");
@@ -59,6 +70,7 @@ public final class SoundEvents {
     public static final SoundEvent WITHER_SPAWN = register("entity.wither.spawn");
     public static final SoundEvent WOOL_PLACE = register("block.wool.place");
 
+    public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_NETHERITE = registerForHolder("item.armor.equip_netherite");
     public static final Holder.Reference<SoundEvent> GENERIC_EXPLODE = registerForHolder("entity.generic.explode");
     public static final Holder.Reference<SoundEvent> NOTE_BLOCK_BELL = registerForHolder("block.note_block.bell");
     public static final Holder.Reference<SoundEvent> NOTE_BLOCK_CHIME = registerForHolder("block.note_block.chime");

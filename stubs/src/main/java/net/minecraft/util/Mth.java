@@ -52,6 +52,10 @@ public final class Mth {
         return d;
     }
 
+    public static double atan2(double y, double x) {
+        return Math.atan2(y, x);
+    }
+
     public static float abs(float value) {
         return Math.abs(value);
     }

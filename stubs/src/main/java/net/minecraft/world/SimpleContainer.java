@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's SimpleContainer: a fixed number of slots kept in a list.
 package net.minecraft.world;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -67,6 +69,18 @@ public class SimpleContainer implements Container {
     @Override
     public boolean stillValid(Player player) {
         return true;
+    }
+
+    /** Empties every slot; returns the stacks that were in them. */
+    public List<ItemStack> removeAllItems() {
+        List<ItemStack> removed = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            if (!items.get(i).isEmpty()) {
+                removed.add(items.set(i, ItemStack.EMPTY));
+            }
+        }
+        setChanged();
+        return removed;
     }
 
     @Override

@@ -67,9 +67,20 @@ public final class RecordCodecBuilder<O, F> {
             return new P2<>(f1, f2);
         }
 
+        public <F1, F2, F3> P3<O, F1, F2, F3> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2,
+                RecordCodecBuilder<O, F3> f3) {
+            return new P3<>(f1, f2, f3);
+        }
+
         public <F1, F2, F3, F4> P4<O, F1, F2, F3, F4> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2,
                 RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4) {
             return new P4<>(f1, f2, f3, f4);
+        }
+
+        public <F1, F2, F3, F4, F5> P5<O, F1, F2, F3, F4, F5> group(RecordCodecBuilder<O, F1> f1,
+                RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4,
+                RecordCodecBuilder<O, F5> f5) {
+            return new P5<>(f1, f2, f3, f4, f5);
         }
 
         public <F1, F2, F3, F4, F5, F6> P6<O, F1, F2, F3, F4, F5, F6> group(RecordCodecBuilder<O, F1> f1,
@@ -93,12 +104,29 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
+    public record P3<O, F1, F2, F3>(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2,
+            RecordCodecBuilder<O, F3> f3) {
+        @SuppressWarnings("unchecked")
+        public MapCodec<O> apply(Instance<O> instance, Function3<F1, F2, F3, O> constructor) {
+            return record(List.of(f1, f2, f3), v -> constructor.apply((F1) v[0], (F2) v[1], (F3) v[2]));
+        }
+    }
+
     public record P4<O, F1, F2, F3, F4>(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2,
             RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4) {
         @SuppressWarnings("unchecked")
         public MapCodec<O> apply(Instance<O> instance, Function4<F1, F2, F3, F4, O> constructor) {
             return record(List.of(f1, f2, f3, f4),
                     v -> constructor.apply((F1) v[0], (F2) v[1], (F3) v[2], (F4) v[3]));
+        }
+    }
+
+    public record P5<O, F1, F2, F3, F4, F5>(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2,
+            RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5) {
+        @SuppressWarnings("unchecked")
+        public MapCodec<O> apply(Instance<O> instance, Function5<F1, F2, F3, F4, F5, O> constructor) {
+            return record(List.of(f1, f2, f3, f4, f5),
+                    v -> constructor.apply((F1) v[0], (F2) v[1], (F3) v[2], (F4) v[3], (F5) v[4]));
         }
     }
 
@@ -112,8 +140,16 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
+    public interface Function3<T1, T2, T3, R> {
+        R apply(T1 t1, T2 t2, T3 t3);
+    }
+
     public interface Function4<T1, T2, T3, T4, R> {
         R apply(T1 t1, T2 t2, T3 t3, T4 t4);
+    }
+
+    public interface Function5<T1, T2, T3, T4, T5, R> {
+        R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5);
     }
 
     public interface Function6<T1, T2, T3, T4, T5, T6, R> {

@@ -17,6 +17,7 @@ import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.component.TypedEntityData;
 import net.minecraft.world.item.component.Weapon;
+import net.minecraft.world.item.component.WrittenBookContent;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.item.enchantment.Repairable;
 import net.minecraft.world.item.equipment.Equippable;
@@ -29,8 +30,10 @@ public final class DataComponents {
             b -> b.persistent(Codec.INT));
     public static final DataComponentType<Integer> DAMAGE = register("damage",
             b -> b.persistent(Codec.INT));
-    public static final DataComponentType<ItemLore> LORE = register("lore", b -> b);
-    public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments", b -> b);
+    public static final DataComponentType<ItemLore> LORE = register("lore",
+            b -> b.persistent(ItemLore.CODEC));
+    public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments",
+            b -> b.persistent(ItemEnchantments.CODEC));
     public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = register("attribute_modifiers",
             b -> b.persistent(ItemAttributeModifiers.CODEC));
     public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override",
@@ -43,6 +46,8 @@ public final class DataComponents {
     public static final DataComponentType<Repairable> REPAIRABLE = register("repairable", b -> b);
     public static final DataComponentType<TooltipDisplay> TOOLTIP_DISPLAY = register("tooltip_display", b -> b);
     public static final DataComponentType<TypedEntityData<EntityType<?>>> ENTITY_DATA = register("entity_data", b -> b);
+    public static final DataComponentType<WrittenBookContent> WRITTEN_BOOK_CONTENT = register("written_book_content",
+            b -> b.persistent(WrittenBookContent.CODEC));
     public static final DataComponentType<ItemContainerContents> CONTAINER = register("container",
             b -> b.persistent(ItemContainerContents.CODEC));
 

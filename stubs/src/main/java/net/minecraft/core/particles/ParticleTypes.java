@@ -22,6 +22,7 @@ public final class ParticleTypes {
     public static final SimpleParticleType FLAME = simple("flame");
     public static final SimpleParticleType GLOW_SQUID_INK = simple("glow_squid_ink");
     public static final SimpleParticleType HEART = simple("heart");
+    public static final SimpleParticleType BUBBLE_POP = simple("bubble_pop");
     public static final SimpleParticleType LARGE_SMOKE = simple("large_smoke");
     public static final SimpleParticleType LAVA = simple("lava");
     public static final SimpleParticleType POOF = simple("poof");

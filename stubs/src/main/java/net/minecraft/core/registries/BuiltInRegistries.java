@@ -20,6 +20,23 @@ public final class BuiltInRegistries {
     public static final Registry<net.minecraft.world.damagesource.DamageType> DAMAGE_TYPE = create(Registries.DAMAGE_TYPE);
     public static final Registry<net.minecraft.world.entity.ai.attributes.Attribute> ATTRIBUTE = create(Registries.ATTRIBUTE);
 
+    public static final Registry<net.minecraft.world.level.block.entity.BlockEntityType<?>> BLOCK_ENTITY_TYPE = create(Registries.BLOCK_ENTITY_TYPE);
+    public static final Registry<net.minecraft.world.level.material.Fluid> FLUID = create(Registries.FLUID);
+    public static final Registry<net.minecraft.world.inventory.MenuType<?>> MENU = create(Registries.MENU);
+    public static final Registry<net.minecraft.world.item.CreativeModeTab> CREATIVE_MODE_TAB = create(Registries.CREATIVE_MODE_TAB);
+    public static final Registry<net.minecraft.world.entity.npc.villager.VillagerType> VILLAGER_TYPE = create(Registries.VILLAGER_TYPE);
+    public static final Registry<net.minecraft.world.entity.npc.villager.VillagerProfession> VILLAGER_PROFESSION = create(Registries.VILLAGER_PROFESSION);
+    public static final Registry<net.minecraft.world.level.levelgen.feature.Feature<?>> FEATURE = create(Registries.FEATURE);
+
+    static {
+        // Data-driven registries: no field here, reached through RegistryAccess.
+        create(Registries.ENCHANTMENT);
+        create(Registries.BIOME);
+        create(Registries.STRUCTURE);
+        create(Registries.PLACED_FEATURE);
+        create(Registries.LOOT_TABLE);
+    }
+
     private BuiltInRegistries() {
     }
 

@@ -54,6 +54,16 @@ public class MutableComponent implements Component {
     }
 
     @Override
+    public boolean equals(Object o) {
+        return o instanceof MutableComponent other && getString().equals(other.getString()) && style.equals(other.style);
+    }
+
+    @Override
+    public int hashCode() {
+        return getString().hashCode() * 31 + style.hashCode();
+    }
+
+    @Override
     public String toString() {
         return getString();
     }

@@ -4,14 +4,21 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.LevelResource;
 
-public class ServerLevel extends Level {
+public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
+    private DimensionDataStorage dataStorage;
+    private final StructureManager structureManager = new StructureManager(this);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -21,6 +28,42 @@ public class ServerLevel extends Level {
     @Override
     public MinecraftServer getServer() {
         return server;
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    public StructureManager structureManager() {
+        return structureManager;
+    }
+
+    /** This level's saved data, in the world folder's data/ (overworld) or dimensions/<namespace>/<path>/data/. */
+    public DimensionDataStorage getDataStorage() {
+        if (dataStorage == null) {
+            java.nio.file.Path root = server.getWorldPath(LevelResource.ROOT);
+            dataStorage = new DimensionDataStorage(dimension() == Level.OVERWORLD ? root.resolve("data")
+                    : root.resolve("dimensions").resolve(dimension().identifier().getNamespace()).resolve(dimension().identifier().getPath()).resolve("data"));
+        }
+        return dataStorage;
+    }
+
+    /** Adds the entity and fires ENTITY_LOAD. */
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        super.addFreshEntity(entity);
+        ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
+        return true;
+    }
+
+    /** Removes the entity and fires ENTITY_UNLOAD. */
+    @Override
+    public void removeEntity(Entity entity) {
+        if (entities.contains(entity)) {
+            super.removeEntity(entity);
+            ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, this);
+        }
     }
 
     @Override

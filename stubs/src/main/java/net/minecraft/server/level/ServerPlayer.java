@@ -3,12 +3,14 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
     public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+    private final PlayerAdvancements advancements = new PlayerAdvancements();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -24,7 +26,11 @@ public class ServerPlayer extends Player {
         return (ServerLevel) super.level();
     }
 
+    public PlayerAdvancements getAdvancements() {
+        return advancements;
+    }
+
     public boolean hasPermissions(int level) {
-        return server.getPlayerList().isOp(getUUID());
+        return server.getPlayerList().isOp(new net.minecraft.server.players.NameAndId(getUUID(), getGameProfile().name()));
     }
 }

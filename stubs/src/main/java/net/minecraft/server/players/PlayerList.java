@@ -50,11 +50,11 @@ public class PlayerList {
         player.level().removeEntity(player);
     }
 
-    public boolean isOp(UUID uuid) {
-        return ops.contains(uuid);
+    public boolean isOp(NameAndId player) {
+        return ops.contains(player.id());
     }
 
-    public void op(UUID uuid) {
-        ops.add(uuid);
+    public void op(NameAndId player) {
+        ops.add(player.id());
     }
 }

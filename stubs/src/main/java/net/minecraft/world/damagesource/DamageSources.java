@@ -34,6 +34,16 @@ public class DamageSources {
         return source(DamageTypes.THORNS, entity);
     }
 
+    public DamageSource arrow(Entity arrow, Entity shooter) {
+        return new DamageSource(BuiltInRegistries.DAMAGE_TYPE.getOrThrow(DamageTypes.ARROW), arrow, shooter);
+    }
+
+    /** An explosion set off by causing (PLAYER_EXPLOSION) or by nobody (EXPLOSION). */
+    public DamageSource explosion(Entity direct, Entity causing) {
+        Holder<DamageType> type = BuiltInRegistries.DAMAGE_TYPE.getOrThrow(causing != null ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION);
+        return new DamageSource(type, direct, causing);
+    }
+
     private static DamageSource source(ResourceKey<DamageType> key, Entity entity) {
         Holder<DamageType> type = BuiltInRegistries.DAMAGE_TYPE.getOrThrow(key);
         return new DamageSource(type, entity, entity);

@@ -14,8 +14,15 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> MAGIC = register("magic", "magic");
     public static final ResourceKey<DamageType> PLAYER_ATTACK = register("player_attack", "player");
     public static final ResourceKey<DamageType> MOB_ATTACK = register("mob_attack", "mob");
+    public static final ResourceKey<DamageType> ARROW = register("arrow", "arrow");
     public static final ResourceKey<DamageType> THORNS = register("thorns", "thorns");
     public static final ResourceKey<DamageType> GENERIC_KILL = register("generic_kill", "genericKill");
+    public static final ResourceKey<DamageType> INDIRECT_MAGIC = register("indirect_magic", "indirectMagic");
+    public static final ResourceKey<DamageType> WITHER = register("wither", "wither");
+    public static final ResourceKey<DamageType> ON_FIRE = register("on_fire", "onFire");
+    public static final ResourceKey<DamageType> LAVA = register("lava", "lava");
+    public static final ResourceKey<DamageType> EXPLOSION = register("explosion", "explosion");
+    public static final ResourceKey<DamageType> PLAYER_EXPLOSION = register("player_explosion", "explosion.player");
 
     private DamageTypes() {
     }

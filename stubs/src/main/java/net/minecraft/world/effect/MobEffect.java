@@ -17,6 +17,10 @@ public class MobEffect {
         return category;
     }
 
+    public int getColor() {
+        return color;
+    }
+
     /** "effect.namespace.path" from the id this effect is registered under. */
     public String getDescriptionId() {
         Identifier id = BuiltInRegistries.MOB_EFFECT.getKey(this);

@@ -14,6 +14,14 @@ public class AnimationState {
         }
     }
 
+    public void animateWhen(boolean condition, int tickCount) {
+        if (condition) {
+            startIfStopped(tickCount);
+        } else {
+            stop();
+        }
+    }
+
     public void stop() {
         startTick = Long.MIN_VALUE;
     }

@@ -1,23 +1,38 @@
-// Stand-in for Minecraft's Entity: position, rotation, motion, box, fire, tags, passengers; no physics.
+// Stand-in for Minecraft's Entity: position, rotation, motion, box, synched data, fire, tags, passengers; no physics.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
+import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.SyncedDataHolder;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class Entity {
+public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
     private final EntityType<?> type;
@@ -29,8 +44,16 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot;
     private float xRot;
+    private float yHeadRot;
+    protected final SynchedEntityData entityData;
+    public boolean noPhysics;
+    public boolean hurtMarked;
+    public double fallDistance;
+    private boolean glowingTag;
+    private boolean sprinting;
     public int tickCount;
     public int invulnerableTime;
+    private int airSupply = 300;
     private int remainingFireTicks;
     private boolean removed;
     private boolean onGround;
@@ -40,10 +63,58 @@ public abstract class Entity {
     private final Set<String> tags = new HashSet<>();
     private final List<Entity> passengers = new ArrayList<>();
     private Entity vehicle;
+    private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        defineSynchedData(builder);
+        this.entityData = builder.build();
+    }
+
+    @Override
+    public Map<AttachmentType<?>, Object> standin$attachments() {
+        return attachments;
+    }
+
+    // ── Synched data and saving ─────────────────────────────────────────────
+
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
+    @Override
+    public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
+    }
+
+    /** Writes this entity's state (no type id); subclasses add theirs in addAdditionalSaveData. */
+    public void saveWithoutId(ValueOutput output) {
+        output.putString("UUID", uuid.toString());
+        output.putInt("Fire", remainingFireTicks);
+        addAdditionalSaveData(output);
+    }
+
+    public void load(ValueInput input) {
+        String id = input.getStringOr("UUID", "");
+        if (!id.isEmpty()) {
+            uuid = UUID.fromString(id);
+        }
+        remainingFireTicks = input.getIntOr("Fire", 0);
+        readAdditionalSaveData(input);
+    }
+
+    protected void readAdditionalSaveData(ValueInput input) {
+    }
+
+    protected void addAdditionalSaveData(ValueOutput output) {
+    }
+
+    public boolean shouldBeSaved() {
+        return !removed;
     }
 
     public EntityType<?> getType() {
@@ -74,6 +145,10 @@ public abstract class Entity {
         return level.damageSources();
     }
 
+    public RegistryAccess registryAccess() {
+        return level.registryAccess();
+    }
+
     public RandomSource getRandom() {
         return random;
     }
@@ -85,6 +160,10 @@ public abstract class Entity {
         }
         if (invulnerableTime > 0) {
             invulnerableTime--;
+        }
+        airSupply = isUnderWater() ? Math.max(airSupply - 1, 0) : Math.min(airSupply + 4, getMaxAirSupply());
+        for (Entity passenger : passengers) {
+            positionRider(passenger);
         }
     }
 
@@ -118,6 +197,29 @@ public abstract class Entity {
         setPos(x, y, z);
     }
 
+    /** Moves this entity to a point of a level (its own or another), facing yRot / xRot. */
+    public boolean teleportTo(ServerLevel target, double x, double y, double z, Set<Relative> relatives, float yRot, float xRot, boolean resetCamera) {
+        if (target != level) {
+            level.removeEntity(this);
+            level = target;
+            target.addFreshEntity(this);
+        }
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+        return true;
+    }
+
+    public void snapTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+    }
+
+    public double getY(double heightFraction) {
+        return position.y + getBbHeight() * heightFraction;
+    }
+
     public BlockPos blockPosition() {
         return BlockPos.containing(position);
     }
@@ -126,12 +228,20 @@ public abstract class Entity {
         return BlockPos.containing(position.x, position.y - 0.2, position.z);
     }
 
+    public EntityDimensions getDimensions(Pose pose) {
+        return EntityDimensions.scalable(type.getWidth(), type.getHeight());
+    }
+
+    /** Sizes are computed on each call here, so there is nothing to refresh. */
+    public void refreshDimensions() {
+    }
+
     public float getBbWidth() {
-        return type.getWidth();
+        return getDimensions(Pose.STANDING).width();
     }
 
     public float getBbHeight() {
-        return type.getHeight();
+        return getDimensions(Pose.STANDING).height();
     }
 
     public float getEyeHeight() {
@@ -171,6 +281,17 @@ public abstract class Entity {
         this.yRot = yRot;
     }
 
+    public void setYHeadRot(float yHeadRot) {
+        this.yHeadRot = yHeadRot;
+    }
+
+    /** The horizontal direction this entity faces. */
+    public net.minecraft.core.Direction getDirection() {
+        net.minecraft.core.Direction[] byYaw = {net.minecraft.core.Direction.SOUTH, net.minecraft.core.Direction.WEST,
+                net.minecraft.core.Direction.NORTH, net.minecraft.core.Direction.EAST};
+        return byYaw[(int) Math.floor(yRot / 90.0 + 0.5) & 3];
+    }
+
     public float getXRot() {
         return xRot;
     }
@@ -181,10 +302,11 @@ public abstract class Entity {
 
     /** The unit vector this entity looks along, from its pitch and yaw in degrees. */
     public Vec3 getLookAngle() {
-        double pitch = Math.toRadians(xRot);
-        double yaw = Math.toRadians(-yRot);
-        double horizontal = Math.cos(pitch);
-        return new Vec3(Math.sin(yaw) * horizontal, -Math.sin(pitch), Math.cos(yaw) * horizontal);
+        return Vec3.directionFromRotation(xRot, yRot);
+    }
+
+    public Vec3 getViewVector(float partialTick) {
+        return getLookAngle();
     }
 
     public double distanceTo(Entity other) {
@@ -211,6 +333,49 @@ public abstract class Entity {
         this.onGround = onGround;
     }
 
+    public void resetFallDistance() {
+        fallDistance = 0.0;
+    }
+
+    /** Water at the feet (a water block there); no rain falls here. */
+    public boolean isInWater() {
+        return level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.WATER);
+    }
+
+    /** Water at eye height. */
+    public boolean isUnderWater() {
+        return level.getFluidState(BlockPos.containing(getEyePosition())).is(net.minecraft.tags.FluidTags.WATER);
+    }
+
+    /** Swimming: sprinting under water. */
+    public boolean isSwimming() {
+        return isSprinting() && isUnderWater();
+    }
+
+    public int getAirSupply() {
+        return airSupply;
+    }
+
+    public void setAirSupply(int air) {
+        airSupply = air;
+    }
+
+    public int getMaxAirSupply() {
+        return 300;
+    }
+
+    public boolean isInWaterOrRain() {
+        return isInWater();
+    }
+
+    public boolean isCrouching() {
+        return false;
+    }
+
+    public boolean isSprinting() {
+        return sprinting;
+    }
+
     public boolean isNoGravity() {
         return noGravity;
     }
@@ -233,8 +398,13 @@ public abstract class Entity {
         remove(RemovalReason.DISCARDED);
     }
 
+    /** Removed from its level; it leaves its vehicle and its passengers get off. */
     public void remove(RemovalReason reason) {
         removed = true;
+        stopRiding();
+        for (Entity passenger : List.copyOf(passengers)) {
+            passenger.stopRiding();
+        }
         if (level != null) {
             level.removeEntity(this);
         }
@@ -245,6 +415,32 @@ public abstract class Entity {
     }
 
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        return false;
+    }
+
+    /** Drops a stack as an item entity at this entity's feet. */
+    public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack) {
+        if (stack.isEmpty()) {
+            return null;
+        }
+        ItemEntity item = new ItemEntity(level, getX(), getY(), getZ(), stack);
+        level.addFreshEntity(item);
+        return item;
+    }
+
+    public boolean isPickable() {
+        return false;
+    }
+
+    public boolean isPushable() {
+        return false;
+    }
+
+    public InteractionResult interact(Player player, InteractionHand hand, Vec3 location) {
+        return InteractionResult.PASS;
+    }
+
+    public boolean isSpectator() {
         return false;
     }
 
@@ -287,6 +483,13 @@ public abstract class Entity {
     public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
     }
 
+    protected void playStepSound(BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
+    }
+
+    public boolean isPushedByFluid() {
+        return true;
+    }
+
     /** A player touched this entity; items and orbs override it to be picked up. */
     public void playerTouch(net.minecraft.world.entity.player.Player player) {
     }
@@ -313,7 +516,7 @@ public abstract class Entity {
         return customName != null;
     }
 
-    public Set<String> getTags() {
+    public Set<String> entityTags() {
         return tags;
     }
 
@@ -323,6 +526,14 @@ public abstract class Entity {
 
     public boolean removeTag(String tag) {
         return tags.remove(tag);
+    }
+
+    public void setGlowingTag(boolean glowing) {
+        glowingTag = glowing;
+    }
+
+    public net.minecraft.world.scores.PlayerTeam getTeam() {
+        return null;
     }
 
     // ── Riding ─────────────────────────────────────────────────────────────
@@ -344,10 +555,40 @@ public abstract class Entity {
     }
 
     public boolean startRiding(Entity mount) {
+        return startRiding(mount, false, true);
+    }
+
+    public boolean startRiding(Entity mount, boolean force, boolean sendEvent) {
+        if (mount == this || (!force && !mount.canAddPassenger(this))) {
+            return false;
+        }
         stopRiding();
         vehicle = mount;
         mount.passengers.add(this);
+        mount.positionRider(this);
         return true;
+    }
+
+    public boolean canAddPassenger(Entity passenger) {
+        return passengers.isEmpty();
+    }
+
+    /** The passenger steering this entity, or null. */
+    public LivingEntity getControllingPassenger() {
+        return null;
+    }
+
+    public boolean hasPassenger(Entity entity) {
+        return passengers.contains(entity);
+    }
+
+    public Entity getFirstPassenger() {
+        return passengers.isEmpty() ? null : passengers.get(0);
+    }
+
+    /** Puts a passenger at this entity's top; vehicles override to seat it elsewhere. */
+    protected void positionRider(Entity passenger) {
+        passenger.setPos(getX(), getY() + getBbHeight(), getZ());
     }
 
     public void stopRiding() {

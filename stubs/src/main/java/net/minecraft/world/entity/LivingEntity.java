@@ -7,7 +7,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import net.fabricmc.fabric.api.entity.event.v1.ServerEntityCombatEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -16,9 +19,12 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.material.FluidState;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
@@ -27,7 +33,14 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private boolean dead;
     private LivingEntity lastHurtByMob;
+    private LivingEntity lastHurtMob;
     public int hurtTime;
+    public float yBodyRot;
+    /** Sideways and forward input of whoever steers this entity. */
+    public float xxa;
+    public float zza;
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
+    private ItemStack useItem = ItemStack.EMPTY;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -40,6 +53,9 @@ public abstract class LivingEntity extends Entity {
         if (hurtTime > 0) {
             hurtTime--;
         }
+        if (getControllingPassenger() instanceof net.minecraft.world.entity.player.Player rider && isAlive()) {
+            tickRidden(rider, getRiddenInput(rider, net.minecraft.world.phys.Vec3.ZERO));
+        }
         Iterator<MobEffectInstance> it = effects.values().iterator();
         while (it.hasNext()) {
             if (!it.next().tickDown()) {
@@ -48,10 +64,74 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
+    @Override
+    protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) {
+        output.putFloat("Health", health);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(net.minecraft.world.level.storage.ValueInput input) {
+        health = input.getFloatOr("Health", getMaxHealth());
+    }
+
     // ── Attributes ─────────────────────────────────────────────────────────
 
+    public static AttributeSupplier.Builder createLivingAttributes() {
+        return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE)
+                .add(Attributes.MOVEMENT_SPEED).add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS)
+                .add(Attributes.SCALE).add(Attributes.STEP_HEIGHT).add(Attributes.SAFE_FALL_DISTANCE)
+                .add(Attributes.FALL_DAMAGE_MULTIPLIER).add(Attributes.WATER_MOVEMENT_EFFICIENCY);
+    }
+
+    /** The entity's instance of an attribute; its base value comes from the type's registered defaults. */
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
-        return attributes.computeIfAbsent(attribute, AttributeInstance::new);
+        return attributes.computeIfAbsent(attribute, a -> {
+            AttributeInstance instance = new AttributeInstance(a);
+            AttributeSupplier defaults = FabricDefaultAttributeRegistry.standin$get(getType());
+            if (defaults != null && defaults.hasAttribute(a)) {
+                instance.setBaseValue(defaults.getBaseValue(a));
+            }
+            return instance;
+        });
+    }
+
+    public float getScale() {
+        return (float) getAttributeValue(Attributes.SCALE);
+    }
+
+    public boolean isBaby() {
+        return false;
+    }
+
+    public float getAgeScale() {
+        return isBaby() ? 0.5f : 1.0f;
+    }
+
+    @Override
+    public EntityDimensions getDimensions(Pose pose) {
+        return super.getDimensions(pose).scale(getScale() * getAgeScale());
+    }
+
+    public void setYBodyRot(float yBodyRot) {
+        this.yBodyRot = yBodyRot;
+    }
+
+    // ── Riding (steered by a player) ───────────────────────────────────────
+
+    /** Each tick while a player steers: here the vehicle only turns as its override says; nothing moves. */
+    protected void tickRidden(net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.Vec3 travelVector) {
+    }
+
+    protected net.minecraft.world.phys.Vec3 getRiddenInput(net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.Vec3 travelVector) {
+        return travelVector;
+    }
+
+    protected float getRiddenSpeed(net.minecraft.world.entity.player.Player player) {
+        return getSpeed();
+    }
+
+    public float getSpeed() {
+        return (float) getAttributeValue(Attributes.MOVEMENT_SPEED);
     }
 
     public double getAttributeValue(Holder<Attribute> attribute) {
@@ -87,6 +167,11 @@ public abstract class LivingEntity extends Entity {
         return super.isAlive() && health > 0.0f;
     }
 
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
+
     public boolean isDeadOrDying() {
         return health <= 0.0f;
     }
@@ -102,6 +187,7 @@ public abstract class LivingEntity extends Entity {
         }
         if (source.getEntity() instanceof LivingEntity attacker) {
             lastHurtByMob = attacker;
+            attacker.lastHurtMob = this;
         }
         float before = health;
         health = Math.max(0.0f, health - amount);
@@ -123,12 +209,23 @@ public abstract class LivingEntity extends Entity {
         return level() instanceof ServerLevel serverLevel && hurtServer(serverLevel, source, amount);
     }
 
+    /** Death: AFTER_DEATH fires, the killer's AFTER_KILLED_OTHER_ENTITY fires, then the custom loot drops (and XP, if a player killed). */
     public void die(DamageSource source) {
         if (dead) {
             return;
         }
         dead = true;
         ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
+        if (level() instanceof ServerLevel serverLevel) {
+            if (source.getEntity() != null) {
+                ServerEntityCombatEvents.AFTER_KILLED_OTHER_ENTITY.invoker().afterKilledOtherEntity(serverLevel, source.getEntity(), this, source);
+            }
+            boolean byPlayer = source.getEntity() instanceof net.minecraft.world.entity.player.Player;
+            dropCustomDeathLoot(serverLevel, source, byPlayer);
+            if (byPlayer) {
+                ExperienceOrb.award(serverLevel, position(), getBaseExperienceReward(serverLevel));
+            }
+        }
         if (!(this instanceof net.minecraft.world.entity.player.Player)) {
             remove(RemovalReason.KILLED);
         }
@@ -139,8 +236,58 @@ public abstract class LivingEntity extends Entity {
         hurtServer(level, level.damageSources().genericKill(), Float.MAX_VALUE);
     }
 
+    protected int getBaseExperienceReward(ServerLevel level) {
+        return 0;
+    }
+
+    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
+    }
+
     public LivingEntity getLastHurtByMob() {
         return lastHurtByMob;
+    }
+
+    public LivingEntity getLastHurtMob() {
+        return lastHurtMob;
+    }
+
+    /** No ray test here: every entity is in sight. */
+    public boolean hasLineOfSight(Entity other) {
+        return true;
+    }
+
+    public boolean isFallFlying() {
+        return false;
+    }
+
+    public boolean isInWall() {
+        return false;
+    }
+
+    public boolean canBreatheUnderwater() {
+        return false;
+    }
+
+    public boolean canStandOnFluid(FluidState fluid) {
+        return false;
+    }
+
+    // ── Sounds ─────────────────────────────────────────────────────────────
+
+    protected SoundEvent getAmbientSound() {
+        return null;
+    }
+
+    protected SoundEvent getHurtSound(DamageSource source) {
+        return null;
+    }
+
+    protected SoundEvent getDeathSound() {
+        return null;
+    }
+
+    public float getVoicePitch() {
+        return 1.0f;
     }
 
     // ── Effects ────────────────────────────────────────────────────────────
@@ -197,5 +344,34 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void swing(InteractionHand hand) {
+    }
+
+    public void swing(InteractionHand hand, boolean sendToSwingingEntity) {
+    }
+
+    public EquipmentSlot getEquipmentSlotForItem(ItemStack stack) {
+        return EquipmentSlot.MAINHAND;
+    }
+
+    // ── Using an item ──────────────────────────────────────────────────────
+
+    public void startUsingItem(InteractionHand hand) {
+        useItem = getItemInHand(hand);
+    }
+
+    public boolean isUsingItem() {
+        return !useItem.isEmpty();
+    }
+
+    public ItemStack getUseItem() {
+        return useItem;
+    }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+    }
+
+    public boolean isBlocking() {
+        return false;
     }
 }

@@ -1,12 +1,35 @@
-// Stand-in for Minecraft's Mob: a living entity with goals run by priority on its tick, and a target.
+// Stand-in for Minecraft's Mob: a living entity with goals run by priority on its tick, a target and drop chances.
 package net.minecraft.world.entity;
 
+import java.util.EnumMap;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.control.LookControl;
+import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.pathfinder.PathType;
+import net.minecraft.world.phys.AABB;
 
 public abstract class Mob extends LivingEntity {
     public final GoalSelector goalSelector = new GoalSelector();
     public final GoalSelector targetSelector = new GoalSelector();
+    protected MoveControl moveControl = new MoveControl(this);
+    protected LookControl lookControl = new LookControl(this);
+    protected PathNavigation navigation = new PathNavigation(this);
+    private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
+    private final Map<PathType, Float> pathfindingMalus = new EnumMap<>(PathType.class);
     private LivingEntity target;
     private boolean persistenceRequired;
 
@@ -15,16 +38,40 @@ public abstract class Mob extends LivingEntity {
         registerGoals();
     }
 
+    public static AttributeSupplier.Builder createMobAttributes() {
+        return LivingEntity.createLivingAttributes().add(Attributes.FOLLOW_RANGE, 16.0);
+    }
+
+    /** The usual spawn rule: not on Peaceful for monsters; here any place passes. */
+    public static boolean checkMobSpawnRules(EntityType<? extends Mob> type, LevelAccessor level, EntitySpawnReason reason, BlockPos pos, RandomSource random) {
+        return true;
+    }
+
     protected void registerGoals() {
     }
 
     @Override
     public void tick() {
         super.tick();
-        if (isAlive()) {
+        if (isAlive() && !level().isClientSide()) {
             targetSelector.tick();
             goalSelector.tick();
+            navigation.tick();
+            moveControl.tick();
+            lookControl.tick();
         }
+    }
+
+    /** Called once when the mob is spawned fresh (not when loaded). */
+    public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, EntitySpawnReason reason, SpawnGroupData groupData) {
+        return groupData;
+    }
+
+    public void checkDespawn() {
+    }
+
+    public boolean removeWhenFarAway(double distanceToClosestPlayer) {
+        return true;
     }
 
     public LivingEntity getTarget() {
@@ -41,5 +88,51 @@ public abstract class Mob extends LivingEntity {
 
     public boolean isPersistenceRequired() {
         return persistenceRequired;
+    }
+
+    public MoveControl getMoveControl() {
+        return moveControl;
+    }
+
+    public LookControl getLookControl() {
+        return lookControl;
+    }
+
+    public PathNavigation getNavigation() {
+        return navigation;
+    }
+
+    public void setPathfindingMalus(PathType type, float malus) {
+        pathfindingMalus.put(type, malus);
+    }
+
+    public void setDropChance(EquipmentSlot slot, float chance) {
+        dropChances.put(slot, chance);
+    }
+
+    public int getAmbientSoundInterval() {
+        return 80;
+    }
+
+    /** A melee hit: the target takes this mob's attack damage. */
+    public boolean doHurtTarget(ServerLevel level, Entity target) {
+        return target.hurtServer(level, damageSources().mobAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+    }
+
+    protected AABB getAttackBoundingBox(double horizontalExpansion) {
+        return getBoundingBox().inflate(horizontalExpansion, 0.0, horizontalExpansion);
+    }
+
+    public boolean isWithinMeleeAttackRange(LivingEntity entity) {
+        return getAttackBoundingBox(0.8).intersects(entity.getBoundingBox());
+    }
+
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    @Override
+    public InteractionResult interact(Player player, InteractionHand hand, net.minecraft.world.phys.Vec3 location) {
+        return mobInteract(player, hand);
     }
 }

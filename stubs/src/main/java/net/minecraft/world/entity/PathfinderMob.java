@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PathfinderMob: a mob that can walk; no pathfinding here.
+// Stand-in for Minecraft's PathfinderMob: a mob that walks to places.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;

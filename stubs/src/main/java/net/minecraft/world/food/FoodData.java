@@ -20,7 +20,11 @@ public class FoodData {
     }
 
     public void eat(FoodProperties food) {
-        foodLevel = Math.min(MAX_FOOD, foodLevel + food.nutrition());
-        saturationLevel = Math.min(foodLevel, saturationLevel + food.saturation());
+        eat(food.nutrition(), food.saturation());
+    }
+
+    public void eat(int nutrition, float saturation) {
+        foodLevel = Math.min(MAX_FOOD, foodLevel + nutrition);
+        saturationLevel = Math.min(foodLevel, saturationLevel + saturation);
     }
 }

@@ -22,6 +22,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
@@ -153,6 +154,9 @@ public final class ItemStack implements DataComponentGetter {
                 }
                 return stack;
             });
+
+    /** The same as STREAM_CODEC, which already sends an empty stack as count 0. */
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = STREAM_CODEC;
 
     private final Item item;
     private int count;
@@ -324,6 +328,20 @@ public final class ItemStack implements DataComponentGetter {
 
     public void setDamageValue(int damage) {
         set(DataComponents.DAMAGE, Math.max(0, Math.min(damage, getMaxDamage())));
+    }
+
+    /** Wears the item by {@code amount}; at its maximum damage it breaks (the stack shrinks by one). */
+    public void hurtAndBreak(int amount, LivingEntity entity, EquipmentSlot slot) {
+        if (!isDamageableItem() || amount <= 0 || entity instanceof Player player && player.isCreative()) {
+            return;
+        }
+        int damage = getDamageValue() + amount;
+        if (damage >= getMaxDamage()) {
+            shrink(1);
+            setDamageValue(0);
+        } else {
+            setDamageValue(damage);
+        }
     }
 
     public boolean isDamaged() {

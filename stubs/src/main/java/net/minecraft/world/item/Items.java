@@ -18,11 +18,15 @@ public final class Items {
     /** The item of an empty stack. */
     static final Item AIR = register("air", new Item.Properties());
 
+    public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item.Properties());
     public static final Item APPLE = register("apple", new Item.Properties().food(new FoodProperties.Builder().nutrition(4).saturationModifier(0.3f).build()));
+    public static final Item ARROW = register("arrow", new Item.Properties());
     public static final Item BEEF = register("beef", new Item.Properties().food(new FoodProperties.Builder().nutrition(3).saturationModifier(0.3f).build()));
     public static final Item BEETROOT = register("beetroot", new Item.Properties().food(new FoodProperties.Builder().nutrition(1).saturationModifier(0.6f).build()));
     public static final Item BEETROOT_SOUP = register("beetroot_soup", new Item.Properties().stacksTo(1).food(new FoodProperties.Builder().nutrition(6).saturationModifier(0.6f).build()));
+    public static final Item BONE = register("bone", new Item.Properties());
     public static final Item BOW = register("bow", new Item.Properties().durability(384));
+    public static final Item BOWL = register("bowl", new Item.Properties());
     public static final Item BREAD = register("bread", new Item.Properties().food(new FoodProperties.Builder().nutrition(5).saturationModifier(0.6f).build()));
     public static final Item BUNDLE = register("bundle", new Item.Properties().stacksTo(1));
     public static final Item CHAINMAIL_BOOTS = register("chainmail_boots", armor(195, EquipmentSlot.FEET));
@@ -30,6 +34,7 @@ public final class Items {
     public static final Item CHAINMAIL_HELMET = register("chainmail_helmet", armor(165, EquipmentSlot.HEAD));
     public static final Item CHAINMAIL_LEGGINGS = register("chainmail_leggings", armor(225, EquipmentSlot.LEGS));
     public static final Item COOKED_BEEF = register("cooked_beef", new Item.Properties().food(new FoodProperties.Builder().nutrition(8).saturationModifier(0.8f).build()));
+    public static final Item COOKED_PORKCHOP = register("cooked_porkchop", new Item.Properties().food(new FoodProperties.Builder().nutrition(8).saturationModifier(0.8f).build()));
     public static final Item COOKIE = register("cookie", new Item.Properties().food(new FoodProperties.Builder().nutrition(2).saturationModifier(0.1f).build()));
     public static final Item COPPER_INGOT = register("copper_ingot", new Item.Properties());
     public static final Item CROSSBOW = register("crossbow", new Item.Properties().durability(465));
@@ -41,9 +46,12 @@ public final class Items {
     public static final Item DIAMOND_LEGGINGS = register("diamond_leggings", armor(495, EquipmentSlot.LEGS));
     public static final Item DIAMOND_SWORD = register("diamond_sword", new Item.Properties().durability(1561).component(DataComponents.TOOL, TOOL));
     public static final Item DRAGON_BREATH = register("dragon_breath", new Item.Properties());
+    public static final Item EMERALD = register("emerald", new Item.Properties());
     public static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple", new Item.Properties().food(new FoodProperties.Builder().nutrition(4).saturationModifier(1.2f).alwaysEdible().build()));
     public static final Item EXPERIENCE_BOTTLE = register("experience_bottle", new Item.Properties());
+    public static final Item GHAST_TEAR = register("ghast_tear", new Item.Properties());
     public static final Item GLASS_BOTTLE = register("glass_bottle", new Item.Properties());
+    public static final Item GLOWSTONE_DUST = register("glowstone_dust", new Item.Properties());
     public static final Item GOLD_BLOCK = register("gold_block", new Item.Properties());
     public static final Item GOLD_INGOT = register("gold_ingot", new Item.Properties());
     public static final Item GOLD_NUGGET = register("gold_nugget", new Item.Properties());
@@ -53,6 +61,7 @@ public final class Items {
     public static final Item IRON_HELMET = register("iron_helmet", armor(165, EquipmentSlot.HEAD));
     public static final Item IRON_INGOT = register("iron_ingot", new Item.Properties());
     public static final Item IRON_LEGGINGS = register("iron_leggings", armor(225, EquipmentSlot.LEGS));
+    public static final Item IRON_NUGGET = register("iron_nugget", new Item.Properties());
     public static final Item IRON_SHOVEL = register("iron_shovel", new Item.Properties().durability(250).component(DataComponents.TOOL, TOOL));
     public static final Item IRON_SWORD = register("iron_sword", new Item.Properties().durability(250).component(DataComponents.TOOL, TOOL));
     public static final Item LAPIS_BLOCK = register("lapis_block", new Item.Properties());
@@ -62,7 +71,9 @@ public final class Items {
     public static final Item LEATHER_HELMET = register("leather_helmet", armor(55, EquipmentSlot.HEAD));
     public static final Item LEATHER_LEGGINGS = register("leather_leggings", armor(75, EquipmentSlot.LEGS));
     public static final Item LINGERING_POTION = register("lingering_potion", new Item.Properties().stacksTo(1));
+    public static final Item MAGMA_CREAM = register("magma_cream", new Item.Properties());
     public static final Item MUSHROOM_STEW = register("mushroom_stew", new Item.Properties().stacksTo(1).food(new FoodProperties.Builder().nutrition(6).saturationModifier(0.6f).build()));
+    public static final Item NAME_TAG = register("name_tag", new Item.Properties());
     public static final Item NETHERITE_AXE = register("netherite_axe", new Item.Properties().durability(2031).component(DataComponents.TOOL, TOOL));
     public static final Item NETHERITE_BOOTS = register("netherite_boots", armor(481, EquipmentSlot.FEET));
     public static final Item NETHERITE_CHESTPLATE = register("netherite_chestplate", armor(592, EquipmentSlot.CHEST));
@@ -74,18 +85,26 @@ public final class Items {
     public static final Item NETHERITE_SHOVEL = register("netherite_shovel", new Item.Properties().durability(2031).component(DataComponents.TOOL, TOOL));
     public static final Item NETHERITE_SWORD = register("netherite_sword", new Item.Properties().durability(2031).component(DataComponents.TOOL, TOOL));
     public static final Item NETHER_STAR = register("nether_star", new Item.Properties());
+    public static final Item NETHER_WART = register("nether_wart", new Item.Properties());
+    public static final Item OBSIDIAN = register("obsidian", new Item.Properties());
     public static final Item POPPY = register("poppy", new Item.Properties());
+    public static final Item PORKCHOP = register("porkchop", new Item.Properties().food(new FoodProperties.Builder().nutrition(3).saturationModifier(0.3f).build()));
     public static final Item POTION = register("potion", new Item.Properties().stacksTo(1));
     public static final Item PUMPKIN_PIE = register("pumpkin_pie", new Item.Properties().food(new FoodProperties.Builder().nutrition(8).saturationModifier(0.3f).build()));
     public static final Item QUARTZ = register("quartz", new Item.Properties());
     public static final Item RABBIT_STEW = register("rabbit_stew", new Item.Properties().stacksTo(1).food(new FoodProperties.Builder().nutrition(10).saturationModifier(0.6f).build()));
+    public static final Item REDSTONE = register("redstone", new Item.Properties());
+    public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item.Properties().food(new FoodProperties.Builder().nutrition(4).saturationModifier(0.1f).build()));
+    public static final Item SADDLE = register("saddle", new Item.Properties().stacksTo(1));
     public static final Item SHIELD = register("shield", new Item.Properties().durability(336));
     public static final Item SPLASH_POTION = register("splash_potion", new Item.Properties().stacksTo(1));
     public static final Item STONE_AXE = register("stone_axe", new Item.Properties().durability(131).component(DataComponents.TOOL, TOOL));
     public static final Item STONE_SWORD = register("stone_sword", new Item.Properties().durability(131).component(DataComponents.TOOL, TOOL));
     public static final Item SUSPICIOUS_STEW = register("suspicious_stew", new Item.Properties().stacksTo(1).food(new FoodProperties.Builder().nutrition(6).saturationModifier(0.6f).alwaysEdible().build()));
     public static final Item WOODEN_AXE = register("wooden_axe", new Item.Properties().durability(59).component(DataComponents.TOOL, TOOL));
+    public static final Item WOODEN_SHOVEL = register("wooden_shovel", new Item.Properties().durability(59).component(DataComponents.TOOL, TOOL));
     public static final Item WOODEN_SWORD = register("wooden_sword", new Item.Properties().durability(59).component(DataComponents.TOOL, TOOL));
+    public static final Item WRITTEN_BOOK = register("written_book", new Item.Properties().stacksTo(16));
 
     /** The sixteen dyed bundles in game; here the colours the mod names. */
     public static final ByColor DYED_BUNDLE = new ByColor("bundle");

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's AABB: an axis-aligned box.
 package net.minecraft.world.phys;
 
+import java.util.Optional;
 import net.minecraft.core.BlockPos;
 
 public class AABB {
@@ -44,6 +45,10 @@ public class AABB {
         return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
     }
 
+    public AABB expandTowards(Vec3 v) {
+        return expandTowards(v.x, v.y, v.z);
+    }
+
     public AABB expandTowards(double dx, double dy, double dz) {
         return new AABB(minX + Math.min(dx, 0), minY + Math.min(dy, 0), minZ + Math.min(dz, 0),
                 maxX + Math.max(dx, 0), maxY + Math.max(dy, 0), maxZ + Math.max(dz, 0));
@@ -55,6 +60,28 @@ public class AABB {
 
     public boolean contains(Vec3 v) {
         return v.x >= minX && v.x < maxX && v.y >= minY && v.y < maxY && v.z >= minZ && v.z < maxZ;
+    }
+
+    /** Where the segment from-to first enters this box, if it does (slab test). */
+    public Optional<Vec3> clip(Vec3 from, Vec3 to) {
+        double[] lo = {minX, minY, minZ}, hi = {maxX, maxY, maxZ};
+        double[] o = {from.x, from.y, from.z}, d = {to.x - from.x, to.y - from.y, to.z - from.z};
+        double tMin = 0.0, tMax = 1.0;
+        for (int i = 0; i < 3; i++) {
+            if (Math.abs(d[i]) < 1.0E-9) {
+                if (o[i] < lo[i] || o[i] > hi[i]) {
+                    return Optional.empty();
+                }
+            } else {
+                double t1 = (lo[i] - o[i]) / d[i], t2 = (hi[i] - o[i]) / d[i];
+                tMin = Math.max(tMin, Math.min(t1, t2));
+                tMax = Math.min(tMax, Math.max(t1, t2));
+                if (tMin > tMax) {
+                    return Optional.empty();
+                }
+            }
+        }
+        return Optional.of(new Vec3(o[0] + d[0] * tMin, o[1] + d[1] * tMin, o[2] + d[2] * tMin));
     }
 
     public Vec3 getCenter() {

@@ -17,6 +17,10 @@ public class Vec3 {
         return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
 
+    public static Vec3 atBottomCenterOf(net.minecraft.core.Vec3i pos) {
+        return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+    }
+
     public double x() {
         return x;
     }
@@ -59,6 +63,21 @@ public class Vec3 {
 
     public double lengthSqr() {
         return x * x + y * y + z * z;
+    }
+
+    public double horizontalDistanceSqr() {
+        return x * x + z * z;
+    }
+
+    public Vec3 lerp(Vec3 to, double delta) {
+        return new Vec3(x + (to.x - x) * delta, y + (to.y - y) * delta, z + (to.z - z) * delta);
+    }
+
+    /** The unit vector for a pitch and yaw in degrees, as an entity's look. */
+    public static Vec3 directionFromRotation(float xRot, float yRot) {
+        double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
+        double h = Math.cos(pitch);
+        return new Vec3(Math.sin(yaw) * h, -Math.sin(pitch), Math.cos(yaw) * h);
     }
 
     public double horizontalDistance() {

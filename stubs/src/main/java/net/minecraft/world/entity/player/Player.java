@@ -4,11 +4,15 @@ package net.minecraft.world.entity.player;
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.OptionalInt;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -17,6 +21,24 @@ public class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final FoodData foodData = new FoodData();
     private final Abilities abilities = new Abilities();
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
+    private final AbstractContainerMenu inventoryMenu = new AbstractContainerMenu(null, 0) {
+        @Override
+        public boolean stillValid(Player player) {
+            return true;
+        }
+
+        @Override
+        public ItemStack quickMoveStack(Player player, int index) {
+            return ItemStack.EMPTY;
+        }
+    };
+    /** The open menu; the player's own inventory menu when none is open. */
+    public AbstractContainerMenu containerMenu = inventoryMenu;
+    private int containerCounter;
+    public int experienceLevel;
+    public int totalExperience;
+    public float experienceProgress;
     private boolean shiftKeyDown;
     /** Every message shown to this player (chat and action bar), in order; the stand-in game prints them. */
     public final List<Component> received = new ArrayList<>();
@@ -25,6 +47,9 @@ public class Player extends LivingEntity {
         super(EntityType.PLAYER, level);
         this.profile = profile;
         this.uuid = profile.id();
+        // A player's own base values, where they differ from the attributes' defaults.
+        getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE).setBaseValue(1.0);
+        getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED).setBaseValue(0.1);
     }
 
     /** Each tick the player touches what lies within reach of its feet, as the game's player does (items are picked up). */
@@ -61,15 +86,25 @@ public class Player extends LivingEntity {
         return abilities;
     }
 
+    public ItemCooldowns getCooldowns() {
+        return cooldowns;
+    }
+
     public boolean isCreative() {
         return abilities.instabuild;
     }
 
+    @Override
     public boolean isSpectator() {
         return false;
     }
 
     public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    @Override
+    public boolean isCrouching() {
         return shiftKeyDown;
     }
 
@@ -99,11 +134,70 @@ public class Player extends LivingEntity {
         }
     }
 
+    // ── Menus ──────────────────────────────────────────────────────────────
+
+    /** Opens the provider's menu as containerMenu, with a fresh container id. */
+    public OptionalInt openMenu(MenuProvider provider) {
+        if (provider == null) {
+            return OptionalInt.empty();
+        }
+        if (containerMenu != inventoryMenu) {
+            closeContainer();
+        }
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, inventory, this);
+        if (menu == null) {
+            return OptionalInt.empty();
+        }
+        containerMenu = menu;
+        return OptionalInt.of(containerCounter);
+    }
+
+    public void closeContainer() {
+        containerMenu.removed(this);
+        containerMenu = inventoryMenu;
+    }
+
+    // ── Experience ─────────────────────────────────────────────────────────
+
+    public int getXpNeededForNextLevel() {
+        return experienceLevel >= 30 ? 112 + (experienceLevel - 30) * 9 : experienceLevel >= 15 ? 37 + (experienceLevel - 15) * 5 : 7 + experienceLevel * 2;
+    }
+
+    public void giveExperiencePoints(int points) {
+        experienceProgress += (float) points / getXpNeededForNextLevel();
+        totalExperience = Math.max(0, totalExperience + points);
+        while (experienceProgress < 0.0f) {
+            float lost = experienceProgress * getXpNeededForNextLevel();
+            boolean hadLevel = experienceLevel > 0;
+            giveExperienceLevels(-1);
+            experienceProgress = hadLevel ? 1.0f + lost / getXpNeededForNextLevel() : 0.0f;
+        }
+        while (experienceProgress >= 1.0f) {
+            experienceProgress = (experienceProgress - 1.0f) * getXpNeededForNextLevel();
+            giveExperienceLevels(1);
+            experienceProgress /= getXpNeededForNextLevel();
+        }
+    }
+
+    public void giveExperienceLevels(int levels) {
+        experienceLevel += levels;
+        if (experienceLevel < 0) {
+            experienceLevel = 0;
+            experienceProgress = 0.0f;
+            totalExperience = 0;
+        }
+    }
+
     public void displayClientMessage(Component message, boolean actionBar) {
         received.add(message);
     }
 
     public void sendSystemMessage(Component message) {
+        received.add(message);
+    }
+
+    public void sendSystemMessage(Component message, boolean overlay) {
         received.add(message);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Projectile: an entity with an owner.
+// Stand-in for Minecraft's Projectile: an entity with an owner, shot along a direction.
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.Entity;
@@ -18,5 +18,10 @@ public abstract class Projectile extends Entity {
 
     public void setOwner(Entity owner) {
         this.owner = owner;
+    }
+
+    /** Sets the motion along (x, y, z) at the given speed; no spread here. */
+    public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
+        setDeltaMovement(new net.minecraft.world.phys.Vec3(x, y, z).normalize().scale(velocity));
     }
 }

@@ -1,18 +1,58 @@
-// Stand-in for Minecraft's Block: a kind of block with its default state; solid unless told otherwise.
+// Stand-in for Minecraft's Block: a kind of block with its state definition and default state; solid unless told otherwise.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
+import java.util.function.Function;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block extends BlockBehaviour {
-    private final BlockState defaultState;
+    public static final int UPDATE_NEIGHBORS = 1;
+    public static final int UPDATE_CLIENTS = 2;
+    public static final int UPDATE_ALL = 3;
+
+    protected final StateDefinition<Block, BlockState> stateDefinition;
+    private BlockState defaultState;
 
     public Block(BlockBehaviour.Properties properties) {
         super(properties);
-        this.defaultState = new BlockState(this);
+        StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>(this);
+        createBlockStateDefinition(builder);
+        this.stateDefinition = builder.create(BlockState::new);
+        registerDefaultState(stateDefinition.any());
     }
 
-    public BlockState defaultBlockState() {
+    /** A block with no properties of its own made from properties, for {@code codec()}. */
+    public static <B extends Block> MapCodec<B> simpleCodec(Function<BlockBehaviour.Properties, B> factory) {
+        return MapCodec.unit(() -> factory.apply(BlockBehaviour.Properties.of()));
+    }
+
+    /** A box given in sixteenths of a block. */
+    public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
+        return Shapes.box(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
+    }
+
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+    }
+
+    protected final void registerDefaultState(BlockState state) {
+        this.defaultState = state;
+    }
+
+    public final BlockState defaultBlockState() {
         return defaultState;
+    }
+
+    public StateDefinition<Block, BlockState> getStateDefinition() {
+        return stateDefinition;
+    }
+
+    @Override
+    public String toString() {
+        return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}";
     }
 }

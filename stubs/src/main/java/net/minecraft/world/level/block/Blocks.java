@@ -7,18 +7,28 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class Blocks {
-    public static final Block AIR = register("air", BlockBehaviour.Properties.of().air());
-    public static final Block STONE = register("stone", BlockBehaviour.Properties.of());
-    public static final Block DIRT = register("dirt", BlockBehaviour.Properties.of());
-    public static final Block CAKE = register("cake", BlockBehaviour.Properties.of());
-    public static final Block FIRE = register("fire", BlockBehaviour.Properties.of().noCollision());
-    public static final Block SOUL_FIRE = register("soul_fire", BlockBehaviour.Properties.of().noCollision());
-    public static final Block LAVA = register("lava", BlockBehaviour.Properties.of().noCollision());
+    public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().air()));
+    public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block DIRT = register("dirt", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CHISELED_TUFF_BRICKS = register("chiseled_tuff_bricks", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CAKE = register("cake", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CHEST = register("chest", new ChestBlock(BlockBehaviour.Properties.of()));
+    public static final Block ANVIL = register("anvil", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CHIPPED_ANVIL = register("chipped_anvil", new Block(BlockBehaviour.Properties.of()));
+    public static final Block DAMAGED_ANVIL = register("damaged_anvil", new Block(BlockBehaviour.Properties.of()));
+    public static final Block MAGMA_BLOCK = register("magma_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CAULDRON = register("cauldron", new Block(BlockBehaviour.Properties.of()));
+    public static final Block WATER_CAULDRON = register("water_cauldron", new LayeredCauldronBlock(BlockBehaviour.Properties.of()));
+    public static final Block GRINDSTONE = register("grindstone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block FIRE = register("fire", new Block(BlockBehaviour.Properties.of().noCollision()));
+    public static final Block SOUL_FIRE = register("soul_fire", new Block(BlockBehaviour.Properties.of().noCollision()));
+    public static final Block WATER = register("water", new Block(BlockBehaviour.Properties.of().noCollision()));
+    public static final Block LAVA = register("lava", new Block(BlockBehaviour.Properties.of().noCollision()));
 
     private Blocks() {
     }
 
-    private static Block register(String name, BlockBehaviour.Properties properties) {
-        return Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace(name), new Block(properties));
+    private static Block register(String name, Block block) {
+        return Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace(name), block);
     }
 }

@@ -24,4 +24,8 @@ public interface AttachmentTarget {
                 ? (A) standin$attachments().remove(type)
                 : (A) standin$attachments().put(type, value);
     }
+
+    default <A> A removeAttached(AttachmentType<A> type) {
+        return (A) standin$attachments().remove(type);
+    }
 }

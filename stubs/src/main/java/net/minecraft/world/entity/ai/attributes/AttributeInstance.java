@@ -39,6 +39,10 @@ public class AttributeInstance {
         }
     }
 
+    public boolean hasModifier(Identifier id) {
+        return modifiers.containsKey(id);
+    }
+
     public boolean removeModifier(Identifier id) {
         return modifiers.remove(id) != null;
     }

@@ -3,60 +3,103 @@ package net.minecraft.world.entity.ai.goal;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.EnumMap;
+import java.util.EnumSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
+/** Goals sharing a flag exclude each other (the lower priority number wins); goals with a disabled flag stop. */
 public class GoalSelector {
-    private final List<Entry> goals = new ArrayList<>();
+    private final List<WrappedGoal> goals = new ArrayList<>();
+    private final Map<Goal.Flag, WrappedGoal> lockedFlags = new EnumMap<>(Goal.Flag.class);
+    private final EnumSet<Goal.Flag> disabledFlags = EnumSet.noneOf(Goal.Flag.class);
 
     public void addGoal(int priority, Goal goal) {
-        goals.add(new Entry(priority, goal));
-        goals.sort(Comparator.comparingInt(e -> e.priority));
+        goals.add(new WrappedGoal(priority, goal));
+        goals.sort(Comparator.comparingInt(WrappedGoal::getPriority));
     }
 
     public void removeGoal(Goal goal) {
-        goals.removeIf(e -> {
-            if (e.goal == goal && e.running) {
-                goal.stop();
+        for (WrappedGoal w : List.copyOf(goals)) {
+            if (w.getGoal() == goal) {
+                if (w.running) {
+                    stop(w);
+                }
+                goals.remove(w);
             }
-            return e.goal == goal;
-        });
+        }
+    }
+
+    public void removeAllGoals(java.util.function.Predicate<Goal> filter) {
+        for (WrappedGoal w : List.copyOf(goals)) {
+            if (filter.test(w.getGoal())) {
+                removeGoal(w.getGoal());
+            }
+        }
     }
 
     public void tick() {
-        for (Entry e : List.copyOf(goals)) {
-            if (e.running) {
-                if (!e.goal.canContinueToUse()) {
-                    e.running = false;
-                    e.goal.stop();
+        for (WrappedGoal w : List.copyOf(goals)) {
+            if (w.running && (hasDisabled(w) || !w.getGoal().canContinueToUse())) {
+                stop(w);
+            }
+        }
+        for (WrappedGoal w : List.copyOf(goals)) {
+            if (!w.running && !hasDisabled(w) && canReplaceAll(w) && w.getGoal().canUse()) {
+                for (Goal.Flag flag : w.getGoal().getFlags()) {
+                    WrappedGoal holder = lockedFlags.get(flag);
+                    if (holder != null && holder.running) {
+                        stop(holder);
+                    }
+                    lockedFlags.put(flag, w);
                 }
-            } else if (e.goal.canUse()) {
-                e.running = true;
-                e.goal.start();
+                w.running = true;
+                w.getGoal().start();
             }
         }
-        for (Entry e : List.copyOf(goals)) {
-            if (e.running) {
-                e.goal.tick();
+        for (WrappedGoal w : List.copyOf(goals)) {
+            if (w.running) {
+                w.getGoal().tick();
             }
         }
     }
 
-    public List<Goal> getAvailableGoals() {
-        List<Goal> list = new ArrayList<>();
-        for (Entry e : goals) {
-            list.add(e.goal);
+    private boolean hasDisabled(WrappedGoal w) {
+        for (Goal.Flag flag : w.getGoal().getFlags()) {
+            if (disabledFlags.contains(flag)) {
+                return true;
+            }
         }
-        return list;
+        return false;
     }
 
-    private static final class Entry {
-        final int priority;
-        final Goal goal;
-        boolean running;
-
-        Entry(int priority, Goal goal) {
-            this.priority = priority;
-            this.goal = goal;
+    private boolean canReplaceAll(WrappedGoal w) {
+        for (Goal.Flag flag : w.getGoal().getFlags()) {
+            WrappedGoal holder = lockedFlags.get(flag);
+            if (holder != null && holder.running && holder.getPriority() <= w.getPriority()) {
+                return false;
+            }
         }
+        return true;
+    }
+
+    private void stop(WrappedGoal w) {
+        w.running = false;
+        w.getGoal().stop();
+        lockedFlags.values().removeIf(holder -> holder == w);
+    }
+
+    public void disableControlFlag(Goal.Flag flag) {
+        disabledFlags.add(flag);
+    }
+
+    public void enableControlFlag(Goal.Flag flag) {
+        disabledFlags.remove(flag);
+    }
+
+    public Set<WrappedGoal> getAvailableGoals() {
+        return new LinkedHashSet<>(goals);
     }
 }

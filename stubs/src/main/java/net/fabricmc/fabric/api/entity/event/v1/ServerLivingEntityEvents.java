@@ -1,10 +1,12 @@
-// Stand-in for Fabric API's ServerLivingEntityEvents: allow/after damage and allow/after death.
+// Stand-in for Fabric API's ServerLivingEntityEvents: allow/after damage, allow/after death and mob conversion.
 package net.fabricmc.fabric.api.entity.event.v1;
 
 import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.event.EventFactory;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.ConversionParams;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 
 public final class ServerLivingEntityEvents {
     /** Before damage is applied; the first listener returning false cancels it. */
@@ -44,7 +46,20 @@ public final class ServerLivingEntityEvents {
                 }
             });
 
+    /** When a mob turns into another (a zombie drowning, a villager zombified). */
+    public static final Event<MobConversion> MOB_CONVERSION = EventFactory.createArrayBacked(MobConversion.class,
+            listeners -> (previous, converted, conversionContext) -> {
+                for (MobConversion listener : listeners) {
+                    listener.onConversion(previous, converted, conversionContext);
+                }
+            });
+
     private ServerLivingEntityEvents() {}
+
+    @FunctionalInterface
+    public interface MobConversion {
+        void onConversion(Mob previous, Mob converted, ConversionParams conversionContext);
+    }
 
     @FunctionalInterface
     public interface AllowDamage {

@@ -1,0 +1,8 @@
+// Stand-in for DataFixerUpper's Pair: two values.
+package com.mojang.datafixers.util;
+
+public record Pair<F, S>(F first, S second) {
+    public static <F, S> Pair<F, S> of(F first, S second) {
+        return new Pair<>(first, second);
+    }
+}

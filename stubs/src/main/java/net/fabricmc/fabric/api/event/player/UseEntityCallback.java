@@ -1,0 +1,28 @@
+// Stand-in for Fabric API's UseEntityCallback: fired when a player uses a hand on an entity; the first non-PASS result wins.
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.EntityHitResult;
+
+@FunctionalInterface
+public interface UseEntityCallback {
+    Event<UseEntityCallback> EVENT = EventFactory.createArrayBacked(UseEntityCallback.class,
+            listeners -> (player, world, hand, entity, hitResult) -> {
+                for (UseEntityCallback listener : listeners) {
+                    InteractionResult result = listener.interact(player, world, hand, entity, hitResult);
+                    if (result != InteractionResult.PASS) {
+                        return result;
+                    }
+                }
+                return InteractionResult.PASS;
+            });
+
+    /** hitResult may be null. */
+    InteractionResult interact(Player player, Level world, InteractionHand hand, Entity entity, EntityHitResult hitResult);
+}

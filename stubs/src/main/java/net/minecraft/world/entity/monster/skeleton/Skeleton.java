@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Skeleton: a plain vanilla mob, nothing of its own behaviour.
+package net.minecraft.world.entity.monster.skeleton;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class Skeleton extends Monster {
+    public Skeleton(EntityType<? extends Skeleton> type, Level level) {
+        super(type, level);
+    }
+}

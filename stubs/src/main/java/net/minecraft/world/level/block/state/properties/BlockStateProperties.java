@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's BlockStateProperties: the shared vanilla block-state properties.
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.core.Direction;
+
+public final class BlockStateProperties {
+    public static final EnumProperty<Direction> HORIZONTAL_FACING = EnumProperty.create("facing", Direction.class,
+            Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST);
+    public static final BooleanProperty LIT = BooleanProperty.create("lit");
+    public static final IntegerProperty HATCH = IntegerProperty.create("hatch", 0, 2);
+    public static final IntegerProperty LEVEL_CAULDRON = IntegerProperty.create("level", 1, 3);
+
+    private BlockStateProperties() {
+    }
+}

@@ -1,0 +1,58 @@
+// Stand-in for Minecraft's TagValueOutput: a ValueOutput writing into a CompoundTag.
+package net.minecraft.world.level.storage;
+
+import com.mojang.serialization.Codec;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.util.ProblemReporter;
+
+public final class TagValueOutput implements ValueOutput {
+    private final CompoundTag tag;
+
+    private TagValueOutput(CompoundTag tag) {
+        this.tag = tag;
+    }
+
+    public static TagValueOutput createWithContext(ProblemReporter reporter, HolderLookup.Provider registries) {
+        return new TagValueOutput(new CompoundTag());
+    }
+
+    public static TagValueOutput createWithoutContext(ProblemReporter reporter) {
+        return new TagValueOutput(new CompoundTag());
+    }
+
+    public CompoundTag buildResult() {
+        return tag;
+    }
+
+    @Override
+    public void putBoolean(String key, boolean value) {
+        tag.putBoolean(key, value);
+    }
+
+    @Override
+    public void putInt(String key, int value) {
+        tag.putInt(key, value);
+    }
+
+    @Override
+    public void putLong(String key, long value) {
+        tag.putLong(key, value);
+    }
+
+    @Override
+    public void putFloat(String key, float value) {
+        tag.putFloat(key, value);
+    }
+
+    @Override
+    public void putString(String key, String value) {
+        tag.putString(key, value);
+    }
+
+    @Override
+    public <T> void store(String key, Codec<T> codec, T value) {
+        codec.encodeStart(NbtOps.INSTANCE, value).result().ifPresent(encoded -> tag.put(key, encoded));
+    }
+}

@@ -1,0 +1,297 @@
+// Stand-in for Fabric Loader and the game's client and integrated server: starts the mod and plays one player from console lines.
+package standin;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.NameAndId;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Does Fabric Loader's and the game's part and no more: calls the mod's entrypoints, registers its commands,
+ * starts an integrated server with one overworld and the player {@code Player} at 0 64 0, then reads one line
+ * per player action from standard input and prints what the player would see.
+ */
+public final class Game {
+    private final PrintStream out;
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    private MinecraftServer server;
+    private ServerLevel level;
+    private ServerPlayer player;
+    private int shownMessages;
+
+    public Game(PrintStream out) {
+        this.out = out;
+    }
+
+    public static void main(String[] args) throws Exception {
+        Game game = new Game(System.out);
+        game.start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null && game.run(line.trim())) {
+            // one line per player action
+        }
+        game.quit();
+    }
+
+    /** Loads the mod, starts the server and joins the player. */
+    public void start() throws Exception {
+        JsonObject mod;
+        try (var reader = new InputStreamReader(Game.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
+            mod = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+        for (var entry : entrypoints.getAsJsonArray("main")) {
+            ((net.fabricmc.api.ModInitializer) instantiate(entry.getAsString())).onInitialize();
+        }
+        for (var entry : entrypoints.getAsJsonArray("client")) {
+            Object client = instantiate(entry.getAsString());
+            if (client == null) {
+                out.println("[game] the client entrypoint " + entry.getAsString() + " is not in this build; going on without it");
+            } else {
+                ((net.fabricmc.api.ClientModInitializer) client).onInitializeClient();
+            }
+        }
+        Path world = FabricLoader.getInstance().getGameDir().resolve("saves").resolve("world");
+        server = new MinecraftServer(world);
+        level = server.overworld();
+        for (int x = -16; x <= 16; x++) {
+            for (int z = -16; z <= 16; z++) {
+                level.setBlockAndUpdate(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState());
+            }
+        }
+        CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new CommandBuildContext() {
+            @Override
+            public <T> HolderLookup.RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
+                return server.registryAccess().lookupOrThrow(key);
+            }
+        }, Commands.CommandSelection.INTEGRATED);
+        UUID id = UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(StandardCharsets.UTF_8));
+        player = new ServerPlayer(server, level, new GameProfile(id, "Player"));
+        player.setPos(0.5, 64, 0.5);
+        server.getPlayerList().op(new NameAndId(id, "Player"));
+        server.getPlayerList().addPlayer(player);
+        ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(player, level);
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, null, server);
+        out.println("[game] Player joined the world");
+        showMessages();
+    }
+
+    private static Object instantiate(String className) throws Exception {
+        try {
+            return Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Runs one console line; false when the player quit. */
+    public boolean run(String line) {
+        if (line.isEmpty()) {
+            return true;
+        }
+        String[] w = line.split("\\s+");
+        try {
+            switch (w[0]) {
+                case "quit" -> {
+                    return false;
+                }
+                case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+                case "give" -> give(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
+                case "use" -> {
+                    if (w.length == 2) {
+                        useOn(i(w[1]));
+                    } else {
+                        use(w.length > 3 ? new BlockPos(i(w[1]), i(w[2]), i(w[3])) : null);
+                    }
+                }
+                case "setblock" -> setBlock(new BlockPos(i(w[1]), i(w[2]), i(w[3])), w[4]);
+                case "summon" -> summon(w[1], Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
+                case "attack" -> attack(i(w[1]));
+                case "tp" -> player.setPos(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+                case "look" -> look(new Vec3(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3])));
+                case "key", "hud", "screen", "click" -> out.println("[game] no client in this build");
+                default -> {
+                    if (line.startsWith("/")) {
+                        command(line.substring(1));
+                    } else {
+                        out.println("[game] unknown line: " + line);
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            out.println("[game] bad line '" + line + "': " + e);
+        }
+        showMessages();
+        return true;
+    }
+
+    /** The player disconnects (the mod saves) and the server stops. */
+    public void quit() {
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
+        server.getPlayerList().removePlayer(player);
+        out.println("[game] Player left the world");
+    }
+
+    private static int i(String s) {
+        return Integer.parseInt(s);
+    }
+
+    private void command(String text) {
+        CommandSourceStack source = new CommandSourceStack(server, level, player, player.position());
+        try {
+            dispatcher.execute(text, source);
+        } catch (CommandSyntaxException e) {
+            player.sendSystemMessage(Component.literal(e.getMessage()));
+        }
+    }
+
+    private void tick(int n) {
+        for (int t = 0; t < n; t++) {
+            server.tickServer();
+            for (ServerLevel l : server.getAllLevels()) {
+                ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(l);
+            }
+            ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+        }
+    }
+
+    private void give(String itemId, int count) {
+        Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(itemId));
+        if (item == null) {
+            out.println("[game] no item " + itemId);
+            return;
+        }
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item, count));
+    }
+
+    private void use(BlockPos pos) {
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        ItemStack stack = player.getItemInHand(hand);
+        if (pos == null) {
+            if (UseItemCallback.EVENT.invoker().interact(player, level, hand) == InteractionResult.PASS) {
+                stack.use(level, player, hand);
+            }
+            return;
+        }
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        if (UseBlockCallback.EVENT.invoker().interact(player, level, hand, hit) != InteractionResult.PASS) {
+            return;
+        }
+        BlockState state = level.getBlockState(pos);
+        InteractionResult result = state.useItemOn(stack, level, player, hand, hit);
+        if (result == InteractionResult.TRY_WITH_EMPTY_HAND) {
+            result = state.useWithoutItem(level, player, hit);
+        }
+        if (result == InteractionResult.PASS || result == InteractionResult.TRY_WITH_EMPTY_HAND) {
+            stack.useOn(new net.minecraft.world.item.context.UseOnContext(player, hand, hit));
+        }
+    }
+
+    /** Uses the main hand on an entity (a villager, a Denizen): UseEntityCallback, then the entity's own interaction. */
+    private void useOn(int id) {
+        Entity target = level.getEntity(id);
+        if (target == null) {
+            out.println("[game] no entity " + id);
+            return;
+        }
+        if (UseEntityCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND, target, null) == InteractionResult.PASS) {
+            target.interact(player, InteractionHand.MAIN_HAND, target.position());
+        }
+    }
+
+    private void setBlock(BlockPos pos, String blockId) {
+        Block block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(blockId));
+        if (block == null) {
+            out.println("[game] no block " + blockId);
+            return;
+        }
+        level.setBlockAndUpdate(pos, block.defaultBlockState());
+    }
+
+    private void summon(String typeId, double x, double y, double z) {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(typeId));
+        Entity entity = type == null ? null : type.create(level, EntitySpawnReason.COMMAND);
+        if (entity == null) {
+            out.println("[game] no entity " + typeId);
+            return;
+        }
+        entity.setPos(x, y, z);
+        level.addFreshEntity(entity);
+        out.println("[game] summoned " + typeId + " as " + entity.getId());
+    }
+
+    private void attack(int id) {
+        Entity target = level.getEntity(id);
+        if (target == null) {
+            out.println("[game] no entity " + id);
+            return;
+        }
+        if (AttackEntityCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND, target, null) == InteractionResult.PASS) {
+            target.hurtServer(level, level.damageSources().playerAttack(player),
+                    (float) player.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE));
+        }
+    }
+
+    private void look(Vec3 at) {
+        Vec3 d = at.subtract(player.getEyePosition());
+        player.setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
+        player.setXRot((float) Math.toDegrees(-Math.atan2(d.y, d.horizontalDistance())));
+    }
+
+    /** Prints the messages the player got since the last line: chat and system messages and action bar text. */
+    private void showMessages() {
+        List<Component> received = player.received;
+        for (; shownMessages < received.size(); shownMessages++) {
+            out.println("[chat] " + received.get(shownMessages).getString());
+        }
+    }
+
+    public ServerPlayer player() {
+        return player;
+    }
+}
