@@ -19,7 +19,7 @@ public final class PurpleQuestRegistry {
     private static final Map<String, PurpleQuestTemplate> TEMPLATES = new LinkedHashMap<>();
 
     static {
-        register(new PurpleQuestTemplate("lost_caravan", "The Lost Caravan", 1,
+        register(new PurpleQuestTemplate("lost_caravan", "The Lost Caravan", 0,
                 QuestObjective.of(Type.RETRIEVE_ITEM, new Requirement("minecraft:leather", 8),
                         new Requirement("minecraft:string", 8), new Requirement("minecraft:wheat", 16)),
                 "A caravan of ours never came home. Nobody asks why the nitwits always know the roads it took. "

@@ -104,7 +104,7 @@ public final class QuestGiverReassignmentHandler {
             if (replacement == null) {
                 if (now - d.diedAt() > LOST_AFTER_TICKS && !state.isPermanentlyLost(dead)) {
                     state.markLost(dead);
-                    RandomQuestGiverTracker.unregisterAndCooldown(dead, now);
+                    if (RandomQuestGiverTracker.isRegistered(dead)) RandomQuestGiverTracker.unregisterAndCooldown(dead, now);
                 }
                 continue;
             }

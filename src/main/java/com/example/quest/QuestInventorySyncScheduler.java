@@ -14,8 +14,8 @@ import net.minecraft.world.level.Level;
 
 /**
  * Once a second, brings each player's quests up to date with what they carry (retrieve-item
- * objectives count the items in the inventory) and where they are (structure and Nether
- * objectives), refreshing the quest books when something changed.
+ * objectives count the items in the inventory until met; turning in takes them) and where they
+ * are (structure and Nether objectives), refreshing the quest books when something changed.
  */
 public final class QuestInventorySyncScheduler {
 
@@ -40,6 +40,8 @@ public final class QuestInventorySyncScheduler {
         boolean changed = false;
         switch (quest.resolveObjectiveType()) {
             case RETRIEVE_ITEM -> {
+                // Counts follow the inventory until the objective is met; then it stays met until turn-in.
+                if (wasSatisfied) return;
                 for (QuestObjective.Requirement req : quest.resolveRequirements()) {
                     changed |= quest.setCount(req.targetId(), countItem(player, req.targetId()));
                 }
