@@ -23,8 +23,6 @@ import net.minecraft.world.level.Level;
  * (grimoiresUsed and the newly learned skill) and plays the roll on the action bar.
  */
 public class GrimoireItem extends Item {
-    /** Adventurer Level needed per tier (index = tier), as the guide tells. */
-    private static final int[] REQUIRED_LEVEL = {0, 1, 2, 4, 6, 8};
     private static final int ROLL_COOLDOWN_TICKS = 60;
 
     private final int tier;
@@ -40,11 +38,6 @@ public class GrimoireItem extends Item {
         ItemStack stack = player.getItemInHand(hand);
         PlayerData data = PlayerDataManager.get(sp);
 
-        if (data.level < REQUIRED_LEVEL[tier]) {
-            ModHud.show(sp, "§cYou need Adventurer Level " + REQUIRED_LEVEL[tier]
-                    + " to read a Tier " + tier + " Grimoire.", 60);
-            return InteractionResult.FAIL;
-        }
         int slot = (hand == InteractionHand.OFF_HAND && (tier == 2 || tier == 4)) ? 1 : 0;
         if (slot == 1 && !data.hasSecondSlot(tier)) {
             int unlock = tier == 2 ? PlayerData.TIER2_SECOND_SLOT_LEVEL : PlayerData.TIER4_SECOND_SLOT_LEVEL;

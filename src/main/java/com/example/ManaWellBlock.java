@@ -150,6 +150,8 @@ public class ManaWellBlock extends Block implements EntityBlock {
             // Quartz starts the first enchanting charge; a bottle reports that none is stored.
             if (stack.is(Items.QUARTZ)) return handleQuartzCharge(stack, well, level, pos, player);
             if (stack.is(Items.GLASS_BOTTLE)) return handleXpBottle(stack, well, level, pos, player);
+            // An empty hand goes on to useWithoutItem (block withdrawals).
+            if (stack.isEmpty()) return InteractionResult.TRY_WITH_EMPTY_HAND;
         }
         // Unhandled items are left to other handlers.
         return InteractionResult.PASS;

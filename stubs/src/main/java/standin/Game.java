@@ -80,6 +80,7 @@ public final class Game {
 
     /** Loads the mod, starts the server and joins the player. */
     public void start() throws Exception {
+        Class.forName(net.minecraft.world.entity.EntityTypes.class.getName()); // vanilla entity types exist from the bootstrap on
         JsonObject mod;
         try (var reader = new InputStreamReader(Game.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
             mod = JsonParser.parseReader(reader).getAsJsonObject();
@@ -174,6 +175,9 @@ public final class Game {
     public void quit() {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
         server.getPlayerList().removePlayer(player);
+        for (ServerLevel l : server.getAllLevels()) {
+            l.getDataStorage().saveAndJoin(); // the server stops: each level's saved data is written
+        }
         out.println("[game] Player left the world");
     }
 
@@ -213,8 +217,10 @@ public final class Game {
         InteractionHand hand = InteractionHand.MAIN_HAND;
         ItemStack stack = player.getItemInHand(hand);
         if (pos == null) {
-            if (UseItemCallback.EVENT.invoker().interact(player, level, hand) == InteractionResult.PASS) {
-                stack.use(level, player, hand);
+            if (UseItemCallback.EVENT.invoker().interact(player, level, hand) == InteractionResult.PASS
+                    && stack.use(level, player, hand) == InteractionResult.CONSUME
+                    && stack.has(net.minecraft.core.component.DataComponents.CONSUMABLE)) {
+                player.setItemInHand(hand, stack.finishUsingItem(level, player)); // eaten or drunk to the end
             }
             return;
         }
@@ -261,6 +267,9 @@ public final class Game {
             return;
         }
         entity.setPos(x, y, z);
+        if (entity instanceof net.minecraft.world.entity.Mob mob) {
+            mob.finalizeSpawn(level, level.getCurrentDifficultyAt(entity.blockPosition()), EntitySpawnReason.COMMAND, null);
+        }
         level.addFreshEntity(entity);
         out.println("[game] summoned " + typeId + " as " + entity.getId());
     }
@@ -272,8 +281,12 @@ public final class Game {
             return;
         }
         if (AttackEntityCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND, target, null) == InteractionResult.PASS) {
-            target.hurtServer(level, level.damageSources().playerAttack(player),
-                    (float) player.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE));
+            ItemStack weapon = player.getMainHandItem();
+            if (target.hurtServer(level, level.damageSources().playerAttack(player),
+                    (float) player.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE))
+                    && target instanceof net.minecraft.world.entity.LivingEntity living) {
+                weapon.getItem().hurtEnemy(weapon, living, player);
+            }
         }
     }
 

@@ -68,8 +68,9 @@ public final class SkillEquipHandler {
                 }
 
                 // Equip into the correct slot.
-                SkillEquipper.equip(player, data, tier, slot, skill);
-                data.setLastSwitchTime(tier, slot, nowMs);
+                if (SkillEquipper.equip(player, data, tier, slot, skill)) {
+                    data.setLastSwitchTime(tier, slot, nowMs);
+                }
             });
         });
     }

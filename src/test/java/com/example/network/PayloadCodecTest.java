@@ -2,8 +2,11 @@ package com.example.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.example.WeaponMasteryType;
 import io.netty.buffer.Unpooled;
 import java.util.List;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import org.junit.jupiter.api.Test;
@@ -30,5 +33,13 @@ class PayloadCodecTest {
         assertRoundTrip(QuestGiverStatusSyncPacket.STREAM_CODEC, new QuestGiverStatusSyncPacket(List.of(
                 new QuestGiverStatusSyncPacket.Entry("story_3", (byte) 1),
                 new QuestGiverStatusSyncPacket.Entry("random_9", (byte) 2))));
+        assertRoundTrip(DashPacket.CODEC, new DashPacket((byte) 2, 91.5f, -12.25f));
+        assertRoundTrip(ExtraSlotsClickPacket.CODEC, new ExtraSlotsClickPacket(17, 1, true));
+        assertRoundTrip(ModHudTextPayload.CODEC, new ModHudTextPayload("§aHi", 40, 3, "drake", 7.5f));
+        assertRoundTrip(MobLevelSyncPacket.CODEC, new MobLevelSyncPacket(301, 9));
+        assertRoundTrip(SoupCauldronActiveSyncPacket.STREAM_CODEC, new SoupCauldronActiveSyncPacket(new BlockPos(-5, 70, 12), -1));
+        assertRoundTrip(XpGainPacket.STREAM_CODEC, new XpGainPacket("Sword Mastery", 12));
+        assertRoundTrip(MasterySyncPacket.STREAM_CODEC, new MasterySyncPacket(Map.of(WeaponMasteryType.AXE, 30, WeaponMasteryType.FIST, 4)));
+        assertRoundTrip(StarvyCarrySyncPacket.CODEC, new StarvyCarrySyncPacket(null));
     }
 }

@@ -16,4 +16,10 @@ public enum ChatFormatting {
     public Integer getColor() {
         return color;
     }
+
+    /** The formatting code as chat text: the section sign and the code character. */
+    @Override
+    public String toString() {
+        return "\u00a7" + "0123456789abcdeflor".charAt(ordinal());
+    }
 }

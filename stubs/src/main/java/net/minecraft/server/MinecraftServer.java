@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: the levels, the player list, the tick count and the world folder.
+// Stand-in for Minecraft's MinecraftServer: the levels, the player list, the brewing table, the tick count and the world folder.
 package net.minecraft.server;
 
 import java.nio.file.Path;
@@ -8,6 +8,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 
@@ -16,6 +17,7 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final PotionBrewing potionBrewing = PotionBrewing.bootstrap();
     private int tickCount;
     private int clearWeatherTime;
     private int weatherTime;
@@ -25,6 +27,7 @@ public class MinecraftServer {
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
+        ReloadableServerRegistries.loadLootTables();
     }
 
     public ServerLevel overworld() {
@@ -45,6 +48,11 @@ public class MinecraftServer {
 
     public ServerAdvancementManager getAdvancements() {
         return advancements;
+    }
+
+    /** The brewing table, built once as the server starts. */
+    public PotionBrewing potionBrewing() {
+        return potionBrewing;
     }
 
     /** Runs the task now: everything here runs on the one server thread. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerAdvancementManager: the advancements the server knows, by id; none are loaded here.
+// Stand-in for Minecraft's ServerAdvancementManager: the advancements the server knows, by id, loaded from data/*/advancement/*.json on the class path (id and criteria names).
 package net.minecraft.server;
 
 import java.util.HashMap;
@@ -8,6 +8,28 @@ import net.minecraft.resources.Identifier;
 
 public class ServerAdvancementManager {
     private final Map<Identifier, AdvancementHolder> advancements = new HashMap<>();
+
+    public ServerAdvancementManager() {
+        try {
+            for (java.net.URL url : java.util.Collections.list(getClass().getClassLoader().getResources("data"))) {
+                if (!url.getProtocol().equals("file")) {
+                    continue;
+                }
+                try (var files = java.nio.file.Files.walk(java.nio.file.Path.of(url.toURI()))) {
+                    for (java.nio.file.Path file : files.filter(f -> f.getParent().getFileName().toString().equals("advancement")
+                            && f.toString().endsWith(".json")).toList()) {
+                        String name = file.getFileName().toString();
+                        Identifier id = Identifier.fromNamespaceAndPath(file.getParent().getParent().getFileName().toString(),
+                                name.substring(0, name.length() - ".json".length()));
+                        var json = com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(file)).getAsJsonObject();
+                        advancements.put(id, new AdvancementHolder(id, java.util.List.copyOf(json.getAsJsonObject("criteria").keySet())));
+                    }
+                }
+            }
+        } catch (java.io.IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException("Cannot load advancements", e);
+        }
+    }
 
     public AdvancementHolder get(Identifier id) {
         return advancements.get(id);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityArgument: a player name or a selector (@s, @p), resolved when the command runs.
+// Stand-in for Minecraft's EntityArgument: a player name, an entity UUID or a selector (@s, @p), resolved when the command runs.
 package net.minecraft.commands.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -41,6 +41,11 @@ public final class EntityArgument implements ArgumentType<EntityArgument.Selecto
                     .min(Comparator.comparingDouble(p -> p.position().distanceToSqr(source.getPosition()))).orElse(null);
             default -> source.getServer().getPlayerList().getPlayerByName(selector.text());
         };
+        if (found == null && !selector.playersOnly() && selector.text().matches("[0-9a-fA-F-]{36}")) { // an entity's UUID
+            for (var level : source.getServer().getAllLevels()) {
+                found = found != null ? found : level.getEntity(java.util.UUID.fromString(selector.text()));
+            }
+        }
         if (found == null) {
             throw new CommandSyntaxException(selector.playersOnly() ? "No player was found" : "No entity was found");
         }

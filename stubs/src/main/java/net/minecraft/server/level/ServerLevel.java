@@ -5,17 +5,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
+import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
 
-public class ServerLevel extends Level implements ServerLevelAccessor {
+public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private DimensionDataStorage dataStorage;
     private final StructureManager structureManager = new StructureManager(this);
@@ -49,11 +51,21 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return dataStorage;
     }
 
-    /** Adds the entity and fires ENTITY_LOAD. */
+    /** Adds the entity and fires ENTITY_LOAD, then START_TRACKING for each player that now sees another entity (no view distance here). */
     @Override
     public boolean addFreshEntity(Entity entity) {
         super.addFreshEntity(entity);
         ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
+        for (Entity other : List.copyOf(entities)) {
+            if (other == entity) {
+                continue;
+            }
+            if (entity instanceof ServerPlayer player) {
+                EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(other, player);
+            } else if (other instanceof ServerPlayer player) {
+                EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(entity, player);
+            }
+        }
         return true;
     }
 
@@ -86,9 +98,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return null;
     }
 
-    /** One game tick of this level: the time advances and every entity ticks. */
+    /** One game tick of this level: the time advances, blocks and block entities tick, then every entity. */
     public void tick() {
         gameTime++;
+        tickBlocks();
         for (Entity e : List.copyOf(entities)) {
             if (!e.isRemoved()) {
                 e.tick();
@@ -103,6 +116,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean overrideLimiter,
             boolean alwaysShow, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        player.connection.send(new ClientboundLevelParticlesPacket(particle, overrideLimiter, alwaysShow, x, y, z,
+                (float) dx, (float) dy, (float) dz, (float) speed, count));
         return true;
     }
 }

@@ -57,4 +57,8 @@ public class PlayerList {
     public void op(NameAndId player) {
         ops.add(player.id());
     }
+
+    public void deop(NameAndId player) {
+        ops.remove(player.id());
+    }
 }

@@ -376,6 +376,11 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
         return sprinting;
     }
 
+    /** The client's sprint key (a console test sets it). */
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
     public boolean isNoGravity() {
         return noGravity;
     }

@@ -18,6 +18,8 @@ public final class EntityTypes {
     public static final EntityType<CaveSpider> CAVE_SPIDER = EntityType.vanilla("cave_spider", CaveSpider::new, MobCategory.MONSTER, 0.7f, 0.5f);
     public static final EntityType<Witch> WITCH = EntityType.vanilla("witch", Witch::new, MobCategory.MONSTER, 0.6f, 1.95f);
     public static final EntityType<EnderMan> ENDERMAN = EntityType.vanilla("enderman", EnderMan::new, MobCategory.MONSTER, 0.6f, 2.9f);
+    /** No golem behaviour here: a plain mob a story quest names. */
+    public static final EntityType<PathfinderMob> IRON_GOLEM = EntityType.vanilla("iron_golem", (type, level) -> new PathfinderMob(type, level) {}, MobCategory.MISC, 1.4f, 2.7f);
     public static final EntityType<net.minecraft.world.entity.npc.villager.Villager> VILLAGER = EntityType.vanilla("villager", net.minecraft.world.entity.npc.villager.Villager::new, MobCategory.MISC, 0.6f, 1.95f);
 
     private EntityTypes() {

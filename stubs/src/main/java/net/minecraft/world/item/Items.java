@@ -54,6 +54,7 @@ public final class Items {
     public static final Item GLOWSTONE_DUST = register("glowstone_dust", new Item.Properties());
     public static final Item GOLD_BLOCK = register("gold_block", new Item.Properties());
     public static final Item GOLD_INGOT = register("gold_ingot", new Item.Properties());
+    public static final Item GOLDEN_APPLE = register("golden_apple", new Item.Properties().food(new FoodProperties.Builder().nutrition(4).saturationModifier(1.2f).alwaysEdible().build()));
     public static final Item GOLD_NUGGET = register("gold_nugget", new Item.Properties());
     public static final Item IRON_AXE = register("iron_axe", new Item.Properties().durability(250).component(DataComponents.TOOL, TOOL));
     public static final Item IRON_BOOTS = register("iron_boots", armor(195, EquipmentSlot.FEET));
@@ -101,6 +102,7 @@ public final class Items {
     public static final Item STONE_AXE = register("stone_axe", new Item.Properties().durability(131).component(DataComponents.TOOL, TOOL));
     public static final Item STONE_SWORD = register("stone_sword", new Item.Properties().durability(131).component(DataComponents.TOOL, TOOL));
     public static final Item SUSPICIOUS_STEW = register("suspicious_stew", new Item.Properties().stacksTo(1).food(new FoodProperties.Builder().nutrition(6).saturationModifier(0.6f).alwaysEdible().build()));
+    public static final Item WHEAT = register("wheat", new Item.Properties());
     public static final Item WOODEN_AXE = register("wooden_axe", new Item.Properties().durability(59).component(DataComponents.TOOL, TOOL));
     public static final Item WOODEN_SHOVEL = register("wooden_shovel", new Item.Properties().durability(59).component(DataComponents.TOOL, TOOL));
     public static final Item WOODEN_SWORD = register("wooden_sword", new Item.Properties().durability(59).component(DataComponents.TOOL, TOOL));

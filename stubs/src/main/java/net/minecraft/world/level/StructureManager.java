@@ -1,21 +1,44 @@
-// Stand-in for Minecraft's StructureManager: finds the structures of a level; none generate here, so it finds none.
+// Stand-in for Minecraft's StructureManager: finds the structures of a level; none generate here, so it finds only those added.
 package net.minecraft.world.level;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 public class StructureManager {
+    /** The structures standing in this level, with their structure ids (nothing generates; a test adds them). */
+    private final Map<StructureStart, Identifier> starts = new LinkedHashMap<>();
+
     public StructureManager(LevelAccessor level) {
     }
 
+    public void addStart(Identifier structureId, StructureStart start) {
+        starts.put(start, structureId);
+    }
+
     public StructureStart getStructureWithPieceAt(BlockPos pos, ResourceKey<Structure> structure) {
-        return StructureStart.INVALID_START;
+        return find(pos, structure.identifier()::equals);
     }
 
     public StructureStart getStructureWithPieceAt(BlockPos pos, TagKey<Structure> structureTag) {
+        return find(pos, structureTag::hasVanillaMember);
+    }
+
+    /** The first added structure of a matching id whose bounds hold the position. */
+    private StructureStart find(BlockPos pos, Predicate<Identifier> id) {
+        for (Map.Entry<StructureStart, Identifier> e : starts.entrySet()) {
+            var b = e.getKey().getBoundingBox();
+            if (id.test(e.getValue()) && pos.getX() >= b.minX() && pos.getX() <= b.maxX() && pos.getY() >= b.minY()
+                    && pos.getY() <= b.maxY() && pos.getZ() >= b.minZ() && pos.getZ() <= b.maxZ()) {
+                return e.getKey();
+            }
+        }
         return StructureStart.INVALID_START;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Enchantments: the keys of the vanilla enchantments the mod names.
+// Stand-in for Minecraft's Enchantments: the keys of the vanilla enchantments the mod names, each in the enchantment registry.
 package net.minecraft.world.item.enchantment;
 
 import net.minecraft.core.registries.Registries;
@@ -14,7 +14,12 @@ public final class Enchantments {
     private Enchantments() {
     }
 
+    @SuppressWarnings("unchecked")
     private static ResourceKey<Enchantment> key(String name) {
-        return ResourceKey.create(Registries.ENCHANTMENT, Identifier.withDefaultNamespace(name));
+        ResourceKey<Enchantment> key = ResourceKey.create(Registries.ENCHANTMENT, Identifier.withDefaultNamespace(name));
+        // Registered as the vanilla data pack does, so registry lookups of these keys find them.
+        net.minecraft.core.Registry.register((net.minecraft.core.Registry<Enchantment>)
+                net.minecraft.core.registries.BuiltInRegistries.byKey(Registries.ENCHANTMENT), key, new Enchantment());
+        return key;
     }
 }

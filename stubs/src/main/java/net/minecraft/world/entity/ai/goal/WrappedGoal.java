@@ -18,4 +18,8 @@ public class WrappedGoal {
     public int getPriority() {
         return priority;
     }
+
+    public boolean isRunning() {
+        return running;
+    }
 }

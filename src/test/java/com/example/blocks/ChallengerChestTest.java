@@ -1,0 +1,79 @@
+package com.example.blocks;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.example.ChallengerChestBlockEntity;
+import com.example.ChallengerChestBlockEntity.State;
+import com.example.ModBlocks;
+import com.example.Play;
+import com.example.worldgen.ChallengerChestConfiguration;
+import com.example.worldgen.ModFeatures;
+import java.nio.file.Path;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The challenger chest: challengers on opening, the reward chest once they fall, a reset on walking away, world generation. */
+class ChallengerChestTest {
+    @TempDir
+    static Path dir;
+    static Play play;
+    static ServerLevel level;
+
+    @BeforeAll
+    static void start() throws Exception {
+        play = new Play(dir);
+        level = (ServerLevel) play.game.player().level();
+    }
+
+    static List<Mob> mobsAround(BlockPos pos) {
+        return level.getEntitiesOfClass(Mob.class, new AABB(pos).inflate(5), Mob::isAlive);
+    }
+
+    @Test
+    void openingSpawnsChallengersWhoseDefeatYieldsTheRewardChest() {
+        BlockPos pos = new BlockPos(3, 64, 3);
+        play.run("setblock 3 64 3 adventurermod:challenger_chest", "use 3 64 3");
+        ChallengerChestBlockEntity chest = (ChallengerChestBlockEntity) level.getBlockEntity(pos);
+        assertEquals(State.ACTIVE, chest.getState());
+        List<Mob> challengers = mobsAround(pos);
+        assertFalse(challengers.isEmpty());
+        play.run("tick 21");
+        assertSame(ModBlocks.CHALLENGER_CHEST, level.getBlockState(pos).getBlock(), "sealed while they live");
+
+        challengers.forEach(mob -> mob.kill(level));
+        play.run("tick 21");
+        assertSame(Blocks.CHEST, level.getBlockState(pos).getBlock());
+        ChestBlockEntity reward = (ChestBlockEntity) level.getBlockEntity(pos);
+        assertEquals(ChallengerChestBlockEntity.REWARD_LOOT_TABLE, reward.getLootTable());
+        assertFalse(reward.isEmpty(), "the loot table adventurermod:chests/challenger_chest fills it");
+    }
+
+    @Test
+    void walkingAwayVoidsTheChallengersAndResetsTheChest() {
+        BlockPos pos = new BlockPos(-6, 64, -6);
+        play.run("setblock -6 64 -6 adventurermod:challenger_chest", "use -6 64 -6");
+        ChallengerChestBlockEntity chest = (ChallengerChestBlockEntity) level.getBlockEntity(pos);
+        assertEquals(State.ACTIVE, chest.getState());
+        play.run("tp 100 64 0", "tick 21", "tp 0.5 64 0.5");
+        assertEquals(State.DORMANT, chest.getState());
+        assertTrue(mobsAround(pos).isEmpty());
+    }
+
+    @Test
+    void worldGenerationPlacesTheChestOnTheFirstSturdyFloorInRange() {
+        ChallengerChestConfiguration config = new ChallengerChestConfiguration(3);
+        // Stone floor at y 63: from origin y 66 the search finds 64 three blocks down.
+        assertTrue(ModFeatures.CHALLENGER_CHEST.place(new FeaturePlaceContext<>(level, level.getRandom(), new BlockPos(10, 66, -10), config)));
+        assertSame(ModBlocks.CHALLENGER_CHEST, level.getBlockState(new BlockPos(10, 64, -10)).getBlock());
+        assertFalse(ModFeatures.CHALLENGER_CHEST.place(new FeaturePlaceContext<>(level, level.getRandom(), new BlockPos(10, 70, 10), config)));
+    }
+}

@@ -1,0 +1,228 @@
+package com.example.items;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.BroochAffixType;
+import com.example.BroochRarity;
+import com.example.BroochRoll;
+import com.example.CoinBundleItem;
+import com.example.CrystalUpgradeHandler;
+import com.example.ModDataComponents;
+import com.example.ModItems;
+import com.example.Play;
+import com.example.PlayerData;
+import com.example.PlayerDataManager;
+import com.example.Skill;
+import com.example.menu.CoinChestMenu;
+import com.example.network.CoinPickupToastPacket;
+import com.example.network.CoinPouchConvertPacket;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
+import net.fabricmc.fabric.api.loot.v3.LootTableSource;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.util.RandomSource;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Brooches, coins, crystals and loot, driven through the game as ExampleMod wires them. */
+class GearAndCoinsTest {
+    @TempDir
+    static Path dir;
+    static Play play;
+    static ServerPlayer player;
+    static PlayerData data;
+
+    @BeforeAll
+    static void start() throws Exception {
+        play = new Play(dir);
+        player = play.game.player();
+        data = PlayerDataManager.get(player);
+    }
+
+    /** A menu of two plain slots, to click stacks onto as the inventory screen does. */
+    private static AbstractContainerMenu menu(SimpleContainer container) {
+        return new AbstractContainerMenu(null, 9) {
+            {
+                addSlot(new Slot(container, 0, 0, 0));
+                addSlot(new Slot(container, 1, 18, 0));
+            }
+
+            @Override
+            public boolean stillValid(Player p) {
+                return true;
+            }
+
+            @Override
+            public ItemStack quickMoveStack(Player p, int index) {
+                return ItemStack.EMPTY;
+            }
+        };
+    }
+
+    @Test
+    void broochSocketsIntoArmourAppliesItsAffixAndPopsBackOut() {
+        BroochRoll roll = new BroochRoll(BroochRarity.RARE, List.of(new BroochRoll.AffixRoll(BroochAffixType.MAX_MANA, 0.10f)));
+        SimpleContainer container = new SimpleContainer(2);
+        container.setItem(0, new ItemStack(Items.IRON_CHESTPLATE));
+        AbstractContainerMenu menu = menu(container);
+        menu.setCarried(com.example.BroochItem.create(roll));
+        menu.clicked(0, 1, net.minecraft.world.inventory.ContainerInput.PICKUP, player);
+        ItemStack armour = container.getItem(0);
+        assertEquals(roll, armour.get(ModDataComponents.SOCKETED_BROOCH));
+        assertTrue(menu.getCarried().isEmpty(), "the brooch is used up");
+
+        data.maxMana = 100;
+        player.setItemSlot(EquipmentSlot.CHEST, armour);
+        play.run("tick 10");
+        assertEquals(110, data.maxMana, "+10% max mana from the socketed brooch");
+
+        player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+        play.run("tick 10");
+        assertEquals(100, data.maxMana, "the bonus leaves with the armour");
+
+        // Right-clicking the carried armour onto an empty slot pops the brooch out (ArmorSocketMixin).
+        menu.setCarried(container.removeItemNoUpdate(0));
+        menu.clicked(1, 1, net.minecraft.world.inventory.ContainerInput.PICKUP, player);
+        assertEquals(roll, container.getItem(1).get(ModDataComponents.ROLLED_BROOCH));
+        assertNull(menu.getCarried().get(ModDataComponents.SOCKETED_BROOCH));
+        assertTrue(menu.getCarried().is(Items.IRON_CHESTPLATE));
+    }
+
+    @Test
+    void coinBundleHoldsConvertsAndCatchesPickedUpCoins() {
+        List<CoinPickupToastPacket> toasts = new ArrayList<>();
+        ClientPlayNetworking.registerGlobalReceiver(CoinPickupToastPacket.TYPE, (payload, context) -> toasts.add(payload));
+
+        play.run("give adventurermod:coin_bundle", "use");
+        assertTrue(player.containerMenu instanceof CoinChestMenu, "the bundle opens its coin chest");
+        AbstractContainerMenu menu = player.containerMenu;
+        menu.setCarried(new ItemStack(Items.BONE));
+        menu.clicked(0, 0, net.minecraft.world.inventory.ContainerInput.PICKUP, player);
+        assertTrue(menu.getCarried().is(Items.BONE), "only coins go in");
+        menu.setCarried(new ItemStack(ModItems.COPPER_COIN, 25));
+        menu.clicked(0, 0, net.minecraft.world.inventory.ContainerInput.PICKUP, player);
+        ClientPlayNetworking.send(new CoinPouchConvertPacket(0, true));
+        ClientPlayNetworking.send(new CoinPouchConvertPacket(0, true));
+        player.closeContainer();
+
+        ItemStack bundle = player.getMainHandItem();
+        assertEquals(5, coins(bundle, ModItems.COPPER_COIN), "20 copper became 2 iron");
+        assertEquals(2, coins(bundle, ModItems.IRON_COIN));
+
+        ItemEntity drop = new ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), new ItemStack(ModItems.IRON_COIN, 3));
+        player.level().addFreshEntity(drop);
+        play.run("tick");
+        assertTrue(drop.isRemoved());
+        assertEquals(5, coins(player.getMainHandItem(), ModItems.IRON_COIN), "picked-up coins go into the bundle");
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            assertFalse(player.getInventory().getItem(i).is(ModItems.IRON_COIN), "none stay loose");
+        }
+        assertEquals(List.of(new CoinPickupToastPacket(1, 3)), toasts);
+    }
+
+    private static long coins(ItemStack bundle, net.minecraft.world.item.Item coin) {
+        long n = 0;
+        for (ItemStack s : CoinBundleItem.loadContainer(bundle).getItems()) {
+            if (s.is(coin)) n += s.getCount();
+        }
+        return n;
+    }
+
+    @Test
+    void crystalsUpgradeAndRepairGearAtAnAnvilAndMagicCrystalsSpareDurability() {
+        data.setSkillTier3(Skill.BLACKSMITH);
+        player.experienceLevel = 30;
+        play.run("setblock 3 64 0 minecraft:anvil");
+        ItemStack sword = new ItemStack(ModItems.CRYSTARITE_SWORD);
+        player.setItemInHand(InteractionHand.OFF_HAND, sword);
+        play.run("give adventurermod:magic_crystal", "use 3 64 0");
+        assertEquals(1, CrystalUpgradeHandler.getTag(sword, CrystalUpgradeHandler.TAG_MAGIC_DUR));
+        assertTrue(player.getMainHandItem().isEmpty(), "the crystal is used up");
+
+        sword.hurtAndBreak(8, player, EquipmentSlot.OFFHAND);
+        assertEquals(6, sword.getDamageValue(), "a Magic Crystal cancels a quarter of the wear");
+        play.run("tick 40");
+        assertTrue(sword.getDamageValue() < 6, "and mends it over time");
+
+        ItemStack scythe = new ItemStack(ModItems.SCYTHE);
+        scythe.setDamageValue(500);
+        player.setItemInHand(InteractionHand.OFF_HAND, scythe);
+        int levels = player.experienceLevel;
+        play.run("give minecraft:netherite_scrap", "use 3 64 0");
+        assertEquals(500 - scythe.getMaxDamage() / 4, scythe.getDamageValue(), "repaired by a quarter at the anvil");
+        assertTrue(player.experienceLevel < levels, "for levels");
+    }
+
+    @Test
+    void grindstoneGrindsChunksAndCrystariteArmourRaisesMana() {
+        play.run("setblock 4 64 0 minecraft:grindstone", "give adventurermod:magic_crystal_chunk 2", "use 4 64 0");
+        assertEquals(1, player.getMainHandItem().getCount());
+        int crystals = 0;
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            if (player.getInventory().getItem(i).is(ModItems.MAGIC_CRYSTAL)) crystals += player.getInventory().getItem(i).getCount();
+        }
+        assertEquals(5, crystals);
+
+        data.maxMana = 200;
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.CRYSTARITE_HELMET));
+        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.CRYSTARITE_BOOTS));
+        play.run("tick 10");
+        assertEquals(208, data.maxMana, "+2% max mana a piece");
+        play.run("tick 10");
+        assertEquals(208, data.maxMana, "applied once, not stacked each time");
+        player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        player.setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);
+        play.run("tick 10");
+        assertEquals(200, data.maxMana, "taken off with the armour");
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    void lootTablesGainCoinsBroochesAndCrystals() {
+        LootTable.Builder dungeon = LootTable.lootTable();
+        LootTableEvents.MODIFY.invoker().modifyLootTable(ResourceKey.create(Registries.LOOT_TABLE,
+                Identifier.withDefaultNamespace("chests/simple_dungeon")), dungeon, LootTableSource.VANILLA, RegistryAccess.BUILT_IN);
+        List<ItemStack> loot = dungeon.build().getRandomItems(new LootContext(RandomSource.create(1)));
+        assertTrue(loot.get(0).is(ModItems.COPPER_COIN) && loot.get(0).getCount() >= 3, "a vanilla chest gains copper coins");
+
+        LootTable challenger = ((Registry<LootTable>) BuiltInRegistries.byKey(Registries.LOOT_TABLE))
+                .getValue(Identifier.fromNamespaceAndPath("adventurermod", "chests/challenger_chest"));
+        boolean brooch = false, crystal = false;
+        RandomSource random = RandomSource.create(7);
+        for (int i = 0; i < 200 && !(brooch && crystal); i++) {
+            for (ItemStack s : challenger.getRandomItems(new LootContext(random))) {
+                if (s.is(ModItems.BROOCH)) {
+                    assertNotNull(s.get(ModDataComponents.ROLLED_BROOCH), "a looted brooch comes rolled");
+                    brooch = true;
+                }
+                crystal |= s.is(ModItems.MAGIC_CRYSTAL);
+            }
+        }
+        assertTrue(brooch && crystal);
+    }
+}

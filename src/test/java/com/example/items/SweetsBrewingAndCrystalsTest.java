@@ -1,0 +1,162 @@
+package com.example.items;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.FoodEffectUtil;
+import com.example.ModItems;
+import com.example.ModMobEffects;
+import com.example.Play;
+import java.nio.file.Path;
+import java.util.List;
+import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionBrewing;
+import net.minecraft.world.item.component.Consumable;
+import net.minecraft.world.item.consume_effects.ApplyStatusEffectsConsumeEffect;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Eating a homemade sandwich, pumpkin pie and berry desserts; brewing mana potions; the crystallized items' inventory uses. */
+class SweetsBrewingAndCrystalsTest {
+    @TempDir
+    static Path dir;
+    static Play play;
+    static ServerPlayer player;
+
+    @BeforeAll
+    static void start() throws Exception {
+        play = new Play(dir);
+        player = play.game.player();
+    }
+
+    @Test
+    void aSandwichWithASpiderEyeFeedsByItsContentsAndGivesItsEffects() {
+        play.run("give minecraft:bread");
+        player.setShiftKeyDown(true);
+        play.run("use 7 63 -7");
+        player.setShiftKeyDown(false);
+        play.run("give adventurermod:crystallized_spider_eye", "use 7 64 -7", "give minecraft:cooked_beef", "use 7 64 -7",
+                "give minecraft:bread", "use 7 64 -7");
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        play.run("use 7 64 -7");
+        assertTrue(player.getMainHandItem().is(ModItems.HOMEMADE_SANDWICH));
+
+        player.getFoodData().setFoodLevel(4);
+        play.run("use");
+        assertEquals(4 + 8, player.getFoodData().getFoodLevel(), "3 + (1 + 8) / 2 = 7.5 rounds to 8");
+        MobEffectInstance poison = player.getEffect(MobEffects.POISON);
+        assertEquals(3, poison.getAmplifier(), "the spider eye's Poison IV");
+        assertFalse(poison.isVisible(), "kept hidden as the ingredient had it");
+        assertEquals(3600, player.getEffect(ModMobEffects.STRENGTH_KNOWLEDGE).getDuration());
+        assertTrue(player.getMainHandItem().isEmpty());
+
+        // Rolling: an effect rolled twice keeps the stronger amplifier and the longer duration; a 0% chance never rolls.
+        ItemStack longPoison = new ItemStack(Items.APPLE), never = new ItemStack(Items.APPLE);
+        longPoison.set(DataComponents.CONSUMABLE, Consumable.builder().onConsume(new ApplyStatusEffectsConsumeEffect(
+                List.of(new MobEffectInstance(MobEffects.POISON, 1200, 0)), 1.0f)).build());
+        never.set(DataComponents.CONSUMABLE, Consumable.builder().onConsume(new ApplyStatusEffectsConsumeEffect(
+                List.of(new MobEffectInstance(MobEffects.GLOWING, 100, 0)), 0.0f)).build());
+        List<MobEffectInstance> rolled = FoodEffectUtil.rollEffects(
+                List.of(new ItemStack(ModItems.CRYSTALLIZED_SPIDER_EYE), longPoison, never), RandomSource.create(3));
+        assertEquals(4, rolled.size());
+        MobEffectInstance merged = rolled.get(0);
+        assertEquals(List.of(1200, 3), List.of(merged.getDuration(), merged.getAmplifier()));
+    }
+
+    @Test
+    void pumpkinPieAndBerryDessertsGrantTheAgilityBuff() {
+        player.getFoodData().setFoodLevel(10);
+        play.run("give minecraft:pumpkin_pie", "use");
+        assertEquals(200, player.getEffect(ModMobEffects.AGILITY_KNOWLEDGE).getDuration());
+        assertEquals(18, player.getFoodData().getFoodLevel());
+
+        player.getFoodData().setFoodLevel(20);
+        play.run("give adventurermod:sweet_berry_dessert", "use");
+        assertEquals(3600, player.getEffect(ModMobEffects.AGILITY_KNOWLEDGE).getDuration(), "eaten even when full");
+        assertNull(player.getEffect(MobEffects.GLOWING));
+        play.run("give adventurermod:glow_berry_dessert", "use");
+        assertEquals(3600, player.getEffect(MobEffects.GLOWING).getDuration());
+        assertTrue(player.getMainHandItem().isEmpty());
+    }
+
+    @Test
+    void manaPotionsBrewFromCrystallizedFleshAndABlazingCrystal() {
+        PotionBrewing brewing = player.getServer().potionBrewing();
+        assertTrue(brewing.mix(new ItemStack(ModItems.CRYSTALLIZED_ROTTEN_FLESH), new ItemStack(Items.POTION))
+                .is(ModItems.BASIC_MANA_POTION));
+        assertTrue(brewing.mix(new ItemStack(ModItems.BLAZING_CRYSTAL), new ItemStack(ModItems.REFINED_MANA_POTION))
+                .is(ModItems.ADVANCED_MANA_POTION));
+        assertFalse(brewing.hasMix(new ItemStack(ModItems.BASIC_MANA_POTION), new ItemStack(ModItems.BLAZING_CRYSTAL)),
+                "a Basic potion must be refined first");
+        assertFalse(brewing.hasMix(new ItemStack(ModItems.REFINED_MANA_POTION), new ItemStack(ModItems.CRYSTALLIZED_ROTTEN_FLESH)));
+    }
+
+    @Test
+    void crystallizedFleshSlimeAndMagicStringWorkOnStacksInTheInventory() {
+        Holder<Enchantment> curse = new Holder.Reference<>(ResourceKey.create(Registries.ENCHANTMENT,
+                Identifier.withDefaultNamespace("binding_curse")), new Enchantment());
+        Holder<Enchantment> protection = RegistryAccess.BUILT_IN.lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.PROTECTION);
+        ItemStack cursed = new ItemStack(Items.IRON_CHESTPLATE);
+        cursed.set(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY.withLevel(curse, 1).withLevel(protection, 2));
+        ItemStack sword = new ItemStack(Items.IRON_SWORD);
+        sword.setDamageValue(200);
+        SimpleContainer container = new SimpleContainer(3);
+        container.setItem(0, new ItemStack(Items.POTION));
+        container.setItem(1, sword);
+        container.setItem(2, cursed);
+        AbstractContainerMenu menu = new AbstractContainerMenu(null, 9) {
+            {
+                for (int i = 0; i < 3; i++) addSlot(new Slot(container, i, 18 * i, 0));
+            }
+
+            @Override
+            public boolean stillValid(Player p) {
+                return true;
+            }
+
+            @Override
+            public ItemStack quickMoveStack(Player p, int index) {
+                return ItemStack.EMPTY;
+            }
+        };
+
+        menu.setCarried(new ItemStack(ModItems.CRYSTALLIZED_ROTTEN_FLESH, 2));
+        menu.clicked(0, 1, ContainerInput.PICKUP, player);
+        assertTrue(container.getItem(0).is(ModItems.BASIC_MANA_POTION), "right-clicked onto a bottle it infuses it");
+        assertEquals(1, menu.getCarried().getCount());
+
+        menu.setCarried(new ItemStack(ModItems.MAGIC_STRING));
+        menu.clicked(1, 1, ContainerInput.PICKUP, player);
+        assertEquals(200 - 250 / 4, container.getItem(1).getDamageValue(), "mends a quarter of the durability");
+        assertTrue(menu.getCarried().isEmpty());
+
+        menu.setCarried(new ItemStack(ModItems.CRYSTALLIZED_SLIME_BALL));
+        menu.clicked(2, 1, ContainerInput.PICKUP, player);
+        ItemEnchantments left = container.getItem(2).get(DataComponents.ENCHANTMENTS);
+        assertEquals(List.of(0, 2), List.of(left.getLevel(curse), left.getLevel(protection)), "curses go, the rest stays");
+        assertTrue(menu.getCarried().isEmpty());
+    }
+}

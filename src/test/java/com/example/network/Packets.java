@@ -1,0 +1,26 @@
+package com.example.network;
+
+import com.example.Play;
+import java.util.ArrayList;
+import java.util.List;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+
+/** The client's end in tests: send a payload as the client would, and record what arrives for a type. */
+final class Packets {
+    private Packets() {}
+
+    /** Sends the payload as the client does and returns the messages the player got. */
+    static String send(Play play, CustomPacketPayload payload) {
+        play.run();
+        ClientPlayNetworking.send(payload);
+        return play.run("tick 0");
+    }
+
+    /** Registers a client receiver (the client entrypoint is not in the build) that keeps each payload of the type. */
+    static <T extends CustomPacketPayload> List<T> listen(CustomPacketPayload.Type<T> type) {
+        List<T> seen = new ArrayList<>();
+        ClientPlayNetworking.registerGlobalReceiver(type, (payload, context) -> seen.add(payload));
+        return seen;
+    }
+}

@@ -1,0 +1,115 @@
+package com.example.progression;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.Play;
+import com.example.PlayerData;
+import com.example.PlayerDataManager;
+import com.example.Skill;
+import com.example.SkillApplier;
+import com.example.network.EquipSkillPacket;
+import java.nio.file.Path;
+import java.util.EnumSet;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Job 4: grimoire rolls with pity and their animation, equipping slots A/B, passive skills, Night/Sun Blessing. */
+class SkillsTest {
+    @TempDir
+    static Path dir;
+    static Play play;
+    static ServerPlayer player;
+    static PlayerData data;
+
+    @BeforeAll
+    static void start() throws Exception {
+        play = new Play(dir);
+        player = play.game.player();
+        data = PlayerDataManager.get(player);
+    }
+
+    @Test
+    void aGrimoireRollTeachesAndEquipsASkillOfItsTierAndPityGuaranteesANewOne() {
+        data.setSkillTier3(null);
+        data.unlockedTier3.clear();
+        String seen = play.run("tick", "give adventurermod:third_grimoire", "use", "tick 31");
+        Skill rolled = data.getSkillTier3();
+        assertEquals(3, rolled.grimTier);
+        assertEquals(EnumSet.of(rolled), data.unlockedTier3);
+        assertTrue(seen.contains("§l✦ " + rolled.displayName + " ✦"), seen);
+        assertEquals(1, data.grimoiresUsed);
+
+        // 29 reads without a new skill: the 30th only picks among the unlearned.
+        for (Skill s : Skill.values()) if (s.grimTier == 1 && s != Skill.ARCHER) data.unlockSkill(s);
+        data.setPityCounter(1, PlayerData.GRIMOIRE_PITY_THRESHOLD - 1);
+        play.run("give adventurermod:first_grimoire", "use");
+        assertEquals(Skill.ARCHER, data.getSkillTier1());
+        assertEquals(0, data.getPityCounter(1));
+    }
+
+    @Test
+    void equippingUsesSlotAAndSlotBOnlyFromItsLevel() {
+        data.unlockSkill(Skill.FIREBOLT);
+        data.unlockSkill(Skill.WIND_FORCE);
+        data.level = 9;
+        ClientPlayNetworking.send(new EquipSkillPacket("FIREBOLT", 0));
+        ClientPlayNetworking.send(new EquipSkillPacket("WIND_FORCE", 1));
+        assertEquals(Skill.FIREBOLT, data.getSkillForSlot(2, 0));
+        assertEquals(null, data.getSkillForSlot(2, 1), "slot B opens at level 10");
+        data.level = PlayerData.TIER2_SECOND_SLOT_LEVEL;
+        ClientPlayNetworking.send(new EquipSkillPacket("WIND_FORCE", 1));
+        assertEquals(Skill.WIND_FORCE, data.getSkillForSlot(2, 1));
+        ClientPlayNetworking.send(new EquipSkillPacket("GRAVITATIONAL_PILLAR", 0));
+        assertEquals(Skill.FIREBOLT, data.getSkillForSlot(2, 0), "a skill not learned is not equipped");
+        data.level = 0;
+    }
+
+    @Test
+    void passiveSkillsActThroughAttributesAndEventsAndRemoveAllTakesThemOff() {
+        double speed = player.getAttributeValue(Attributes.MOVEMENT_SPEED);
+        double health = player.getAttributeValue(Attributes.MAX_HEALTH);
+        data.setSkillTier1(Skill.SWIFT_FEET);
+        data.setSkillTier5(Skill.ENHANCED_CONSTITUTION);
+        SkillApplier.apply(player, data);
+        assertEquals(speed * 1.2, player.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
+        assertEquals(health + 8, player.getAttributeValue(Attributes.MAX_HEALTH), 1e-9);
+
+        // Protector (tier 5): 45% less damage taken.
+        data.setSkillTier5(Skill.PROTECTOR);
+        SkillApplier.apply(player, data);
+        player.setHealth(20f);
+        player.hurtServer((ServerLevel) player.level(), player.level().damageSources().magic(), 10f);
+        assertEquals(20f - 5.5f, player.getHealth(), 1e-4);
+
+        SkillApplier.removeAll(player);
+        data.setSkillTier1(null);
+        data.setSkillTier5(null);
+        assertEquals(speed, player.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
+        assertEquals(health, player.getAttributeValue(Attributes.MAX_HEALTH), 1e-9);
+    }
+
+    @Test
+    void nightBlessingCursesByDayAndBlessesByNightSunBlessingTheOpposite() {
+        double damage = player.getAttributeValue(Attributes.ATTACK_DAMAGE);
+        data.setSkillTier3(Skill.NIGHT_BLESSING);
+        play.run("tick 20");
+        assertTrue(player.level().isBrightOutside());
+        assertEquals(damage * 0.8, player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-9);
+        data.setSkillTier3(Skill.SUN_BLESSING);
+        play.run("tick 20");
+        assertEquals(damage * 1.25, player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-9);
+        play.run("tick 13000");
+        assertNotEquals(true, player.level().isBrightOutside());
+        assertEquals(damage * 0.8, player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-9);
+        data.setSkillTier3(null);
+        play.run("tick 20");
+        assertEquals(damage, player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-9);
+    }
+}

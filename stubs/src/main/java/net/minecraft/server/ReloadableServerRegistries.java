@@ -1,0 +1,146 @@
+// Stand-in for Minecraft's ReloadableServerRegistries: loads data/*/loot_table/**/*.json from the class path into the LOOT_TABLE registry (item entries, set_count and registered functions, constant and uniform numbers only).
+package net.minecraft.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.Reader;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.FileSystemAlreadyExistsException;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
+import net.fabricmc.fabric.api.loot.v3.LootTableSource;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.storage.loot.LootPool;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.entries.LootItem;
+import net.minecraft.world.level.storage.loot.entries.LootPoolSingletonContainer;
+import net.minecraft.world.level.storage.loot.functions.LootItemFunction;
+import net.minecraft.world.level.storage.loot.functions.SetItemCountFunction;
+import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
+import net.minecraft.world.level.storage.loot.providers.number.NumberProvider;
+import net.minecraft.world.level.storage.loot.providers.number.UniformGenerator;
+
+public final class ReloadableServerRegistries {
+    private ReloadableServerRegistries() {
+    }
+
+    /** Registers each loot table found on the class path (once per JVM: tables already there are kept), firing MODIFY. */
+    @SuppressWarnings("unchecked")
+    public static void loadLootTables() {
+        Registry<LootTable> registry = (Registry<LootTable>) BuiltInRegistries.byKey(Registries.LOOT_TABLE);
+        try {
+            for (URL url : Collections.list(ReloadableServerRegistries.class.getClassLoader().getResources("data"))) {
+                URI uri = url.toURI();
+                if (uri.getScheme().equals("jar")) {
+                    try {
+                        FileSystems.newFileSystem(uri, Map.of());
+                    } catch (FileSystemAlreadyExistsException e) {
+                        // already open
+                    }
+                }
+                Path data = Path.of(uri);
+                List<Path> namespaces;
+                try (Stream<Path> list = Files.list(data)) {
+                    namespaces = list.toList();
+                }
+                for (Path namespace : namespaces) {
+                    Path root = namespace.resolve("loot_table");
+                    if (!Files.isDirectory(root)) {
+                        continue;
+                    }
+                    List<Path> files;
+                    try (Stream<Path> walk = Files.walk(root)) {
+                        files = walk.filter(p -> p.toString().endsWith(".json")).toList();
+                    }
+                    for (Path file : files) {
+                        String path = root.relativize(file).toString().replace('\\', '/');
+                        Identifier id = Identifier.fromNamespaceAndPath(namespace.getFileName().toString().replace("/", ""),
+                                path.substring(0, path.length() - ".json".length()));
+                        if (registry.get(id).isPresent()) {
+                            continue;
+                        }
+                        LootTable.Builder builder;
+                        try (Reader reader = Files.newBufferedReader(file)) {
+                            builder = table(JsonParser.parseReader(reader).getAsJsonObject());
+                        } catch (IllegalArgumentException e) {
+                            continue; // as the game does with a table naming what is not registered: left out
+                        }
+                        LootTableEvents.MODIFY.invoker().modifyLootTable(ResourceKey.create(Registries.LOOT_TABLE, id), builder,
+                                LootTableSource.MOD, RegistryAccess.BUILT_IN);
+                        Registry.register(registry, id, builder.build());
+                    }
+                }
+            }
+        } catch (IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException("Cannot load loot tables", e);
+        }
+    }
+
+    private static LootTable.Builder table(JsonObject json) {
+        LootTable.Builder table = LootTable.lootTable();
+        for (JsonElement p : json.has("pools") ? json.getAsJsonArray("pools") : new com.google.gson.JsonArray()) {
+            JsonObject pool = p.getAsJsonObject();
+            LootPool.Builder builder = LootPool.lootPool().setRolls(number(pool.get("rolls")));
+            for (JsonElement e : pool.getAsJsonArray("entries")) {
+                JsonObject entry = e.getAsJsonObject();
+                LootPoolSingletonContainer.Builder<?> item = LootItem.lootTableItem(
+                        registered(BuiltInRegistries.ITEM, entry.get("name").getAsString()));
+                if (entry.has("weight")) {
+                    item.setWeight(entry.get("weight").getAsInt());
+                }
+                if (entry.has("functions")) {
+                    for (JsonElement f : entry.getAsJsonArray("functions")) {
+                        LootItemFunction function = function(f.getAsJsonObject());
+                        item.apply(() -> function);
+                    }
+                }
+                builder.add(item);
+            }
+            table.pool(builder.build());
+        }
+        return table;
+    }
+
+    /** set_count by hand; any other function by its registered codec, which here reads no fields. */
+    private static LootItemFunction function(JsonObject json) {
+        Identifier type = Identifier.parse(json.get("function").getAsString());
+        if (type.equals(Identifier.withDefaultNamespace("set_count"))) {
+            return SetItemCountFunction.setCount(number(json.get("count"))).build();
+        }
+        return registered(BuiltInRegistries.LOOT_FUNCTION_TYPE, type.toString()).decode(NbtOps.INSTANCE, Map.of()).getOrThrow();
+    }
+
+    private static <T> T registered(Registry<T> registry, String id) {
+        T value = registry.getValue(Identifier.parse(id));
+        if (value == null) {
+            throw new IllegalArgumentException("Unknown " + id);
+        }
+        return value;
+    }
+
+    private static NumberProvider number(JsonElement json) {
+        if (json.isJsonPrimitive()) {
+            return ConstantValue.exactly(json.getAsFloat());
+        }
+        JsonObject o = json.getAsJsonObject();
+        if (o.has("value")) {
+            return ConstantValue.exactly(o.get("value").getAsFloat());
+        }
+        return UniformGenerator.between(o.get("min").getAsFloat(), o.get("max").getAsFloat());
+    }
+}
