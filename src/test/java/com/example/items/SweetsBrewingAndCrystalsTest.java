@@ -11,6 +11,7 @@ import com.example.ModMobEffects;
 import com.example.Play;
 import java.nio.file.Path;
 import java.util.List;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.component.DataComponents;
@@ -35,11 +36,12 @@ import net.minecraft.world.item.consume_effects.ApplyStatusEffectsConsumeEffect;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.level.block.CropBlock;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Eating a homemade sandwich, pumpkin pie and berry desserts; brewing mana potions; the crystallized items' inventory uses. */
+/** Eating a homemade sandwich, pumpkin pie and berry desserts; brewing mana potions; the crystallized items' inventory uses; crystallized bone meal. */
 class SweetsBrewingAndCrystalsTest {
     @TempDir
     static Path dir;
@@ -158,5 +160,28 @@ class SweetsBrewingAndCrystalsTest {
         ItemEnchantments left = container.getItem(2).get(DataComponents.ENCHANTMENTS);
         assertEquals(List.of(0, 2), List.of(left.getLevel(curse), left.getLevel(protection)), "curses go, the rest stays");
         assertTrue(menu.getCarried().isEmpty());
+    }
+
+    @Test
+    void crystallizedBoneMealGrowsTheCropsInA3x3AreaForOneItem() {
+        for (int x = 19; x <= 22; x++) {
+            for (int z = 19; z <= 21; z++) play.run("setblock " + x + " 64 " + z + " minecraft:wheat");
+        }
+        play.run("give adventurermod:crystallized_bone_meal 2", "use 20 64 20");
+        for (int x = 19; x <= 22; x++) {
+            for (int z = 19; z <= 21; z++) {
+                int age = player.level().getBlockState(new BlockPos(x, 64, z)).getValue(CropBlock.AGE);
+                assertEquals(x <= 21, age > 0, "crop at " + x + "," + z + " aged " + age);
+            }
+        }
+        assertEquals(1, player.getMainHandItem().getCount(), "one item for the whole area");
+
+        play.run("use 30 64 30");
+        assertEquals(1, player.getMainHandItem().getCount(), "nothing to grow, nothing used");
+        player.getAbilities().instabuild = true;
+        play.run("use 22 64 20");
+        player.getAbilities().instabuild = false;
+        assertTrue(player.level().getBlockState(new BlockPos(22, 64, 20)).getValue(CropBlock.AGE) > 0);
+        assertEquals(1, player.getMainHandItem().getCount(), "free in creative");
     }
 }

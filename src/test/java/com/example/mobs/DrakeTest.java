@@ -5,7 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.ModBlocks;
+import com.example.ModItems;
+import com.example.NightstalkerDrakeEggBlock;
 import com.example.Play;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.phys.AABB;
 import com.example.entity.NightstalkerDrakeEntity;
 import com.example.entity.NightstalkerDrakeRearPart;
 import com.example.network.DrakeCycleMountedAttackPayload;
@@ -106,5 +112,35 @@ class DrakeTest {
         drake.hurtServer(level, level.damageSources().playerAttack(player), 5.0F);
         assertEquals(drake.getMaxHealth(), drake.getHealth(), "its rider cannot hurt it");
         assertEquals(ownerHealth, player.getHealth());
+    }
+
+    @Test
+    void tamedDrakesFedPorkLayAnEggThatHatchesATamedBaby() {
+        List<NightstalkerDrakeEntity> pair = List.of(summon(-20), summon(-24));
+        for (NightstalkerDrakeEntity drake : pair) {
+            for (int i = 0; i < 60 && !drake.isTame(); i++) {
+                play.run("give minecraft:porkchop", "use " + drake.getId());
+            }
+            play.run("give minecraft:porkchop", "use " + drake.getId());
+            assertTrue(drake.isInLove(), "pork puts a healthy tamed drake in love");
+        }
+        play.run("tick 80");
+        List<ItemEntity> eggs = level.getEntitiesOfClass(ItemEntity.class, pair.get(0).getBoundingBox().inflate(12),
+                e -> e.getItem().is(ModItems.NIGHTSTALKER_DRAKE_EGG));
+        assertEquals(1, eggs.size(), "breeding lays one egg, no live baby");
+        assertTrue(level.getEntitiesOfClass(NightstalkerDrakeEntity.class, pair.get(0).getBoundingBox().inflate(12)).stream()
+                .noneMatch(NightstalkerDrakeEntity::isBaby));
+
+        player.setPos(30, 64, 30);
+        play.run("give adventurermod:nightstalker_drake_egg", "use 32 63 30");
+        BlockPos egg = new BlockPos(32, 64, 30);
+        assertTrue(level.getBlockState(egg).is(ModBlocks.NIGHTSTALKER_DRAKE_EGG));
+        play.run("tick 12001");
+        assertEquals(2, level.getBlockState(egg).getValue(NightstalkerDrakeEggBlock.HATCH), "cracked twice");
+        play.run("tick 6000");
+        assertTrue(level.getBlockState(egg).isAir(), "hatched");
+        NightstalkerDrakeEntity baby = level.getEntitiesOfClass(NightstalkerDrakeEntity.class, new AABB(egg).inflate(2)).get(0);
+        assertTrue(baby.isBaby());
+        assertSame(player, baby.getOwner(), "tamed to the nearby player");
     }
 }

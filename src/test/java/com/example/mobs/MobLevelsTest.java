@@ -8,7 +8,12 @@ import com.example.Play;
 import com.example.entity.MinotaurEntity;
 import com.example.network.MobLevelSyncPacket;
 import java.nio.file.Path;
+import com.example.config.AdventurerModConfig;
+import java.util.Arrays;
+import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.UUID;
+import net.minecraft.world.effect.MobEffects;
 import java.util.Map;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.server.level.ServerLevel;
@@ -84,5 +89,40 @@ class MobLevelsTest {
         assertTrue(count(MinotaurEntity.class) > minotaurs);
         assertTrue(count(Zombie.class) > zombies);
         assertTrue(count(EnderMan.class) > endermen);
+    }
+
+    @Test
+    void forcedPowersAndMutantsShapeEachSpawnedHostileAndPowersHitTheirVictims() {
+        var scaling = AdventurerModConfig.INSTANCE.mobScaling;
+        float[] noPower = scaling.noPowerChanceByLevel.clone();
+        float mutantChance = scaling.mutantChance;
+        Arrays.fill(scaling.noPowerChanceByLevel, 0F);
+        scaling.mutantChance = 1F;
+        Map<MobPower, Mob> byPower = new EnumMap<>(MobPower.class);
+        try {
+            for (int i = 0; i < 80 && byPower.size() < 4; i++) {
+                Mob zombie = summon("minecraft:zombie", 20.5 + i % 8);
+                UUID id = zombie.getUUID();
+                int mobLevel = MobTierTracker.getLevel(id);
+                assertEquals(mobLevel <= 3 ? 1 : mobLevel <= 6 ? 2 : 3, MobTierTracker.getTier(id), "tier of level " + mobLevel);
+                assertTrue(MobTierTracker.isMutant(id), "a level " + mobLevel + " hostile rolled as mutant");
+                byPower.putIfAbsent(MobTierTracker.getPower(id), zombie);
+            }
+        } finally {
+            scaling.noPowerChanceByLevel = noPower;
+            scaling.mutantChance = mutantChance;
+        }
+        assertEquals(4, byPower.size(), "every spawned hostile got a power: " + byPower.keySet());
+        Mob tank = byPower.get(MobPower.TANK), runner = byPower.get(MobPower.RUNNER);
+        assertTrue(tank.getAttributeValue(Attributes.SCALE) > runner.getAttributeValue(Attributes.SCALE), "a tank is bigger than a runner");
+        assertTrue(runner.getAttributeValue(Attributes.MOVEMENT_SPEED) > tank.getAttributeValue(Attributes.MOVEMENT_SPEED));
+
+        player.clearFire();
+        player.hurtServer(level, level.damageSources().mobAttack(byPower.get(MobPower.BURNER)), 1.0F);
+        assertTrue(player.getRemainingFireTicks() >= 100, "a burner sets its victim on fire");
+        player.invulnerableTime = 0;
+        player.hurtServer(level, level.damageSources().mobAttack(byPower.get(MobPower.FROZEN)), 1.0F);
+        assertTrue(player.hasEffect(MobEffects.SLOWNESS), "a frozen one slows it");
+        byPower.values().forEach(Mob::discard);
     }
 }

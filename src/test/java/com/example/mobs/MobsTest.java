@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.ModAttachments;
@@ -14,6 +15,14 @@ import com.example.entity.MinotaurEntity;
 import com.example.entity.StarvyEntity;
 import java.util.ArrayList;
 import com.example.network.StarvyCarrySyncPacket;
+import com.example.spells.SpellCooldownTracker;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.phys.AABB;
 import java.nio.file.Path;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -122,6 +131,49 @@ class MobsTest {
         assertEquals(new Vec3(5.5, 64, 5.5), placed.position());
         assertTrue(placed.isTame() && placed.isOwnedBy(player));
         assertEquals(9.0F, placed.getHealth());
+    }
+
+    @Test
+    void undergroundCityGetsFourSpacedDenizensOnItsTuffFloorOnceItsChunkLoads() {
+        int x0 = 1600, z0 = 1600; // chunks nobody has loaded yet
+        level.structureManager().addStart(Identifier.fromNamespaceAndPath("adventurermod", "underground_city"),
+                new StructureStart(new Structure() {}, new ChunkPos(x0 >> 4, z0 >> 4), new BoundingBox(x0, 40, z0, x0 + 31, 50, z0 + 31)));
+        for (int x = x0; x <= x0 + 31; x++) {
+            for (int z = z0; z <= z0 + 31; z++) {
+                level.setBlock(new BlockPos(x, 40, z), (x + z) % 2 == 0 ? Blocks.CHISELED_TUFF_BRICKS.defaultBlockState()
+                        : Blocks.STONE.defaultBlockState(), 3);
+            }
+        }
+        AABB city = new AABB(x0, 40, z0, x0 + 32, 51, z0 + 32);
+        play.run("tick 99");
+        assertTrue(level.getEntitiesOfClass(DenizenEntity.class, city).isEmpty(), "they come after a delay");
+        play.run("tick 2");
+        List<DenizenEntity> denizens = level.getEntitiesOfClass(DenizenEntity.class, city);
+        assertEquals(4, denizens.size());
+        for (DenizenEntity d : denizens) {
+            assertTrue(level.getBlockState(d.blockPosition().below()).is(Blocks.CHISELED_TUFF_BRICKS), "standing on tuff " + d.blockPosition());
+            assertTrue(denizens.stream().allMatch(o -> o == d || o.distanceToSqr(d) >= 81), "nine blocks apart");
+        }
+        play.run("tick 200");
+        assertEquals(4, level.getEntitiesOfClass(DenizenEntity.class, city).size(), "one city, one batch");
+    }
+
+    @Test
+    void provokedDenizenTargetsThePlayerAndCastsItsRolledSpells() {
+        DenizenEntity denizen = (DenizenEntity) summon("adventurermod:denizen", 0.5, 12.5);
+        List<String> pool = List.of("hell_hole", "gravitational_pillar", "shattering_stomp", "darkness_haze",
+                "body_enhancement", "energy_barrier", "vampiric_recovery", "area_healing");
+        play.run("give minecraft:air", "attack " + denizen.getId());
+        List<String> cast = new ArrayList<>();
+        for (int t = 0; t < 400 && cast.isEmpty(); t++) {
+            play.run("tick");
+            int now = level.getServer().getTickCount();
+            pool.stream().filter(id -> SpellCooldownTracker.isOnCooldown(denizen.getUUID(), id, now)).forEach(cast::add);
+            player.setHealth(player.getMaxHealth());
+        }
+        assertSame(player, denizen.getTarget(), "it fights back");
+        assertFalse(cast.isEmpty(), "a level " + denizen.getSpawnLevel() + " denizen casts at least one spell");
+        denizen.discard();
     }
 
     @Test

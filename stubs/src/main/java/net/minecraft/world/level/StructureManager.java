@@ -5,12 +5,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
+@SuppressWarnings("unchecked")
 public class StructureManager {
     /** The structures standing in this level, with their structure ids (nothing generates; a test adds them). */
     private final Map<StructureStart, Identifier> starts = new LinkedHashMap<>();
@@ -18,8 +22,24 @@ public class StructureManager {
     public StructureManager(LevelAccessor level) {
     }
 
+    /** Adds a standing structure; its kind joins the structure registry under its id, as a datapack would put it there. */
     public void addStart(Identifier structureId, StructureStart start) {
         starts.put(start, structureId);
+        var registry = BuiltInRegistries.byKey(Registries.STRUCTURE);
+        if (start.getStructure() != null && registry.getValue(structureId) == null) {
+            Registry.register((Registry<Structure>) registry, structureId, start.getStructure());
+        }
+    }
+
+    /** The added start anchored in that chunk of the structure's registered id, or null. */
+    public StructureStart getStartForStructure(ChunkPos chunk, Structure structure) {
+        Identifier id = ((Registry<Structure>) BuiltInRegistries.byKey(Registries.STRUCTURE)).getKey(structure);
+        for (Map.Entry<StructureStart, Identifier> e : starts.entrySet()) {
+            if (e.getValue().equals(id) && e.getKey().getChunkPos().equals(chunk)) {
+                return e.getKey();
+            }
+        }
+        return null;
     }
 
     public StructureStart getStructureWithPieceAt(BlockPos pos, ResourceKey<Structure> structure) {

@@ -23,6 +23,7 @@ public final class Blocks {
     public static final Block FIRE = register("fire", new Block(BlockBehaviour.Properties.of().noCollision()));
     public static final Block SOUL_FIRE = register("soul_fire", new Block(BlockBehaviour.Properties.of().noCollision()));
     public static final Block WATER = register("water", new Block(BlockBehaviour.Properties.of().noCollision()));
+    public static final Block WHEAT = register("wheat", new CropBlock(BlockBehaviour.Properties.of().noCollision()));
     public static final Block LAVA = register("lava", new Block(BlockBehaviour.Properties.of().noCollision()));
 
     private Blocks() {

@@ -61,8 +61,8 @@ public class LevelChunk {
         blockEntities.remove(pos);
     }
 
-    /** The start of that structure anchored in this chunk: none, nothing generates structures here. */
+    /** The start of that structure anchored in this chunk: one a test added to the level's structure manager, else none. */
     public StructureStart getStartForStructure(Structure structure) {
-        return null;
+        return level instanceof net.minecraft.server.level.ServerLevel server ? server.structureManager().getStartForStructure(pos, structure) : null;
     }
 }
