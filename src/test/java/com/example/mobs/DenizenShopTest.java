@@ -78,17 +78,18 @@ class DenizenShopTest {
         DenizenShopMenu menu = assertInstanceOf(DenizenShopMenu.class, player.containerMenu);
         assertTrue(denizen.isTrading());
 
-        // Buy one of offer 0 with an emerald coin: the change comes back in coins.
+        // Buy one of offer 0 with emerald coins: the change comes back in coins.
         ItemStack offer = stock.get(0).copy();
         long price = Math.max(1, Math.round(unitCopper(offer) * (double) denizen.getSellPriceMultiplier()));
-        menu.slots.get(DenizenShopMenu.PAYMENT_SLOT_START).set(new ItemStack(ModItems.EMERALD_COIN, 1));
+        long paid = (price / 1000 + 1) * 1000;
+        menu.slots.get(DenizenShopMenu.PAYMENT_SLOT_START).set(new ItemStack(ModItems.EMERALD_COIN, (int) (paid / 1000)));
         ClientPlayNetworking.send(new DenizenShopBuyPacket(0, 1));
         assertEquals(1, count(offer.getItem()));
         assertEquals(offer.getCount() - 1, stock.get(0).isEmpty() ? 0 : stock.get(0).getCount());
-        assertEquals(1000 - price, coins());
+        assertEquals(paid - price, coins());
         assertTrue(menu.slots.get(DenizenShopMenu.PAYMENT_SLOT_START).getItem().isEmpty());
         ClientPlayNetworking.send(new DenizenShopBuyPacket(1, 1));
-        assertEquals(1000 - price, coins(), "nothing is sold without payment");
+        assertEquals(paid - price, coins(), "nothing is sold without payment");
 
         // Sell: the sell slot's stack turns into coins at the denizen's sell rate.
         long before = coins();
