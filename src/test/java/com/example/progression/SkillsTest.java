@@ -39,7 +39,8 @@ class SkillsTest {
     void aGrimoireRollTeachesAndEquipsASkillOfItsTierAndPityGuaranteesANewOne() {
         data.setSkillTier3(null);
         data.unlockedTier3.clear();
-        String seen = play.run("tick", "give adventurermod:third_grimoire", "use", "tick 31");
+        // 20 ticks: the roll animator takes a fresh look at the learned skills (the test has just unlearned some).
+        String seen = play.run("tick 20", "give adventurermod:third_grimoire", "use", "tick 31");
         Skill rolled = data.getSkillTier3();
         assertEquals(3, rolled.grimTier);
         assertEquals(EnumSet.of(rolled), data.unlockedTier3);
