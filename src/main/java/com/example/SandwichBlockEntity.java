@@ -54,6 +54,11 @@ public class SandwichBlockEntity extends BlockEntity {
 		changed();
 	}
 
+	/** The ingredients on the bottom bread, in stacking order. */
+	public List<Holder<Item>> getIngredients() {
+		return List.copyOf(ingredients);
+	}
+
 	public boolean hasIngredients() {
 		return !ingredients.isEmpty();
 	}

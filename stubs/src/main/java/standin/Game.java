@@ -22,6 +22,9 @@ import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -117,6 +120,8 @@ public final class Game {
         server.getPlayerList().op(new NameAndId(id, "Player"));
         server.getPlayerList().addPlayer(player);
         ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(player, level);
+        // The client logs in (its level and player, the client JOIN) before it gets what the server sends on its JOIN.
+        Minecraft.getInstance().standin$join(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, null, server);
         out.println("[game] Player joined the world");
         showMessages();
@@ -155,7 +160,18 @@ public final class Game {
                 case "attack" -> attack(i(w[1]));
                 case "tp" -> player.setPos(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
                 case "look" -> look(new Vec3(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3])));
-                case "key", "hud", "screen", "click" -> out.println("[game] no client in this build");
+                case "key" -> {
+                    if (!Minecraft.getInstance().standin$pressKey(w[1])) {
+                        out.println("[game] no key mapping " + w[1]);
+                    }
+                }
+                case "hud" -> print("hud", Minecraft.getInstance().standin$renderHud(new DeltaTracker()));
+                case "screen" -> print("screen", Minecraft.getInstance().standin$renderScreen());
+                case "click" -> {
+                    if (!Minecraft.getInstance().standin$click(Double.parseDouble(w[1]), Double.parseDouble(w[2]))) {
+                        out.println("[screen] none");
+                    }
+                }
                 default -> {
                     if (line.startsWith("/")) {
                         command(line.substring(1));
@@ -173,6 +189,7 @@ public final class Game {
 
     /** The player disconnects (the mod saves) and the server stops. */
     public void quit() {
+        Minecraft.getInstance().standin$disconnect();
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
         server.getPlayerList().removePlayer(player);
         for (ServerLevel l : server.getAllLevels()) {
@@ -201,6 +218,18 @@ public final class Game {
                 ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(l);
             }
             ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+            Minecraft.getInstance().standin$tick();
+        }
+    }
+
+    /** Prints each text of the frame, one line each: {@code [kind] x y text}; {@code [kind] none} when nothing was open. */
+    private void print(String kind, GuiGraphicsExtractor frame) {
+        if (frame == null) {
+            out.println("[" + kind + "] none");
+            return;
+        }
+        for (GuiGraphicsExtractor.standin$Text text : frame.standin$texts()) {
+            out.println("[" + kind + "] " + text.x() + " " + text.y() + " " + text.text());
         }
     }
 
@@ -217,6 +246,14 @@ public final class Game {
         InteractionHand hand = InteractionHand.MAIN_HAND;
         ItemStack stack = player.getItemInHand(hand);
         if (pos == null) {
+            // As the game does, the client's UseItemCallback runs first; FAIL keeps the use from reaching the server.
+            Minecraft mc = Minecraft.getInstance();
+            if (mc.player != null) {
+                mc.standin$pull();
+                if (UseItemCallback.EVENT.invoker().interact(mc.player, mc.level, hand) == InteractionResult.FAIL) {
+                    return;
+                }
+            }
             if (UseItemCallback.EVENT.invoker().interact(player, level, hand) == InteractionResult.PASS
                     && stack.use(level, player, hand) == InteractionResult.CONSUME
                     && stack.has(net.minecraft.core.component.DataComponents.CONSUMABLE)) {

@@ -60,6 +60,8 @@ public class ExampleModClient implements ClientModInitializer {
         ParticleProviderRegistry.getInstance().register(
                 com.example.spells.ModParticleTypes.LIGHTNING_BOLT,
                 LightningBoltParticle.Provider::new);
+        net.fabricmc.fabric.api.client.particle.v1.ParticleRendererRegistry.register(
+                LightningBoltParticle.GROUP_TYPE, LightningBoltParticle.Group::new);
         ParticleProviderRegistry.getInstance().register(
                 com.example.spells.ModParticleTypes.EMBER,
                 EmberParticle.Provider::new);
@@ -172,6 +174,9 @@ public class ExampleModClient implements ClientModInitializer {
 
         net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.AFTER_INIT.register((client, screen, scaledWidth, scaledHeight) -> {
             if (!(screen instanceof InventoryScreen)) return;
+            net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.afterExtract(screen).register((s, graphics, mouseX, mouseY, tickDelta) -> {
+                if (ExtraSlotsClientState.hasIncreasedCapacity()) ExtraSlotsPanel.render(graphics, mouseX, mouseY);
+            });
             net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents.allowMouseClick(screen).register((s, event) -> {
                 if (!ExtraSlotsClientState.hasIncreasedCapacity()) return true;
                 if (!ExtraSlotsPanel.isOverPanel(event.x(), event.y())) return true;

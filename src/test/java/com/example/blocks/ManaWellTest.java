@@ -39,7 +39,7 @@ class ManaWellTest {
         play = new Play(dir);
         player = play.game.player();
         // The HUD line is drawn by the client, which is not in this build: keep its text.
-        ClientPlayNetworking.registerGlobalReceiver(ModHudTextPayload.TYPE, (payload, context) -> hud.append(payload.text()).append('\n'));
+        ClientPlayNetworking.standin$observe(ModHudTextPayload.TYPE, payload -> hud.append(payload.text()).append('\n'));
     }
 
     static ManaWellBlockEntity well(int x, int y, int z) {

@@ -116,7 +116,7 @@ class GearAndCoinsTest {
     @Test
     void coinBundleHoldsConvertsAndCatchesPickedUpCoins() {
         List<CoinPickupToastPacket> toasts = new ArrayList<>();
-        ClientPlayNetworking.registerGlobalReceiver(CoinPickupToastPacket.TYPE, (payload, context) -> toasts.add(payload));
+        ClientPlayNetworking.standin$observe(CoinPickupToastPacket.TYPE, payload -> toasts.add(payload));
 
         play.run("give adventurermod:coin_bundle", "use");
         assertTrue(player.containerMenu instanceof CoinChestMenu, "the bundle opens its coin chest");

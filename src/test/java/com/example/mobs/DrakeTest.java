@@ -42,7 +42,7 @@ class DrakeTest {
         play = new Play(dir);
         player = play.game.player();
         level = (ServerLevel) player.level();
-        ClientPlayNetworking.registerGlobalReceiver(ModHudTextPayload.TYPE, (p, c) -> hud.add(p.text()));
+        ClientPlayNetworking.standin$observe(ModHudTextPayload.TYPE, p -> hud.add(p.text()));
     }
 
     static NightstalkerDrakeEntity summon(double x) {

@@ -41,7 +41,7 @@ class MobLevelsTest {
         player = play.game.player();
         level = (ServerLevel) player.level();
         player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(10_000);
-        ClientPlayNetworking.registerGlobalReceiver(MobLevelSyncPacket.TYPE, (p, c) -> synced.put(p.entityId(), p.level()));
+        ClientPlayNetworking.standin$observe(MobLevelSyncPacket.TYPE, p -> synced.put(p.entityId(), p.level()));
         play.run("/adventurer set level Player 10");
     }
 

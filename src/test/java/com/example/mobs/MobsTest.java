@@ -105,7 +105,7 @@ class MobsTest {
     @Test
     void tamedStarvyIsCarriedOnTheBackSyncedAndSetDownAgain() {
         List<StarvyCarrySyncPacket> synced = new ArrayList<>();
-        ClientPlayNetworking.registerGlobalReceiver(StarvyCarrySyncPacket.TYPE, (p, c) -> synced.add(p));
+        ClientPlayNetworking.standin$observe(StarvyCarrySyncPacket.TYPE, p -> synced.add(p));
         StarvyEntity starvy = (StarvyEntity) summon("adventurermod:starvy", 2, 2);
         for (int i = 0; i < 60 && !starvy.isTame(); i++) {
             play.run("give minecraft:rotten_flesh", "use " + starvy.getId());

@@ -17,10 +17,10 @@ final class Packets {
         return play.run("tick 0");
     }
 
-    /** Registers a client receiver (the client entrypoint is not in the build) that keeps each payload of the type. */
+    /** Observes what reaches the client (beside the mod's own receiver): keeps each payload of the type. */
     static <T extends CustomPacketPayload> List<T> listen(CustomPacketPayload.Type<T> type) {
         List<T> seen = new ArrayList<>();
-        ClientPlayNetworking.registerGlobalReceiver(type, (payload, context) -> seen.add(payload));
+        ClientPlayNetworking.standin$observe(type, payload -> seen.add(payload));
         return seen;
     }
 }

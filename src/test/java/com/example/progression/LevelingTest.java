@@ -29,9 +29,9 @@ class LevelingTest {
     @BeforeAll
     static void start() throws Exception {
         play = new Play(dir);
-        // The client side is not in the build: its receivers stand in here.
-        ClientPlayNetworking.registerGlobalReceiver(XpGainPacket.TYPE, (p, c) -> client.add(p));
-        ClientPlayNetworking.registerGlobalReceiver(ModHudTextPayload.TYPE, (p, c) -> client.add(p));
+        // What reaches the client, seen beside the mod's own receivers.
+        ClientPlayNetworking.standin$observe(XpGainPacket.TYPE, p -> client.add(p));
+        ClientPlayNetworking.standin$observe(ModHudTextPayload.TYPE, p -> client.add(p));
     }
 
     /** Summons a zombie and punches it (1 damage a hit) until it dies; returns what the player saw. */

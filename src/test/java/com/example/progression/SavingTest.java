@@ -36,7 +36,7 @@ class SavingTest {
     @BeforeAll
     static void start() throws Exception {
         play = new Play(dir);
-        ClientPlayNetworking.registerGlobalReceiver(XpLossPacket.TYPE, (p, c) -> client.add(p));
+        ClientPlayNetworking.standin$observe(XpLossPacket.TYPE, p -> client.add(p));
     }
 
     /** The same player as a fresh entity, as the server makes one on join and on respawn. */

@@ -48,7 +48,7 @@ class QuestGiverTest {
         player = play.game.player();
         level = player.level();
         progress = PlayerDataManager.get(player).questProgress;
-        ClientPlayNetworking.registerGlobalReceiver(QuestGiverStatusSyncPacket.TYPE, (p, c) -> statuses.add(p));
+        ClientPlayNetworking.standin$observe(QuestGiverStatusSyncPacket.TYPE, p -> statuses.add(p));
     }
 
     @BeforeEach

@@ -104,7 +104,7 @@ class EventHooksTest {
         assertFalse(player.getAttribute(Attributes.MINING_EFFICIENCY).hasModifier(fissure));
 
         List<SyncPlayerDataPacket> synced = new ArrayList<>();
-        ClientPlayNetworking.registerGlobalReceiver(SyncPlayerDataPacket.TYPE, (payload, context) -> synced.add(payload));
+        ClientPlayNetworking.standin$observe(SyncPlayerDataPacket.TYPE, payload -> synced.add(payload));
         PlayerDataManager.get(player).level = 7; // changed without any command, so only the periodic sync sends it
         play.run("tick 40");
         assertTrue(synced.size() >= 2, "a sync every 20 ticks");

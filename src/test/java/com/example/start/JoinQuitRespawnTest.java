@@ -75,7 +75,7 @@ class JoinQuitRespawnTest {
     @Order(2)
     void deathCostsOnePercentAndRespawnReappliesBonuses() {
         List<Integer> xpLoss = new ArrayList<>();
-        ClientPlayNetworking.registerGlobalReceiver(XpLossPacket.TYPE, (payload, context) -> xpLoss.add(payload.amount()));
+        ClientPlayNetworking.standin$observe(XpLossPacket.TYPE, payload -> xpLoss.add(payload.amount()));
         play.run("/adventurer set level Player 5", "/adventurer set xp Player 300");
         PlayerData data = PlayerDataManager.get(player);
         data.extraSlots.setItem(0, new ItemStack(Items.DIAMOND));

@@ -8,9 +8,13 @@ import java.util.List;
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.particle.ParticleGroup;
 import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.state.level.ParticleGroupRenderState;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.phys.Vec3;
 
@@ -104,6 +108,22 @@ public class LightningBoltParticle extends Particle {
                 (rng.nextFloat() * 2f - 1f) * scale,
                 (rng.nextFloat() * 2f - 1f) * scale,
                 (rng.nextFloat() * 2f - 1f) * scale);
+    }
+
+    /** The group of {@link #GROUP_TYPE}: extracts its live bolts into one {@link LightningBoltRenderState} per frame. */
+    public static class Group extends ParticleGroup<LightningBoltParticle> {
+        public Group(ParticleEngine engine) {
+            super(engine);
+        }
+
+        @Override
+        public ParticleGroupRenderState extractRenderState(Frustum frustum, Camera camera, float partialTick) {
+            List<LightningBoltRenderState.BoltInstance> bolts = new ArrayList<>();
+            for (LightningBoltParticle particle : this.particles) {
+                bolts.add(particle.extractBolt(camera, partialTick));
+            }
+            return new LightningBoltRenderState(bolts);
+        }
     }
 
     // ---- Provider ----

@@ -9,4 +9,9 @@ public class Camera {
     public Vec3 position() {
         return position;
     }
+
+    /** Stand-in hook for the frame: puts the camera at the viewer's eyes. */
+    public void standin$setPosition(Vec3 position) {
+        this.position = position;
+    }
 }

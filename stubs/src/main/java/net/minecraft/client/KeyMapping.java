@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
@@ -44,6 +45,16 @@ public class KeyMapping {
         }
         clickCount--;
         return true;
+    }
+
+    /** Whether the key event is this mapping's key. */
+    public boolean matches(KeyEvent event) {
+        return keyCode != -1 && event.key() == keyCode;
+    }
+
+    /** Stand-in hook for the console's `key` line while a screen is open: the event of pressing this key. */
+    public KeyEvent standin$keyEvent() {
+        return new KeyEvent(keyCode, 0, 0);
     }
 
     @Override

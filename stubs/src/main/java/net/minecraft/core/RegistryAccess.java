@@ -13,4 +13,12 @@ public interface RegistryAccess extends HolderLookup.Provider {
             return (HolderLookup.RegistryLookup<T>) BuiltInRegistries.byKey(registryKey);
         }
     };
+
+    /** No registries at all: asking for one throws. */
+    RegistryAccess EMPTY = new RegistryAccess() {
+        @Override
+        public <T> HolderLookup.RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> registryKey) {
+            throw new IllegalStateException("Missing registry: " + registryKey);
+        }
+    };
 }

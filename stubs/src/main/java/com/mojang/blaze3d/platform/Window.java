@@ -1,12 +1,31 @@
-// Stand-in for Minecraft's game window: sizes, GUI scale and a GLFW handle as plain values; no real window.
+// Stand-in for Minecraft's game window: a real GLFW window on GLFW's null platform (headless, invisible, no graphics API); sizes and GUI scale as plain values.
 package com.mojang.blaze3d.platform;
 
+import org.lwjgl.glfw.GLFW;
+
 public class Window {
-    /** GLFW window handle; 0 while no real window exists. */
-    private long handle;
-    private int width = 1920;
-    private int height = 1080;
+    private static final int WIDTH = 1920;
+    private static final int HEIGHT = 1080;
+
+    /** GLFW window handle. */
+    private final long handle;
+    private final int width = WIDTH;
+    private final int height = HEIGHT;
     private int guiScale = 2;
+
+    public Window() {
+        GLFW.glfwInitHint(GLFW.GLFW_PLATFORM, GLFW.GLFW_PLATFORM_NULL);
+        if (!GLFW.glfwInit()) {
+            throw new IllegalStateException("GLFW could not start on its null platform");
+        }
+        GLFW.glfwDefaultWindowHints();
+        GLFW.glfwWindowHint(GLFW.GLFW_CLIENT_API, GLFW.GLFW_NO_API);
+        GLFW.glfwWindowHint(GLFW.GLFW_VISIBLE, GLFW.GLFW_FALSE);
+        handle = GLFW.glfwCreateWindow(WIDTH, HEIGHT, "Minecraft", 0L, 0L);
+        if (handle == 0L) {
+            throw new IllegalStateException("GLFW could not create a window on its null platform");
+        }
+    }
 
     public long handle() {
         return handle;

@@ -1,7 +1,11 @@
-// Stand-in for Minecraft's EntityModel: the base of entity models; members are added as the mod's models need them.
+// Stand-in for Minecraft's EntityModel: a model posed from an entity render state.
 package net.minecraft.client.model;
 
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 
-public abstract class EntityModel<S extends EntityRenderState> {
+public abstract class EntityModel<S extends EntityRenderState> extends Model<S> {
+    protected EntityModel(ModelPart root) {
+        super(root);
+    }
 }

@@ -1,13 +1,79 @@
-// Stand-in for Minecraft's LocalPlayer: the client's own player, a plain Player in a client level.
+// Stand-in for Minecraft's LocalPlayer: the client's own player in the client level, mirroring the server player (position, rotation, sneaking, inventory, open menu, vehicle) as the network would.
 package net.minecraft.client.player;
 
-import com.mojang.authlib.GameProfile;
-
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
-    public LocalPlayer(ClientLevel level, GameProfile profile) {
-        super(level, profile);
+    private final ServerPlayer source;
+    private float pulledYRot;
+    private float pulledXRot;
+
+    public LocalPlayer(ClientLevel level, ServerPlayer source) {
+        super(level, source.getGameProfile());
+        this.source = source;
+        standin$pull();
+    }
+
+    /** Stand-in hook: the server player this player mirrors. */
+    public ServerPlayer standin$source() {
+        return source;
+    }
+
+    /** Stand-in hook for the client tick: takes the server player's state (the same item stacks and menu object). */
+    public void standin$pull() {
+        setPos(source.getX(), source.getY(), source.getZ());
+        setYRot(source.getYRot());
+        setXRot(source.getXRot());
+        setYHeadRot(source.getYRot());
+        pulledYRot = getYRot();
+        pulledXRot = getXRot();
+        setShiftKeyDown(source.isShiftKeyDown());
+        for (int i = 0; i < getInventory().getContainerSize(); i++) {
+            getInventory().setItem(i, source.getInventory().getItem(i));
+        }
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (slot != EquipmentSlot.MAINHAND) {
+                setItemSlot(slot, source.getItemBySlot(slot));
+            }
+        }
+        containerMenu = source.containerMenu;
+    }
+
+    /** Stand-in hook for the end of the client tick: a rotation the client changed goes to the server player, as the move packet would take it. */
+    public void standin$push() {
+        if (getYRot() != pulledYRot || getXRot() != pulledXRot) {
+            source.setYRot(getYRot());
+            source.setXRot(getXRot());
+            source.setYHeadRot(getYRot());
+            pulledYRot = getYRot();
+            pulledXRot = getXRot();
+        }
+    }
+
+    /** The same id as the server player, as the network gives it. */
+    @Override
+    public int getId() {
+        return source.getId();
+    }
+
+    @Override
+    public Entity getVehicle() {
+        return source.getVehicle();
+    }
+
+    @Override
+    public boolean isPassenger() {
+        return source.isPassenger();
+    }
+
+    /** Closes the server player's container (the screen follows). */
+    @Override
+    public void closeContainer() {
+        source.closeContainer();
+        containerMenu = source.containerMenu;
     }
 }

@@ -1,8 +1,14 @@
 // Stand-in for Minecraft's Component: chat text; translatable text shows its key and arguments.
 package net.minecraft.network.chat;
 
+import net.minecraft.network.chat.contents.ComponentContents;
+import net.minecraft.network.chat.contents.TranslatableContents;
+
 public interface Component {
     String getString();
+
+    /** The literal text or translation this component was made from (its appended siblings aside). */
+    ComponentContents getContents();
 
     Style getStyle();
 
@@ -15,7 +21,7 @@ public interface Component {
         for (Object arg : args) {
             text.append(' ').append(arg instanceof Component c ? c.getString() : String.valueOf(arg));
         }
-        return new MutableComponent(text.toString());
+        return new MutableComponent(new TranslatableContents(key, args), text.toString());
     }
 
     static MutableComponent empty() {
@@ -23,6 +29,6 @@ public interface Component {
     }
 
     default MutableComponent copy() {
-        return new MutableComponent(getString()).setStyle(getStyle());
+        return new MutableComponent(getContents(), getString()).setStyle(getStyle());
     }
 }

@@ -2,13 +2,26 @@
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.contents.ComponentContents;
+import net.minecraft.network.chat.contents.PlainTextContents;
 
 public class MutableComponent implements Component {
+    private final ComponentContents contents;
     private final StringBuilder text;
     private Style style = Style.EMPTY;
 
     MutableComponent(String text) {
+        this(new PlainTextContents(text), text);
+    }
+
+    MutableComponent(ComponentContents contents, String text) {
+        this.contents = contents;
         this.text = new StringBuilder(text);
+    }
+
+    @Override
+    public ComponentContents getContents() {
+        return contents;
     }
 
     public MutableComponent append(String more) {

@@ -109,8 +109,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
     }
 
+    /** Shows the particles on the client (one process holds both sides), as the game's particles packet does. */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
             double dx, double dy, double dz, double speed) {
+        showOnClient(particle, x, y, z, count, dx, dy, dz, speed);
         return count;
     }
 
@@ -118,6 +120,21 @@ public class ServerLevel extends Level implements WorldGenLevel {
             boolean alwaysShow, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         player.connection.send(new ClientboundLevelParticlesPacket(particle, overrideLimiter, alwaysShow, x, y, z,
                 (float) dx, (float) dy, (float) dz, (float) speed, count));
+        showOnClient(particle, x, y, z, count, dx, dy, dz, speed);
         return true;
+    }
+
+    /** Count 0: one particle moving by speed times the spread; else count particles spread by a gaussian, random speeds. */
+    private void showOnClient(ParticleOptions particle, double x, double y, double z, int count,
+            double dx, double dy, double dz, double speed) {
+        if (count == 0) {
+            standin.RenderFrame.addParticle(particle, x, y, z, speed * dx, speed * dy, speed * dz);
+            return;
+        }
+        for (int i = 0; i < count; i++) {
+            standin.RenderFrame.addParticle(particle,
+                    x + random.nextGaussian() * dx, y + random.nextGaussian() * dy, z + random.nextGaussian() * dz,
+                    random.nextGaussian() * speed, random.nextGaussian() * speed, random.nextGaussian() * speed);
+        }
     }
 }

@@ -2,9 +2,13 @@
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
+import java.util.OptionalInt;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
@@ -24,6 +28,24 @@ public class ServerPlayer extends Player {
     @Override
     public ServerLevel level() {
         return (ServerLevel) super.level();
+    }
+
+    /** Opens the menu; the client of this player opens its screen with the same menu object, as the open packet would. */
+    @Override
+    public OptionalInt openMenu(MenuProvider provider) {
+        OptionalInt id = super.openMenu(provider);
+        if (id.isPresent()) {
+            Minecraft.getInstance().standin$menuOpened(this, containerMenu, provider.getDisplayName());
+        }
+        return id;
+    }
+
+    /** Closes the menu; the client of this player closes its screen, as the close packet would. */
+    @Override
+    public void closeContainer() {
+        AbstractContainerMenu closing = containerMenu;
+        super.closeContainer();
+        Minecraft.getInstance().standin$menuClosed(this, closing);
     }
 
     public PlayerAdvancements getAdvancements() {

@@ -30,6 +30,11 @@ public class AnimationState {
         return startTick != Long.MIN_VALUE;
     }
 
+    /** Stand-in hook for KeyframeAnimation: the tick the animation started at. */
+    public long standin$startTick() {
+        return startTick;
+    }
+
     public void copyFrom(AnimationState other) {
         startTick = other.startTick;
     }

@@ -543,6 +543,9 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 
     // ── Riding ─────────────────────────────────────────────────────────────
 
+    /** Stand-in hook: how the side now running sees an entity; while the client runs, its own player stands in for the server player it mirrors. */
+    public static java.util.function.UnaryOperator<Entity> standin$seenAs = java.util.function.UnaryOperator.identity();
+
     public List<Entity> getPassengers() {
         return passengers;
     }
@@ -588,7 +591,7 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
     }
 
     public Entity getFirstPassenger() {
-        return passengers.isEmpty() ? null : passengers.get(0);
+        return passengers.isEmpty() ? null : standin$seenAs.apply(passengers.get(0));
     }
 
     /** Puts a passenger at this entity's top; vehicles override to seat it elsewhere. */

@@ -267,15 +267,20 @@ public abstract class Level implements LevelAccessor {
                 }
             }
         }
-        List<BlockEntity> all = new ArrayList<>();
-        for (LevelChunk chunk : List.copyOf(chunks.values())) {
-            all.addAll(chunk.getBlockEntities().values());
-        }
-        for (BlockEntity be : all) {
+        for (BlockEntity be : standin$blockEntities()) {
             if (!be.isRemoved() && be.getBlockState().getBlock() instanceof EntityBlock entityBlock) {
                 tickBlockEntity(entityBlock, be);
             }
         }
+    }
+
+    /** Stand-in hook for the client's frame and the ticks: every block entity of the level's chunks. */
+    public List<BlockEntity> standin$blockEntities() {
+        List<BlockEntity> all = new ArrayList<>();
+        for (LevelChunk chunk : List.copyOf(chunks.values())) {
+            all.addAll(chunk.getBlockEntities().values());
+        }
+        return all;
     }
 
     @SuppressWarnings("unchecked")

@@ -54,7 +54,13 @@ public final class ServerPlayNetworking {
             handler = RECEIVERS.get(copy.type().id());
         }
         if (handler != null) {
-            handler.receive(copy, new Context(player.level().getServer(), player));
+            var seenAs = net.minecraft.world.entity.Entity.standin$seenAs; // the server sees its own entities
+            net.minecraft.world.entity.Entity.standin$seenAs = java.util.function.UnaryOperator.identity();
+            try {
+                handler.receive(copy, new Context(player.level().getServer(), player));
+            } finally {
+                net.minecraft.world.entity.Entity.standin$seenAs = seenAs;
+            }
         }
     }
 

@@ -1,8 +1,24 @@
-// Stand-in for Minecraft's RenderLayer: an extra pass on an entity model; members are added as the mod's layers need them.
+// Stand-in for Minecraft's RenderLayer: an extra pass drawn over a renderer's model.
 package net.minecraft.client.renderer.entity.layers;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 
 public abstract class RenderLayer<S extends EntityRenderState, M extends EntityModel<? super S>> {
+    private final RenderLayerParent<S, M> renderer;
+
+    public RenderLayer(RenderLayerParent<S, M> renderer) {
+        this.renderer = renderer;
+    }
+
+    public M getParentModel() {
+        return renderer.getModel();
+    }
+
+    public abstract void submit(PoseStack poseStack, SubmitNodeCollector collector, int lightCoords, S state,
+                                float yRot, float xRot);
 }

@@ -1,8 +1,11 @@
 // Stand-in for Fabric API's ClientPlayNetworking: client receivers and sending to the in-process server.
 package net.fabricmc.fabric.api.client.networking.v1;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
@@ -12,6 +15,7 @@ import net.minecraft.resources.Identifier;
 
 public final class ClientPlayNetworking {
     private static final Map<Identifier, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
+    private static final Map<Identifier, List<Consumer<?>>> OBSERVERS = new HashMap<>();
 
     private ClientPlayNetworking() {}
 
@@ -30,12 +34,23 @@ public final class ClientPlayNetworking {
         ServerPlayNetworking.standin$receiveFromClient(payload);
     }
 
-    /** Stand-in hook for ServerPlayNetworking.send: runs the client receiver of an already decoded payload. */
+    /** Stand-in hook for tests: the observer sees each payload of the type that reaches the client, before its receiver. */
+    public static synchronized <T extends CustomPacketPayload> void standin$observe(
+            CustomPacketPayload.Type<T> type, Consumer<T> observer) {
+        OBSERVERS.computeIfAbsent(type.id(), id -> new ArrayList<>()).add(observer);
+    }
+
+    /** Stand-in hook for ServerPlayNetworking.send: runs the observers and the client receiver of an already decoded payload. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void standin$receive(CustomPacketPayload payload) {
         PlayPayloadHandler handler;
+        List<Consumer<?>> observers;
         synchronized (ClientPlayNetworking.class) {
             handler = RECEIVERS.get(payload.type().id());
+            observers = List.copyOf(OBSERVERS.getOrDefault(payload.type().id(), List.of()));
+        }
+        for (Consumer observer : observers) {
+            observer.accept(payload);
         }
         if (handler != null) {
             Minecraft client = Minecraft.getInstance();

@@ -23,6 +23,12 @@ public final class ParticleProviderRegistry {
         factories.put(type, factory);
     }
 
+    /** Stand-in hook for the particle engine: the factory registered for a type, or null. */
+    @SuppressWarnings("unchecked")
+    public synchronized <T extends ParticleOptions> PendingParticleFactory<T> standin$factory(ParticleType<T> type) {
+        return (PendingParticleFactory<T>) factories.get(type);
+    }
+
     /** Makes the provider once the particle's sprites are known. */
     @FunctionalInterface
     public interface PendingParticleFactory<T extends ParticleOptions> {

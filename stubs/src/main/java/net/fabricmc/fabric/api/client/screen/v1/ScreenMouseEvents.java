@@ -26,6 +26,11 @@ public final class ScreenMouseEvents {
                 }));
     }
 
+    /** Stand-in hook for Screen.standin$init: a screen's own events start empty at each (re)initialization, as in Fabric. */
+    public static synchronized void standin$reset(Screen screen) {
+        ALLOW_MOUSE_CLICK.remove(screen);
+    }
+
     @FunctionalInterface
     public interface AllowMouseClick {
         boolean allowMouseClick(Screen screen, MouseButtonEvent event);

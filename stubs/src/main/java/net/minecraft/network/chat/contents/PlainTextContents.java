@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's PlainTextContents: the contents of a literal text.
+package net.minecraft.network.chat.contents;
+
+public record PlainTextContents(String text) implements ComponentContents {
+}
