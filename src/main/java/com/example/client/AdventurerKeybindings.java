@@ -61,13 +61,13 @@ public class AdventurerKeybindings {
             if (client.player == null) return;
 
             Entity vehicle = client.player.getVehicle();
-            if (vehicle instanceof NightstalkerDrakeEntity drake
-                    && drake.getControllingPassenger() == client.player) {
-                while (MOUNTED_ATTACK_KEY.consumeClick())
-                    ClientPlayNetworking.send(new DrakeMountedAttackPayload());
-                while (CYCLE_MOUNTED_ATTACK_KEY.consumeClick())
-                    ClientPlayNetworking.send(new DrakeCycleMountedAttackPayload());
-            }
+            boolean riding = vehicle instanceof NightstalkerDrakeEntity drake
+                    && drake.getControllingPassenger() == client.player;
+            // Presses off the drake are dropped, not kept for the next ride.
+            while (MOUNTED_ATTACK_KEY.consumeClick())
+                if (riding) ClientPlayNetworking.send(new DrakeMountedAttackPayload());
+            while (CYCLE_MOUNTED_ATTACK_KEY.consumeClick())
+                if (riding) ClientPlayNetworking.send(new DrakeCycleMountedAttackPayload());
 
             while (FIRST_SPELL_KEY.consumeClick())
                 ClientPlayNetworking.send(new FirstSpellPacket());

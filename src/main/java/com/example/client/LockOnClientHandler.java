@@ -62,7 +62,7 @@ public final class LockOnClientHandler {
     }
 
     /** The living entity under the crosshair within {@link #LOCK_RANGE}; null if none. */
-    private static LivingEntity lookedAtTarget(LocalPlayer player) {
+    static LivingEntity lookedAtTarget(LocalPlayer player) {
         Vec3 eye = player.getEyePosition();
         Vec3 look = player.getViewVector(1.0f);
         Vec3 end = eye.add(look.scale(LOCK_RANGE));

@@ -5,20 +5,14 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.projectile.ProjectileUtil;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.EntityHitResult;
-import net.minecraft.world.phys.Vec3;
 
 /**
- * HUD mob level tag: labels the mob under the crosshair (within {@link #RANGE} blocks)
+ * HUD mob level tag: labels the mob under the crosshair (within the lock-on reach)
  * with its name and the Adventurer level the server synced for it, above the crosshair.
  */
 public final class MobLevelTagRenderer {
-    private static final double RANGE = 32.0;
     private static final int OFFSET_ABOVE_CROSSHAIR = 20;
     private static final int COLOR = 0xFFFFDE7A;
 
@@ -35,8 +29,7 @@ public final class MobLevelTagRenderer {
         Minecraft client = Minecraft.getInstance();
         if (client.player == null || client.level == null) return;
 
-        Mob mob = lookedAtMob(client.player);
-        if (mob == null) return;
+        if (!(LockOnClientHandler.lookedAtTarget(client.player) instanceof Mob mob)) return;
         int level = MobLevelClientCache.get(mob.getId());
         if (level <= 0) return;
 
@@ -46,17 +39,5 @@ public final class MobLevelTagRenderer {
         int x = (screenWidth - client.font.width(text)) / 2;
         int y = screenHeight / 2 - OFFSET_ABOVE_CROSSHAIR;
         graphics.text(client.font, text, x, y, COLOR, true);
-    }
-
-    /** The mob under the crosshair within {@link #RANGE}; null if none. */
-    private static Mob lookedAtMob(LocalPlayer player) {
-        Vec3 eye = player.getEyePosition();
-        Vec3 look = player.getViewVector(1.0f);
-        Vec3 end = eye.add(look.scale(RANGE));
-        AABB searchBox = player.getBoundingBox().expandTowards(look.scale(RANGE)).inflate(1.0);
-        EntityHitResult hit = ProjectileUtil.getEntityHitResult(player, eye, end, searchBox,
-                e -> !e.isSpectator() && e.isPickable() && e instanceof Mob,
-                RANGE * RANGE);
-        return hit != null && hit.getEntity() instanceof Mob mob ? mob : null;
     }
 }

@@ -219,8 +219,7 @@ public class Minecraft {
 
     /** A left click at a GUI position on the open screen: the screen's Fabric click filters, then the screen. False when no screen is open. */
     public boolean standin$click(double x, double y) {
-        standin$runTasks();
-        standin$pull();
+        standin$renderScreen(); // the game has drawn the screen at least once before the player can click on it
         mouseX = x;
         mouseY = y;
         Screen screen = gui.screen();

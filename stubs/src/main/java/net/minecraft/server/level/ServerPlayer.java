@@ -30,6 +30,13 @@ public class ServerPlayer extends Player {
         return (ServerLevel) super.level();
     }
 
+    /** Each tick the open menu sends its changes (slots, data slots) to the client, as the game's server player does. */
+    @Override
+    public void tick() {
+        super.tick();
+        containerMenu.broadcastChanges();
+    }
+
     /** Opens the menu; the client of this player opens its screen with the same menu object, as the open packet would. */
     @Override
     public OptionalInt openMenu(MenuProvider provider) {

@@ -7,6 +7,7 @@ import java.util.List;
 import net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
@@ -111,6 +112,16 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             }
         }
         return false;
+    }
+
+    /** The inventory key closes a container screen, as Escape closes any screen. */
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        if (net.minecraft.client.Minecraft.getInstance().options.keyInventory.matches(event)) {
+            onClose();
+            return true;
+        }
+        return super.keyPressed(event);
     }
 
     /** Closing the screen closes the player's container. */
