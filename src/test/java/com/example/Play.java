@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import standin.Game;
 
 /** Plays the mod from the start, as the console does: standin.Game with console lines, returning what it printed. */
@@ -29,5 +31,26 @@ public final class Play {
     /** Output printed so far since the last run, e.g. by start(). */
     public String output() {
         return buffer.toString(StandardCharsets.UTF_8);
+    }
+
+    /** A text of a frame as the console's {@code hud} and {@code screen} lines print it. */
+    public record Text(int x, int y, String text) {}
+
+    /** Runs {@code hud} or {@code screen} and returns the texts it printed. */
+    public List<Text> texts(String line) {
+        List<Text> texts = new ArrayList<>();
+        for (String printed : run(line).split("\n")) {
+            String[] w = printed.split(" ", 4);
+            if (w.length == 4 && w[0].equals("[" + line + "]")) {
+                texts.add(new Text(Integer.parseInt(w[1]), Integer.parseInt(w[2]), w[3]));
+            }
+        }
+        return texts;
+    }
+
+    /** The first of the texts that reads {@code text}; an assertion error when none does. */
+    public static Text find(List<Text> texts, String text) {
+        return texts.stream().filter(t -> t.text().equals(text)).findFirst()
+                .orElseThrow(() -> new AssertionError("'" + text + "' is not shown: " + texts));
     }
 }

@@ -1,5 +1,6 @@
 package com.example.client;
 
+import static com.example.Play.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -7,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.ModItems;
 import com.example.Play;
+import com.example.Play.Text;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,23 +32,9 @@ class GuideScreenTest {
         play = new Play(dir);
     }
 
-    record Text(int x, int y, String text) {}
-
     /** The open screen's texts, as the console's {@code screen} line prints them. */
     static List<Text> screen() {
-        List<Text> texts = new ArrayList<>();
-        for (String line : play.run("screen").split("\n")) {
-            String[] w = line.split(" ", 4);
-            if (w.length == 4 && w[0].equals("[screen]")) {
-                texts.add(new Text(Integer.parseInt(w[1]), Integer.parseInt(w[2]), w[3]));
-            }
-        }
-        return texts;
-    }
-
-    static Text find(List<Text> texts, String text) {
-        return texts.stream().filter(t -> t.text().equals(text)).findFirst()
-                .orElseThrow(() -> new AssertionError("'" + text + "' is not shown: " + texts));
+        return play.texts("screen");
     }
 
     static boolean shows(List<Text> texts, String text) {

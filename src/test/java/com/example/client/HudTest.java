@@ -15,7 +15,6 @@ import com.example.network.SyncPlayerDataPacket;
 import com.example.network.XpGainPacket;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
@@ -49,10 +48,7 @@ class HudTest {
 
     /** The texts of one frame, without their positions. */
     static List<String> hud() {
-        return Arrays.stream(play.run("hud").split("\n"))
-                .filter(line -> line.startsWith("[hud] "))
-                .map(line -> line.split(" ", 4)[3])
-                .toList();
+        return play.texts("hud").stream().map(Play.Text::text).toList();
     }
 
     static <T extends CustomPacketPayload> List<T> listen(CustomPacketPayload.Type<T> type) {

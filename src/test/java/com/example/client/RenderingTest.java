@@ -263,8 +263,7 @@ class RenderingTest {
     /** The tooltip of chest slot i: picked up and put back with two clicks, then hovered. */
     static List<String> tooltip(int slot) {
         String at = (408 + 18 * slot) + " 212";
-        return Arrays.stream(play.run("click " + at, "click " + at, "screen").split("\n"))
-                .filter(l -> l.startsWith("[screen] ") && !l.contains("container."))
-                .map(l -> l.split(" ", 4)[3]).toList();
+        play.run("click " + at, "click " + at);
+        return play.texts("screen").stream().map(Play.Text::text).filter(t -> !t.contains("container.")).toList();
     }
 }
