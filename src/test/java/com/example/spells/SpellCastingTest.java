@@ -133,7 +133,7 @@ class SpellCastingTest {
         play.run("tick 20");
         assertEquals(data.maxMana - 26, data.mana, "6 mana per 20 ticks");
         assertTrue(villager.getHealth() < 20f, "slashes within 6 blocks");
-        data.mana = 5;
+        data.mana = 4; // below the 6 per 20 ticks, even with a regen tick between
         play.run("tick 20");
         assertFalse(ActiveToggleTracker.isActive(player.getUUID(), Skill.TEMPEST_SLASH, 0), "out of mana: off");
 
@@ -216,7 +216,7 @@ class SpellCastingTest {
         Entity near = summonAt("minecraft:arrow", 2.5, 65, 0.5);
         far.setNoGravity(true);
         near.setNoGravity(true);
-        play.run("tick 20");
+        play.run("tick 40"); // each tick a projectile within 5 blocks burns with a 1-in-3 chance
         assertTrue(near.isRemoved(), "burnt within 5 blocks");
         assertFalse(far.isRemoved());
         assertTrue(far.getRemainingFireTicks() > 0, "set alight within 10 blocks");
