@@ -19,12 +19,17 @@ public class OwnerHurtByTargetGoal extends TargetGoal {
         if (owner == null) {
             return false;
         }
-        LivingEntity attacker = owner.getLastHurtByMob();
-        if (attacker == null || attacker == lastHandled || attacker == tamable || !canAttack(attacker)) {
+        LivingEntity foe = foe(owner);
+        if (foe == null || foe == lastHandled || foe == tamable || !canAttack(foe)) {
             return false;
         }
-        targetMob = attacker;
+        targetMob = foe;
         return true;
+    }
+
+    /** Whom the owner's fight points at: here whoever last hurt the owner. */
+    protected LivingEntity foe(LivingEntity owner) {
+        return owner.getLastHurtByMob();
     }
 
     @Override

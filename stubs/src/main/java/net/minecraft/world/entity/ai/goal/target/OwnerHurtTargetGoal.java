@@ -4,32 +4,13 @@ package net.minecraft.world.entity.ai.goal.target;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
 
-public class OwnerHurtTargetGoal extends TargetGoal {
-    private final TamableAnimal tamable;
-    private LivingEntity lastHandled;
-
+public class OwnerHurtTargetGoal extends OwnerHurtByTargetGoal {
     public OwnerHurtTargetGoal(TamableAnimal tamable) {
         super(tamable);
-        this.tamable = tamable;
     }
 
     @Override
-    public boolean canUse() {
-        LivingEntity owner = tamable.getOwner();
-        if (owner == null) {
-            return false;
-        }
-        LivingEntity victim = owner.getLastHurtMob();
-        if (victim == null || victim == lastHandled || victim == tamable || !canAttack(victim)) {
-            return false;
-        }
-        targetMob = victim;
-        return true;
-    }
-
-    @Override
-    public void start() {
-        lastHandled = targetMob;
-        super.start();
+    protected LivingEntity foe(LivingEntity owner) {
+        return owner.getLastHurtMob();
     }
 }
