@@ -93,10 +93,10 @@ public final class RenderFrame {
             if (renderer == null) {
                 continue;
             }
+            BlockPos pos = blockEntity.getBlockPos();
             BlockEntityRenderState state = renderer.createRenderState();
             renderer.extractRenderState(blockEntity, state, partialTick, cam, null);
-            BLOCK_ENTITY_STATES.put(blockEntity.getBlockPos(), state);
-            BlockPos pos = blockEntity.getBlockPos();
+            BLOCK_ENTITY_STATES.put(pos, state);
             PoseStack poseStack = new PoseStack();
             poseStack.translate(pos.getX() - cam.x, pos.getY() - cam.y, pos.getZ() - cam.z);
             renderer.submit(state, poseStack, collector, cameraState);
@@ -167,16 +167,6 @@ public final class RenderFrame {
     /** Stand-in hook for tests: the renderer built for each entity type. */
     public static synchronized Map<EntityType<?>, EntityRenderer<?, ?>> standin$renderers() {
         return Collections.unmodifiableMap(new LinkedHashMap<>(RENDERERS));
-    }
-
-    /** Stand-in hook for tests: the players' renderer. */
-    public static synchronized AvatarRenderer<Player> standin$avatarRenderer() {
-        return avatarRenderer;
-    }
-
-    /** Stand-in hook for tests: the renderer built for each block entity type. */
-    public static synchronized Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> standin$blockEntityRenderers() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(BLOCK_ENTITY_RENDERERS));
     }
 
     /** Stand-in hook for tests: the render state each entity (by id) was drawn with in the last frame. */

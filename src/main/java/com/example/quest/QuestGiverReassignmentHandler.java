@@ -4,7 +4,6 @@ import com.example.PlayerData;
 import com.example.PlayerDataManager;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 

@@ -10,7 +10,6 @@ import com.example.ModItems;
 import com.example.Play;
 import com.example.Play.Text;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;

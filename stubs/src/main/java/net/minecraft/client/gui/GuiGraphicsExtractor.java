@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GUI drawing surface: a 2D pose stack (real JOML); nothing is drawn, each text, fill and item is recorded at its transformed position.
+// Stand-in for Minecraft's GUI drawing surface: a 2D pose stack (real JOML); nothing is drawn, each text and item is recorded at its transformed position.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
@@ -13,9 +13,7 @@ import org.joml.Vector2f;
 public class GuiGraphicsExtractor {
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final List<standin$Text> texts = new ArrayList<>();
-    private final List<standin$Fill> fills = new ArrayList<>();
     private final List<standin$Item> items = new ArrayList<>();
-    private final List<standin$Sprite> sprites = new ArrayList<>();
     private standin$Tooltip tooltip;
 
     public Matrix3x2fStack pose() {
@@ -23,15 +21,9 @@ public class GuiGraphicsExtractor {
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
-        Vector2f a = at(x1, y1);
-        Vector2f b = at(x2, y2);
-        fills.add(new standin$Fill(Math.round(a.x), Math.round(a.y), Math.round(b.x), Math.round(b.y), color, color));
     }
 
     public void fillGradient(int x1, int y1, int x2, int y2, int colorTop, int colorBottom) {
-        Vector2f a = at(x1, y1);
-        Vector2f b = at(x2, y2);
-        fills.add(new standin$Fill(Math.round(a.x), Math.round(a.y), Math.round(b.x), Math.round(b.y), colorTop, colorBottom));
     }
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
@@ -45,9 +37,6 @@ public class GuiGraphicsExtractor {
     }
 
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
-        Vector2f a = at(x, y);
-        Vector2f b = at(x + width, y + height);
-        sprites.add(new standin$Sprite(Math.round(a.x), Math.round(a.y), Math.round(b.x), Math.round(b.y), sprite));
     }
 
     private Vector2f at(int x, int y) {
@@ -78,24 +67,12 @@ public class GuiGraphicsExtractor {
         return texts;
     }
 
-    public List<standin$Fill> standin$fills() {
-        return fills;
-    }
-
     public List<standin$Item> standin$items() {
         return items;
     }
 
-    public List<standin$Sprite> standin$sprites() {
-        return sprites;
-    }
-
     /** A text at its transformed top-left position, with its ARGB colour. */
     public record standin$Text(int x, int y, String text, int color) {
-    }
-
-    /** A filled rectangle (corners transformed); a gradient from the top colour to the bottom one. */
-    public record standin$Fill(int x1, int y1, int x2, int y2, int colorTop, int colorBottom) {
     }
 
     /** An item drawn at its transformed top-left position. */
@@ -103,9 +80,5 @@ public class GuiGraphicsExtractor {
     }
 
     private record standin$Tooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
-    }
-
-    /** A GUI sprite drawn over a rectangle (corners transformed). */
-    public record standin$Sprite(int x1, int y1, int x2, int y2, Identifier sprite) {
     }
 }

@@ -1,20 +1,9 @@
-// Stand-in for Minecraft's SoundManager: plays nothing, keeps each sound it was asked to play.
+// Stand-in for Minecraft's SoundManager: plays nothing.
 package net.minecraft.client.sounds;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 
 public class SoundManager {
-    private final List<SimpleSoundInstance> played = new ArrayList<>();
-
     public void play(SimpleSoundInstance sound) {
-        played.add(sound);
-    }
-
-    /** Stand-in hook for tests: every sound asked for, in order. */
-    public List<SimpleSoundInstance> standin$played() {
-        return played;
     }
 }

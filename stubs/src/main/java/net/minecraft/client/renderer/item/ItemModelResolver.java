@@ -18,8 +18,6 @@ public class ItemModelResolver {
     public void appendItemLayers(ItemStackRenderState state, ItemStack stack, ItemDisplayContext displayContext,
                                  Level level, ItemOwner owner, int seed) {
         if (!stack.isEmpty()) {
-            state.stack = stack;
-            state.displayContext = displayContext;
             state.layers.add(stack);
         }
     }

@@ -1,15 +1,12 @@
-// Stand-in for Minecraft's ItemStackRenderState: the item a renderer will draw (the stack and how it is displayed).
+// Stand-in for Minecraft's ItemStackRenderState: the item a renderer will draw.
 package net.minecraft.client.renderer.item;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
-import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
 public class ItemStackRenderState {
-    ItemStack stack = ItemStack.EMPTY;
-    ItemDisplayContext displayContext = ItemDisplayContext.NONE;
     final java.util.List<ItemStack> layers = new java.util.ArrayList<>();
 
     public boolean isEmpty() {
@@ -17,7 +14,6 @@ public class ItemStackRenderState {
     }
 
     public void clear() {
-        stack = ItemStack.EMPTY;
         layers.clear();
     }
 
@@ -30,10 +26,5 @@ public class ItemStackRenderState {
     /** Stand-in hook for tests: the stacks whose layers make up this item, in order. */
     public java.util.List<ItemStack> standin$layers() {
         return layers;
-    }
-
-    /** Stand-in hook for tests: how the item is displayed. */
-    public ItemDisplayContext standin$displayContext() {
-        return displayContext;
     }
 }

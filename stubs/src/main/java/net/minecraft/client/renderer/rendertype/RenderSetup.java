@@ -19,11 +19,6 @@ public class RenderSetup {
         this.textures = textures;
     }
 
-    /** Stand-in hook for tests: the textures by sampler name. */
-    public Map<String, Identifier> standin$textures() {
-        return textures;
-    }
-
     public static Builder builder(RenderPipeline pipeline) {
         return new Builder(pipeline);
     }

@@ -14,11 +14,6 @@ public class RenderType {
         return new RenderType(name, setup);
     }
 
-    /** Stand-in hook for tests: the render setup (pipeline and textures). */
-    public RenderSetup standin$setup() {
-        return setup;
-    }
-
     @Override
     public String toString() {
         return "RenderType[" + name + "]";
