@@ -93,12 +93,7 @@ public final class Game {
             ((net.fabricmc.api.ModInitializer) instantiate(entry.getAsString())).onInitialize();
         }
         for (var entry : entrypoints.getAsJsonArray("client")) {
-            Object client = instantiate(entry.getAsString());
-            if (client == null) {
-                out.println("[game] the client entrypoint " + entry.getAsString() + " is not in this build; going on without it");
-            } else {
-                ((net.fabricmc.api.ClientModInitializer) client).onInitializeClient();
-            }
+            ((net.fabricmc.api.ClientModInitializer) instantiate(entry.getAsString())).onInitializeClient();
         }
         Path world = FabricLoader.getInstance().getGameDir().resolve("saves").resolve("world");
         server = new MinecraftServer(world);
@@ -128,11 +123,7 @@ public final class Game {
     }
 
     private static Object instantiate(String className) throws Exception {
-        try {
-            return Class.forName(className).getDeclaredConstructor().newInstance();
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
+        return Class.forName(className).getDeclaredConstructor().newInstance();
     }
 
     /** Runs one console line; false when the player quit. */

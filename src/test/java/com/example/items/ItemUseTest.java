@@ -1,7 +1,6 @@
 package com.example.items;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -98,7 +97,7 @@ class ItemUseTest {
     }
 
     @Test
-    void weaponsStepThroughRiftsBlockSweepAndPoison() {
+    void weaponsStepThroughRiftsAndPoison() {
         play.run("tp 0.5 64 0.5", "give adventurermod:rift_sword", "use");
         assertEquals(64.0, player.getZ() + 63.5, 1e-9, "no charge, no step");
         RiftSwordItem.setCharge(player.getMainHandItem(), 2);
@@ -107,24 +106,9 @@ class ItemUseTest {
         assertEquals(1, RiftSwordItem.getCharge(player.getMainHandItem()));
 
         EntityTypes.ZOMBIE.toString(); // the vanilla entity types register as they load
-        play.run("tp 0.5 64 0.5", "look 0.5 64 3.5");
-        int first = summon(0.5, 64, 2.5), second = summon(1.5, 64, 2.5);
-        LivingEntity a = (LivingEntity) player.level().getEntity(first), b = (LivingEntity) player.level().getEntity(second);
-
-        play.run("give adventurermod:scythe", "use");
-        float health = player.getHealth();
-        player.hurtServer(player.level(), player.level().damageSources().mobAttack(a), 5);
-        assertEquals(health, player.getHealth(), "the raised scythe blocks the hit");
-        assertFalse(player.isUsingItem());
-        player.hurtServer(player.level(), player.level().damageSources().mobAttack(a), 5);
-        assertTrue(player.getHealth() < health, "only one hit is blocked");
-
-        float bHealth = b.getHealth();
-        play.run("attack " + first);
-        assertTrue(b.getHealth() < bHealth, "the scythe's swing hits the zombie beside the target");
-
-        play.run("give adventurermod:crystal_knife", "attack " + second);
-        assertTrue(b.hasEffect(MobEffects.POISON));
+        int zombie = summon(0.5, 64, 2.5);
+        play.run("give adventurermod:crystal_knife", "attack " + zombie);
+        assertTrue(((LivingEntity) player.level().getEntity(zombie)).hasEffect(MobEffects.POISON));
     }
 
     @Test

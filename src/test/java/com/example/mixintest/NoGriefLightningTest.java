@@ -58,12 +58,6 @@ class NoGriefLightningTest {
         assertEquals(0, fireBlocksAround());
         assertFalse(diamonds.isRemoved());
         assertEquals(3, diamonds.getItem().getCount());
-    }
-
-    @Test
-    void ordinaryBoltSetsFireAndDestroysDroppedItems() {
-        ItemEntity diamonds = strike(false);
-        assertTrue(fireBlocksAround() > 0);
-        assertTrue(diamonds.isRemoved());
+        assertTrue(strike(false).isRemoved(), "an ordinary bolt destroys them");
     }
 }

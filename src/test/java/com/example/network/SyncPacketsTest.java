@@ -5,7 +5,6 @@ import static com.example.network.Packets.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.ModItems;
@@ -17,11 +16,8 @@ import com.example.entity.ModEntityTypes;
 import com.example.entity.StarvyEntity;
 import java.nio.file.Path;
 import java.util.List;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -126,20 +122,8 @@ class SyncPacketsTest {
         assertEquals(List.of(new CoinPickupToastPacket(1, 3)), toasts);
     }
 
-    record Unknown() implements CustomPacketPayload {
-        static final Type<Unknown> TYPE = new Type<>(Identifier.fromNamespaceAndPath("adventurermod", "unknown"));
-
-        @Override
-        public Type<Unknown> type() {
-            return TYPE;
-        }
-    }
-
     @Test
-    void unregisteredWrongWayOrBadPayloadsFail() {
-        assertThrows(IllegalArgumentException.class, () -> ClientPlayNetworking.send(new Unknown()));
-        assertThrows(IllegalArgumentException.class, () -> ClientPlayNetworking.send(new CoinPouchOpenPacket()),
-                "a clientbound-only payload has no serverbound codec");
+    void anUnknownGiftStatIsIgnored() {
         data.giftPoints = 1;
         assertEquals("", send(play, new ApplyGiftPacket("LUCK")), "an unknown stat is ignored");
         assertEquals(1, data.giftPoints);

@@ -38,28 +38,6 @@ public enum Direction implements StringRepresentable {
         return getName();
     }
 
-    /** The yaw of a horizontal direction: south 0, west 90, north 180, east 270. */
-    public float toYRot() {
-        return switch (this) {
-            case SOUTH -> 0.0f;
-            case WEST -> 90.0f;
-            case NORTH -> 180.0f;
-            case EAST -> 270.0f;
-            default -> 0.0f;
-        };
-    }
-
-    /** The next horizontal direction clockwise seen from above. */
-    public Direction getClockWise() {
-        return switch (this) {
-            case NORTH -> EAST;
-            case EAST -> SOUTH;
-            case SOUTH -> WEST;
-            case WEST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get clockwise direction of " + this);
-        };
-    }
-
     public Direction getOpposite() {
         return switch (this) {
             case DOWN -> UP;

@@ -60,10 +60,5 @@ public interface Holder<T> {
         public String toString() {
             return "Reference{" + key + "=" + value + "}";
         }
-
-        /** Puts this entry in a tag, as the game's data packs do. */
-        public void bindTag(TagKey<T> tag) {
-            tags.add(tag);
-        }
     }
 }

@@ -75,11 +75,6 @@ public class Registry<T> implements Iterable<T>, HolderLookup.RegistryLookup<T> 
         return holder == null ? null : holder.key().identifier();
     }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        return holder == null ? Optional.empty() : Optional.of(holder.key());
-    }
-
     /** Writes an entry's holder as its id. */
     public Codec<Holder<T>> holderByNameCodec() {
         return Codec.STRING.comapFlatMap(name -> {

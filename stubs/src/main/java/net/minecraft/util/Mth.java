@@ -45,13 +45,6 @@ public final class Mth {
         return (float) Math.sqrt(value);
     }
 
-    public static float wrapDegrees(float degrees) {
-        float d = degrees % 360.0f;
-        if (d >= 180.0f) d -= 360.0f;
-        if (d < -180.0f) d += 360.0f;
-        return d;
-    }
-
     public static double atan2(double y, double x) {
         return Math.atan2(y, x);
     }

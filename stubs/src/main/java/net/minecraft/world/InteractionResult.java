@@ -9,10 +9,6 @@ public interface InteractionResult {
     Pass PASS = new Pass();
     TryEmptyHandInteraction TRY_WITH_EMPTY_HAND = new TryEmptyHandInteraction();
 
-    default boolean consumesAction() {
-        return this instanceof Success;
-    }
-
     final class Success implements InteractionResult {
     }
 

@@ -16,9 +16,4 @@ public final class KeyframeAnimations {
         return new Vector3f(xDegrees * ((float) Math.PI / 180.0F), yDegrees * ((float) Math.PI / 180.0F),
                 zDegrees * ((float) Math.PI / 180.0F));
     }
-
-    /** A scale factor, kept as the change from 1 (the scale target adds it). */
-    public static Vector3f scaleVec(double x, double y, double z) {
-        return new Vector3f((float) (x - 1.0), (float) (y - 1.0), (float) (z - 1.0));
-    }
 }

@@ -58,8 +58,4 @@ public class ServerPlayer extends Player {
     public PlayerAdvancements getAdvancements() {
         return advancements;
     }
-
-    public boolean hasPermissions(int level) {
-        return server.getPlayerList().isOp(new net.minecraft.server.players.NameAndId(getUUID(), getGameProfile().name()));
-    }
 }

@@ -59,7 +59,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
     private boolean onGround;
     private boolean noGravity;
     private boolean invulnerable;
-    private Component customName;
     private final Set<String> tags = new HashSet<>();
     private final List<Entity> passengers = new ArrayList<>();
     private Entity vehicle;
@@ -135,10 +134,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 
     public UUID getUUID() {
         return uuid;
-    }
-
-    public void setUUID(UUID uuid) {
-        this.uuid = uuid;
     }
 
     public DamageSources damageSources() {
@@ -222,10 +217,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 
     public BlockPos blockPosition() {
         return BlockPos.containing(position);
-    }
-
-    public BlockPos getOnPos() {
-        return BlockPos.containing(position.x, position.y - 0.2, position.z);
     }
 
     public EntityDimensions getDimensions(Pose pose) {
@@ -327,10 +318,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 
     public boolean onGround() {
         return onGround;
-    }
-
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
     }
 
     public void resetFallDistance() {
@@ -502,23 +489,11 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
     // ── Names and tags ─────────────────────────────────────────────────────
 
     public Component getName() {
-        return customName != null ? customName : Component.literal(type.getDescriptionName());
+        return Component.literal(type.getDescriptionName());
     }
 
     public Component getDisplayName() {
         return getName();
-    }
-
-    public Component getCustomName() {
-        return customName;
-    }
-
-    public void setCustomName(Component name) {
-        customName = name;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
     }
 
     public Set<String> entityTags() {
@@ -527,10 +502,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 
     public boolean addTag(String tag) {
         return tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
     }
 
     public void setGlowingTag(boolean glowing) {

@@ -82,10 +82,6 @@ public abstract class Mob extends LivingEntity {
         this.target = target;
     }
 
-    public void setPersistenceRequired() {
-        persistenceRequired = true;
-    }
-
     public boolean isPersistenceRequired() {
         return persistenceRequired;
     }

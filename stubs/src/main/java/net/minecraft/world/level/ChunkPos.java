@@ -20,10 +20,6 @@ public final class ChunkPos {
         return (x & 0xFFFFFFFFL) | ((z & 0xFFFFFFFFL) << 32);
     }
 
-    public long toLong() {
-        return asLong(x, z);
-    }
-
     public int getMinBlockX() {
         return x << 4;
     }

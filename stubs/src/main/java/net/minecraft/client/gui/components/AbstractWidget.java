@@ -30,10 +30,6 @@ public abstract class AbstractWidget {
         this.focused = focused;
     }
 
-    public boolean isFocused() {
-        return focused;
-    }
-
     public void setTooltip(Tooltip tooltip) {
         this.tooltip = tooltip;
     }

@@ -18,10 +18,6 @@ public final class TagValueOutput implements ValueOutput {
         return new TagValueOutput(new CompoundTag());
     }
 
-    public static TagValueOutput createWithoutContext(ProblemReporter reporter) {
-        return new TagValueOutput(new CompoundTag());
-    }
-
     public CompoundTag buildResult() {
         return tag;
     }

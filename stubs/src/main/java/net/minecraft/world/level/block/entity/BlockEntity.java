@@ -55,10 +55,6 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     /** Marks the data as changed; nothing is batched here, so nothing more happens. */
     public void setChanged() {
     }

@@ -11,11 +11,9 @@ import java.util.function.BiFunction;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public final class StateDefinition<O, S> {
-    private final List<Property<?>> properties;
     private final Map<Map<Property<?>, Comparable<?>>, S> states = new LinkedHashMap<>();
 
     private StateDefinition(O owner, List<Property<?>> properties, BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
-        this.properties = List.copyOf(properties);
         List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(Map.of());
         for (Property<?> property : properties) {
@@ -38,14 +36,6 @@ public final class StateDefinition<O, S> {
     /** The first state: each property at its first possible value. */
     public S any() {
         return states.values().iterator().next();
-    }
-
-    public List<S> getPossibleStates() {
-        return List.copyOf(states.values());
-    }
-
-    public List<Property<?>> getProperties() {
-        return properties;
     }
 
     /** The state with exactly these property values. */
