@@ -6,6 +6,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.inventory.Slot;
 import standin.Game;
 
 /** Plays the mod from the start, as the console does: standin.Game with console lines, returning what it printed. */
@@ -31,6 +33,17 @@ public final class Play {
     /** Output printed so far since the last run, e.g. by start(). */
     public String output() {
         return buffer.toString(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Clicks slot {@code index} of the player's inventory screen as the console's {@code click} line does (the
+     * game's 176 x 166 panel in the middle of the window): 5-8 armour, 9-35 inventory, 36-44 hotbar, 45 off hand.
+     */
+    public String clickSlot(int index, boolean right) {
+        var window = Minecraft.getInstance().getWindow();
+        Slot slot = Minecraft.getInstance().player.inventoryMenu.slots.get(index);
+        return run("click " + ((window.getGuiScaledWidth() - 176) / 2 + slot.x + 8) + " "
+                + ((window.getGuiScaledHeight() - 166) / 2 + slot.y + 8) + (right ? " right" : ""));
     }
 
     /** A text of a frame as the console's {@code hud} and {@code screen} lines print it. */

@@ -159,7 +159,8 @@ public final class Game {
                 case "hud" -> print("hud", Minecraft.getInstance().standin$renderHud(new DeltaTracker()));
                 case "screen" -> print("screen", Minecraft.getInstance().standin$renderScreen());
                 case "click" -> {
-                    if (!Minecraft.getInstance().standin$click(Double.parseDouble(w[1]), Double.parseDouble(w[2]))) {
+                    int button = w.length > 3 && w[3].equals("right") ? 1 : 0;
+                    if (!Minecraft.getInstance().standin$click(Double.parseDouble(w[1]), Double.parseDouble(w[2]), button)) {
                         out.println("[screen] none");
                     }
                 }
@@ -213,11 +214,17 @@ public final class Game {
         }
     }
 
-    /** Prints each text of the frame, one line each: {@code [kind] x y text}; {@code [kind] none} when nothing was open. */
+    /**
+     * Prints each item of the frame, then each text, one line each: {@code [item] x y count item-id} and
+     * {@code [kind] x y text}; {@code [kind] none} when nothing was open.
+     */
     private void print(String kind, GuiGraphicsExtractor frame) {
         if (frame == null) {
             out.println("[" + kind + "] none");
             return;
+        }
+        for (GuiGraphicsExtractor.standin$Item item : frame.standin$items()) {
+            out.println("[item] " + item.x() + " " + item.y() + " " + item.stack());
         }
         for (GuiGraphicsExtractor.standin$Text text : frame.standin$texts()) {
             out.println("[" + kind + "] " + text.x() + " " + text.y() + " " + text.text());

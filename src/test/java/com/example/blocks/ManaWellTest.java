@@ -118,9 +118,9 @@ class ManaWellTest {
         PlayerData data = PlayerDataManager.get(player);
         data.mana = 0;
         play.run("tp 5.5 64 4.5");
-        player.setShiftKeyDown(true);
+        play.run("key sneak");
         play.run("tick 10");
-        player.setShiftKeyDown(false);
+        play.run("key sneak");
         play.run("tp 0.5 64 0.5");
         assertEquals(390, w.getStoredMana());
         assertTrue(data.mana >= 10, "its own regeneration may add one");
@@ -208,9 +208,9 @@ class ManaWellTest {
         player.giveExperiencePoints(100);
         int xp = player.totalExperience;
         play.run("tp -7.5 64 -7.5");
-        player.setShiftKeyDown(true);
+        play.run("key sneak");
         play.run("tick 40");
-        player.setShiftKeyDown(false);
+        play.run("key sneak");
         assertTrue(w.getXpCharges() > 1);
         assertEquals(xp - 10 * (w.getXpCharges() - 1), player.totalExperience);
 
@@ -232,9 +232,9 @@ class ManaWellTest {
         assertEquals(xp + 10 * charges, player.totalExperience);
         assertTrue(use("minecraft:quartz", pos).contains("bound Private XP Vault"));
         PlayerData data = PlayerDataManager.get(player);
-        player.setShiftKeyDown(true);
+        play.run("key sneak");
         play.run("tick 20");
-        player.setShiftKeyDown(false);
+        play.run("key sneak");
         assertEquals(10, data.personalManaWellXp);
         use(null, pos);
         assertEquals(0, data.personalManaWellXp);
@@ -265,9 +265,9 @@ class ManaWellTest {
 
         // Sneaking with an empty hand takes the code item back.
         int diamonds = count(Items.DIAMOND);
-        player.setShiftKeyDown(true);
+        play.run("key sneak");
         use(null, b);
-        player.setShiftKeyDown(false);
+        play.run("key sneak");
         assertEquals(0, wb.getTeleportCodeCount());
         assertEquals(diamonds + 1, count(Items.DIAMOND));
         play.run("tp 0.5 64 0.5");

@@ -65,9 +65,9 @@ class TorchAndSandwichTest {
     void breadIngredientsAndABreadCapMakeAHomemadeSandwich() {
         BlockPos pos = new BlockPos(5, 64, -5);
         play.run("give minecraft:bread");
-        player.setShiftKeyDown(true);
+        play.run("key sneak");
         play.run("use 5 63 -5");
-        player.setShiftKeyDown(false);
+        play.run("key sneak");
         assertSame(ModBlocks.SANDWICH, level.getBlockState(pos).getBlock());
         SandwichBlockEntity sandwich = (SandwichBlockEntity) level.getBlockEntity(pos);
 

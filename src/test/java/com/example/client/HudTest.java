@@ -73,8 +73,10 @@ class HudTest {
         assertEquals((cooldown + 19) / 20 + "s", frame.get(at + 1), "seconds rounded up");
         assertFalse(frame.contains("Adventurer Level: 10"), "the panel needs Amaranth Paper in the off hand");
 
-        player.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(ModItems.AMARANTH_PAPER));
-        play.run("tick 400");
+        play.run("give adventurermod:amaranth_paper", "key inventory");
+        play.clickSlot(36, false);
+        play.clickSlot(45, false); // into the off hand
+        play.run("key inventory", "tick 400");
         frame = hud();
         assertFalse(frame.contains("Area Healing: "), "a spell whose cooldown ran out is not listed");
         assertTrue(frame.contains("Adventurer Level: 10"), frame.toString());

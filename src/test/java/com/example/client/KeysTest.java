@@ -65,7 +65,7 @@ class KeysTest {
     }
 
     @Test
-    void spellKeysCastTheSpellOfTheirSlotAndHeldUseSteersThePsychicTarget() {
+    void spellKeysCastTheSpellOfTheirSlotAndHeldUseSteersThePsychicTarget() throws InterruptedException {
         play.run("/adventurer set level Player 12", "/adventurer set stat Player magic 15000",
                 "/adventurer skill set Player tier2 a psychic", "/adventurer skill set Player tier2 b gale_windforce",
                 "/adventurer skill set Player tier4 a hell_hole", "/adventurer skill set Player tier4 b atomic_shadows",
@@ -79,6 +79,9 @@ class KeysTest {
         double held = PsychicSpell.holdDistance.get(player.getUUID());
         play.run("key use");
         assertEquals(held + PsychicSpell.DISTANCE_STEP, PsychicSpell.holdDistance.get(player.getUUID()), "use held pushes it away");
+        Thread.sleep(200); // the client sends a control at most every 200 ms
+        play.run("key sneak", "key use", "key sneak");
+        assertEquals(held, PsychicSpell.holdDistance.get(player.getUUID()), "sneaking, it pulls it back");
 
         play.run("key first_spell_b");
         assertTrue(cooldown("gale_windforce_B") > 0, "first spell B: Gale Windforce from slot B");

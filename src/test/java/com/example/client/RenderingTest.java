@@ -149,9 +149,9 @@ class RenderingTest {
                 "the tint overlays move with the body");
 
         // A Starvy picked up rides on the player's back, drawn by the players' renderer.
-        player.setShiftKeyDown(true);
+        play.run("key sneak");
         play.run("give minecraft:air", "use " + starvy.getId(), "hud");
-        player.setShiftKeyDown(false);
+        play.run("key sneak");
         assertTrue(starvy.isRemoved(), "lifted off the ground");
         assertTrue(RenderFrame.standin$submitted().stream().anyMatch(n -> n instanceof ModelNode node
                 && node.model() instanceof StarvyEntityModel));
@@ -162,9 +162,9 @@ class RenderingTest {
     void aPlacedSandwichIsDrawnBreadFillingsAndCap() {
         BlockPos pos = new BlockPos(5, 64, -5);
         play.run("give minecraft:bread");
-        player.setShiftKeyDown(true);
+        play.run("key sneak");
         play.run("use 5 63 -5");
-        player.setShiftKeyDown(false);
+        play.run("key sneak");
         play.run("give minecraft:apple", "use 5 64 -5", "give minecraft:cooked_beef", "use 5 64 -5", "hud");
         assertEquals(List.of(Items.BREAD, Items.APPLE, Items.COOKED_BEEF), layers(pos));
         play.run("give minecraft:bread", "use 5 64 -5", "hud");

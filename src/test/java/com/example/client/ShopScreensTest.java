@@ -4,6 +4,7 @@ import static com.example.Play.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.CoinBundleContents;
@@ -18,7 +19,6 @@ import java.util.List;
 import java.util.stream.IntStream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.input.KeyEvent;
-import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
@@ -67,9 +67,8 @@ class ShopScreensTest {
         play.run("click " + (at.x() + at.text().length() * 3) + " " + (at.y() + 4));
     }
 
-    /** A right click (the console's {@code click} is a left one). */
     static void rightClick(Text at) {
-        Minecraft.getInstance().gui.screen().mouseClicked(new MouseButtonEvent(at.x() + at.text().length() * 3, at.y() + 4, 1, 0), false);
+        play.run("click " + (at.x() + at.text().length() * 3) + " " + (at.y() + 4) + " right");
     }
 
     static void close() {
@@ -83,6 +82,11 @@ class ShopScreensTest {
         play.run("give minecraft:poppy", "use " + id, "use " + id, "tick"); // a tick on, the server has sent the prices
         assertInstanceOf(DenizenShopScreen.class, Minecraft.getInstance().gui.screen());
         menu = (DenizenShopMenu) player.containerMenu;
+        DenizenShopMenu shown = (DenizenShopMenu) Minecraft.getInstance().player.containerMenu;
+        assertNotSame(menu, shown, "the client built its own menu, as the open packet has it do");
+        assertTrue(shown.stillValid(Minecraft.getInstance().player), "for the Denizen the open packet named");
+        assertTrue(ItemStack.matches(menu.slots.get(DenizenShopMenu.STOCK_START).getItem(),
+                shown.slots.get(DenizenShopMenu.STOCK_START).getItem()), "with the stock the server sent");
         Text header = find(screen(), "For Sale");
         left = header.x() - 12;
         top = header.y() - 12;

@@ -26,6 +26,7 @@ import java.util.List;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
 import net.fabricmc.fabric.api.loot.v3.LootTableSource;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -33,13 +34,10 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.storage.loot.LootContext;
@@ -64,53 +62,37 @@ class GearAndCoinsTest {
         data = PlayerDataManager.get(player);
     }
 
-    /** A menu of two plain slots, to click stacks onto as the inventory screen does. */
-    private static AbstractContainerMenu menu(SimpleContainer container) {
-        return new AbstractContainerMenu(null, 9) {
-            {
-                addSlot(new Slot(container, 0, 0, 0));
-                addSlot(new Slot(container, 1, 18, 0));
-            }
-
-            @Override
-            public boolean stillValid(Player p) {
-                return true;
-            }
-
-            @Override
-            public ItemStack quickMoveStack(Player p, int index) {
-                return ItemStack.EMPTY;
-            }
-        };
-    }
-
     @Test
     void broochSocketsIntoArmourAppliesItsAffixAndPopsBackOut() {
         BroochRoll roll = new BroochRoll(BroochRarity.RARE, List.of(new BroochRoll.AffixRoll(BroochAffixType.MAX_MANA, 0.10f)));
-        SimpleContainer container = new SimpleContainer(2);
-        container.setItem(0, new ItemStack(Items.IRON_CHESTPLATE));
-        AbstractContainerMenu menu = menu(container);
-        menu.setCarried(com.example.BroochItem.create(roll));
-        menu.clicked(0, 1, net.minecraft.world.inventory.ContainerInput.PICKUP, player);
-        ItemStack armour = container.getItem(0);
-        assertEquals(roll, armour.get(ModDataComponents.SOCKETED_BROOCH));
-        assertTrue(menu.getCarried().isEmpty(), "the brooch is used up");
+        play.run("give minecraft:iron_chestplate", "key inventory");
+        play.clickSlot(36, false);
+        play.clickSlot(9, false);
+        play.run("give adventurermod:brooch");
+        player.getMainHandItem().set(ModDataComponents.ROLLED_BROOCH, roll); // as the loot rolls it
+        play.clickSlot(36, false);
+        play.clickSlot(9, true); // right-clicked onto the chestplate
+        assertEquals(roll, player.getInventory().getItem(9).get(ModDataComponents.SOCKETED_BROOCH));
+        assertTrue(player.containerMenu.getCarried().isEmpty(), "the brooch is used up");
 
         data.maxMana = 100;
-        player.setItemSlot(EquipmentSlot.CHEST, armour);
+        play.clickSlot(9, false);
+        play.clickSlot(6, false); // worn
         play.run("tick 10");
         assertEquals(110, data.maxMana, "+10% max mana from the socketed brooch");
+        assertEquals(6.0, player.getAttributeValue(Attributes.ARMOR), "the worn chestplate's armour");
 
-        player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+        play.clickSlot(6, false); // taken off
         play.run("tick 10");
         assertEquals(100, data.maxMana, "the bonus leaves with the armour");
+        assertEquals(0.0, player.getAttributeValue(Attributes.ARMOR));
 
         // Right-clicking the carried armour onto an empty slot pops the brooch out (ArmorSocketMixin).
-        menu.setCarried(container.removeItemNoUpdate(0));
-        menu.clicked(1, 1, net.minecraft.world.inventory.ContainerInput.PICKUP, player);
-        assertEquals(roll, container.getItem(1).get(ModDataComponents.ROLLED_BROOCH));
-        assertNull(menu.getCarried().get(ModDataComponents.SOCKETED_BROOCH));
-        assertTrue(menu.getCarried().is(Items.IRON_CHESTPLATE));
+        play.clickSlot(10, true);
+        assertEquals(roll, player.getInventory().getItem(10).get(ModDataComponents.ROLLED_BROOCH));
+        ItemStack carried = Minecraft.getInstance().player.containerMenu.getCarried();
+        assertTrue(carried.is(Items.IRON_CHESTPLATE) && carried.get(ModDataComponents.SOCKETED_BROOCH) == null, "shown on the cursor");
+        play.run("key inventory");
     }
 
     @Test
@@ -158,8 +140,11 @@ class GearAndCoinsTest {
         data.setSkillTier3(Skill.BLACKSMITH);
         player.experienceLevel = 30;
         play.run("setblock 3 64 0 minecraft:anvil");
-        ItemStack sword = new ItemStack(ModItems.CRYSTARITE_SWORD);
-        player.setItemInHand(InteractionHand.OFF_HAND, sword);
+        play.run("give adventurermod:crystarite_sword", "key inventory");
+        play.clickSlot(36, false);
+        play.clickSlot(45, false); // into the off hand
+        play.run("key inventory");
+        ItemStack sword = player.getOffhandItem();
         play.run("give adventurermod:magic_crystal", "use 3 64 0");
         assertEquals(1, CrystalUpgradeHandler.getTag(sword, CrystalUpgradeHandler.TAG_MAGIC_DUR));
         assertTrue(player.getMainHandItem().isEmpty(), "the crystal is used up");
@@ -169,9 +154,13 @@ class GearAndCoinsTest {
         play.run("tick 40");
         assertTrue(sword.getDamageValue() < 6, "and mends it over time");
 
-        ItemStack scythe = new ItemStack(ModItems.SCYTHE);
-        scythe.setDamageValue(500);
-        player.setItemInHand(InteractionHand.OFF_HAND, scythe);
+        play.run("give adventurermod:scythe", "key inventory");
+        player.getMainHandItem().setDamageValue(500);
+        play.clickSlot(36, false);
+        play.clickSlot(45, false);
+        play.clickSlot(36, false);
+        play.run("key inventory");
+        ItemStack scythe = player.getOffhandItem();
         int levels = player.experienceLevel;
         play.run("give minecraft:netherite_scrap", "use 3 64 0");
         assertEquals(500 - scythe.getMaxDamage() / 4, scythe.getDamageValue(), "repaired by a quarter at the anvil");
@@ -189,15 +178,22 @@ class GearAndCoinsTest {
         assertEquals(5, crystals);
 
         data.maxMana = 200;
-        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.CRYSTARITE_HELMET));
-        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.CRYSTARITE_BOOTS));
-        play.run("tick 10");
+        play.run("give adventurermod:crystarite_helmet", "key inventory");
+        play.clickSlot(36, false);
+        play.clickSlot(5, false);
+        play.run("give adventurermod:crystarite_boots");
+        play.clickSlot(36, false);
+        play.clickSlot(8, false);
+        play.run("key inventory", "tick 10");
         assertEquals(208, data.maxMana, "+2% max mana a piece");
         play.run("tick 10");
         assertEquals(208, data.maxMana, "applied once, not stacked each time");
-        player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
-        player.setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);
-        play.run("tick 10");
+        play.run("key inventory");
+        play.clickSlot(5, false);
+        play.clickSlot(36, false);
+        play.clickSlot(8, false);
+        play.clickSlot(37, false);
+        play.run("key inventory", "tick 10");
         assertEquals(200, data.maxMana, "taken off with the armour");
     }
 

@@ -21,13 +21,9 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerInput;
-import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionBrewing;
@@ -57,9 +53,9 @@ class SweetsBrewingAndCrystalsTest {
     @Test
     void aSandwichWithASpiderEyeFeedsByItsContentsAndGivesItsEffects() {
         play.run("give minecraft:bread");
-        player.setShiftKeyDown(true);
+        play.run("key sneak");
         play.run("use 7 63 -7");
-        player.setShiftKeyDown(false);
+        play.run("key sneak");
         play.run("give adventurermod:crystallized_spider_eye", "use 7 64 -7", "give minecraft:cooked_beef", "use 7 64 -7",
                 "give minecraft:bread", "use 7 64 -7");
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
@@ -117,7 +113,7 @@ class SweetsBrewingAndCrystalsTest {
     }
 
     @Test
-    void crystallizedFleshSlimeAndMagicStringWorkOnStacksInTheInventory() {
+    void crystallizedFleshSlimeMagicStringAndManaPotionWorkOnStacksInTheInventory() {
         Holder<Enchantment> curse = new Holder.Reference<>(ResourceKey.create(Registries.ENCHANTMENT,
                 Identifier.withDefaultNamespace("binding_curse")), new Enchantment());
         Holder<Enchantment> protection = RegistryAccess.BUILT_IN.lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.PROTECTION);
@@ -125,41 +121,39 @@ class SweetsBrewingAndCrystalsTest {
         cursed.set(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY.withLevel(curse, 1).withLevel(protection, 2));
         ItemStack sword = new ItemStack(Items.IRON_SWORD);
         sword.setDamageValue(200);
-        SimpleContainer container = new SimpleContainer(3);
-        container.setItem(0, new ItemStack(Items.POTION));
-        container.setItem(1, sword);
-        container.setItem(2, cursed);
-        AbstractContainerMenu menu = new AbstractContainerMenu(null, 9) {
-            {
-                for (int i = 0; i < 3; i++) addSlot(new Slot(container, i, 18 * i, 0));
-            }
+        Inventory inventory = player.getInventory();
+        inventory.setItem(9, new ItemStack(Items.POTION));
+        inventory.setItem(10, sword);
+        inventory.setItem(11, cursed);
+        inventory.setItem(12, new ItemStack(Items.AMETHYST_SHARD, 2));
 
-            @Override
-            public boolean stillValid(Player p) {
-                return true;
-            }
+        // Each is picked up from the hotbar and right-clicked onto a stack in the inventory screen.
+        play.run("give adventurermod:crystallized_rotten_flesh 2", "key inventory");
+        play.clickSlot(36, false);
+        play.clickSlot(9, true);
+        assertTrue(inventory.getItem(9).is(ModItems.BASIC_MANA_POTION), "right-clicked onto a bottle it infuses it");
+        assertEquals(1, player.containerMenu.getCarried().getCount());
+        play.clickSlot(36, false);
 
-            @Override
-            public ItemStack quickMoveStack(Player p, int index) {
-                return ItemStack.EMPTY;
-            }
-        };
+        play.run("give adventurermod:magic_string");
+        play.clickSlot(36, false);
+        play.clickSlot(10, true);
+        assertEquals(200 - 250 / 4, inventory.getItem(10).getDamageValue(), "mends a quarter of the durability");
+        assertTrue(player.containerMenu.getCarried().isEmpty());
 
-        menu.setCarried(new ItemStack(ModItems.CRYSTALLIZED_ROTTEN_FLESH, 2));
-        menu.clicked(0, 1, ContainerInput.PICKUP, player);
-        assertTrue(container.getItem(0).is(ModItems.BASIC_MANA_POTION), "right-clicked onto a bottle it infuses it");
-        assertEquals(1, menu.getCarried().getCount());
-
-        menu.setCarried(new ItemStack(ModItems.MAGIC_STRING));
-        menu.clicked(1, 1, ContainerInput.PICKUP, player);
-        assertEquals(200 - 250 / 4, container.getItem(1).getDamageValue(), "mends a quarter of the durability");
-        assertTrue(menu.getCarried().isEmpty());
-
-        menu.setCarried(new ItemStack(ModItems.CRYSTALLIZED_SLIME_BALL));
-        menu.clicked(2, 1, ContainerInput.PICKUP, player);
-        ItemEnchantments left = container.getItem(2).get(DataComponents.ENCHANTMENTS);
+        play.run("give adventurermod:crystallized_slime_ball");
+        play.clickSlot(36, false);
+        play.clickSlot(11, true);
+        ItemEnchantments left = inventory.getItem(11).get(DataComponents.ENCHANTMENTS);
         assertEquals(List.of(0, 2), List.of(left.getLevel(curse), left.getLevel(protection)), "curses go, the rest stays");
-        assertTrue(menu.getCarried().isEmpty());
+        assertTrue(player.containerMenu.getCarried().isEmpty());
+
+        play.run("give adventurermod:basic_mana_potion");
+        play.clickSlot(36, false);
+        play.clickSlot(12, true);
+        assertEquals(1, inventory.getItem(12).getCount(), "an Amethyst Shard refines the potion");
+        assertTrue(inventory.getItem(0).is(ModItems.REFINED_MANA_POTION));
+        play.run("key inventory");
     }
 
     @Test

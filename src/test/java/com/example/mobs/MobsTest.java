@@ -114,7 +114,7 @@ class MobsTest {
         starvy.setHealth(9.0F);
 
         play.run("give minecraft:air");
-        player.setShiftKeyDown(true);
+        play.run("key sneak");
         play.run("use " + starvy.getId());
         assertTrue(starvy.isRemoved(), "lifted out of the world");
         assertNotNull(player.getAttachedOrElse(ModAttachments.CARRIED_STARVY, null));
@@ -122,7 +122,7 @@ class MobsTest {
         assertNotNull(synced.get(0).tag(), "the client learns it is carried");
 
         play.run("use 5 63 5");
-        player.setShiftKeyDown(false);
+        play.run("key sneak");
         assertNull(player.getAttachedOrElse(ModAttachments.CARRIED_STARVY, null));
         assertEquals(2, synced.size());
         assertNull(synced.get(1).tag());

@@ -8,13 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.Play;
 import com.example.PlayerData;
 import com.example.PlayerDataManager;
-import com.example.spells.PsychicSpell;
 import java.nio.file.Path;
 import java.util.List;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,7 +26,6 @@ class PlayerPacketsTest {
     static PlayerData data;
     static List<LockOnSyncPacket> locks;
     static List<ExtraSlotsSyncPacket> slots;
-    static List<CarriedItemSyncPacket> carried;
 
     @BeforeAll
     static void start() throws Exception {
@@ -37,7 +34,6 @@ class PlayerPacketsTest {
         data = PlayerDataManager.get(player);
         locks = listen(LockOnSyncPacket.TYPE);
         slots = listen(ExtraSlotsSyncPacket.TYPE);
-        carried = listen(CarriedItemSyncPacket.TYPE);
     }
 
     @Test
@@ -58,31 +54,30 @@ class PlayerPacketsTest {
     }
 
     @Test
-    void psychicClicksPushAndPullTheHeldTarget() {
-        play.run("/adventurer skill set @s tier2 PSYCHIC", "/adventurer mana replenish @s");
-        summon("minecraft:zombie", 0, 64, 8);
-        play.run("look 0 65 8");
-        send(play, new FirstSpellPacket());
-        double start = PsychicSpell.holdDistance.get(player.getUUID());
-        send(play, new PsychicControlPacket(false));
-        assertEquals(start + PsychicSpell.DISTANCE_STEP, PsychicSpell.holdDistance.get(player.getUUID()), 1e-9);
-        send(play, new PsychicControlPacket(true));
-        send(play, new PsychicControlPacket(true));
-        assertEquals(start - PsychicSpell.DISTANCE_STEP, PsychicSpell.holdDistance.get(player.getUUID()), 1e-9);
-    }
-
-    @Test
     void extraSlotsSyncWhenCapacityIsEquippedAndClicksMoveStacksToTheCursor() {
         play.run("/adventurer skill set @s tier1 INCREASED_CAPACITY");
         assertEquals(18, slots.get(slots.size() - 1).items().size());
 
-        data.extraSlots.setItem(4, new ItemStack(Items.DIAMOND, 6));
-        send(play, new ExtraSlotsClickPacket(4, 1, false));
-        assertEquals(3, carried.get(carried.size() - 1).item().getCount(), "a right click picks up half");
+        // The panel right of the inventory screen: its clicks go to the server as ExtraSlotsClickPacket.
+        play.run("give minecraft:diamond 6", "key inventory");
+        play.clickSlot(36, false);
+        String at = extraSlot(4);
+        play.run("click " + at);
+        assertEquals(6, data.extraSlots.getItem(4).getCount(), "a left click puts the cursor stack down");
+        play.run("click " + at + " right");
+        assertEquals(3, Minecraft.getInstance().player.containerMenu.getCarried().getCount(), "a right click picks up half");
         assertEquals(3, slots.get(slots.size() - 1).items().get(4).getCount());
-        send(play, new ExtraSlotsClickPacket(4, 0, false));
-        assertTrue(carried.get(carried.size() - 1).item().isEmpty(), "a left click puts the cursor stack back");
+        play.run("click " + at);
         assertEquals(6, data.extraSlots.getItem(4).getCount());
+        play.run("key inventory");
+    }
+
+    /** The middle of extra slot {@code i}: a 3-column grid of 18-pixel slots, 4 in from a panel 4 right of the inventory's. */
+    private static String extraSlot(int i) {
+        var window = Minecraft.getInstance().getWindow();
+        int x = (window.getGuiScaledWidth() - 176) / 2 + 176 + 4 + 4 + i % 3 * 18 + 8;
+        int y = (window.getGuiScaledHeight() - 166) / 2 + 4 + i / 3 * 18 + 8;
+        return x + " " + y;
     }
 
     private static LivingEntity summon(String id, int x, int y, int z) {

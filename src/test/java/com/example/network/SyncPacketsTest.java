@@ -103,9 +103,9 @@ class SyncPacketsTest {
         starvy.setPos(1, 64, 1);
         player.level().addFreshEntity(starvy);
         starvy.tame(player);
-        player.setShiftKeyDown(true);
+        play.run("key sneak");
         play.run("give minecraft:air", "use " + starvy.getId());
-        player.setShiftKeyDown(false);
+        play.run("key sneak");
         assertNotNull(carry.get(carry.size() - 1).tag());
     }
 

@@ -42,6 +42,7 @@ class MasteryTest {
         float before = zombie.getHealth();
         String seen = play.run("tick 40", "attack " + id);
         double attack = play.game.player().getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
+        assertEquals(6.0, attack, "the held iron sword's 5 over the hand's 1");
         assertEquals(attack * 1.02, before - zombie.getHealth(), 1e-3, "+2% a level");
         assertEquals(51, data.weaponMasteryXp.get(WeaponMasteryType.SWORD), seen);
     }

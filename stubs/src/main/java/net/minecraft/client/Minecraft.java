@@ -87,6 +87,7 @@ public class Minecraft {
         getWindow();
         level = new ClientLevel(serverPlayer.level());
         player = new LocalPlayer(level, serverPlayer);
+        serverPlayer.inventoryMenu.standin$setRemote(player.inventoryMenu);
         level.standin$tick();
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, null, this);
     }
@@ -102,7 +103,7 @@ public class Minecraft {
         level = null;
     }
 
-    /** One client tick: queued tasks, the mirror of the server, the game's own keys, the screen's tick, END_CLIENT_TICK, the particles. */
+    /** One client tick: queued tasks, the mirror of the server, the game's own keys (sneak toggles), the screen's tick, END_CLIENT_TICK, the particles. */
     public void standin$tick() {
         standin$runTasks();
         if (player == null) {
@@ -114,6 +115,9 @@ public class Minecraft {
             if (gui.screen() == null) {
                 gui.setScreen(new InventoryScreen(player));
             }
+        }
+        while (options.keyShift.consumeClick()) {
+            player.setShiftKeyDown(!player.isShiftKeyDown());
         }
         if (gui.screen() != null) {
             gui.screen().tick();
@@ -217,8 +221,8 @@ public class Minecraft {
         return graphics;
     }
 
-    /** A left click at a GUI position on the open screen: the screen's Fabric click filters, then the screen. False when no screen is open. */
-    public boolean standin$click(double x, double y) {
+    /** A click (button 0 left, 1 right) at a GUI position on the open screen: the screen's Fabric click filters, then the screen. False when no screen is open. */
+    public boolean standin$click(double x, double y, int button) {
         standin$renderScreen(); // the game has drawn the screen at least once before the player can click on it
         mouseX = x;
         mouseY = y;
@@ -226,29 +230,38 @@ public class Minecraft {
         if (screen == null) {
             return false;
         }
-        MouseButtonEvent event = new MouseButtonEvent(x, y, 0, 0);
+        MouseButtonEvent event = new MouseButtonEvent(x, y, button, 0);
         if (ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, event)) {
             screen.mouseClicked(event, false);
         }
         return true;
     }
 
-    /** The server opened a menu for the player this client mirrors: the screen registered for its type opens with the same menu. */
+    /**
+     * The server opened a menu for the player this client mirrors, as the open packet tells it: the client builds its
+     * own menu through the menu type's factory, the screen registered for the type opens on it, and the server menu's
+     * contents follow.
+     */
     public void standin$menuOpened(ServerPlayer serverPlayer, AbstractContainerMenu menu, Component title) {
         if (player == null || player.standin$source() != serverPlayer) {
             return;
         }
-        player.containerMenu = menu;
-        MenuScreens.standin$open(menu, this, title);
+        AbstractContainerMenu copy = menu.getType().create(menu.containerId, player.getInventory());
+        player.containerMenu = copy;
+        MenuScreens.standin$open(copy, this, title);
+        menu.standin$setRemote(copy);
+        menu.broadcastChanges();
     }
 
-    /** The server closed the player's menu: its screen closes. */
-    public void standin$menuClosed(ServerPlayer serverPlayer, AbstractContainerMenu menu) {
+    /** The server closed the player's menu: the client's copy closes, and its screen. */
+    public void standin$menuClosed(ServerPlayer serverPlayer) {
         if (player == null || player.standin$source() != serverPlayer) {
             return;
         }
-        player.containerMenu = serverPlayer.containerMenu;
-        if (gui.screen() instanceof AbstractContainerScreen<?> screen && screen.standin$menu() == menu) {
+        AbstractContainerMenu closing = player.containerMenu;
+        closing.removed(player);
+        player.containerMenu = player.inventoryMenu;
+        if (gui.screen() instanceof AbstractContainerScreen<?> screen && screen.standin$menu() == closing) {
             gui.setScreen(null);
         }
     }

@@ -14,6 +14,8 @@ public class Options {
     public final KeyMapping keyLeft = new KeyMapping("key.left", InputConstants.Type.KEYSYM, 65, MOVEMENT); // A
     public final KeyMapping keyDown = new KeyMapping("key.back", InputConstants.Type.KEYSYM, 83, MOVEMENT); // S
     public final KeyMapping keyRight = new KeyMapping("key.right", InputConstants.Type.KEYSYM, 68, MOVEMENT); // D
+    /** Toggles sneaking on each press. */
+    public final KeyMapping keyShift = new KeyMapping("key.sneak", InputConstants.Type.KEYSYM, 340, MOVEMENT); // left shift
     /** The right mouse button in the game; no key code here. */
     public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.KEYSYM, -1, GAMEPLAY);
     public final KeyMapping keyInventory = new KeyMapping("key.inventory", InputConstants.Type.KEYSYM, 69, INVENTORY); // E
@@ -25,6 +27,6 @@ public class Options {
 
     /** Stand-in hook for the console's `key` line: the game's own key mappings. */
     public KeyMapping[] standin$keyMappings() {
-        return new KeyMapping[] {keyUp, keyLeft, keyDown, keyRight, keyUse, keyInventory};
+        return new KeyMapping[] {keyUp, keyLeft, keyDown, keyRight, keyShift, keyUse, keyInventory};
     }
 }

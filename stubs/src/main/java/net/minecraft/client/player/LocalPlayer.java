@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LocalPlayer: the client's own player in the client level, mirroring the server player (position, rotation, sneaking, inventory, open menu, vehicle) as the network would.
+// Stand-in for Minecraft's LocalPlayer: the client's own player in the client level, mirroring the server player (position, rotation, sneaking, inventory, vehicle) as the network would.
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -23,7 +23,7 @@ public class LocalPlayer extends Player {
         return source;
     }
 
-    /** Stand-in hook for the client tick: takes the server player's state (the same item stacks and menu object). */
+    /** Stand-in hook for the client tick: takes the server player's state (the same item stacks). */
     public void standin$pull() {
         setPos(source.getX(), source.getY(), source.getZ());
         setYRot(source.getYRot());
@@ -40,11 +40,11 @@ public class LocalPlayer extends Player {
                 setItemSlot(slot, source.getItemBySlot(slot));
             }
         }
-        containerMenu = source.containerMenu;
     }
 
-    /** Stand-in hook for the end of the client tick: a rotation the client changed goes to the server player, as the move packet would take it. */
+    /** Stand-in hook for the end of the client tick: a rotation or sneaking the client changed goes to the server player, as the move and input packets would take it. */
     public void standin$push() {
+        source.setShiftKeyDown(isShiftKeyDown());
         if (getYRot() != pulledYRot || getXRot() != pulledXRot) {
             source.setYRot(getYRot());
             source.setXRot(getXRot());
@@ -70,10 +70,9 @@ public class LocalPlayer extends Player {
         return source.isPassenger();
     }
 
-    /** Closes the server player's container (the screen follows). */
+    /** Closes the server player's container (the client's copy and the screen follow). */
     @Override
     public void closeContainer() {
         source.closeContainer();
-        containerMenu = source.containerMenu;
     }
 }

@@ -8,7 +8,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
@@ -47,12 +46,11 @@ public class ServerPlayer extends Player {
         return id;
     }
 
-    /** Closes the menu; the client of this player closes its screen, as the close packet would. */
+    /** Closes the menu; the client of this player closes its copy and its screen, as the close packet would. */
     @Override
     public void closeContainer() {
-        AbstractContainerMenu closing = containerMenu;
         super.closeContainer();
-        Minecraft.getInstance().standin$menuClosed(this, closing);
+        Minecraft.getInstance().standin$menuClosed(this);
     }
 
     public PlayerAdvancements getAdvancements() {

@@ -11,6 +11,7 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerEntityCombatEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry;
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -21,6 +22,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.FluidState;
@@ -29,6 +31,8 @@ public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
     private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    /** What each slot held when its attribute modifiers were last applied. */
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private boolean dead;
     private LivingEntity lastHurtByMob;
@@ -54,6 +58,9 @@ public abstract class LivingEntity extends Entity {
         }
         if (getControllingPassenger() instanceof net.minecraft.world.entity.player.Player rider && isAlive()) {
             tickRidden(rider, getRiddenInput(rider, net.minecraft.world.phys.Vec3.ZERO));
+        }
+        if (level() instanceof ServerLevel) {
+            detectEquipmentUpdates();
         }
         Iterator<MobEffectInstance> it = effects.values().iterator();
         while (it.hasNext()) {
@@ -350,6 +357,28 @@ public abstract class LivingEntity extends Entity {
 
     public EquipmentSlot getEquipmentSlotForItem(ItemStack stack) {
         return EquipmentSlot.MAINHAND;
+    }
+
+    /** As the game does each tick: the attribute modifiers of a stack that left a slot go, those of the stack now in it apply. */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack last = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack now = getItemBySlot(slot);
+            if (!ItemStack.matches(last, now)) {
+                for (ItemAttributeModifiers.Entry entry : last.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).modifiers()) {
+                    if (entry.slot().test(slot)) {
+                        getAttribute(entry.attribute()).removeModifier(entry.modifier().id());
+                    }
+                }
+                for (ItemAttributeModifiers.Entry entry : now.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).modifiers()) {
+                    if (entry.slot().test(slot)) {
+                        getAttribute(entry.attribute()).removeModifier(entry.modifier().id());
+                        getAttribute(entry.attribute()).addTransientModifier(entry.modifier());
+                    }
+                }
+                lastEquipment.put(slot, now.copy());
+            }
+        }
     }
 
     // ── Using an item ──────────────────────────────────────────────────────

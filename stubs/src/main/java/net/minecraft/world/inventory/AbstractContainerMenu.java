@@ -12,6 +12,8 @@ public abstract class AbstractContainerMenu {
     private final MenuType<?> menuType;
     private final List<ContainerData> dataSlots = new ArrayList<>();
     private ItemStack carried = ItemStack.EMPTY;
+    /** The client's copy of this server menu, which its changes are sent to; null while none is open. */
+    private AbstractContainerMenu remote;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -45,13 +47,35 @@ public abstract class AbstractContainerMenu {
         carried = stack;
     }
 
-    /** Client and server share one process here, so there is nothing to send. */
-    public void broadcastChanges() {
+    /** Stand-in hook for the client opening its copy of this server menu: the copy gets this menu's changes from now on. */
+    public void standin$setRemote(AbstractContainerMenu remote) {
+        this.remote = remote;
     }
 
-    /** The menu closes: the carried stack goes back to the player's inventory, or is dropped. */
+    /** Sends what changed to the client's copy, as the game's slot, cursor and data packets do: copies of changed stacks and values. */
+    public void broadcastChanges() {
+        if (remote == null) {
+            return;
+        }
+        for (int i = 0; i < slots.size(); i++) {
+            ItemStack stack = slots.get(i).getItem();
+            if (!ItemStack.matches(remote.slots.get(i).getItem(), stack)) {
+                remote.slots.get(i).set(stack.copy());
+            }
+        }
+        if (!ItemStack.matches(remote.carried, carried)) {
+            remote.carried = carried.copy();
+        }
+        for (int k = 0; k < dataSlots.size(); k++) {
+            for (int j = 0; j < dataSlots.get(k).getCount(); j++) {
+                remote.dataSlots.get(k).set(j, dataSlots.get(k).get(j));
+            }
+        }
+    }
+
+    /** The menu closes: on the server the carried stack goes back to the player's inventory, or is dropped. */
     public void removed(Player player) {
-        if (!carried.isEmpty()) {
+        if (!player.level().isClientSide() && !carried.isEmpty()) {
             if (!player.getInventory().add(carried)) {
                 player.drop(carried, false);
             }

@@ -303,6 +303,11 @@ public final class ItemStack implements DataComponentGetter {
         return part;
     }
 
+    /** The same item, components and count. */
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (a.isEmpty() || b.isEmpty()) {
             return a.isEmpty() && b.isEmpty();

@@ -12,6 +12,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -22,17 +23,8 @@ public class Player extends LivingEntity {
     private final FoodData foodData = new FoodData();
     private final Abilities abilities = new Abilities();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
-    private final AbstractContainerMenu inventoryMenu = new AbstractContainerMenu(null, 0) {
-        @Override
-        public boolean stillValid(Player player) {
-            return true;
-        }
-
-        @Override
-        public ItemStack quickMoveStack(Player player, int index) {
-            return ItemStack.EMPTY;
-        }
-    };
+    /** The player's own menu: armour, inventory, hotbar and off hand at the game's slot numbers. */
+    public final InventoryMenu inventoryMenu = new InventoryMenu(inventory);
     /** The open menu; the player's own inventory menu when none is open. */
     public AbstractContainerMenu containerMenu = inventoryMenu;
     private int containerCounter;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractContainerScreen: a screen over a menu; centres its panel, draws the slots' items and labels, the hovered item's tooltip, and clicks slots for the player.
+// Stand-in for Minecraft's AbstractContainerScreen: a screen over the client's copy of a menu; centres its panel, draws the slots' items and labels, the hovered item's tooltip, and sends slot clicks to the server's menu.
 package net.minecraft.client.gui.screens.inventory;
 
 import java.util.ArrayList;
@@ -107,7 +107,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         for (Slot slot : menu.slots) {
             if (isHovering(slot, event.x(), event.y())) {
                 ContainerInput input = (event.modifiers() & GLFW_MOD_SHIFT) != 0 ? ContainerInput.QUICK_MOVE : ContainerInput.PICKUP;
-                menu.clicked(slot.index, event.button(), input, minecraft.player.standin$source());
+                // As the click packet does: the server's menu of the same id takes the click and sends back what changed.
+                net.minecraft.server.level.ServerPlayer server = minecraft.player.standin$source();
+                if (server.containerMenu.containerId == menu.containerId) {
+                    server.containerMenu.clicked(slot.index, event.button(), input, server);
+                    server.containerMenu.broadcastChanges();
+                }
                 return true;
             }
         }

@@ -1,13 +1,13 @@
-// Stand-in for Minecraft's InventoryScreen: the player's own inventory screen over the player's open menu.
+// Stand-in for Minecraft's InventoryScreen: the player's own inventory screen over the player's inventory menu.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 
-public class InventoryScreen extends AbstractContainerScreen<AbstractContainerMenu> {
+public class InventoryScreen extends AbstractContainerScreen<InventoryMenu> {
     public InventoryScreen(Player player) {
-        super(player.containerMenu, player.getInventory(), Component.translatable("container.crafting"));
+        super(player.inventoryMenu, player.getInventory(), Component.translatable("container.crafting"));
         titleLabelX = 97;
     }
 }
