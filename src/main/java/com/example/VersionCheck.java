@@ -1,14 +1,29 @@
 package com.example;
 
+import com.example.network.VersionCheckPacket;
+
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.loader.api.FabricLoader;
+
 /**
- * Server side of the mod's version check. No update source is consulted (no network access),
- * so the latest known version is always the running one: nothing is ever announced to players.
+ * Server side of the mod's version check: on join, the server sends its own mod version
+ * (from fabric.mod.json) to the player's client, which compares it with its own.
  */
 public final class VersionCheck {
 
     private VersionCheck() {}
 
     public static void registerServer() {
-        ExampleMod.LOGGER.info("[AdventurerMod] Version check: no update source is consulted; no update known.");
+        PayloadTypeRegistry.clientboundPlay().register(VersionCheckPacket.TYPE, VersionCheckPacket.STREAM_CODEC);
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) ->
+                ServerPlayNetworking.send(handler.getPlayer(), new VersionCheckPacket(modVersion())));
+    }
+
+    /** This mod's version as fabric.mod.json gives it. */
+    static String modVersion() {
+        return FabricLoader.getInstance().getModContainer(ExampleMod.MOD_ID).orElseThrow()
+                .getMetadata().getVersion().getFriendlyString();
     }
 }

@@ -73,6 +73,14 @@ class StartTest {
         assertTrue(play.run("/adventurer info").contains("== Adventurer Stats: Player =="), "commands registered");
     }
 
+    @Test
+    void aServerOfAnotherModVersionIsNamedInChat() {
+        ServerPlayer player = play.game.player();
+        assertTrue(player.received.stream().noneMatch(m -> m.getString().contains("version")), "the same version on join: no warning");
+        ServerPlayNetworking.send(player, new VersionCheckPacket("0.9.0"));
+        assertTrue(play.run("tick").contains("[chat] §e[Adventurer] The server runs version 0.9.0 of the mod; you have 1.0.0."));
+    }
+
     /** Each public static field of the holder of the registry's kind (a value or a holder) is registered in it. */
     @SuppressWarnings("unchecked")
     private static void assertAllRegistered(Class<?> holder, Registry<?> registry, Class<?> kind) throws IllegalAccessException {

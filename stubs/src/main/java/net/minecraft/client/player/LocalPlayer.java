@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's LocalPlayer: the client's own player in the client level, mirroring the server player (position, rotation, sneaking, inventory, open menu, vehicle) as the network would.
+// Stand-in for Minecraft's LocalPlayer: the client's own player in the client level, mirroring the server player (position, rotation, sneaking, inventory, open menu, vehicle) as the network would; what it shows in chat joins the server player's messages.
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -68,6 +69,12 @@ public class LocalPlayer extends Player {
     @Override
     public boolean isPassenger() {
         return source.isPassenger();
+    }
+
+    /** A message the client shows goes to the one chat the player sees, beside what the server sent. */
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        source.displayClientMessage(message, actionBar);
     }
 
     /** Closes the server player's container (the screen follows). */
