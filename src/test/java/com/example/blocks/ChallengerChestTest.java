@@ -11,10 +11,14 @@ import com.example.worldgen.ModFeatures;
 import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.BeforeAll;
@@ -68,12 +72,21 @@ class ChallengerChestTest {
         assertTrue(mobsAround(pos).isEmpty());
     }
 
+    static ConfiguredFeature<?, ?> placedFeature(String name) {
+        return level.registryAccess().getOrThrow(ResourceKey.create(Registries.PLACED_FEATURE,
+                Identifier.fromNamespaceAndPath("adventurermod", name))).value().feature().value();
+    }
+
     @Test
     void worldGenerationPlacesTheChestOnTheFirstSturdyFloorInRange() {
-        ChallengerChestConfiguration config = new ChallengerChestConfiguration(3);
-        // Stone floor at y 63: from origin y 66 the search finds 64 three blocks down.
+        // Both placed features the biome modifications name were read at the start, with the configured feature's data.
+        ConfiguredFeature<?, ?> cave = placedFeature("challenger_chest_cave");
+        assertEquals(cave, placedFeature("challenger_chest_surface"));
+        assertSame(ModFeatures.CHALLENGER_CHEST, cave.feature());
+        ChallengerChestConfiguration config = (ChallengerChestConfiguration) cave.config();
+        // Stone floor at y 63: from origin y 66 the search finds 64 two blocks down; from y 80, 16 blocks up, it is out of range.
         assertTrue(ModFeatures.CHALLENGER_CHEST.place(new FeaturePlaceContext<>(level, level.getRandom(), new BlockPos(10, 66, -10), config)));
         assertSame(ModBlocks.CHALLENGER_CHEST, level.getBlockState(new BlockPos(10, 64, -10)).getBlock());
-        assertFalse(ModFeatures.CHALLENGER_CHEST.place(new FeaturePlaceContext<>(level, level.getRandom(), new BlockPos(10, 70, 10), config)));
+        assertFalse(ModFeatures.CHALLENGER_CHEST.place(new FeaturePlaceContext<>(level, level.getRandom(), new BlockPos(10, 80, 10), config)));
     }
 }

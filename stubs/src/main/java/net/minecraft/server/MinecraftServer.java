@@ -28,6 +28,7 @@ public class MinecraftServer {
         this.worldDir = worldDir;
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
         ReloadableServerRegistries.loadLootTables();
+        net.minecraft.resources.RegistryDataLoader.loadPlacedFeatures();
     }
 
     public ServerLevel overworld() {

@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's BiomeModifications: records spawn and feature additions; nothing generates worlds here.
+// Stand-in for Fabric API's BiomeModifications: records spawn and feature additions (the server start reads the placed features named); nothing generates worlds here.
 package net.fabricmc.fabric.api.biome.v1;
 
 import java.util.ArrayList;
@@ -24,6 +24,11 @@ public final class BiomeModifications {
     public static synchronized void addFeature(Predicate<BiomeSelectionContext> selector, GenerationStep.Decoration step,
             ResourceKey<PlacedFeature> placedFeatureKey) {
         FEATURES.add(new Feature(selector, step, placedFeatureKey));
+    }
+
+    /** Stand-in hook for the server start: the placed features named so far, to be read from data. */
+    public static synchronized List<ResourceKey<PlacedFeature>> standin$placedFeatures() {
+        return FEATURES.stream().map(Feature::placedFeatureKey).toList();
     }
 
     private record Spawn(Predicate<BiomeSelectionContext> selector, MobCategory spawnGroup, EntityType<?> entityType,

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's PlacedFeature: a configured feature with its placement (data-driven; none are loaded here).
+// Stand-in for Minecraft's PlacedFeature: a configured feature, decoded from data at server start (its placement is not read: no terrain is generated here).
 package net.minecraft.world.level.levelgen.placement;
 
-public final class PlacedFeature {
+import net.minecraft.core.Holder;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+
+public record PlacedFeature(Holder<ConfiguredFeature<?, ?>> feature) {
 }
