@@ -124,6 +124,25 @@ class QuestGiverTest {
     }
 
     @Test
+    void aRandomQuestForStringIsFinishedWithString() {
+        run(play, "tp 0 64 0"); // on the floor around the spawn, where the command stands its givers
+        Villager giver = null;
+        ActiveQuest quest = null;
+        // Each new random giver rolls one request of the pool; ask new ones until one wants string.
+        for (int i = 0; i < 200 && (quest == null || !quest.resolveTitle().equals("Tangled Up")); i++) {
+            run(play, "/adventurer quest spawn randomgiver");
+            giver = level.getEntitiesOfClass(Villager.class, player.getBoundingBox().inflate(8),
+                    v -> RandomQuestGiverTracker.isRegistered(v.getUUID()) && progress.getRandomQuest(v.getUUID()) == null).get(0);
+            run(play, "use " + giver.getId());
+            quest = progress.getRandomQuest(giver.getUUID());
+        }
+        int amount = quest.resolveRequirements().get(0).amount();
+        String out = run(play, "give minecraft:string 64", "use " + giver.getId());
+        assertTrue(out.contains("Quest complete: Tangled Up"), out);
+        assertEquals(64 - amount, QuestInventorySyncScheduler.countItem(player, "minecraft:string"));
+    }
+
+    @Test
     void markersShowToTheRightPlayersAndADeadGiverIsReplaced() {
         run(play, "tp 2000 64 0");
         addStructure(level, "minecraft:village_desert", 2000, 0);

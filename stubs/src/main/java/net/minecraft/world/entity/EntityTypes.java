@@ -18,6 +18,14 @@ public final class EntityTypes {
     public static final EntityType<CaveSpider> CAVE_SPIDER = EntityType.vanilla("cave_spider", CaveSpider::new, MobCategory.MONSTER, 0.7f, 0.5f);
     public static final EntityType<Witch> WITCH = EntityType.vanilla("witch", Witch::new, MobCategory.MONSTER, 0.6f, 1.95f);
     public static final EntityType<EnderMan> ENDERMAN = EntityType.vanilla("enderman", EnderMan::new, MobCategory.MONSTER, 0.6f, 2.9f);
+    public static final EntityType<Creeper> CREEPER = EntityType.vanilla("creeper", Creeper::new, MobCategory.MONSTER, 0.6f, 1.7f);
+    public static final EntityType<net.minecraft.world.entity.monster.piglin.PiglinBrute> PIGLIN_BRUTE = EntityType.vanilla("piglin_brute", net.minecraft.world.entity.monster.piglin.PiglinBrute::new, MobCategory.MONSTER, 0.6f, 1.95f);
+    /** Hostile mobs quests name, with no class of their own here: plain monsters. */
+    public static final EntityType<Monster> PIGLIN = EntityType.vanilla("piglin", (type, level) -> new Monster(type, level) {}, MobCategory.MONSTER, 0.6f, 1.95f);
+    public static final EntityType<Monster> ZOMBIFIED_PIGLIN = EntityType.vanilla("zombified_piglin", (type, level) -> new Monster(type, level) {}, MobCategory.MONSTER, 0.6f, 1.95f);
+    public static final EntityType<Monster> HOGLIN = EntityType.vanilla("hoglin", (type, level) -> new Monster(type, level) {}, MobCategory.MONSTER, 1.3965f, 1.4f);
+    public static final EntityType<Monster> PILLAGER = EntityType.vanilla("pillager", (type, level) -> new Monster(type, level) {}, MobCategory.MONSTER, 0.6f, 1.95f);
+    public static final EntityType<Monster> VINDICATOR = EntityType.vanilla("vindicator", (type, level) -> new Monster(type, level) {}, MobCategory.MONSTER, 0.6f, 1.95f);
     /** No golem behaviour here: a plain mob a story quest names. */
     public static final EntityType<PathfinderMob> IRON_GOLEM = EntityType.vanilla("iron_golem", (type, level) -> new PathfinderMob(type, level) {}, MobCategory.MISC, 1.4f, 2.7f);
     public static final EntityType<net.minecraft.world.entity.npc.villager.Villager> VILLAGER = EntityType.vanilla("villager", net.minecraft.world.entity.npc.villager.Villager::new, MobCategory.MISC, 0.6f, 1.95f);
