@@ -103,6 +103,7 @@ public final class Game {
                 level.setBlockAndUpdate(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState());
             }
         }
+        Commands.standin$registerGameCommands(dispatcher);
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new CommandBuildContext() {
             @Override
             public <T> HolderLookup.RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
@@ -138,6 +139,7 @@ public final class Game {
                     return false;
                 }
                 case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+                case "respawn" -> respawn();
                 case "give" -> give(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
                 case "use" -> {
                     if (w.length == 2) {
@@ -200,6 +202,18 @@ public final class Game {
         } catch (CommandSyntaxException e) {
             player.sendSystemMessage(Component.literal(e.getMessage()));
         }
+    }
+
+    /** The death screen's Respawn button: the server makes a new player in the dead one's place, which the game then plays. */
+    private void respawn() {
+        player.connection.standin$respawn();
+        if (player.connection.getPlayer() == player) {
+            out.println("[game] Player is alive: no death screen");
+            return;
+        }
+        player = player.connection.getPlayer();
+        shownMessages = 0;
+        out.println("[game] Player respawned");
     }
 
     private void tick(int n) {

@@ -17,10 +17,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
@@ -83,7 +81,7 @@ class HudTest {
     }
 
     @Test
-    void toastsShowXpGainedXpLostOnDeathAndCoinsPickedUpThenFade() {
+    void toastsShowXpGainedAndCoinsPickedUpThenFade() {
         List<XpGainPacket> gains = listen(XpGainPacket.TYPE);
         play.run("tick 100"); // earlier toasts have faded
         gains.clear();
@@ -94,15 +92,6 @@ class HudTest {
                 "gains of a label in a row add up: " + frame);
         play.run("tick 40");
         assertFalse(hud().stream().anyMatch(t -> t.endsWith(" XP")), "gone after two seconds");
-
-        data.levelXp = 500;
-        player.kill((ServerLevel) player.level());
-        // The stand-in has no respawn screen: the respawn event fires as the game fires it after "Respawn".
-        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(player, player, false);
-        player.setHealth(player.getMaxHealth());
-        assertTrue(hud().contains("-5 Level XP"), "1% of the level XP");
-        play.run("tick 100");
-        assertFalse(hud().contains("-5 Level XP"));
 
         dropAtPlayer(new ItemStack(ModItems.IRON_COIN, 3));
         dropAtPlayer(new ItemStack(ModItems.GOLD_COIN, 2));

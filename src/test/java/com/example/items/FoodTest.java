@@ -1,7 +1,6 @@
 package com.example.items;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -52,10 +51,9 @@ class FoodTest {
         assertEquals(4, contents.nutrition(), "2 + 3/4 of the beef's nutrition");
 
         player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, soup);
-        player.getFoodData().setFoodLevel(4);
-        play.run("use");
+        play.run("/effect give @s minecraft:hunger 5 255", "tick 100", "use");
         assertNotNull(player.getEffect(ModMobEffects.DEFENCE_KNOWLEDGE));
         assertTrue(player.getMainHandItem().is(Items.BOWL), "the bowl is left");
-        assertFalse(player.getFoodData().getFoodLevel() == 4, "the soup feeds");
+        assertEquals(4, player.getFoodData().getFoodLevel(), "the soup feeds");
     }
 }

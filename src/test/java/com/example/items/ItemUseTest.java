@@ -81,9 +81,7 @@ class ItemUseTest {
         assertEquals(1, player.getEffect(ModMobEffects.MAGIC_KNOWLEDGE).getAmplifier());
         assertTrue(player.getMainHandItem().is(Items.GLASS_BOTTLE));
 
-        play.run("give adventurermod:enchanted_arcane_beetroot");
-        player.getFoodData().setFoodLevel(10);
-        play.run("use");
+        play.run("give adventurermod:enchanted_arcane_beetroot", "/effect give @s minecraft:hunger 5 255", "tick 100", "use");
         assertEquals(1, player.getEffect(ModMobEffects.KNOWLEDGE).getAmplifier());
 
         play.run("give adventurermod:old_bundle", "use");

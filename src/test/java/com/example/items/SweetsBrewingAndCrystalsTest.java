@@ -41,7 +41,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Eating a homemade sandwich, pumpkin pie and berry desserts; brewing mana potions; the crystallized items' inventory uses; crystallized bone meal. */
+/** Eating a homemade sandwich, pumpkin pie, cake and berry desserts; brewing mana potions; the crystallized items' inventory uses; crystallized bone meal. */
 class SweetsBrewingAndCrystalsTest {
     @TempDir
     static Path dir;
@@ -66,9 +66,8 @@ class SweetsBrewingAndCrystalsTest {
         play.run("use 7 64 -7");
         assertTrue(player.getMainHandItem().is(ModItems.HOMEMADE_SANDWICH));
 
-        player.getFoodData().setFoodLevel(4);
-        play.run("use");
-        assertEquals(4 + 8, player.getFoodData().getFoodLevel(), "3 + (1 + 8) / 2 = 7.5 rounds to 8");
+        play.run("/effect give @s minecraft:hunger 5 255", "tick 100", "use");
+        assertEquals(8, player.getFoodData().getFoodLevel(), "starved to 0, then 3 + (1 + 8) / 2 = 7.5 rounds to 8");
         MobEffectInstance poison = player.getEffect(MobEffects.POISON);
         assertEquals(3, poison.getAmplifier(), "the spider eye's Poison IV");
         assertFalse(poison.isVisible(), "kept hidden as the ingredient had it");
@@ -89,13 +88,18 @@ class SweetsBrewingAndCrystalsTest {
     }
 
     @Test
-    void pumpkinPieAndBerryDessertsGrantTheAgilityBuff() {
-        player.getFoodData().setFoodLevel(10);
-        play.run("give minecraft:pumpkin_pie", "use");
+    void pumpkinPieCakeAndBerryDessertsGrantTheAgilityBuff() {
+        play.run("/effect give @s minecraft:hunger 5 255", "tick 100", "/effect give @s adventurermod:strength_knowledge",
+                "give minecraft:pumpkin_pie", "use");
         assertEquals(200, player.getEffect(ModMobEffects.AGILITY_KNOWLEDGE).getDuration());
-        assertEquals(18, player.getFoodData().getFoodLevel());
+        assertFalse(player.hasEffect(ModMobEffects.STRENGTH_KNOWLEDGE), "only one stat buff at a time");
+        play.run("setblock 3 64 3 minecraft:cake", "use 3 64 3");
+        assertEquals(400, player.getEffect(ModMobEffects.AGILITY_KNOWLEDGE).getDuration(), "bites stack");
+        assertEquals(8 + 2, player.getFoodData().getFoodLevel(), "the pie, then a slice of cake");
 
         player.getFoodData().setFoodLevel(20);
+        play.run("use 3 64 3");
+        assertEquals(400, player.getEffect(ModMobEffects.AGILITY_KNOWLEDGE).getDuration(), "a full player gets no buff");
         play.run("give adventurermod:sweet_berry_dessert", "use");
         assertEquals(3600, player.getEffect(ModMobEffects.AGILITY_KNOWLEDGE).getDuration(), "eaten even when full");
         assertNull(player.getEffect(MobEffects.GLOWING));

@@ -16,7 +16,6 @@ import com.example.entity.ModEntityTypes;
 import com.example.entity.StarvyEntity;
 import java.nio.file.Path;
 import java.util.List;
-import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -65,17 +64,6 @@ class SyncPacketsTest {
         play.run("/adventurer mastery set @s sword 2");
         assertEquals(data.weaponMasteryXp.get(WeaponMasteryType.SWORD), mastery.get(mastery.size() - 1).masteryXp().get(WeaponMasteryType.SWORD));
         assertTrue(mastery.get(mastery.size() - 1).masteryXp().get(WeaponMasteryType.SWORD) > 0);
-    }
-
-    @Test
-    void xpLostOnDeathIsShownAfterRespawn() {
-        List<XpLossPacket> losses = listen(XpLossPacket.TYPE);
-        data.levelXp = 500;
-        player.kill(player.level());
-        // The stand-in has no respawn screen: the respawn event fires as the game fires it after "Respawn".
-        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(player, player, false);
-        player.setHealth(player.getMaxHealth());
-        assertEquals(List.of(new XpLossPacket(5)), losses);
     }
 
     @Test

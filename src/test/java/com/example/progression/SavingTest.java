@@ -16,7 +16,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -39,7 +38,7 @@ class SavingTest {
         ClientPlayNetworking.standin$observe(XpLossPacket.TYPE, p -> client.add(p));
     }
 
-    /** The same player as a fresh entity, as the server makes one on join and on respawn. */
+    /** The same player as a fresh entity, as the server makes one on join. */
     static ServerPlayer freshEntity(ServerPlayer old) {
         ServerPlayer p = new ServerPlayer(old.level().getServer(), old.level(), new GameProfile(old.getUUID(), "Player"));
         p.setPos(0.5, 64, 0.5);
@@ -83,8 +82,8 @@ class SavingTest {
         assertTrue(player.isDeadOrDying());
         assertEquals(6_010 - 60, data.levelXp, "the hit trained Defence (+10 level XP), then 1% went");
 
-        ServerPlayer respawned = freshEntity(player);
-        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(player, respawned, false);
+        play.run("respawn");
+        ServerPlayer respawned = play.game.player();
         assertEquals(28.0, respawned.getAttributeValue(Attributes.MAX_HEALTH), 1e-9, "skills re-applied to the new entity");
         assertTrue(respawned.getAttributeValue(Attributes.ATTACK_DAMAGE) > 1.0 + 3 * 0.8, "level bonuses too");
         assertEquals(List.of(new XpLossPacket(60)), client);

@@ -2,6 +2,7 @@ package com.example.start;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,15 +10,11 @@ import com.example.AdventurerSaveData;
 import com.example.Play;
 import com.example.PlayerData;
 import com.example.PlayerDataManager;
-import com.example.network.XpLossPacket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -64,6 +61,7 @@ class JoinQuitRespawnTest {
         // The same player joins again, as the game joins a player: its data comes back from the save.
         server.getPlayerList().addPlayer(player);
         ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(player, player.level());
+        Minecraft.getInstance().standin$join(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, null, server);
         String info = play.run("/adventurer info");
         assertTrue(info.contains("§eLevel: §f4"), info);
@@ -74,13 +72,11 @@ class JoinQuitRespawnTest {
     @Test
     @Order(2)
     void deathCostsOnePercentAndRespawnReappliesBonuses() {
-        List<Integer> xpLoss = new ArrayList<>();
-        ClientPlayNetworking.standin$observe(XpLossPacket.TYPE, payload -> xpLoss.add(payload.amount()));
         play.run("/adventurer set level Player 5", "/adventurer set xp Player 300");
         PlayerData data = PlayerDataManager.get(player);
         data.extraSlots.setItem(0, new ItemStack(Items.DIAMOND));
 
-        player.kill(player.level());
+        play.run("/kill");
         assertTrue(player.isDeadOrDying());
         // 1% of the level XP is lost (the fatal hit's defence training may add a little first).
         assertEquals(3, data.pendingXpLoss);
@@ -90,14 +86,15 @@ class JoinQuitRespawnTest {
                 e -> e.getItem().is(Items.DIAMOND)).isEmpty(), "extra-slot items dropped where the player died");
 
         // The game respawns the player as a new entity with a fresh attribute map, then fires AFTER_RESPAWN.
-        ServerPlayer respawned = new ServerPlayer(server, server.overworld(), player.getGameProfile());
-        server.getPlayerList().removePlayer(player);
-        server.getPlayerList().addPlayer(respawned);
-        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(player, respawned, false);
+        play.run("respawn");
+        ServerPlayer respawned = play.game.player();
+        assertNotSame(player, respawned);
         assertTrue(respawned.getAttribute(Attributes.ATTACK_DAMAGE)
                 .hasModifier(Identifier.fromNamespaceAndPath("adventurermod", "level_attack_damage")), "level bonus re-applied");
         assertTrue(respawned.getAttribute(Attributes.MOVEMENT_SPEED).getValue() > 0.1, "Swift Feet re-applied");
-        assertEquals(List.of(3), xpLoss, "the XP loss is shown after respawning");
+        assertTrue(play.run("hud").contains(" -3 Level XP\n"), "the XP loss is shown after respawning");
+        play.run("tick 100");
+        assertFalse(play.run("hud").contains(" -3 Level XP\n"), "and fades");
         assertEquals(0, PlayerDataManager.get(respawned).pendingXpLoss);
     }
 }

@@ -91,6 +91,13 @@ public class Minecraft {
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, null, this);
     }
 
+    /** The server respawned the player this client mirrors: a new client player mirrors the new server player, as the respawn packet makes it. */
+    public void standin$respawned(ServerPlayer serverPlayer) {
+        if (player != null && player.getUUID().equals(serverPlayer.getUUID())) {
+            player = new LocalPlayer(level, serverPlayer);
+        }
+    }
+
     /** The player quits: fires the client DISCONNECT and leaves the world. */
     public void standin$disconnect() {
         if (player == null) {

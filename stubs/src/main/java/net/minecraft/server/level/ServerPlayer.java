@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 import java.util.OptionalInt;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
@@ -13,7 +14,8 @@ import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
-    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+    /** The player's connection; a respawned player takes over the dead one's. */
+    public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
     private final PlayerAdvancements advancements = new PlayerAdvancements();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -53,6 +55,16 @@ public class ServerPlayer extends Player {
         AbstractContainerMenu closing = containerMenu;
         super.closeContainer();
         Minecraft.getInstance().standin$menuClosed(this, closing);
+    }
+
+    /** After a death: the new player keeps what the game keeps of the dead one (here the attachments that copy on death), then COPY_FROM fires. */
+    public void restoreFrom(ServerPlayer that) {
+        that.standin$attachments().forEach((type, value) -> {
+            if (type.copyOnDeath()) {
+                standin$attachments().put(type, value);
+            }
+        });
+        ServerPlayerEvents.COPY_FROM.invoker().copyFromPlayer(that, this, false);
     }
 
     public PlayerAdvancements getAdvancements() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's connection; keeps what the server sends.
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's connection; keeps what the server sends, and moves to the respawned player.
 package net.minecraft.server.network;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 public class ServerGamePacketListenerImpl {
     /** Every packet sent to this player, in order, for the stand-in client to read. */
     public final List<Packet<?>> sent = new ArrayList<>();
-    private final ServerPlayer player;
+    private ServerPlayer player;
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;
@@ -17,6 +17,13 @@ public class ServerGamePacketListenerImpl {
 
     public ServerPlayer getPlayer() {
         return player;
+    }
+
+    /** Stand-in hook for the client's respawn request (the death screen's Respawn button): a dead player respawns, and this connection serves the new one. */
+    public void standin$respawn() {
+        if (player.isDeadOrDying()) {
+            player = player.getServer().getPlayerList().respawn(player);
+        }
     }
 
     public void send(Packet<?> packet) {

@@ -6,8 +6,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -48,6 +51,23 @@ public class PlayerList {
     public void removePlayer(ServerPlayer player) {
         players.remove(player);
         player.level().removeEntity(player);
+    }
+
+    /**
+     * Respawns a dead player as the game does: the dead one leaves its level, a new player at the spawn takes its
+     * connection and what the game copies from it, the client follows the new player, then AFTER_RESPAWN fires.
+     */
+    public ServerPlayer respawn(ServerPlayer player) {
+        players.remove(player);
+        player.remove(Entity.RemovalReason.KILLED);
+        ServerPlayer respawned = new ServerPlayer(server, server.overworld(), player.getGameProfile());
+        respawned.connection = player.connection;
+        respawned.restoreFrom(player);
+        respawned.setPos(0.5, 64, 0.5); // the world spawn, where the player first joined
+        addPlayer(respawned);
+        Minecraft.getInstance().standin$respawned(respawned);
+        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(player, respawned, false);
+        return respawned;
     }
 
     public boolean isOp(NameAndId player) {

@@ -1,8 +1,10 @@
-// Stand-in for Minecraft's MobEffect: a kind of status effect with its category and colour; no per-tick action.
+// Stand-in for Minecraft's MobEffect: a kind of status effect with its category and colour; no per-tick action but Hunger's (see MobEffects).
 package net.minecraft.world.effect;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.LivingEntity;
 
 public class MobEffect {
     private final MobEffectCategory category;
@@ -19,6 +21,11 @@ public class MobEffect {
 
     public int getColor() {
         return color;
+    }
+
+    /** Each server tick the effect is on the entity (LivingEntity's tick); false takes the effect off. */
+    public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
+        return true;
     }
 
     /** "effect.namespace.path" from the id this effect is registered under. */

@@ -57,7 +57,10 @@ public abstract class LivingEntity extends Entity {
         }
         Iterator<MobEffectInstance> it = effects.values().iterator();
         while (it.hasNext()) {
-            if (!it.next().tickDown()) {
+            MobEffectInstance effect = it.next();
+            boolean applied = !(level() instanceof ServerLevel server)
+                    || effect.getEffect().value().applyEffectTick(server, this, effect.getAmplifier());
+            if (!effect.tickDown() || !applied) {
                 it.remove();
             }
         }

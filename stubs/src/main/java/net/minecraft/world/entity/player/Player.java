@@ -57,8 +57,9 @@ public class Player extends LivingEntity {
     public void tick() {
         super.tick();
         if (!level().isClientSide()) {
+            foodData.tick(); // exhaustion uses up saturation, then food
             for (net.minecraft.world.entity.Entity e : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0))) {
-                if (!e.isRemoved()) {
+                if (!e.isRemoved() && isAlive()) {
                     e.playerTouch(this);
                 }
             }
@@ -80,6 +81,10 @@ public class Player extends LivingEntity {
 
     public FoodData getFoodData() {
         return foodData;
+    }
+
+    public void causeFoodExhaustion(float exhaustion) {
+        foodData.addExhaustion(exhaustion);
     }
 
     public Abilities getAbilities() {
@@ -131,6 +136,15 @@ public class Player extends LivingEntity {
         if (!stack.isEmpty()) {
             net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY(), getZ(), stack);
             level().addFreshEntity(item);
+        }
+    }
+
+    /** Dying drops the whole inventory where the player fell (no keepInventory here), as the game's death does. */
+    @Override
+    public void die(net.minecraft.world.damagesource.DamageSource source) {
+        super.die(source);
+        for (ItemStack stack : inventory.removeAllItems()) {
+            drop(stack, true);
         }
     }
 

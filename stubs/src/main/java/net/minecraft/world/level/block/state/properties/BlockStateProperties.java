@@ -9,6 +9,7 @@ public final class BlockStateProperties {
     public static final BooleanProperty LIT = BooleanProperty.create("lit");
     public static final IntegerProperty HATCH = IntegerProperty.create("hatch", 0, 2);
     public static final IntegerProperty AGE_7 = IntegerProperty.create("age", 0, 7);
+    public static final IntegerProperty BITES = IntegerProperty.create("bites", 0, 6);
     public static final IntegerProperty LEVEL_CAULDRON = IntegerProperty.create("level", 1, 3);
 
     private BlockStateProperties() {
