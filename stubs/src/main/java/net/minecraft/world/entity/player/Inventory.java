@@ -47,6 +47,13 @@ public class Inventory extends SimpleContainer {
     }
 
     @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack stack = getItem(slot);
+        setItem(slot, ItemStack.EMPTY);
+        return stack;
+    }
+
+    @Override
     public ItemStack removeItem(int slot, int amount) {
         if (slot < SIZE) {
             return super.removeItem(slot, amount);
