@@ -165,7 +165,12 @@ class MobsTest {
                 "body_enhancement", "energy_barrier", "vampiric_recovery", "area_healing");
         play.run("give minecraft:air", "attack " + denizen.getId());
         List<String> cast = new ArrayList<>();
+        Vec3 from = player.position();
         for (int t = 0; t < 400 && cast.isEmpty(); t++) {
+            if (t == 200) {
+                // Its close-range spells wait for the player to come near (mobs do not walk here).
+                play.run("tp 0.5 64 9.5");
+            }
             play.run("tick");
             int now = level.getServer().getTickCount();
             pool.stream().filter(id -> SpellCooldownTracker.isOnCooldown(denizen.getUUID(), id, now)).forEach(cast::add);
@@ -174,6 +179,7 @@ class MobsTest {
         assertSame(player, denizen.getTarget(), "it fights back");
         assertFalse(cast.isEmpty(), "a level " + denizen.getSpawnLevel() + " denizen casts at least one spell");
         denizen.discard();
+        player.setPos(from);
     }
 
     @Test
