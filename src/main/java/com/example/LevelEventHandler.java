@@ -583,6 +583,8 @@ public class LevelEventHandler {
             }
             if (t3 == Skill.COUNTER_STRIKES && active(id, "counter")) mult *= 1.25f;
             if (t3 == Skill.BACKSTABBING && isBehind(p, victim)) mult *= 1.5f;
+            // Brooch Critical Chance: a critical strike, x1.5 as the game's.
+            if (RANDOM.nextFloat() < BroochEffectHandler.getTotalAffixValue(p, BroochAffixType.CRITICAL_CHANCE)) mult *= 1.5f;
         } else {
             if (t1 == Skill.ARCHER) flat += 3f;
             if (t3 == Skill.TRUE_SHOT) {

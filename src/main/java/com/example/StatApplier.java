@@ -197,6 +197,11 @@ public class StatApplier {
         data.maxMana = maxMana;
         /* Regen interval shrinks as Magic tiers come in (higher tier → faster refill). */
         data.manaRegenInterval = t.magicBaseManaRegenInterval - tierIndex * t.magicManaRegenReductionPerTier;
+        // Rebuilt without the armour bonuses: their handlers add them anew.
+        data.appliedCrystariteManaBonusAmount = 0;
+        data.appliedCrystariteManaRegenBonus = 0;
+        data.appliedBroochManaBonusAmount = 0;
+        data.appliedBroochManaRegenBonus = 0;
     }
 
     /** Per-level mana bonus fraction (0.025 = +2.5% per level). Compounds on top of the

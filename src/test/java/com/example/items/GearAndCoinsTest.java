@@ -35,6 +35,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -64,7 +65,8 @@ class GearAndCoinsTest {
 
     @Test
     void broochSocketsIntoArmourAppliesItsAffixAndPopsBackOut() {
-        BroochRoll roll = new BroochRoll(BroochRarity.RARE, List.of(new BroochRoll.AffixRoll(BroochAffixType.MAX_MANA, 0.10f)));
+        BroochRoll roll = new BroochRoll(BroochRarity.RARE, List.of(new BroochRoll.AffixRoll(BroochAffixType.MAX_MANA, 0.10f),
+                new BroochRoll.AffixRoll(BroochAffixType.CRITICAL_CHANCE, 1f)));
         play.run("give minecraft:iron_chestplate", "key inventory");
         play.clickSlot(36, false);
         play.clickSlot(9, false);
@@ -81,10 +83,20 @@ class GearAndCoinsTest {
         play.run("tick 10");
         assertEquals(110, data.maxMana, "+10% max mana from the socketed brooch");
         assertEquals(6.0, player.getAttributeValue(Attributes.ARMOR), "the worn chestplate's armour");
+        LivingEntity zombie = (LivingEntity) player.level().getEntity(Integer.parseInt(
+                play.run("summon minecraft:zombie 2 64 0").replaceAll("(?s).* as (\\d+).*", "$1")));
+        float health = zombie.getHealth();
+        play.run("attack " + zombie.getId());
+        assertEquals(player.getAttributeValue(Attributes.ATTACK_DAMAGE) * 1.5, health - zombie.getHealth(), 1e-4,
+                "a 100% Critical Chance makes each hit a critical strike");
+        zombie.discard();
 
+        // A level-up rebuilds max mana: the brooch then adds what it adds to a fresh character.
+        play.run("/adventurer set level Player 3", "tick 10");
+        int withBrooch = data.maxMana;
         play.clickSlot(6, false); // taken off
-        play.run("tick 10");
-        assertEquals(100, data.maxMana, "the bonus leaves with the armour");
+        play.run("tick 10", "/adventurer set level Player 3");
+        assertEquals(Math.round(data.maxMana * 1.1f), withBrooch, "the bonus leaves with the armour");
         assertEquals(0.0, player.getAttributeValue(Attributes.ARMOR));
 
         // Right-clicking the carried armour onto an empty slot pops the brooch out (ArmorSocketMixin).
