@@ -17,6 +17,7 @@ import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
@@ -33,6 +34,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -40,6 +42,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.NameAndId;
+import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -49,7 +52,9 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -147,6 +152,7 @@ public final class Game {
                     }
                 }
                 case "setblock" -> setBlock(new BlockPos(i(w[1]), i(w[2]), i(w[3])), w[4]);
+                case "break" -> breakBlock(new BlockPos(i(w[1]), i(w[2]), i(w[3])));
                 case "summon" -> summon(w[1], Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
                 case "attack" -> attack(i(w[1]));
                 case "tp" -> player.setPos(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
@@ -285,6 +291,29 @@ public final class Game {
             return;
         }
         level.setBlockAndUpdate(pos, block.defaultBlockState());
+    }
+
+    /**
+     * The player breaks the block: BEFORE may keep it; it is removed (its block entity gives up what it holds), AFTER
+     * fires, and its loot table drops, or without one the item of its id.
+     */
+    private void breakBlock(BlockPos pos) {
+        BlockState state = level.getBlockState(pos);
+        BlockEntity entity = level.getBlockEntity(pos);
+        if (state.isAir() || !PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, state, entity)) {
+            return;
+        }
+        level.removeBlock(pos, false);
+        PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(level, player, pos, state, entity);
+        Identifier id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        Item item = BuiltInRegistries.ITEM.getValue(id);
+        List<ItemStack> drops = server.registryAccess().lookupOrThrow(Registries.LOOT_TABLE)
+                .get(ResourceKey.create(Registries.LOOT_TABLE, Identifier.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath())))
+                .map(table -> table.value().getRandomItems(new LootContext(level.getRandom())))
+                .orElse(item == null ? List.of() : List.of(new ItemStack(item)));
+        for (ItemStack drop : drops) {
+            Containers.dropItemStack(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, drop);
+        }
     }
 
     private void summon(String typeId, double x, double y, double z) {

@@ -133,10 +133,10 @@ class ManaWellTest {
 
     @Test
     void goldAndLapisBlocksTurnAppleAndBeetrootIntoEnchantedOnes() {
-        BlockPos gold = new BlockPos(8, 64, 4), lapis = new BlockPos(8, 64, -4);
-        ManaWellBlockEntity g = well(8, 64, 4), l = well(8, 64, -4);
+        BlockPos gold = new BlockPos(8, 64, 4), lapis = new BlockPos(8, 64, -4), spare = new BlockPos(8, 64, 0);
+        ManaWellBlockEntity g = well(8, 64, 4), l = well(8, 64, -4), w = well(8, 64, 0);
         assertTrue(use("minecraft:gold_block", gold).contains("must be fully charged"));
-        fill(gold, lapis);
+        fill(gold, lapis, spare);
         play.run("give minecraft:gold_block 10");
         for (int i = 0; i < 10; i++) play.run("use 8 64 4");
         assertEquals(10, g.getGildingBlockCount());
@@ -159,6 +159,14 @@ class ManaWellTest {
         assertEquals(1, count(ModItems.ENCHANTED_ARCANE_BEETROOT));
         assertEquals(0, g.getGildingBlockCount());
         assertTrue(g.getCooldownTicks() > 0, "a full well's worth given away puts it to rest");
+
+        // Broken by the player, a well gives back the gold blocks it holds, and drops itself.
+        int blocks = count(Items.GOLD_BLOCK);
+        play.run("give minecraft:gold_block 2", "use 8 64 0", "use 8 64 0");
+        assertEquals(2, w.getGildingBlockCount());
+        play.run("break 8 64 0", "tp 8.5 64 0.5", "tick");
+        assertEquals(blocks + 2, count(Items.GOLD_BLOCK));
+        assertEquals(1, count(ModItems.MANA_WELL));
     }
 
     @Test

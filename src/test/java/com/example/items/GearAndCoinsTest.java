@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.BroochAffixType;
 import com.example.BroochRarity;
 import com.example.BroochRoll;
+import com.example.CoinBundleContents;
 import com.example.CoinBundleItem;
 import com.example.CrystalUpgradeHandler;
 import com.example.ModDataComponents;
@@ -36,7 +37,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
@@ -134,21 +135,26 @@ class GearAndCoinsTest {
         assertEquals(5, coins(bundle, ModItems.COPPER_COIN), "20 copper became 2 iron");
         assertEquals(2, coins(bundle, ModItems.IRON_COIN));
 
-        ItemEntity drop = new ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), new ItemStack(ModItems.IRON_COIN, 3));
-        player.level().addFreshEntity(drop);
-        play.run("tick");
-        assertTrue(drop.isRemoved());
-        assertEquals(5, coins(player.getMainHandItem(), ModItems.IRON_COIN), "picked-up coins go into the bundle");
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            assertFalse(player.getInventory().getItem(i).is(ModItems.IRON_COIN), "none stay loose");
+        // Zombies the player kills at level 5 drop the coins MobScaler adds to their loot table (1 in 10 drops none).
+        play.run("/adventurer set level Player 5");
+        player.getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(1000);
+        for (int i = 0; i < 20 && toasts.isEmpty(); i++) {
+            play.run("attack " + play.run("summon minecraft:zombie 0.5 64 0.5").replaceAll("(?s).* as (\\d+).*", "$1"), "tick");
         }
-        assertEquals(List.of(new CoinPickupToastPacket(1, 3)), toasts);
+        player.getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(1);
+        assertFalse(toasts.isEmpty());
+        assertEquals(7 + toasts.stream().mapToInt(CoinPickupToastPacket::amount).sum(), coins(bundle, null),
+                "picked-up coins go into the bundle, each pickup with its toast");
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            assertNull(CoinBundleContents.Tier.ofItem(player.getInventory().getItem(i).getItem()), "none stay loose");
+        }
     }
 
+    /** The bundle's coins of that kind (null: of every kind). */
     private static long coins(ItemStack bundle, net.minecraft.world.item.Item coin) {
         long n = 0;
         for (ItemStack s : CoinBundleItem.loadContainer(bundle).getItems()) {
-            if (s.is(coin)) n += s.getCount();
+            if (coin == null || s.is(coin)) n += s.getCount();
         }
         return n;
     }

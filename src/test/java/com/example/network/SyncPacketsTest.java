@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.example.ModItems;
 import com.example.Play;
 import com.example.PlayerData;
 import com.example.PlayerDataManager;
@@ -20,8 +19,6 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -110,16 +107,10 @@ class SyncPacketsTest {
     }
 
     @Test
-    void oldBundleRewardsAndCoinPickupToastAreSent() {
+    void oldBundleRewardsAreSent() {
         List<OldBundleRewardPacket> rewards = listen(OldBundleRewardPacket.TYPE);
-        List<CoinPickupToastPacket> toasts = listen(CoinPickupToastPacket.TYPE);
         play.run("give adventurermod:old_bundle", "use");
         assertFalse(rewards.get(0).items().isEmpty());
-
-        player.level().addFreshEntity(new ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(),
-                new ItemStack(ModItems.IRON_COIN, 3)));
-        play.run("tick");
-        assertEquals(List.of(new CoinPickupToastPacket(1, 3)), toasts);
     }
 
     @Test

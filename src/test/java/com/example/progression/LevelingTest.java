@@ -38,8 +38,7 @@ class LevelingTest {
     static String killZombie() {
         String id = play.run("summon minecraft:zombie 2 64 0").replaceAll("(?s).* as (\\d+).*", "$1");
         List<String> lines = new ArrayList<>();
-        for (int i = 0; i < 20; i++) lines.add("attack " + id);
-        lines.add("tick 10");
+        for (int i = 0; i < 20; i++) lines.addAll(List.of("attack " + id, "tick 10"));
         return play.run(lines.toArray(String[]::new));
     }
 

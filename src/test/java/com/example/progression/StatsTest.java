@@ -72,6 +72,7 @@ class StatsTest {
         data.level = 4;
         data.defenceXp = 5001; // tier 6
         player.setHealth(20f);
+        player.invulnerableTime = 0; // a fresh hit, past the last one's hit immunity
         LivingEntity zombie = zombie();
         player.hurtServer((ServerLevel) player.level(), player.level().damageSources().mobAttack(zombie), 10f);
         float reduction = LevelBonusApplier.getDamageReduction(4) + StatApplier.getDefenceReduction(6, 1f);
@@ -83,6 +84,7 @@ class StatsTest {
         data.defenceXp = 15000; // with 10 gifts, tier 22: 0.295 + 0.55 passes the 75% cap
         data.defenceGifts = 10;
         player.setHealth(20f);
+        player.invulnerableTime = 0;
         player.hurtServer((ServerLevel) player.level(), player.level().damageSources().mobAttack(zombie), 10f);
         int tier = 12 + 10;
         assertEquals(20f - 10f * 0.25f * StatApplier.getMitigationMultiplier(tier, 1f), player.getHealth(), 1e-4);

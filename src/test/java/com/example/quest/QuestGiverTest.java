@@ -148,7 +148,7 @@ class QuestGiverTest {
 
         // The giver dies: the client hears "searching"; a villager nearby takes over the quest and the village.
         String out = "";
-        for (int i = 0; i < 40 && giver.isAlive(); i++) out += run(play, "attack " + giver.getId());
+        for (int i = 0; i < 40 && giver.isAlive(); i++) out += run(play, "attack " + giver.getId(), "tick 10");
         assertTrue(out.contains("has died"), out);
         assertEquals(QuestGiverStatusSyncPacket.STATUS_SEARCHING, lastStatus("story_1"));
         assertTrue(marker.isRemoved());

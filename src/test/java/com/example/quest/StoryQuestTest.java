@@ -93,7 +93,7 @@ class StoryQuestTest {
         run(play, "/adventurer quest story setstage Player 5", "use " + id);
         assertEquals(6, progress.storyQuest.stage);
         int zombie = summon(play, "minecraft:zombie", 2, 2);
-        for (int i = 0; i < 40 && level.getEntity(zombie) != null; i++) run(play, "attack " + zombie);
+        for (int i = 0; i < 40 && level.getEntity(zombie) != null; i++) run(play, "attack " + zombie, "tick 10");
         assertTrue(progress.storyQuest.isObjectiveSatisfied());
 
         // Stage 9: find a mineshaft, noticed on the next second's sync.

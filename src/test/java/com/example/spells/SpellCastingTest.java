@@ -163,17 +163,18 @@ class SpellCastingTest {
     @Test
     void fireboltsSecondHitLandsOneSecondLater() {
         equip(Skill.FIREBOLT, "a");
+        equip(Skill.SOUL_FIREBOLT, "b");
         LivingEntity villager = summon("minecraft:villager", 5.5, 0.5);
         play.run("look 5.5 65 0.5");
         data.mana = data.maxMana;
+        data.magicXp = 0; // Magic Tier 0: the bolts hit for 4 and 5, their delayed hits for 1
         cast(2, 0);
+        cast(2, 1);
+        assertEquals(15f, villager.getHealth(), "in the same tick the second bolt deals only what exceeds the first");
+        play.run("tick 19");
+        assertEquals(15f, villager.getHealth());
         play.run("tick 1");
-        float afterFirst = villager.getHealth();
-        assertTrue(afterFirst < 20f);
-        play.run("tick 18");
-        assertEquals(afterFirst, villager.getHealth());
-        play.run("tick 2");
-        assertTrue(villager.getHealth() < afterFirst, "the delayed armor-piercing hit");
+        assertEquals(13f, villager.getHealth(), "both delayed armor-piercing hits land in one tick, each clearing the hit immunity");
     }
 
     @Test

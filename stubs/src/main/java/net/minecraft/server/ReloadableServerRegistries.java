@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ReloadableServerRegistries: loads data/*/loot_table/**/*.json from the class path into the LOOT_TABLE registry (item entries, set_count and registered functions, constant and uniform numbers only).
+// Stand-in for Minecraft's ReloadableServerRegistries: loads data/*/loot_table/**/*.json from the class path into the LOOT_TABLE registry (item entries, set_count and registered functions, constant and uniform numbers only), and an empty table for each entity type without one.
 package net.minecraft.server;
 
 import com.google.gson.JsonElement;
@@ -25,6 +25,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.storage.loot.LootPool;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
@@ -80,15 +81,24 @@ public final class ReloadableServerRegistries {
                         } catch (IllegalArgumentException e) {
                             continue; // as the game does with a table naming what is not registered: left out
                         }
-                        LootTableEvents.MODIFY.invoker().modifyLootTable(ResourceKey.create(Registries.LOOT_TABLE, id), builder,
-                                LootTableSource.MOD, RegistryAccess.BUILT_IN);
-                        Registry.register(registry, id, builder.build());
+                        register(registry, ResourceKey.create(Registries.LOOT_TABLE, id), builder);
                     }
                 }
             }
         } catch (IOException | java.net.URISyntaxException e) {
             throw new IllegalStateException("Cannot load loot tables", e);
         }
+        for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE) { // each entity type's table, empty without a file
+            ResourceKey<LootTable> key = type.getDefaultLootTable();
+            if (key != null && registry.get(key).isEmpty()) {
+                register(registry, key, LootTable.lootTable());
+            }
+        }
+    }
+
+    private static void register(Registry<LootTable> registry, ResourceKey<LootTable> key, LootTable.Builder builder) {
+        LootTableEvents.MODIFY.invoker().modifyLootTable(key, builder, LootTableSource.MOD, RegistryAccess.BUILT_IN);
+        Registry.register(registry, key, builder.build());
     }
 
     private static LootTable.Builder table(JsonObject json) {

@@ -67,6 +67,13 @@ public class EntityType<T extends Entity> {
         return height;
     }
 
+    /** The loot table a death of this type rolls: {@code <namespace>:entities/<path>} of its id (none for an unregistered type). */
+    public ResourceKey<net.minecraft.world.level.storage.loot.LootTable> getDefaultLootTable() {
+        Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
+        return id == null ? null : ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE,
+                Identifier.fromNamespaceAndPath(id.getNamespace(), "entities/" + id.getPath()));
+    }
+
     public Holder<EntityType<?>> builtInRegistryHolder() {
         return BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(this);
     }

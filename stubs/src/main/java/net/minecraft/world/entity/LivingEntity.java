@@ -11,6 +11,8 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerEntityCombatEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -24,12 +26,16 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
     private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
+    private float lastHurt;
     private boolean dead;
     private LivingEntity lastHurtByMob;
     private LivingEntity lastHurtMob;
@@ -175,7 +181,10 @@ public abstract class LivingEntity extends Entity {
         return health <= 0.0f;
     }
 
-    /** Damage as the server deals it: ALLOW_DAMAGE may cancel it, then AFTER_DAMAGE, ALLOW_DEATH and AFTER_DEATH fire. */
+    /**
+     * Damage as the server deals it: ALLOW_DAMAGE may cancel it; a hit sets invulnerableTime to 20, and while it is
+     * over 10 a hit deals only what exceeds the last one; then AFTER_DAMAGE, ALLOW_DEATH and AFTER_DEATH fire.
+     */
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isInvulnerable() || dead || health <= 0.0f) {
@@ -184,13 +193,21 @@ public abstract class LivingEntity extends Entity {
         if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) {
             return false;
         }
+        boolean cooling = invulnerableTime > 10;
+        if (cooling && amount <= lastHurt) {
+            return false;
+        }
         if (source.getEntity() instanceof LivingEntity attacker) {
             lastHurtByMob = attacker;
             attacker.lastHurtMob = this;
         }
         float before = health;
-        health = Math.max(0.0f, health - amount);
-        hurtTime = 10;
+        health = Math.max(0.0f, health - (cooling ? amount - lastHurt : amount));
+        lastHurt = amount;
+        if (!cooling) {
+            invulnerableTime = 20;
+            hurtTime = 10;
+        }
         ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, before - health, false);
         if (health <= 0.0f) {
             if (!ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, amount)) {
@@ -208,7 +225,7 @@ public abstract class LivingEntity extends Entity {
         return level() instanceof ServerLevel serverLevel && hurtServer(serverLevel, source, amount);
     }
 
-    /** Death: AFTER_DEATH fires, the killer's AFTER_KILLED_OTHER_ENTITY fires, then the custom loot drops (and XP, if a player killed). */
+    /** Death: AFTER_DEATH fires, the killer's AFTER_KILLED_OTHER_ENTITY fires, then its type's loot table and the custom loot drop (and XP, if a player killed). */
     public void die(DamageSource source) {
         if (dead) {
             return;
@@ -220,6 +237,12 @@ public abstract class LivingEntity extends Entity {
                 ServerEntityCombatEvents.AFTER_KILLED_OTHER_ENTITY.invoker().afterKilledOtherEntity(serverLevel, source.getEntity(), this, source);
             }
             boolean byPlayer = source.getEntity() instanceof net.minecraft.world.entity.player.Player;
+            ResourceKey<LootTable> key = getType().getDefaultLootTable();
+            if (key != null) {
+                serverLevel.registryAccess().lookupOrThrow(Registries.LOOT_TABLE).get(key).ifPresent(table -> table.value()
+                        .getRandomItems(new LootContext(getRandom()).withParameter(LootContextParams.THIS_ENTITY, this))
+                        .forEach(stack -> spawnAtLocation(serverLevel, stack)));
+            }
             dropCustomDeathLoot(serverLevel, source, byPlayer);
             if (byPlayer) {
                 ExperienceOrb.award(serverLevel, position(), getBaseExperienceReward(serverLevel));
