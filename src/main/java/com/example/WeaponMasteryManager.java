@@ -118,7 +118,7 @@ public class WeaponMasteryManager {
                 target.invulnerableTime = 0;
                 target.hurtServer(serverLevel, world.damageSources().playerAttack(sp), bonus);
                 int naturalCd = (target instanceof ServerPlayer) ? 20 : 10;
-                if (target.invulnerableTime < naturalCd) target.invulnerableTime = naturalCd;
+                target.invulnerableTime = naturalCd;
             }
 
             if (type == WeaponMasteryType.FIST) tickFistCombo(sp, target, level, serverLevel);
@@ -140,7 +140,7 @@ public class WeaponMasteryManager {
             target.invulnerableTime = 0;
             target.hurtServer(level, level.damageSources().magic(), FIST_COMBO_ARMOR_PIERCE_DAMAGE);
             int naturalCd = (target instanceof ServerPlayer) ? 20 : 10;
-            if (target.invulnerableTime < naturalCd) target.invulnerableTime = naturalCd;
+            target.invulnerableTime = naturalCd;
         }
 
         if (fistLevel < FIST_SKILL_UNLOCK_LEVEL) return;
