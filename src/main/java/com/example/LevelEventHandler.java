@@ -21,6 +21,7 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerEntityCombatEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -51,7 +52,13 @@ import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -116,6 +123,7 @@ public class LevelEventHandler {
         ServerLivingEntityEvents.ALLOW_DEATH.register(LevelEventHandler::allowDeath);
         ServerEntityCombatEvents.AFTER_KILLED_OTHER_ENTITY.register(LevelEventHandler::afterKill);
         ServerEntityEvents.ENTITY_LOAD.register(LevelEventHandler::onEntityLoad);
+        PlayerBlockBreakEvents.AFTER.register(LevelEventHandler::afterBlockBreak);
     }
 
     // ── Level XP ──────────────────────────────────────────────────────────────
@@ -726,6 +734,20 @@ public class LevelEventHandler {
         }
         if (data.getSkillTier5() == Skill.BLOODLUST) {
             player.addEffect(new MobEffectInstance(MobEffects.STRENGTH, 160, player.hasEffect(MobEffects.STRENGTH) ? 1 : 0));
+        }
+        // Brooch Looting: with that chance the mob's drops once more, a bonus drop as the Looting enchantment gives.
+        if (RANDOM.nextFloat() < BroochEffectHandler.getTotalAffixValue(player, BroochAffixType.LOOTING)) {
+            killed.getLootTable().ifPresent(key -> level.getServer().reloadableRegistries().getLootTable(key)
+                    .getRandomItems(new LootParams.Builder(level).withParameter(LootContextParams.THIS_ENTITY, killed)
+                            .create(LootContextParamSets.ENTITY))
+                    .forEach(stack -> killed.spawnAtLocation(level, stack)));
+        }
+    }
+
+    /** Brooch Fortune: with that chance the broken block's drops once more, a bonus drop as the Fortune enchantment gives. */
+    private static void afterBlockBreak(Level world, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
+        if (RANDOM.nextFloat() < BroochEffectHandler.getTotalAffixValue(player, BroochAffixType.FORTUNE)) {
+            Block.dropResources(state, world, pos, blockEntity, player, player.getMainHandItem());
         }
     }
 

@@ -34,7 +34,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -42,7 +41,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.NameAndId;
-import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -54,7 +52,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -315,8 +312,8 @@ public final class Game {
     }
 
     /**
-     * The player breaks the block: BEFORE may keep it; it is removed (its block entity gives up what it holds), AFTER
-     * fires, and its loot table drops, or without one the item of its id.
+     * The player breaks the block: BEFORE may keep it; it is removed (its block entity gives up what it holds), its
+     * loot table drops (or without one the item of its id), and AFTER fires.
      */
     private void breakBlock(BlockPos pos) {
         BlockState state = level.getBlockState(pos);
@@ -325,16 +322,8 @@ public final class Game {
             return;
         }
         level.removeBlock(pos, false);
+        Block.dropResources(state, level, pos, entity, player, player.getMainHandItem());
         PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(level, player, pos, state, entity);
-        Identifier id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
-        Item item = BuiltInRegistries.ITEM.getValue(id);
-        List<ItemStack> drops = server.registryAccess().lookupOrThrow(Registries.LOOT_TABLE)
-                .get(ResourceKey.create(Registries.LOOT_TABLE, Identifier.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath())))
-                .map(table -> table.value().getRandomItems(new LootContext(level.getRandom())))
-                .orElse(item == null ? List.of() : List.of(new ItemStack(item)));
-        for (ItemStack drop : drops) {
-            Containers.dropItemStack(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, drop);
-        }
     }
 
     private void summon(String typeId, double x, double y, double z) {

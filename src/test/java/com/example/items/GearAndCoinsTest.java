@@ -38,12 +38,15 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.LootPool;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.entries.LootItem;
 import net.minecraft.util.RandomSource;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -59,15 +62,22 @@ class GearAndCoinsTest {
 
     @BeforeAll
     static void start() throws Exception {
+        // As a data pack could: a zombie always drops one bone, so a bonus drop can be counted.
+        LootTableEvents.MODIFY.register((key, table, source, registries) -> {
+            if (key.identifier().equals(Identifier.withDefaultNamespace("entities/zombie"))) {
+                table.pool(LootPool.lootPool().add(LootItem.lootTableItem(Items.BONE)).build());
+            }
+        });
         play = new Play(dir);
         player = play.game.player();
         data = PlayerDataManager.get(player);
     }
 
     @Test
-    void broochSocketsIntoArmourAppliesItsAffixAndPopsBackOut() {
+    void broochSocketsIntoArmourAppliesItsAffixesAndPopsBackOut() {
         BroochRoll roll = new BroochRoll(BroochRarity.RARE, List.of(new BroochRoll.AffixRoll(BroochAffixType.MAX_MANA, 0.10f),
-                new BroochRoll.AffixRoll(BroochAffixType.CRITICAL_CHANCE, 1f)));
+                new BroochRoll.AffixRoll(BroochAffixType.CRITICAL_CHANCE, 1f), new BroochRoll.AffixRoll(BroochAffixType.FORTUNE, 1f),
+                new BroochRoll.AffixRoll(BroochAffixType.LOOTING, 1f)));
         play.run("give minecraft:iron_chestplate", "key inventory");
         play.clickSlot(36, false);
         play.clickSlot(9, false);
@@ -90,7 +100,13 @@ class GearAndCoinsTest {
         play.run("attack " + zombie.getId());
         assertEquals(player.getAttributeValue(Attributes.ATTACK_DAMAGE) * 1.5, health - zombie.getHealth(), 1e-4,
                 "a 100% Critical Chance makes each hit a critical strike");
-        zombie.discard();
+        // Fortune and Looting at 100%: a broken block and a killed mob drop their drops twice.
+        play.run("setblock 3 64 3 adventurermod:magic_blaze_torch", "break 3 64 3");
+        assertEquals(2, dropped(ModItems.MAGIC_BLAZE_TORCH));
+        zombie.setHealth(1f);
+        play.run("tick 20", "attack " + zombie.getId());
+        assertTrue(zombie.isRemoved());
+        assertEquals(2, dropped(Items.BONE));
 
         // A level-up rebuilds max mana: the brooch then adds what it adds to a fresh character.
         play.run("/adventurer set level Player 3", "tick 10");
@@ -106,6 +122,16 @@ class GearAndCoinsTest {
         ItemStack carried = Minecraft.getInstance().player.containerMenu.getCarried();
         assertTrue(carried.is(Items.IRON_CHESTPLATE) && carried.get(ModDataComponents.SOCKETED_BROOCH) == null, "shown on the cursor");
         play.run("key inventory");
+    }
+
+    /** How many of the item lie dropped around the player; they are taken away. */
+    private static int dropped(net.minecraft.world.item.Item item) {
+        int n = 0;
+        for (ItemEntity drop : player.level().getEntitiesOfClass(ItemEntity.class, player.getBoundingBox().inflate(16), e -> e.getItem().is(item))) {
+            n += drop.getItem().getCount();
+            drop.discard();
+        }
+        return n;
     }
 
     @Test

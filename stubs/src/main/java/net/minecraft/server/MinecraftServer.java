@@ -18,6 +18,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final PotionBrewing potionBrewing = PotionBrewing.bootstrap();
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
     private int tickCount;
     private int clearWeatherTime;
     private int weatherTime;
@@ -54,6 +55,10 @@ public class MinecraftServer {
     /** The brewing table, built once as the server starts. */
     public PotionBrewing potionBrewing() {
         return potionBrewing;
+    }
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() {
+        return reloadableRegistries;
     }
 
     /** Runs the task now: everything here runs on the one server thread. */

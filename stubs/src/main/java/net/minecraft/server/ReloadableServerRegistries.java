@@ -40,6 +40,14 @@ public final class ReloadableServerRegistries {
     private ReloadableServerRegistries() {
     }
 
+    /** The loaded tables, as the server hands them out. */
+    public static final class Holder {
+        @SuppressWarnings("unchecked")
+        public LootTable getLootTable(ResourceKey<LootTable> key) {
+            return ((Registry<LootTable>) BuiltInRegistries.byKey(Registries.LOOT_TABLE)).get(key).map(h -> h.value()).orElse(LootTable.EMPTY);
+        }
+    }
+
     /** Registers each loot table found on the class path (once per JVM: tables already there are kept), firing MODIFY. */
     @SuppressWarnings("unchecked")
     public static void loadLootTables() {

@@ -7,12 +7,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
 import net.fabricmc.fabric.api.entity.event.v1.ServerEntityCombatEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -28,8 +28,9 @@ import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 
 public abstract class LivingEntity extends Entity {
@@ -247,12 +248,10 @@ public abstract class LivingEntity extends Entity {
                 ServerEntityCombatEvents.AFTER_KILLED_OTHER_ENTITY.invoker().afterKilledOtherEntity(serverLevel, source.getEntity(), this, source);
             }
             boolean byPlayer = source.getEntity() instanceof net.minecraft.world.entity.player.Player;
-            ResourceKey<LootTable> key = getType().getDefaultLootTable();
-            if (key != null) {
-                serverLevel.registryAccess().lookupOrThrow(Registries.LOOT_TABLE).get(key).ifPresent(table -> table.value()
-                        .getRandomItems(new LootContext(getRandom()).withParameter(LootContextParams.THIS_ENTITY, this))
-                        .forEach(stack -> spawnAtLocation(serverLevel, stack)));
-            }
+            getLootTable().ifPresent(key -> serverLevel.getServer().reloadableRegistries().getLootTable(key)
+                    .getRandomItems(new LootParams.Builder(serverLevel).withParameter(LootContextParams.THIS_ENTITY, this)
+                            .create(LootContextParamSets.ENTITY))
+                    .forEach(stack -> spawnAtLocation(serverLevel, stack)));
             dropCustomDeathLoot(serverLevel, source, byPlayer);
             if (byPlayer) {
                 ExperienceOrb.award(serverLevel, position(), getBaseExperienceReward(serverLevel));
@@ -266,6 +265,11 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void kill(ServerLevel level) {
         hurtServer(level, level.damageSources().genericKill(), Float.MAX_VALUE);
+    }
+
+    /** The loot table this entity's death rolls: its type's. */
+    public Optional<ResourceKey<LootTable>> getLootTable() {
+        return Optional.ofNullable(getType().getDefaultLootTable());
     }
 
     protected int getBaseExperienceReward(ServerLevel level) {

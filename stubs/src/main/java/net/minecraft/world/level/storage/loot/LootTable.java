@@ -16,6 +16,12 @@ public final class LootTable {
         return new Builder();
     }
 
+    public static final LootTable EMPTY = new LootTable(List.of());
+
+    public List<ItemStack> getRandomItems(LootParams params) {
+        return getRandomItems(params.context());
+    }
+
     public List<ItemStack> getRandomItems(LootContext context) {
         List<ItemStack> stacks = new ArrayList<>();
         for (LootPool pool : pools) {

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's LootContextParamSets: which parameters each kind of loot roll takes.
+package net.minecraft.world.level.storage.loot.parameters;
+
+import java.util.Set;
+
+public final class LootContextParamSets {
+    /** A mob's death. */
+    public static final Set<LootContextParam<?>> ENTITY = Set.of(LootContextParams.THIS_ENTITY);
+
+    private LootContextParamSets() {
+    }
+}
