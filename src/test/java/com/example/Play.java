@@ -2,6 +2,7 @@ package com.example;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -19,6 +20,23 @@ public final class Play {
     public Play(Path gameDir) throws Exception {
         System.setProperty("standin.gameDir", gameDir.toString());
         game.start();
+    }
+
+    /**
+     * Starts the game again on the same game folder in a new process, as a second start command does (the same
+     * class path and mixin agent), runs the lines, quits, and returns what it printed.
+     */
+    public static String startAgain(Path gameDir, String... lines) throws Exception {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+        ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(a -> a.startsWith("-javaagent")).forEach(command::add);
+        command.addAll(List.of("-Dstandin.gameDir=" + gameDir, "-cp", System.getProperty("java.class.path"), Game.class.getName()));
+        Process game = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        try (var in = game.getOutputStream()) {
+            in.write((String.join("\n", lines) + "\nquit\n").getBytes(StandardCharsets.UTF_8));
+        }
+        String printed = new String(game.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        game.waitFor();
+        return printed;
     }
 
     /** Runs the lines and returns what they printed. */

@@ -100,9 +100,11 @@ public final class Game {
         Path world = FabricLoader.getInstance().getGameDir().resolve("saves").resolve("world");
         server = new MinecraftServer(world);
         level = server.overworld();
-        for (int x = -16; x <= 16; x++) {
-            for (int z = -16; z <= 16; z++) {
-                level.setBlockAndUpdate(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState());
+        if (!level.standin$loadChunks()) { // a new world: a stone floor
+            for (int x = -16; x <= 16; x++) {
+                for (int z = -16; z <= 16; z++) {
+                    level.setBlockAndUpdate(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState());
+                }
             }
         }
         Commands.standin$registerGameCommands(dispatcher);
@@ -115,6 +117,7 @@ public final class Game {
         UUID id = UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(StandardCharsets.UTF_8));
         player = new ServerPlayer(server, level, new GameProfile(id, "Player"));
         player.setPos(0.5, 64, 0.5);
+        server.getPlayerList().load(player);
         server.getPlayerList().op(new NameAndId(id, "Player"));
         server.getPlayerList().addPlayer(player);
         ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(player, level);
@@ -190,7 +193,8 @@ public final class Game {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
         server.getPlayerList().removePlayer(player);
         for (ServerLevel l : server.getAllLevels()) {
-            l.getDataStorage().saveAndJoin(); // the server stops: each level's saved data is written
+            l.getDataStorage().saveAndJoin(); // the server stops: each level's saved data, blocks and entities are written
+            l.standin$saveChunks();
         }
         out.println("[game] Player left the world");
     }

@@ -1,12 +1,17 @@
 // Stand-in for Minecraft's ServerLevel: a level run by the server, holding its players.
 package net.minecraft.server.level;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -49,6 +54,33 @@ public class ServerLevel extends Level implements WorldGenLevel {
                     : root.resolve("dimensions").resolve(dimension().identifier().getNamespace()).resolve(dimension().identifier().getPath()).resolve("data"));
         }
         return dataStorage;
+    }
+
+    /** Stand-in hook for the server stopping: writes this level's blocks and entities to region/<dimension>.dat in the world folder. */
+    public void standin$saveChunks() {
+        try {
+            Files.createDirectories(chunksFile().getParent());
+            NbtIo.write(standin$save(), chunksFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Stand-in hook for the server starting: reads back what a stop saved; false when this level was never saved. */
+    public boolean standin$loadChunks() {
+        try {
+            CompoundTag tag = NbtIo.read(chunksFile());
+            if (tag != null) {
+                standin$load(tag);
+            }
+            return tag != null;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private java.nio.file.Path chunksFile() {
+        return server.getWorldPath(LevelResource.ROOT).resolve("region").resolve(dimension().identifier().getPath() + ".dat");
     }
 
     /** Adds the entity and fires ENTITY_LOAD, then START_TRACKING for each player that now sees another entity (no view distance here). */

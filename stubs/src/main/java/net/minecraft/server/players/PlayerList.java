@@ -1,6 +1,10 @@
 // Stand-in for Minecraft's PlayerList: the players connected to the server, and its operators.
 package net.minecraft.server.players;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -8,9 +12,15 @@ import java.util.Set;
 import java.util.UUID;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.minecraft.client.Minecraft;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -48,7 +58,28 @@ public class PlayerList {
         server.overworld().addFreshEntity(player);
     }
 
+    /** The player's saved state comes back (position, inventory, attachments...), as when the game lets a player in; nothing for a new player. */
+    public void load(ServerPlayer player) {
+        try {
+            CompoundTag tag = NbtIo.read(playerFile(player));
+            if (tag != null) {
+                player.load(TagValueInput.create(ProblemReporter.DISCARDING, server.registryAccess(), tag));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The player leaves: its state is saved first, as the game saves a player who leaves. */
     public void removePlayer(ServerPlayer player) {
+        TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, server.registryAccess());
+        player.saveWithoutId(output);
+        try {
+            Files.createDirectories(playerFile(player).getParent());
+            NbtIo.write(output.buildResult(), playerFile(player));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         players.remove(player);
         player.level().removeEntity(player);
     }
@@ -68,6 +99,10 @@ public class PlayerList {
         Minecraft.getInstance().standin$respawned(respawned);
         ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(player, respawned, false);
         return respawned;
+    }
+
+    private Path playerFile(ServerPlayer player) {
+        return server.getWorldPath(LevelResource.PLAYER_DATA_DIR).resolve(player.getUUID() + ".dat");
     }
 
     public boolean isOp(NameAndId player) {

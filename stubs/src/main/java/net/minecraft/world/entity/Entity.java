@@ -9,14 +9,19 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.mojang.serialization.Codec;
+import net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SyncedDataHolder;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
@@ -90,10 +95,25 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
     public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
     }
 
-    /** Writes this entity's state (no type id); subclasses add theirs in addAdditionalSaveData. */
+    /**
+     * Writes this entity's state (no type id): position, rotation, fire, tags and the attachments that persist;
+     * subclasses add theirs in addAdditionalSaveData.
+     */
+    @SuppressWarnings("unchecked")
     public void saveWithoutId(ValueOutput output) {
         output.putString("UUID", uuid.toString());
+        output.store("Pos", Codec.DOUBLE.listOf(), List.of(position.x, position.y, position.z));
+        output.putFloat("YRot", yRot);
+        output.putFloat("XRot", xRot);
         output.putInt("Fire", remainingFireTicks);
+        output.store("Tags", Codec.STRING.listOf(), List.copyOf(tags));
+        CompoundTag saved = new CompoundTag();
+        attachments.forEach((type, value) -> {
+            if (type.persistenceCodec() != null) {
+                saved.put(type.identifier().toString(), ((Codec<Object>) type.persistenceCodec()).encodeStart(NbtOps.INSTANCE, value).getOrThrow());
+            }
+        });
+        output.store("fabric:attachments", CompoundTag.CODEC, saved);
         addAdditionalSaveData(output);
     }
 
@@ -102,7 +122,19 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
         if (!id.isEmpty()) {
             uuid = UUID.fromString(id);
         }
+        input.read("Pos", Codec.DOUBLE.listOf()).ifPresent(pos -> setPos(pos.get(0), pos.get(1), pos.get(2)));
+        yRot = input.getFloatOr("YRot", yRot);
+        xRot = input.getFloatOr("XRot", xRot);
         remainingFireTicks = input.getIntOr("Fire", 0);
+        input.read("Tags", Codec.STRING.listOf()).ifPresent(tags::addAll);
+        input.read("fabric:attachments", CompoundTag.CODEC).ifPresent(saved -> {
+            for (String key : saved.keySet()) {
+                AttachmentType<?> type = AttachmentRegistry.standin$get(Identifier.parse(key));
+                if (type != null && type.persistenceCodec() != null) {
+                    attachments.put(type, type.persistenceCodec().parse(NbtOps.INSTANCE, saved.get(key)).getOrThrow());
+                }
+            }
+        });
         readAdditionalSaveData(input);
     }
 

@@ -11,18 +11,25 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.util.RandomSource;
+import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
@@ -33,10 +40,13 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.AABB;
 
 public abstract class Level implements LevelAccessor {
@@ -301,6 +311,118 @@ public abstract class Level implements LevelAccessor {
 
     public enum ExplosionInteraction {
         NONE, BLOCK, MOB, TNT, TRIGGER
+    }
+
+    // ── Saving ─────────────────────────────────────────────────────────────
+
+    /**
+     * Stand-in hook for the server stopping: the level's time, its blocks, its block entities (each by its own save)
+     * and its entities but players (each by its own save, with its type id and its passengers), as the game keeps them.
+     */
+    public CompoundTag standin$save() {
+        ListTag blocks = new ListTag();
+        ListTag blockEntities = new ListTag();
+        for (LevelChunk chunk : chunks.values()) {
+            chunk.standin$blockStates().forEach((pos, state) -> {
+                CompoundTag block = new CompoundTag();
+                block.putInt("x", pos.getX());
+                block.putInt("y", pos.getY());
+                block.putInt("z", pos.getZ());
+                block.putString("Name", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+                CompoundTag properties = new CompoundTag();
+                state.getValues().forEach((property, value) -> properties.putString(property.getName(), name(value)));
+                block.put("Properties", properties);
+                blocks.add(block);
+            });
+            for (BlockEntity be : chunk.getBlockEntities().values()) {
+                blockEntities.add(be.saveWithFullMetadata(registryAccess()));
+            }
+        }
+        ListTag saved = new ListTag();
+        for (Entity entity : entities) {
+            if (!(entity instanceof Player) && !entity.isPassenger() && entity.shouldBeSaved()) {
+                saved.add(saveEntity(entity));
+            }
+        }
+        CompoundTag tag = new CompoundTag();
+        tag.putLong("Time", gameTime);
+        tag.put("Blocks", blocks);
+        tag.put("BlockEntities", blockEntities);
+        tag.put("Entities", saved);
+        return tag;
+    }
+
+    private static String name(Comparable<?> value) {
+        return value instanceof StringRepresentable named ? named.getSerializedName() : value.toString();
+    }
+
+    private CompoundTag saveEntity(Entity entity) {
+        TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, registryAccess());
+        entity.saveWithoutId(output);
+        CompoundTag tag = output.buildResult();
+        tag.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString());
+        ListTag passengers = new ListTag();
+        for (Entity passenger : entity.getPassengers()) {
+            if (!(passenger instanceof Player)) {
+                passengers.add(saveEntity(passenger));
+            }
+        }
+        tag.put("Passengers", passengers);
+        return tag;
+    }
+
+    /** Stand-in hook for the server starting on a saved world: puts back what {@link #standin$save} wrote. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void standin$load(CompoundTag tag) {
+        gameTime = tag.getLong("Time").orElse(0L);
+        ListTag blocks = tag.getList("Blocks").orElseThrow();
+        for (int i = 0; i < blocks.size(); i++) {
+            CompoundTag block = blocks.getCompound(i).orElseThrow();
+            BlockState state = BuiltInRegistries.BLOCK.getValue(Identifier.parse(block.getString("Name").orElseThrow())).defaultBlockState();
+            CompoundTag properties = block.getCompound("Properties").orElseThrow();
+            for (Property property : state.getValues().keySet()) {
+                String value = properties.getString(property.getName()).orElse("");
+                for (Object possible : property.getPossibleValues()) {
+                    if (name((Comparable<?>) possible).equals(value)) {
+                        state = state.setValue(property, (Comparable) possible);
+                    }
+                }
+            }
+            BlockPos pos = new BlockPos(block.getInt("x").orElseThrow(), block.getInt("y").orElseThrow(), block.getInt("z").orElseThrow());
+            getChunkAt(pos).setBlockState(pos, state);
+        }
+        ListTag blockEntities = tag.getList("BlockEntities").orElseThrow();
+        for (int i = 0; i < blockEntities.size(); i++) {
+            CompoundTag saved = blockEntities.getCompound(i).orElseThrow();
+            BlockPos pos = new BlockPos(saved.getInt("x").orElseThrow(), saved.getInt("y").orElseThrow(), saved.getInt("z").orElseThrow());
+            BlockEntity be = BlockEntity.loadStatic(pos, getBlockState(pos), saved, registryAccess());
+            if (be != null) {
+                be.setLevel(this);
+                getChunkAt(pos).setBlockEntity(be);
+            }
+        }
+        ListTag saved = tag.getList("Entities").orElseThrow();
+        for (int i = 0; i < saved.size(); i++) {
+            loadEntity(saved.getCompound(i).orElseThrow());
+        }
+    }
+
+    private Entity loadEntity(CompoundTag tag) {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(tag.getString("id").orElse("")));
+        Entity entity = type == null ? null : type.create(this, EntitySpawnReason.LOAD);
+        if (entity == null) {
+            return null;
+        }
+        entity.load(TagValueInput.create(ProblemReporter.DISCARDING, registryAccess(), tag));
+        addFreshEntity(entity);
+        ListTag passengers = tag.getList("Passengers").orElseThrow();
+        for (int i = 0; i < passengers.size(); i++) {
+            Entity passenger = loadEntity(passengers.getCompound(i).orElseThrow());
+            if (passenger != null) {
+                passenger.startRiding(entity, true, false);
+            }
+        }
+        return entity;
     }
 
     // ── Entities ───────────────────────────────────────────────────────────

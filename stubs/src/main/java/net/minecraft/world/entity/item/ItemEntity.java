@@ -23,6 +23,16 @@ public class ItemEntity extends Entity {
         setItem(stack);
     }
 
+    @Override
+    protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) {
+        output.store("Item", ItemStack.CODEC, item);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(net.minecraft.world.level.storage.ValueInput input) {
+        input.read("Item", ItemStack.CODEC).ifPresent(this::setItem);
+    }
+
     public ItemStack getItem() {
         return item;
     }

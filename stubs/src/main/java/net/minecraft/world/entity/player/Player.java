@@ -5,6 +5,8 @@ import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.OptionalInt;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EntityType;
@@ -16,6 +18,8 @@ import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 public class Player extends LivingEntity {
     private final GameProfile profile;
@@ -56,6 +60,35 @@ public class Player extends LivingEntity {
                 }
             }
         }
+    }
+
+    /** The inventory (worn armour and off hand with it, by slot number) and the experience, as the game saves a player. */
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        CompoundTag items = new CompoundTag();
+        for (int i = 0; i < inventory.getContainerSize(); i++) {
+            if (!inventory.getItem(i).isEmpty()) {
+                items.put(String.valueOf(i), ItemStack.CODEC.encodeStart(NbtOps.INSTANCE, inventory.getItem(i)).getOrThrow());
+            }
+        }
+        output.store("Inventory", CompoundTag.CODEC, items);
+        output.putInt("XpLevel", experienceLevel);
+        output.putInt("XpTotal", totalExperience);
+        output.putFloat("XpP", experienceProgress);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        input.read("Inventory", CompoundTag.CODEC).ifPresent(items -> {
+            for (String slot : items.keySet()) {
+                inventory.setItem(Integer.parseInt(slot), ItemStack.CODEC.parse(NbtOps.INSTANCE, items.get(slot)).getOrThrow());
+            }
+        });
+        experienceLevel = input.getIntOr("XpLevel", 0);
+        totalExperience = input.getIntOr("XpTotal", 0);
+        experienceProgress = input.getFloatOr("XpP", 0.0f);
     }
 
     public GameProfile getGameProfile() {

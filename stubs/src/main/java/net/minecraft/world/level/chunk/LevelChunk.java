@@ -45,6 +45,11 @@ public class LevelChunk {
         }
     }
 
+    /** Stand-in hook for saving: the block states set in this chunk (air is not kept). */
+    public Map<BlockPos, BlockState> standin$blockStates() {
+        return states;
+    }
+
     public Map<BlockPos, BlockEntity> getBlockEntities() {
         return blockEntities;
     }

@@ -35,6 +35,10 @@ public class BlockState {
         return block;
     }
 
+    public Map<Property<?>, Comparable<?>> getValues() {
+        return values;
+    }
+
     public boolean is(Block other) {
         return block == other;
     }
