@@ -33,7 +33,7 @@ public class LocalPlayer extends Player {
         pulledYRot = getYRot();
         pulledXRot = getXRot();
         setShiftKeyDown(source.isShiftKeyDown());
-        for (int i = 0; i < getInventory().getContainerSize(); i++) {
+        for (int i = 0; i < getInventory().getItems().size(); i++) { // the 36 item slots; the equipment follows
             getInventory().setItem(i, source.getInventory().getItem(i));
         }
         for (EquipmentSlot slot : EquipmentSlot.values()) {
