@@ -158,6 +158,7 @@ public final class Game {
                 case "summon" -> summon(w[1], Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
                 case "attack" -> attack(i(w[1]));
                 case "tp" -> player.setPos(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+                case "where" -> where(w.length > 1 ? level.getEntity(i(w[1])) : player);
                 case "look" -> look(new Vec3(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3])));
                 case "key" -> {
                     if (!Minecraft.getInstance().standin$pressKey(w[1])) {
@@ -359,6 +360,23 @@ public final class Game {
                 weapon.getItem().hurtEnemy(weapon, living, player);
             }
         }
+    }
+
+    /** Prints where an entity is, its health and its active effects (id, amplifier, ticks left). */
+    private void where(Entity entity) {
+        if (entity == null) {
+            out.println("[game] no such entity");
+            return;
+        }
+        StringBuilder line = new StringBuilder(String.format(java.util.Locale.ROOT, "[game] %d %.2f %.2f %.2f", entity.getId(), entity.getX(), entity.getY(), entity.getZ()));
+        if (entity instanceof net.minecraft.world.entity.LivingEntity living) {
+            line.append(String.format(java.util.Locale.ROOT, " health %.1f", living.getHealth()));
+            for (var effect : living.getActiveEffects()) {
+                line.append(' ').append(BuiltInRegistries.MOB_EFFECT.getKey(effect.getEffect().value())).append(' ')
+                        .append(effect.getAmplifier()).append(' ').append(effect.getDuration());
+            }
+        }
+        out.println(line);
     }
 
     private void look(Vec3 at) {
