@@ -317,7 +317,7 @@ public class ChallengerChestBlockEntity extends RandomizableContainerBlockEntity
             return;
         }
 
-        if (be.checkCooldown-- > 0) {
+        if (--be.checkCooldown > 0) {
             return;
         }
         be.checkCooldown = CHECK_INTERVAL_TICKS; //reset circle waiting for period tick

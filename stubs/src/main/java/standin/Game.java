@@ -165,6 +165,10 @@ public final class Game {
                         out.println("[game] no key mapping " + w[1]);
                     }
                 }
+                case "scale" -> { // the Video Settings' GUI Scale (0 = automatic)
+                    Minecraft.getInstance().options.guiScale().set(i(w[1]));
+                    Minecraft.getInstance().resizeGui();
+                }
                 case "hud" -> print("hud", Minecraft.getInstance().standin$renderHud(new DeltaTracker()));
                 case "screen" -> print("screen", Minecraft.getInstance().standin$renderScreen());
                 case "click" -> {

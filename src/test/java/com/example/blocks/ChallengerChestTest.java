@@ -72,6 +72,19 @@ class ChallengerChestTest {
         assertTrue(mobsAround(pos).isEmpty());
     }
 
+    @Test
+    void anUnbeatenWaveGivesUpAfterFiveMinutes() {
+        BlockPos pos = new BlockPos(8, 64, -8);
+        play.run("setblock 8 64 -8 adventurermod:challenger_chest", "use 8 64 -8");
+        ChallengerChestBlockEntity chest = (ChallengerChestBlockEntity) level.getBlockEntity(pos);
+        List<Mob> challengers = mobsAround(pos);
+        play.run("tick 5999");
+        assertEquals(State.ACTIVE, chest.getState());
+        play.run("tick");
+        assertEquals(State.DORMANT, chest.getState(), "6000 ticks: 5 minutes");
+        assertTrue(challengers.stream().allMatch(Mob::isRemoved));
+    }
+
     static ConfiguredFeature<?, ?> placedFeature(String name) {
         return level.registryAccess().getOrThrow(ResourceKey.create(Registries.PLACED_FEATURE,
                 Identifier.fromNamespaceAndPath("adventurermod", name))).value().feature().value();

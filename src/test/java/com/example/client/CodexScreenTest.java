@@ -1,7 +1,9 @@
 package com.example.client;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.ModItems;
@@ -11,6 +13,7 @@ import com.example.PlayerDataManager;
 import com.example.Skill;
 import com.example.quest.ActiveQuest;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.client.Minecraft;
@@ -134,5 +137,20 @@ class CodexScreenTest {
         String moved = play.run("click " + x + " " + (barY + 2), "screen");
         assertEquals(1, data.strengthLimiterPct, "dragged to the far left: 1%");
         assertTrue(moved.contains(" 1%\n"), moved);
+    }
+
+    @Test
+    void theCodexDrawsAtTheLockedGuiScaleAndGivesThePlayersOwnBack() {
+        int[] locked = at(play.run("screen"), "Skills & Spells"); // opened at the automatic 2, which is the lock's at 1920 x 1080
+        play.run("key codex");
+        List<Play.Text> automatic = play.texts("hud");
+        play.run("scale 3");
+        List<Play.Text> own = play.texts("hud");
+        assertNotEquals(automatic, own, "the HUD is drawn at the player's scale 3");
+        play.run("key codex");
+        assertArrayEquals(locked, at(play.run("screen"), "Skills & Spells"), "the Codex is drawn at the lock's scale");
+        play.run("key codex");
+        assertEquals(own, play.texts("hud"), "closing it gives the player's scale 3 back");
+        play.run("scale 0", "key codex");
     }
 }

@@ -67,11 +67,11 @@ public class Minecraft {
         }
     }
 
-    /** Applies the chosen GUI scale option to the window (0 means automatic; kept at the window's scale) and re-sizes the open screen. */
+    /** Applies the chosen GUI scale option to the window (0 means automatic: the window's 2) and re-sizes the open screen. */
     public void resizeGui() {
-        int scale = options.guiScale().get();
+        int scale = options.guiScale().get() > 0 ? options.guiScale().get() : 2;
         Window w = getWindow();
-        if (scale > 0 && scale != w.getGuiScale()) {
+        if (scale != w.getGuiScale()) {
             w.setGuiScale(scale);
             Screen screen = gui.screen();
             if (screen != null) {
