@@ -5,7 +5,9 @@ import com.example.entity.ModEntityTypes;
 import com.example.mobs.MobTierTracker;
 import com.example.network.SyncPlayerDataPacket;
 import com.example.network.XpGainPacket;
+import com.example.spells.FieryCloakSpell;
 import com.example.spells.PsychicSpell;
+import com.example.spells.SoulFieryCloakSpell;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,6 +23,7 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerEntityCombatEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.BlockPos;
@@ -33,6 +36,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.EntityTypeTags;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffect;
@@ -87,6 +91,7 @@ public class LevelEventHandler {
     private static final int AGILITY_XP_INTERVAL_TICKS = 40;
     private static final int DASH_AGILITY_XP = 4;
     private static final int POWER_SHOT_FULL_TICKS = 300; // 15 s
+    private static final float CLOAK_FIRE_SECONDS = 5f; // as the cloaks set projectiles alight
     private static final Random RANDOM = new Random();
 
     private static double xpMultiplier = 1.0;
@@ -111,6 +116,8 @@ public class LevelEventHandler {
     private static final Set<AbstractArrow> powerArrows = new HashSet<>();
     private static final List<PendingTarget> pendingTargets = new ArrayList<>();
     private static final Set<UUID> reissuing = new HashSet<>();
+    /** Targets of a melee attack whose weapon mastery deals its bonus hit inside the attack event, before the melee hit. */
+    private static final Set<UUID> masteryHits = new HashSet<>();
     private static boolean inProc;
 
     private record Adaptation(String kind, int stacks) {}
@@ -124,6 +131,14 @@ public class LevelEventHandler {
         ServerEntityCombatEvents.AFTER_KILLED_OTHER_ENTITY.register(LevelEventHandler::afterKill);
         ServerEntityEvents.ENTITY_LOAD.register(LevelEventHandler::onEntityLoad);
         PlayerBlockBreakEvents.AFTER.register(LevelEventHandler::afterBlockBreak);
+        // Runs before WeaponMasteryManager's hook: its bonus hit passes through untouched, the melee hit takes the bonuses.
+        AttackEntityCallback.EVENT.register((player, world, hand, entity, hitResult) -> {
+            WeaponMasteryType type = WeaponMasteryType.fromMeleeItem(player.getMainHandItem());
+            if (player instanceof ServerPlayer && type != null && WeaponMasteryManager.getLevel(PlayerDataManager.get(player), type) > 0) {
+                masteryHits.add(entity.getUUID());
+            }
+            return InteractionResult.PASS;
+        });
     }
 
     // ── Level XP ──────────────────────────────────────────────────────────────
@@ -284,6 +299,7 @@ public class LevelEventHandler {
             if (player.isAlive()) tickPlayer(player, PlayerDataManager.get(player));
         }
         tickArrows();
+        masteryHits.clear();
         pendingTargets.removeIf(p -> {
             if (tick < p.at) return false;
             ServerPlayer target = server.getPlayerList().getPlayer(p.player);
@@ -496,7 +512,8 @@ public class LevelEventHandler {
             if (avoidsHit(player, data, source)) return false;
             result = incoming(player, data, source, result);
         }
-        if (!inProc && source.getEntity() instanceof ServerPlayer attacker && attacker != victim) {
+        boolean masteryHit = source.is(DamageTypes.PLAYER_ATTACK) && masteryHits.contains(victim.getUUID());
+        if (!inProc && !masteryHit && source.getEntity() instanceof ServerPlayer attacker && attacker != victim) {
             Integer prev = lastBoostTick.put(victim.getUUID(), tick);
             if (prev == null || prev != tick) result = outgoing(attacker, PlayerDataManager.get(attacker), victim, source, result);
         }
@@ -557,6 +574,7 @@ public class LevelEventHandler {
         }
         if (t5 == Skill.WATER_EXPERTISE && player.isInWaterOrRain()) result *= 0.8f;
         if (t5 == Skill.PROTECTOR) result *= 0.55f;
+        if (cloaked(player) && source.getEntity() instanceof LivingEntity && source.getEntity() != player) result *= 0.8f;
         if (t5 == Skill.ADAPTATION_SKILL) {
             String kind = damageKind(source, projectile, magic);
             Adaptation prev = adaptation.get(player.getUUID());
@@ -571,7 +589,7 @@ public class LevelEventHandler {
     /** Damage a player deals with melee or arrows: skill bonuses, the level bow bonus. */
     private static float outgoing(ServerPlayer p, PlayerData d, LivingEntity victim, DamageSource source, float amount) {
         Entity direct = source.getDirectEntity();
-        boolean melee = direct == p;
+        boolean melee = source.is(DamageTypes.PLAYER_ATTACK);
         if (!melee && !(direct instanceof AbstractArrow)) return amount;
         Skill t1 = d.getSkillTier1(), t3 = d.getSkillTier3(), t5 = d.getSkillTier5();
         UUID id = p.getUUID();
@@ -593,6 +611,10 @@ public class LevelEventHandler {
             if (t3 == Skill.BACKSTABBING && isBehind(p, victim)) mult *= 1.5f;
             // Brooch Critical Chance: a critical strike, x1.5 as the game's.
             if (RANDOM.nextFloat() < BroochEffectHandler.getTotalAffixValue(p, BroochAffixType.CRITICAL_CHANCE)) mult *= 1.5f;
+            if (cloaked(p)) {
+                flat += 2f;
+                mult *= 1.2f;
+            }
         } else {
             if (t1 == Skill.ARCHER) flat += 3f;
             if (t3 == Skill.TRUE_SHOT) {
@@ -615,7 +637,8 @@ public class LevelEventHandler {
     }
 
     private static void afterDamage(LivingEntity victim, DamageSource source, float baseDamage, float damageTaken, boolean blocked) {
-        if (inProc || damageTaken <= 0f || !(victim.level() instanceof ServerLevel level)) return;
+        if (inProc || source.is(DamageTypes.PLAYER_ATTACK) && masteryHits.remove(victim.getUUID())
+                || damageTaken <= 0f || !(victim.level() instanceof ServerLevel level)) return;
         if (victim instanceof ServerPlayer player) onPlayerHurt(player, source, damageTaken);
         if (source.getEntity() instanceof ServerPlayer attacker && attacker != victim) {
             Integer prev = lastProcTick.put(victim.getUUID(), tick);
@@ -632,6 +655,7 @@ public class LevelEventHandler {
             trainStat(player, data, "defence", Math.max(1, Math.min(10, Math.round(damage))));
         }
         barrage.remove(id); // Relentless Barrage: getting hit resets the combo
+        if (attacker != null && cloaked(player)) attacker.igniteForSeconds(CLOAK_FIRE_SECONDS);
         Skill t1 = data.getSkillTier1(), t3 = data.getSkillTier3(), t5 = data.getSkillTier5();
         if (t1 == Skill.BETTER_ENDURANCE) {
             if (player.getHealth() < 4f && ready(id, "endurance", 300)) player.heal(damage * 0.25f);
@@ -658,7 +682,7 @@ public class LevelEventHandler {
         PlayerData data = PlayerDataManager.get(p);
         UUID id = p.getUUID();
         Entity direct = source.getDirectEntity();
-        boolean melee = direct == p;
+        boolean melee = source.is(DamageTypes.PLAYER_ATTACK);
         if ((melee || direct instanceof Projectile) && tick - data.lastStrengthXpTick >= STAT_XP_COOLDOWN_TICKS) {
             data.lastStrengthXpTick = tick;
             trainStat(p, data, "strength", Math.max(1, Math.min(10, Math.round(damage / 2f))));
@@ -674,6 +698,7 @@ public class LevelEventHandler {
         }
         if (t1 == Skill.SCORCHING_PRECISION) victim.setRemainingFireTicks(Math.max(victim.getRemainingFireTicks(), 20));
         if (!melee) return;
+        if (cloaked(p)) victim.igniteForSeconds(CLOAK_FIRE_SECONDS);
         boolean empty = p.getMainHandItem().isEmpty();
         if (t1 == Skill.SWIFT_STRIKER) p.addEffect(new MobEffectInstance(MobEffects.STRENGTH, 20, 0));
         if (t1 == Skill.MARTIAL_ARTIST && empty) p.addEffect(new MobEffectInstance(MobEffects.STRENGTH, 30, 0));
@@ -837,6 +862,11 @@ public class LevelEventHandler {
         } finally {
             inProc = false;
         }
+    }
+
+    /** Fiery Cloak or Soul Fiery Cloak on: attackers and targets set alight, +2 and +20% melee damage, 20% less taken. */
+    private static boolean cloaked(ServerPlayer player) {
+        return FieryCloakSpell.isActive(player) || SoulFieryCloakSpell.isActive(player);
     }
 
     private static boolean isBehind(LivingEntity attacker, LivingEntity victim) {

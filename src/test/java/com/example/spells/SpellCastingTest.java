@@ -43,6 +43,7 @@ class SpellCastingTest {
     @AfterEach
     void reset() {
         ActiveToggleTracker.forceOff(player);
+        play.run("/adventurer skill clear Player tier1", "/adventurer mastery set Player fist 0");
         for (Entity e : player.level().getAllEntities()) {
             if (e != player) e.discard();
         }
@@ -205,6 +206,64 @@ class SpellCastingTest {
         LivingEntity shocked = summon("minecraft:villager", -1.5, 0.5);
         play.run("attack " + shocked.getId());
         assertTrue(shocked.hasEffect(MobEffects.SLOWNESS), "the cloak's on-hit arc");
+    }
+
+    /** A villager with 100 health, so that the punches of a levelled player (10+ attack damage) don't kill it. */
+    static LivingEntity sturdy(double x, double z) {
+        LivingEntity villager = summon("minecraft:villager", x, z);
+        villager.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100.0);
+        villager.setHealth(100f);
+        return villager;
+    }
+
+    @Test
+    void onlyAMeleeHitTakesTheMeleeSkillsAndTheMasteryBonusHitLeavesThemToIt() {
+        // Drain Punch: an empty-handed punch deals +3 and gives 3 mana and Strength XP; a Wind Force hit is no punch.
+        play.run("/adventurer skill set Player tier1 drain_punch", "give minecraft:air");
+        equip(Skill.WIND_FORCE, "a");
+        LivingEntity villager = sturdy(3.5, 0.5);
+        data.mana = 100;
+        int strength = data.strengthXp;
+        cast(2, 0);
+        assertTrue(villager.getHealth() < 100f, "the wind hits");
+        assertEquals(100 - SpellRegistry.get(Skill.WIND_FORCE).manaCost(), data.mana, "no mana back");
+        assertEquals(strength, data.strengthXp, "no Strength XP");
+
+        // The punch trains as much Strength at fist mastery 10 as at 0: the mastery's bonus hit takes no skill bonus.
+        play.run("tick 20", "attack " + villager.getId());
+        int atZero = data.strengthXp - strength;
+        assertTrue(atZero > 0);
+        play.run("tick 20", "/adventurer mastery set Player fist 10");
+        strength = data.strengthXp;
+        float health = villager.getHealth();
+        float attack = (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE);
+        play.run("attack " + villager.getId());
+        assertEquals(atZero, data.strengthXp - strength);
+        assertEquals(health - attack * 0.2f - (attack + 3f), villager.getHealth(), 1e-3, "a 2%-a-level bonus hit, then the punch with its +3");
+    }
+
+    @Test
+    void theFieryCloakTradesDamageAndSetsAttackersAndTargetsAlight() {
+        play.run("give minecraft:air");
+        LivingEntity plain = sturdy(1.5, 0.5);
+        LivingEntity zombie = summon("minecraft:zombie", -1.5, 0.5);
+        play.run("attack " + plain.getId());
+        float punch = 100f - plain.getHealth();
+        player.hurtServer(player.level(), player.damageSources().mobAttack(zombie), 10f);
+        float taken = player.getMaxHealth() - player.getHealth();
+
+        equip(Skill.FIERY_CLOAK, "a");
+        data.mana = data.maxMana;
+        cast(4, 0);
+        LivingEntity target = sturdy(1.5, -1.5);
+        play.run("attack " + target.getId());
+        assertEquals((punch + 2f) * 1.2f, 100f - target.getHealth(), 1e-3, "+2, then +20%");
+        assertTrue(target.isOnFire());
+        player.setHealth(player.getMaxHealth());
+        player.invulnerableTime = 0;
+        player.hurtServer(player.level(), player.damageSources().mobAttack(zombie), 10f);
+        assertEquals(taken * 0.8f, player.getMaxHealth() - player.getHealth(), 1e-3, "20% less");
+        assertTrue(zombie.isOnFire(), "the attacker burns");
     }
 
     @Test
