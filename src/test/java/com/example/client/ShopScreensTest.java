@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.CoinBundleContents;
@@ -212,6 +213,18 @@ class ShopScreensTest {
         assertEquals(offer.getCount(), menu.slots.get(DenizenShopMenu.STOCK_START).getItem().getCount(), "cancel buys nothing");
         assertEquals(had, count(player.getInventory(), offer.getItem()));
         close();
+    }
+
+    @Test
+    void theShopClosesWhenThePlayerGoesFarFromTheDenizenAndGivesBackThePayment() {
+        openShop();
+        put("adventurermod:iron_coin", 7, DenizenShopMenu.PAYMENT_SLOT_START);
+        int iron = count(player.getInventory(), ModItems.IRON_COIN);
+        play.run("tp 40 64 40", "tick");
+        assertEquals("[screen] none", play.run("screen").trim(), "its screen closed with it");
+        assertSame(player.inventoryMenu, player.containerMenu);
+        assertEquals(iron + 7, count(player.getInventory(), ModItems.IRON_COIN), "the coins in the payment slot came back");
+        play.run("tp 0.5 64 0.5");
     }
 
     @Test

@@ -31,11 +31,17 @@ public class ServerPlayer extends Player {
         return (ServerLevel) super.level();
     }
 
-    /** Each tick the open menu sends its changes (slots, data slots) to the client, as the game's server player does. */
+    /**
+     * Each tick the open menu sends its changes (slots, data slots) to the client, then closes (the client's screen
+     * with it) once it is no longer valid for this player, as the game's server player does.
+     */
     @Override
     public void tick() {
         super.tick();
         containerMenu.broadcastChanges();
+        if (!containerMenu.stillValid(this)) {
+            closeContainer();
+        }
     }
 
     /** Opens the menu; the client of this player opens its screen with the same menu object, as the open packet would. */
