@@ -169,7 +169,8 @@ public final class Game {
                 case "screen" -> print("screen", Minecraft.getInstance().standin$renderScreen());
                 case "click" -> {
                     int button = w.length > 3 && w[3].equals("right") ? 1 : 0;
-                    if (!Minecraft.getInstance().standin$click(Double.parseDouble(w[1]), Double.parseDouble(w[2]), button)) {
+                    int modifiers = w.length > 3 && w[3].equals("shift") ? 1 : 0; // GLFW's shift bit: the left button's quick move
+                    if (!Minecraft.getInstance().standin$click(Double.parseDouble(w[1]), Double.parseDouble(w[2]), button, modifiers)) {
                         out.println("[screen] none");
                     }
                 }

@@ -94,14 +94,24 @@ class ShopScreensTest {
     }
 
     static void clickSlot(int index) {
-        play.run("click " + (left + menu.slots.get(index).x + 8) + " " + (top + menu.slots.get(index).y + 8));
+        clickSlot(index, "");
+    }
+
+    /** Clicks the slot as the console's {@code click} line does, with its button word ("right", "shift") if any. */
+    static void clickSlot(int index, String button) {
+        play.run("click " + (left + menu.slots.get(index).x + 8) + " " + (top + menu.slots.get(index).y + 8) + " " + button);
+    }
+
+    /** The shop slot showing the main-hand stack. */
+    static int mainHandSlot() {
+        return IntStream.range(DenizenShopMenu.PLAYER_INV_START, menu.slots.size())
+                .filter(i -> menu.slots.get(i).getItem() == player.getMainHandItem()).findFirst().orElseThrow();
     }
 
     /** Gives the stack to the main hand and moves it with two clicks into the shop slot. */
     static void put(String item, int count, int slot) {
         play.run("give " + item + " " + count);
-        clickSlot(IntStream.range(DenizenShopMenu.PLAYER_INV_START, menu.slots.size())
-                .filter(i -> menu.slots.get(i).getItem() == player.getMainHandItem()).findFirst().orElseThrow());
+        clickSlot(mainHandSlot());
         clickSlot(slot);
     }
 
@@ -212,6 +222,18 @@ class ShopScreensTest {
         assertFalse(shows("Buy how many?"));
         assertEquals(offer.getCount(), menu.slots.get(DenizenShopMenu.STOCK_START).getItem().getCount(), "cancel buys nothing");
         assertEquals(had, count(player.getInventory(), offer.getItem()));
+        close();
+    }
+
+    @Test
+    void shiftClickOnCoinsMovesThemIntoThePaymentSlots() {
+        openShop();
+        play.run("give adventurermod:emerald_coin 5");
+        clickSlot(mainHandSlot(), "shift");
+        ItemStack paid = menu.slots.get(DenizenShopMenu.PAYMENT_SLOT_START).getItem();
+        assertTrue(paid.is(ModItems.EMERALD_COIN) && paid.getCount() == 5, "the quick move puts coins where they pay: " + paid);
+        assertTrue(player.getMainHandItem().isEmpty());
+        assertTrue(shows("5000c loaded"));
         close();
     }
 

@@ -13,6 +13,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -69,6 +70,9 @@ class PlayerPacketsTest {
         assertEquals(3, slots.get(slots.size() - 1).items().get(4).getCount());
         play.run("click " + at);
         assertEquals(6, data.extraSlots.getItem(4).getCount());
+        play.run("click " + at + " shift");
+        assertTrue(data.extraSlots.getItem(4).isEmpty(), "a shift-click moves the stack into the inventory");
+        assertTrue(player.getInventory().getItems().stream().anyMatch(s -> s.is(Items.DIAMOND) && s.getCount() == 6));
         play.run("key inventory");
     }
 

@@ -229,8 +229,8 @@ public class Minecraft {
         return graphics;
     }
 
-    /** A click (button 0 left, 1 right) at a GUI position on the open screen: the screen's Fabric click filters, then the screen. False when no screen is open. */
-    public boolean standin$click(double x, double y, int button) {
+    /** A click (button 0 left, 1 right; modifiers 1 with shift) at a GUI position on the open screen: the screen's Fabric click filters, then the screen. False when no screen is open. */
+    public boolean standin$click(double x, double y, int button, int modifiers) {
         standin$renderScreen(); // the game has drawn the screen at least once before the player can click on it
         mouseX = x;
         mouseY = y;
@@ -238,7 +238,7 @@ public class Minecraft {
         if (screen == null) {
             return false;
         }
-        MouseButtonEvent event = new MouseButtonEvent(x, y, button, 0);
+        MouseButtonEvent event = new MouseButtonEvent(x, y, button, modifiers);
         if (ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, event)) {
             screen.mouseClicked(event, false);
         }
