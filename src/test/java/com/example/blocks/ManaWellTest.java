@@ -11,6 +11,7 @@ import com.example.RiftSwordItem;
 import com.example.network.ModHudTextPayload;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import java.nio.file.Path;
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
@@ -18,10 +19,13 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.HopperBlockEntity;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -63,6 +67,20 @@ class ManaWellTest {
             play.run("give " + item);
         }
         return play.run("use " + pos.getX() + " " + pos.getY() + " " + pos.getZ()) + hud;
+    }
+
+    /** Places a hopper and, standing beside it, clicks a stack of the item into its first slot through its screen. */
+    static HopperBlockEntity hopper(int x, int y, int z, String item, int count) {
+        play.run("setblock " + x + " " + y + " " + z + " minecraft:hopper", "tp " + (x + 1.5) + " 64 " + (z + 0.5),
+                "give " + item + " " + count, "use " + x + " " + y + " " + z);
+        Play.Text title = Play.find(play.texts("screen"), "container.hopper");
+        AbstractContainerMenu menu = player.containerMenu;
+        Slot hand = menu.slots.stream().filter(s -> s.getItem() == player.getMainHandItem()).findFirst().orElseThrow();
+        for (Slot slot : List.of(hand, menu.slots.get(0))) {
+            play.run("click " + (title.x() - 8 + slot.x + 8) + " " + (title.y() - 6 + slot.y + 8));
+        }
+        play.run("key inventory");
+        return (HopperBlockEntity) player.level().getBlockEntity(new BlockPos(x, y, z));
     }
 
     static int count(Item item) {
@@ -187,8 +205,8 @@ class ManaWellTest {
 
         // A hopper below takes the result; one on top feeds crystals.
         assertFalse(w.canTakeItemThroughFace(1, w.getItem(1), Direction.UP));
-        assertTrue(w.canTakeItemThroughFace(1, w.getItem(1), Direction.DOWN));
-        assertTrue(w.removeItem(1, 1).is(ModItems.CRYSTARITE_HELMET));
+        play.run("setblock -8 63 8 minecraft:hopper", "tick");
+        assertTrue(((HopperBlockEntity) player.level().getBlockEntity(pos.below())).getItem(0).is(ModItems.CRYSTARITE_HELMET));
         assertFalse(w.isCrystariteReady());
         assertTrue(w.getCooldownTicks() > 0, "the forging gave a full well's worth away");
         ItemStack crystal = new ItemStack(ModItems.MAGIC_CRYSTAL);
@@ -198,6 +216,36 @@ class ManaWellTest {
         assertTrue(fresh.canPlaceItemThroughFace(0, crystal, Direction.UP));
         fresh.setItem(0, crystal);
         assertTrue(fresh.isCharging());
+    }
+
+    @Test
+    void aHopperOnTopFeedsTheWellAMagicCrystalThatStartsTheCharge() {
+        ManaWellBlockEntity w = well(12, 64, -8);
+        HopperBlockEntity hopper = hopper(12, 65, -8, "adventurermod:magic_crystal", 1);
+        assertTrue(hopper.getItem(0).is(ModItems.MAGIC_CRYSTAL), "clicked into the hopper");
+        play.run("tick");
+        assertTrue(w.isCharging(), "the hopper put it down into the well");
+        assertTrue(hopper.isEmpty());
+        play.run("tp 0.5 64 0.5");
+    }
+
+    @Test
+    void aHopperUnderAWellWithXpChargesTakesOutTheBottlesFilledFromAbove() {
+        BlockPos pos = new BlockPos(12, 64, -12);
+        ManaWellBlockEntity w = well(12, 64, -12);
+        use("adventurermod:magic_crystal", pos);
+        play.run("tick 200");
+        use("minecraft:quartz", pos);
+        play.run("tick 20", "setblock 12 63 -12 minecraft:hopper");
+        HopperBlockEntity below = (HopperBlockEntity) player.level().getBlockEntity(pos.below());
+        HopperBlockEntity above = hopper(12, 65, -12, "minecraft:glass_bottle", 3);
+        play.run("tick 40");
+        // Half the fills are free: the one charge fills one bottle or more.
+        int filled = 3 - above.getItem(0).getCount();
+        assertTrue(filled >= 1, "the glass bottles went into the well");
+        assertTrue(below.getItem(0).is(Items.EXPERIENCE_BOTTLE) && below.getItem(0).getCount() == filled, "taken out below: " + below.getItem(0));
+        assertTrue(w.getItem(2).isEmpty(), "none left in the well");
+        play.run("tp 0.5 64 0.5");
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.minecraft.client.gui.screens.inventory.HopperScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -17,6 +18,7 @@ public final class MenuScreens {
     static {
         register(MenuType.GENERIC_9x3, ContainerScreen::new);
         register(MenuType.GENERIC_9x6, ContainerScreen::new);
+        register(MenuType.HOPPER, HopperScreen::new);
     }
 
     private MenuScreens() {}

@@ -13,6 +13,7 @@ public final class Blocks {
     public static final Block CHISELED_TUFF_BRICKS = register("chiseled_tuff_bricks", new Block(BlockBehaviour.Properties.of()));
     public static final Block CAKE = register("cake", new CakeBlock(BlockBehaviour.Properties.of()));
     public static final Block CHEST = register("chest", new ChestBlock(BlockBehaviour.Properties.of()));
+    public static final Block HOPPER = register("hopper", new HopperBlock(BlockBehaviour.Properties.of()));
     public static final Block ANVIL = register("anvil", new Block(BlockBehaviour.Properties.of()));
     public static final Block CHIPPED_ANVIL = register("chipped_anvil", new Block(BlockBehaviour.Properties.of()));
     public static final Block DAMAGED_ANVIL = register("damaged_anvil", new Block(BlockBehaviour.Properties.of()));
