@@ -17,7 +17,7 @@ import net.minecraft.world.level.block.HopperBlock;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class HopperBlockEntity extends BaseContainerBlockEntity {
-    public static final int MOVE_ITEM_SPEED = 8;
+    private static final int MOVE_ITEM_SPEED = 8;
 
     private NonNullList<ItemStack> items = NonNullList.withSize(HopperMenu.CONTAINER_SIZE, ItemStack.EMPTY);
     private int cooldownTime;
