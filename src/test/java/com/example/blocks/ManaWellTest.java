@@ -18,10 +18,14 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.AABB;
+import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -279,6 +283,33 @@ class ManaWellTest {
         assertEquals(0, wb.getTeleportCodeCount());
         assertEquals(diamonds + 1, count(Items.DIAMOND));
         play.run("tp 0.5 64 0.5");
+    }
+
+    @Test
+    void aVolatileChargeBlowsUpHurtingTheLivingAroundAndBreakingBlocks() {
+        // Far from the other wells: a power-10 blast reaches some 17 blocks through air.
+        BlockPos pos = new BlockPos(60, 64, 60), floor = new BlockPos(60, 63, 60), beside = new BlockPos(62, 64, 60);
+        ManaWellBlockEntity w = well(60, 64, 60);
+        play.run("setblock 60 63 60 minecraft:stone", "setblock 62 64 60 minecraft:stone");
+        use("adventurermod:magic_crystal", pos);
+        play.run("tick 200");
+        use("adventurermod:volatile_crystal", pos);
+        assertTrue(w.isVolatileCharging());
+        play.run("tick 599");
+        // Summoned as the charge ends, they stand where they are put when it goes off.
+        LivingEntity near = summon("minecraft:zombie 61.5 64 60.5"), far = summon("minecraft:zombie 79.5 64 60.5");
+        play.run("tick");
+        assertTrue(near.isDeadOrDying(), "beside the well");
+        assertTrue(far.isAlive() && far.getHealth() < far.getMaxHealth(), "19 blocks away, less than twice the power: hurt less");
+        for (BlockPos p : List.of(pos, floor, beside)) {
+            assertTrue(player.level().getBlockState(p).isAir(), p + " broken");
+        }
+        assertFalse(player.level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1), e -> e.getItem().is(ModItems.MANA_WELL)).isEmpty(),
+                "the well drops itself, as blocks do in a TNT blast");
+    }
+
+    static LivingEntity summon(String line) {
+        return (LivingEntity) player.level().getEntity(Integer.parseInt(play.run("summon " + line).replaceAll("(?s).* as (\\d+).*", "$1")));
     }
 
     @Test

@@ -17,10 +17,12 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerExplosion;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.phys.Vec3;
 
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
@@ -139,6 +141,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
                 e.tick();
             }
         }
+    }
+
+    /** The game's explosion, see {@link ServerExplosion}; fire is not lit here. */
+    @Override
+    public void explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
+        ServerExplosion.explode(this, source, new Vec3(x, y, z), radius, interaction);
     }
 
     /** Shows the particles on the client (one process holds both sides), as the game's particles packet does. */

@@ -305,7 +305,7 @@ public abstract class Level implements LevelAccessor {
     public void levelEvent(int type, BlockPos pos, int data) {
     }
 
-    /** Explosions break nothing and hurt no one here. */
+    /** On a client an explosion is only its sound and particles: nothing here (a server level's is {@link ServerExplosion}). */
     public void explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
     }
 

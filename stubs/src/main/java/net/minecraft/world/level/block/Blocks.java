@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class Blocks {
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().air()));
-    public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of().strength(1.5f, 6.0f)));
     public static final Block DIRT = register("dirt", new Block(BlockBehaviour.Properties.of()));
     public static final Block CHISELED_TUFF_BRICKS = register("chiseled_tuff_bricks", new Block(BlockBehaviour.Properties.of()));
     public static final Block CAKE = register("cake", new CakeBlock(BlockBehaviour.Properties.of()));

@@ -31,6 +31,11 @@ public abstract class BlockBehaviour {
         return null;
     }
 
+    /** How much of an explosion's force a ray loses passing through this block. */
+    public float getExplosionResistance() {
+        return properties.explosionResistance;
+    }
+
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return properties.solid ? Shapes.block() : Shapes.empty();
     }
@@ -58,10 +63,14 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
-    /** Only solidity matters here: strength, light, occlusion and id change nothing (no mining, lighting or rendering). */
+    /**
+     * Only solidity and the explosion resistance strength gives matter here: light, occlusion, id and the time to break
+     * change nothing (no mining, lighting or rendering).
+     */
     public static class Properties {
         boolean solid = true;
         boolean air;
+        float explosionResistance;
 
         public static Properties of() {
             return new Properties();
@@ -73,6 +82,11 @@ public abstract class BlockBehaviour {
         }
 
         public Properties strength(float strength) {
+            return strength(strength, strength);
+        }
+
+        public Properties strength(float destroyTime, float explosionResistance) {
+            this.explosionResistance = explosionResistance;
             return this;
         }
 
