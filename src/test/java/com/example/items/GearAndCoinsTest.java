@@ -26,14 +26,11 @@ import java.util.ArrayList;
 import java.util.List;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
-import net.fabricmc.fabric.api.loot.v3.LootTableSource;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -244,11 +241,18 @@ class GearAndCoinsTest {
     @SuppressWarnings("unchecked")
     @Test
     void lootTablesGainCoinsBroochesAndCrystals() {
-        LootTable.Builder dungeon = LootTable.lootTable();
-        LootTableEvents.MODIFY.invoker().modifyLootTable(ResourceKey.create(Registries.LOOT_TABLE,
-                Identifier.withDefaultNamespace("chests/simple_dungeon")), dungeon, LootTableSource.VANILLA, RegistryAccess.BUILT_IN);
-        List<ItemStack> loot = dungeon.build().getRandomItems(new LootContext(RandomSource.create(1)));
-        assertTrue(loot.get(0).is(ModItems.COPPER_COIN) && loot.get(0).getCount() >= 3, "a vanilla chest gains copper coins");
+        String given = play.run("/loot give Player loot minecraft:chests/simple_dungeon");
+        assertTrue(given.contains(" item.adventurermod.copper_coin minecraft:chests/simple_dungeon\n"), given);
+        int copper = 0;
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            if (player.getInventory().getItem(i).is(ModItems.COPPER_COIN)) {
+                copper += player.getInventory().getItem(i).getCount();
+                player.getInventory().setItem(i, ItemStack.EMPTY);
+            }
+        }
+        assertTrue(copper >= 3 && copper <= 8, "a vanilla chest gains 3 to 8 copper coins: " + copper);
+        assertTrue(play.run("/loot give Player loot minecraft:chests/nowhere")
+                .contains("[chat] Can't find element 'minecraft:chests/nowhere' in registry 'minecraft:loot_table'"));
 
         LootTable challenger = ((Registry<LootTable>) BuiltInRegistries.byKey(Registries.LOOT_TABLE))
                 .getValue(Identifier.fromNamespaceAndPath("adventurermod", "chests/challenger_chest"));

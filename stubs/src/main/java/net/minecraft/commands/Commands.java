@@ -7,6 +7,7 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import net.minecraft.server.commands.EffectCommand;
 import net.minecraft.server.commands.KillCommand;
+import net.minecraft.server.commands.LootCommand;
 
 public final class Commands {
     private Commands() {
@@ -16,6 +17,7 @@ public final class Commands {
     public static void standin$registerGameCommands(CommandDispatcher<CommandSourceStack> dispatcher) {
         KillCommand.register(dispatcher);
         EffectCommand.register(dispatcher);
+        LootCommand.register(dispatcher);
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ReloadableServerRegistries: loads data/*/loot_table/**/*.json from the class path into the LOOT_TABLE registry (item entries, set_count and registered functions, constant and uniform numbers only), and an empty table for each entity type without one.
+// Stand-in for Minecraft's ReloadableServerRegistries: loads data/*/loot_table/**/*.json from the class path into the LOOT_TABLE registry (item entries, set_count and registered functions, constant and uniform numbers only), and an empty table for each entity type and each vanilla chest the mod names without one.
 package net.minecraft.server;
 
 import com.google.gson.JsonElement;
@@ -37,6 +37,18 @@ import net.minecraft.world.level.storage.loot.providers.number.NumberProvider;
 import net.minecraft.world.level.storage.loot.providers.number.UniformGenerator;
 
 public final class ReloadableServerRegistries {
+    /** The vanilla chest loot tables the mod adds to; the game's own contents are not here, so they hold what MODIFY adds. */
+    private static final List<String> VANILLA_CHESTS = List.of("simple_dungeon", "abandoned_mineshaft", "spawn_bonus_chest",
+            "igloo_chest", "shipwreck_supply", "shipwreck_treasure", "shipwreck_map", "pillager_outpost", "underwater_ruin_small",
+            "underwater_ruin_big", "ruined_portal", "buried_treasure", "desert_pyramid", "jungle_temple", "jungle_temple_dispenser",
+            "woodland_mansion", "stronghold_corridor", "stronghold_crossing", "stronghold_library", "nether_bridge",
+            "bastion_treasure", "bastion_other", "bastion_bridge", "bastion_hoglin_stable", "end_city_treasure", "ancient_city",
+            "ancient_city_ice_box", "village/village_weaponsmith", "village/village_toolsmith", "village/village_armorer",
+            "village/village_butcher", "village/village_cartographer", "village/village_desert_house",
+            "village/village_plains_house", "village/village_savanna_house", "village/village_snowy_house",
+            "village/village_taiga_house", "village/village_fisher", "village/village_fletcher", "village/village_mason",
+            "village/village_shepherd", "village/village_tannery", "village/village_temple");
+
     private ReloadableServerRegistries() {
     }
 
@@ -99,6 +111,12 @@ public final class ReloadableServerRegistries {
         for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE) { // each entity type's table, empty without a file
             ResourceKey<LootTable> key = type.getDefaultLootTable();
             if (key != null && registry.get(key).isEmpty()) {
+                register(registry, key, LootTable.lootTable());
+            }
+        }
+        for (String chest : VANILLA_CHESTS) { // each vanilla chest table the mod names, empty
+            ResourceKey<LootTable> key = ResourceKey.create(Registries.LOOT_TABLE, Identifier.withDefaultNamespace("chests/" + chest));
+            if (registry.get(key).isEmpty()) {
                 register(registry, key, LootTable.lootTable());
             }
         }
