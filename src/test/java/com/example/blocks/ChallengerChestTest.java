@@ -6,7 +6,6 @@ import com.example.ChallengerChestBlockEntity;
 import com.example.ChallengerChestBlockEntity.State;
 import com.example.ModBlocks;
 import com.example.Play;
-import com.example.worldgen.ChallengerChestConfiguration;
 import com.example.worldgen.ModFeatures;
 import java.nio.file.Path;
 import java.util.List;
@@ -19,7 +18,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
-import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -83,10 +81,10 @@ class ChallengerChestTest {
         ConfiguredFeature<?, ?> cave = placedFeature("challenger_chest_cave");
         assertEquals(cave, placedFeature("challenger_chest_surface"));
         assertSame(ModFeatures.CHALLENGER_CHEST, cave.feature());
-        ChallengerChestConfiguration config = (ChallengerChestConfiguration) cave.config();
-        // Stone floor at y 63: from origin y 66 the search finds 64 two blocks down; from y 80, 16 blocks up, it is out of range.
-        assertTrue(ModFeatures.CHALLENGER_CHEST.place(new FeaturePlaceContext<>(level, level.getRandom(), new BlockPos(10, 66, -10), config)));
+        // Stone floor at y 63: from y 66 its search range of 10 finds 64 two blocks down; from y 80, 16 blocks up, it is out of range.
+        assertTrue(play.run("/place feature adventurermod:challenger_chest 10 66 -10").contains("commands.place.feature.success"));
         assertSame(ModBlocks.CHALLENGER_CHEST, level.getBlockState(new BlockPos(10, 64, -10)).getBlock());
-        assertFalse(ModFeatures.CHALLENGER_CHEST.place(new FeaturePlaceContext<>(level, level.getRandom(), new BlockPos(10, 80, 10), config)));
+        assertTrue(play.run("/place feature adventurermod:challenger_chest 10 80 10").contains("[chat] Failed to place feature"));
+        assertTrue(level.getBlockState(new BlockPos(10, 64, 10)).isAir());
     }
 }

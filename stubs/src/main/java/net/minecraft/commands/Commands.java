@@ -8,6 +8,7 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import net.minecraft.server.commands.EffectCommand;
 import net.minecraft.server.commands.KillCommand;
 import net.minecraft.server.commands.LootCommand;
+import net.minecraft.server.commands.PlaceCommand;
 
 public final class Commands {
     private Commands() {
@@ -18,6 +19,7 @@ public final class Commands {
         KillCommand.register(dispatcher);
         EffectCommand.register(dispatcher);
         LootCommand.register(dispatcher);
+        PlaceCommand.register(dispatcher);
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

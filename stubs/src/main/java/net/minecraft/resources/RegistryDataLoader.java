@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RegistryDataLoader: at server start, reads from data/ on the class path the placed features that biome modifications name, decoding their configured features with the feature's codec.
+// Stand-in for Minecraft's RegistryDataLoader: at server start, reads from data/ on the class path the placed features that biome modifications name, decoding their configured features with the feature's codec and registering them under their ids.
 package net.minecraft.resources;
 
 import com.google.gson.JsonElement;
@@ -26,18 +26,23 @@ public final class RegistryDataLoader {
     private RegistryDataLoader() {
     }
 
-    /** Registers each placed feature a biome modification names (once per JVM); a missing or broken file stops the start, naming it. */
+    /**
+     * Registers each placed feature a biome modification names, and the configured feature it names under its own id
+     * (once per JVM); a missing or broken file stops the start, naming it.
+     */
     @SuppressWarnings("unchecked")
     public static void loadPlacedFeatures() {
         Registry<PlacedFeature> registry = (Registry<PlacedFeature>) BuiltInRegistries.byKey(Registries.PLACED_FEATURE);
+        Registry<ConfiguredFeature<?, ?>> configuredFeatures = (Registry<ConfiguredFeature<?, ?>>) BuiltInRegistries.byKey(Registries.CONFIGURED_FEATURE);
         for (ResourceKey<PlacedFeature> key : BiomeModifications.standin$placedFeatures()) {
             if (!registry.containsKey(key.identifier())) {
                 Identifier configured = read(key.identifier(), "placed_feature", json -> Identifier.parse(json.get("feature").getAsString()));
-                ConfiguredFeature<?, ?> feature = read(configured, "configured_feature", json -> configured(
-                        BuiltInRegistries.FEATURE.getOptional(Identifier.parse(json.get("type").getAsString()))
-                                .orElseThrow(() -> new IllegalStateException("unknown feature " + json.get("type"))),
-                        json.get("config")));
-                Registry.register(registry, key.identifier(), new PlacedFeature(Holder.direct(feature)));
+                Holder<ConfiguredFeature<?, ?>> feature = configuredFeatures.get(configured).<Holder<ConfiguredFeature<?, ?>>>map(h -> h)
+                        .orElseGet(() -> Registry.registerForHolder(configuredFeatures, configured, read(configured, "configured_feature", json -> configured(
+                                BuiltInRegistries.FEATURE.getOptional(Identifier.parse(json.get("type").getAsString()))
+                                        .orElseThrow(() -> new IllegalStateException("unknown feature " + json.get("type"))),
+                                json.get("config")))));
+                Registry.register(registry, key.identifier(), new PlacedFeature(feature));
             }
         }
     }

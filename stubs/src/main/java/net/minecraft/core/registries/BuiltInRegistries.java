@@ -33,6 +33,7 @@ public final class BuiltInRegistries {
         create(Registries.ENCHANTMENT);
         create(Registries.BIOME);
         create(Registries.STRUCTURE);
+        create(Registries.CONFIGURED_FEATURE);
         create(Registries.PLACED_FEATURE);
         create(Registries.LOOT_TABLE);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Feature: something world generation places, with its configuration codec; called by nothing here.
+// Stand-in for Minecraft's Feature: something world generation places, with its configuration codec; placed here only by /place feature.
 package net.minecraft.world.level.levelgen.feature;
 
 import com.mojang.serialization.Codec;
