@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
@@ -194,6 +195,9 @@ public final class Game {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
         server.getPlayerList().removePlayer(player);
         for (ServerLevel l : server.getAllLevels()) {
+            for (net.minecraft.world.level.chunk.LevelChunk chunk : l.standin$chunks()) { // its chunks unload before the level is saved
+                ServerChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(l, chunk);
+            }
             l.getDataStorage().saveAndJoin(); // the server stops: each level's saved data, blocks and entities are written
             l.standin$saveChunks();
         }

@@ -293,6 +293,11 @@ public abstract class Level implements LevelAccessor {
         return all;
     }
 
+    /** Stand-in hook for the server stopping: the level's loaded chunks. */
+    public List<LevelChunk> standin$chunks() {
+        return List.copyOf(chunks.values());
+    }
+
     @SuppressWarnings("unchecked")
     private <T extends BlockEntity> void tickBlockEntity(EntityBlock block, T be) {
         BlockEntityTicker<T> ticker = block.getTicker(this, be.getBlockState(), (BlockEntityType<T>) be.getType());
