@@ -254,6 +254,17 @@ class GearAndCoinsTest {
         assertTrue(play.run("/loot give Player loot minecraft:chests/nowhere")
                 .contains("[chat] Can't find element 'minecraft:chests/nowhere' in registry 'minecraft:loot_table'"));
 
+        // A blaze's table gains the mod's pool: a Blazing Crystal and Magic Blaze Powder, each one kill in five.
+        player.getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(1000);
+        boolean blazing = false, powder = false;
+        for (int i = 0; i < 100 && !(blazing && powder); i++) {
+            play.run("attack " + play.run("summon minecraft:blaze 3 64 3").replaceAll("(?s).* as (\\d+).*", "$1"));
+            blazing |= dropped(ModItems.BLAZING_CRYSTAL) > 0;
+            powder |= dropped(ModItems.MAGIC_BLAZE_POWDER) > 0;
+        }
+        player.getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(1);
+        assertTrue(blazing && powder);
+
         LootTable challenger = ((Registry<LootTable>) BuiltInRegistries.byKey(Registries.LOOT_TABLE))
                 .getValue(Identifier.fromNamespaceAndPath("adventurermod", "chests/challenger_chest"));
         boolean brooch = false, crystal = false;

@@ -23,6 +23,8 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.EnderMan;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.monster.skeleton.WitherSkeleton;
+import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -73,6 +75,19 @@ class MobLevelsTest {
         int orbs = count(ExperienceOrb.class);
         zombie.hurtServer(level, level.damageSources().playerAttack(player), 100_000);
         assertTrue(count(ExperienceOrb.class) > orbs, "bonus XP for a leveled kill");
+    }
+
+    @Test
+    void aWitherIsScaledAsABossAndSummonsWitherSkeletonsOnceNoLongerInvulnerable() {
+        WitherBoss wither = (WitherBoss) summon("minecraft:wither", -6.5);
+        assertEquals(AdventurerModConfig.INSTANCE.mobScaling.witherBossLevel, MobTierTracker.getLevel(wither.getUUID()),
+                "a boss's fixed level, not the level-10 player's");
+        assertTrue(wither.getMaxHealth() > 20.0F, "scaled health");
+        wither.makeInvulnerable(); // as when built from soul sand and skulls: 220 ticks
+        int skeletons = count(WitherSkeleton.class);
+        play.run("tick 400");
+        assertEquals(skeletons + 3, count(WitherSkeleton.class), "three come on its 400th tick, its invulnerability over");
+        wither.discard();
     }
 
     @Test

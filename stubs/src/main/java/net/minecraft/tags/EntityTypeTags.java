@@ -7,7 +7,7 @@ import net.minecraft.world.entity.EntityType;
 public final class EntityTypeTags {
     public static final TagKey<EntityType<?>> UNDEAD = TagKey.vanilla(Registries.ENTITY_TYPE, "undead",
             "zombie", "husk", "drowned", "zombie_villager", "zombified_piglin", "zoglin", "zombie_horse", "skeleton",
-            "stray", "wither_skeleton", "bogged", "skeleton_horse", "wither", "phantom");
+            "stray", "wither_skeleton", "bogged", "skeleton_horse", "wither", "phantom", "parched");
 
     private EntityTypeTags() {
     }

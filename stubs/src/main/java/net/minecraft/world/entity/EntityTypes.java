@@ -26,6 +26,15 @@ public final class EntityTypes {
     public static final EntityType<Monster> HOGLIN = EntityType.vanilla("hoglin", (type, level) -> new Monster(type, level) {}, MobCategory.MONSTER, 1.3965f, 1.4f);
     public static final EntityType<Monster> PILLAGER = EntityType.vanilla("pillager", (type, level) -> new Monster(type, level) {}, MobCategory.MONSTER, 0.6f, 1.95f);
     public static final EntityType<Monster> VINDICATOR = EntityType.vanilla("vindicator", (type, level) -> new Monster(type, level) {}, MobCategory.MONSTER, 0.6f, 1.95f);
+    /** Mobs MobScaler names, plain: the bosses it scales and the mobs whose loot tables it adds to. */
+    public static final EntityType<net.minecraft.world.entity.boss.wither.WitherBoss> WITHER = EntityType.vanilla("wither", net.minecraft.world.entity.boss.wither.WitherBoss::new, MobCategory.MONSTER, 0.9f, 3.5f);
+    public static final EntityType<net.minecraft.world.entity.boss.enderdragon.EnderDragon> ENDER_DRAGON = EntityType.vanilla("ender_dragon", net.minecraft.world.entity.boss.enderdragon.EnderDragon::new, MobCategory.MONSTER, 16.0f, 8.0f);
+    public static final EntityType<Monster> BLAZE = EntityType.vanilla("blaze", (type, level) -> new Monster(type, level) {}, MobCategory.MONSTER, 0.6f, 1.8f);
+    public static final EntityType<Monster> BOGGED = EntityType.vanilla("bogged", (type, level) -> new Monster(type, level) {}, MobCategory.MONSTER, 0.6f, 1.99f);
+    public static final EntityType<Zombie> DROWNED = EntityType.vanilla("drowned", Zombie::new, MobCategory.MONSTER, 0.6f, 1.95f);
+    public static final EntityType<Monster> PARCHED = EntityType.vanilla("parched", (type, level) -> new Monster(type, level) {}, MobCategory.MONSTER, 0.6f, 1.99f);
+    public static final EntityType<net.minecraft.world.entity.monster.cubemob.Slime> SLIME = EntityType.vanilla("slime", net.minecraft.world.entity.monster.cubemob.Slime::new, MobCategory.MONSTER, 0.52f, 0.52f);
+    public static final EntityType<Zombie> ZOMBIE_VILLAGER = EntityType.vanilla("zombie_villager", Zombie::new, MobCategory.MONSTER, 0.6f, 1.95f);
     /** No golem behaviour here: a plain mob a story quest names. */
     public static final EntityType<PathfinderMob> IRON_GOLEM = EntityType.vanilla("iron_golem", (type, level) -> new PathfinderMob(type, level) {}, MobCategory.MISC, 1.4f, 2.7f);
     public static final EntityType<net.minecraft.world.entity.npc.villager.Villager> VILLAGER = EntityType.vanilla("villager", net.minecraft.world.entity.npc.villager.Villager::new, MobCategory.MISC, 0.6f, 1.95f);

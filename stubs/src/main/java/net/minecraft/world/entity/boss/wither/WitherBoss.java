@@ -15,4 +15,22 @@ public class WitherBoss extends Monster {
     public int getInvulnerableTicks() {
         return invulnerableTicks;
     }
+
+    /** As when built from soul sand and skulls: 220 ticks invulnerable, starting at a third of its health. */
+    public void makeInvulnerable() {
+        invulnerableTicks = 220;
+        setHealth(getMaxHealth() / 3.0F);
+    }
+
+    /** While invulnerable, the countdown runs on the server and it heals 10 every 10 ticks. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (invulnerableTicks > 0 && !level().isClientSide()) {
+            invulnerableTicks--;
+            if (tickCount % 10 == 0) {
+                heal(10.0F);
+            }
+        }
+    }
 }
