@@ -293,6 +293,11 @@ public abstract class Level implements LevelAccessor {
         return all;
     }
 
+    /** Stand-in hook for the server stopping: the level's loaded chunks. */
+    public List<LevelChunk> standin$chunks() {
+        return List.copyOf(chunks.values());
+    }
+
     @SuppressWarnings("unchecked")
     private <T extends BlockEntity> void tickBlockEntity(EntityBlock block, T be) {
         BlockEntityTicker<T> ticker = block.getTicker(this, be.getBlockState(), (BlockEntityType<T>) be.getType());
@@ -305,7 +310,7 @@ public abstract class Level implements LevelAccessor {
     public void levelEvent(int type, BlockPos pos, int data) {
     }
 
-    /** Explosions break nothing and hurt no one here. */
+    /** On a client an explosion is only its sound and particles: nothing here (a server level's is {@link ServerExplosion}). */
     public void explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
     }
 
