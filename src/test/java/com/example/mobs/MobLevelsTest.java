@@ -24,6 +24,9 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.EnderMan;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -73,6 +76,18 @@ class MobLevelsTest {
         int orbs = count(ExperienceOrb.class);
         zombie.hurtServer(level, level.damageSources().playerAttack(player), 100_000);
         assertTrue(count(ExperienceOrb.class) > orbs, "bonus XP for a leveled kill");
+    }
+
+    @Test
+    void aMinotaurEggUsedOnTheFloorSpawnsALeveledMinotaurOnTheClickedFace() {
+        play.run("give adventurermod:minotaur_spawn_egg 2", "use 12 63 -6");
+        assertEquals(1, player.getMainHandItem().getCount(), "one egg is used up");
+        Mob minotaur = level.getEntitiesOfClass(MinotaurEntity.class, new AABB(new BlockPos(12, 64, -6))).get(0);
+        assertEquals(new Vec3(12.5, 64, -5.5), minotaur.position());
+        int mobLevel = MobTierTracker.getLevel(minotaur.getUUID());
+        assertTrue(mobLevel >= 2, "loaded as a summoned one, it meets the level-10 player's level: " + mobLevel);
+        assertEquals(mobLevel, synced.get(minotaur.getId()));
+        minotaur.discard();
     }
 
     @Test
