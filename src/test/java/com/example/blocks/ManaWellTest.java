@@ -3,6 +3,7 @@ package com.example.blocks;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.ModItems;
+import com.example.ManaWellBlock;
 import com.example.ManaWellBlockEntity;
 import com.example.Play;
 import com.example.PlayerData;
@@ -167,6 +168,13 @@ class ManaWellTest {
         play.run("break 8 64 0", "tp 8.5 64 0.5", "tick");
         assertEquals(blocks + 2, count(Items.GOLD_BLOCK));
         assertEquals(1, count(ModItems.MANA_WELL));
+
+        // The resting well broken and placed again is still resting: its drop carries the rest to the new well.
+        play.run("give minecraft:air", "break 8 64 4", "tp 8.5 64 4.5", "tick", "use 8 63 4", "tp 0.5 64 0.5", "tick");
+        ManaWellBlockEntity placed = (ManaWellBlockEntity) player.level().getBlockEntity(gold);
+        assertNotSame(g, placed);
+        assertTrue(placed.getCooldownTicks() > 0);
+        assertTrue(player.level().getBlockState(gold).getValue(ManaWellBlock.RESTING));
     }
 
     @Test

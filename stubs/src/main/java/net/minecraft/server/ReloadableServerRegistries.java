@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ReloadableServerRegistries: loads data/*/loot_table/**/*.json from the class path into the LOOT_TABLE registry (item entries, set_count and registered functions, constant and uniform numbers only), and an empty table for each entity type without one.
+// Stand-in for Minecraft's ReloadableServerRegistries: loads data/*/loot_table/**/*.json from the class path into the LOOT_TABLE registry (item entries, set_count, copy_components and registered functions, constant and uniform numbers only), and an empty table for each entity type without one.
 package net.minecraft.server;
 
 import com.google.gson.JsonElement;
@@ -30,6 +30,7 @@ import net.minecraft.world.level.storage.loot.LootPool;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
 import net.minecraft.world.level.storage.loot.entries.LootPoolSingletonContainer;
+import net.minecraft.world.level.storage.loot.functions.CopyComponentsFunction;
 import net.minecraft.world.level.storage.loot.functions.LootItemFunction;
 import net.minecraft.world.level.storage.loot.functions.SetItemCountFunction;
 import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
@@ -134,11 +135,14 @@ public final class ReloadableServerRegistries {
         return table;
     }
 
-    /** set_count by hand; any other function by its registered codec, which here reads no fields. */
+    /** set_count and copy_components (from the block entity) by hand; any other function by its registered codec, which here reads no fields. */
     private static LootItemFunction function(JsonObject json) {
         Identifier type = Identifier.parse(json.get("function").getAsString());
         if (type.equals(Identifier.withDefaultNamespace("set_count"))) {
             return SetItemCountFunction.setCount(number(json.get("count"))).build();
+        }
+        if (type.equals(Identifier.withDefaultNamespace("copy_components"))) {
+            return CopyComponentsFunction.copyComponentsFromBlockEntity().build();
         }
         return registered(BuiltInRegistries.LOOT_FUNCTION_TYPE, type.toString()).decode(NbtOps.INSTANCE, Map.of()).getOrThrow();
     }

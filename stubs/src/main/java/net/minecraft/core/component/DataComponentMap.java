@@ -4,6 +4,7 @@ package net.minecraft.core.component;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public final class DataComponentMap implements DataComponentGetter {
     public static final DataComponentMap EMPTY = new DataComponentMap(Map.of());
@@ -26,6 +27,10 @@ public final class DataComponentMap implements DataComponentGetter {
 
     public boolean has(DataComponentType<?> type) {
         return values.containsKey(type);
+    }
+
+    public Set<DataComponentType<?>> keySet() {
+        return values.keySet();
     }
 
     public static final class Builder {

@@ -6,6 +6,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 public class BlockItem extends Item {
     private final Block block;
@@ -24,7 +25,7 @@ public class BlockItem extends Item {
         return block;
     }
 
-    /** Places the block's default state beside the clicked face when that spot is air; uses up one item. */
+    /** Places the block's default state beside the clicked face when that spot is air, handing the item's components to its block entity; uses up one item. */
     @Override
     public InteractionResult useOn(UseOnContext context) {
         Level level = context.getLevel();
@@ -33,6 +34,10 @@ public class BlockItem extends Item {
             return InteractionResult.FAIL;
         }
         level.setBlockAndUpdate(pos, blockFor(context).defaultBlockState());
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        if (blockEntity != null) {
+            blockEntity.applyComponentsFromItemStack(context.getItemInHand());
+        }
         context.getItemInHand().shrink(1);
         return InteractionResult.SUCCESS;
     }

@@ -19,6 +19,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -48,13 +49,14 @@ public class Block extends BlockBehaviour {
         return Shapes.box(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
     }
 
-    /** Drops what breaking the block gives where it stood: its {@code blocks/<id>} loot table, or without one the item of its id. */
+    /** Drops what breaking the block gives where it stood: its {@code blocks/<id>} loot table (given the block entity), or without one the item of its id. */
     public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity entity, ItemStack tool) {
         Identifier id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
         Item item = BuiltInRegistries.ITEM.getValue(id);
         List<ItemStack> drops = level.registryAccess().lookupOrThrow(Registries.LOOT_TABLE)
                 .get(ResourceKey.create(Registries.LOOT_TABLE, Identifier.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath())))
-                .map(table -> table.value().getRandomItems(new LootContext(level.getRandom())))
+                .map(table -> table.value().getRandomItems(new LootContext(level.getRandom())
+                        .withParameter(LootContextParams.BLOCK_ENTITY, blockEntity)))
                 .orElse(item == null ? List.of() : List.of(new ItemStack(item)));
         for (ItemStack drop : drops) {
             Containers.dropItemStack(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, drop);

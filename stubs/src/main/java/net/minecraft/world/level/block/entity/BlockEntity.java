@@ -10,6 +10,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.TagValueInput;
@@ -83,6 +84,18 @@ public abstract class BlockEntity {
 
     /** Components of the placing item handed to this when the block is placed. */
     protected void applyImplicitComponents(DataComponentGetter components) {
+    }
+
+    /** The components this gives a block item picked up from it or dropped by its loot (copy_components). */
+    public final DataComponentMap collectComponents() {
+        DataComponentMap.Builder components = DataComponentMap.builder();
+        collectImplicitComponents(components);
+        return components.build();
+    }
+
+    /** A block item placed this block: its components are handed to this. */
+    public final void applyComponentsFromItemStack(ItemStack stack) {
+        applyImplicitComponents(stack);
     }
 
     /** The packet telling clients of this block entity's data; none by default. */
