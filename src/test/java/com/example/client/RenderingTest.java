@@ -244,7 +244,8 @@ class RenderingTest {
         assertEquals("Food: 6  Saturation: 7.2", lines.get(1));
         assertTrue(lines.get(2).contains("effect.minecraft.speed") && lines.get(2).contains("potency.1")
                 && lines.get(2).endsWith("1:30"), "Speed II for 1:30: " + lines);
-        assertEquals(List.of("+2% Max Mana", "+1% Mana Regen"), tooltip(2).subList(1, 3));
+        lines = tooltip(2);
+        assertEquals(List.of("+2% Max Mana", "+1% Mana Regen"), lines.subList(lines.size() - 2, lines.size()), "after the armour's lines");
         lines = tooltip(3);
         assertTrue(lines.containsAll(List.of("5 Attack Damage", "3 Attack Speed", "Poisons on hit")),
                 "the knife's +4 damage and -1 speed over the hand's 1 and 4: " + lines);

@@ -209,6 +209,19 @@ class GearAndCoinsTest {
         play.run("give minecraft:netherite_scrap", "use 3 64 0");
         assertEquals(500 - scythe.getMaxDamage() / 4, scythe.getDamageValue(), "repaired by a quarter at the anvil");
         assertTrue(player.experienceLevel < levels, "for levels");
+
+        // A Rift Crystal adds +4 toughness to a diamond chestplate's +2: its tooltip merges the two lines into one.
+        play.run("give minecraft:diamond_chestplate", "key inventory");
+        play.clickSlot(36, false);
+        play.clickSlot(45, false);
+        play.clickSlot(36, false);
+        play.run("key inventory", "give adventurermod:rift_crystal", "use 3 64 0", "key inventory");
+        play.clickSlot(45, false);
+        play.clickSlot(45, false); // picked up and put back: the mouse rests on it
+        List<String> tooltip = play.texts("screen").stream().map(Play.Text::text).toList();
+        assertTrue(tooltip.containsAll(List.of("When on Body:", "+8 Armor")), tooltip.toString());
+        assertEquals(List.of("+6 Armor Toughness"), tooltip.stream().filter(t -> t.contains("Armor Toughness")).toList());
+        play.run("key inventory");
     }
 
     @Test

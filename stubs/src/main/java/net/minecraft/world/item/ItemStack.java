@@ -4,10 +4,13 @@ package net.minecraft.world.item;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import net.minecraft.ChatFormatting;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentGetter;
 import net.minecraft.core.component.DataComponentPatch;
@@ -23,8 +26,14 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
@@ -362,6 +371,51 @@ public final class ItemStack implements DataComponentGetter {
     public Component getHoverName() {
         Identifier id = BuiltInRegistries.ITEM.getKey(getItem());
         return Component.translatable(id == null ? "item.unknown" : "item." + id.getNamespace() + "." + id.getPath());
+    }
+
+    /**
+     * The tooltip's own lines: the name, then for each slot group the item's attribute modifiers there (a blank line, the
+     * group's "When ...:" and a line each), unless its TooltipDisplay hides them; a base attack modifier shows with the
+     * player's base value added.
+     */
+    public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(getHoverName());
+        if (getOrDefault(DataComponents.TOOLTIP_DISPLAY, TooltipDisplay.DEFAULT).hiddenComponents().contains(DataComponents.ATTRIBUTE_MODIFIERS)) {
+            return lines;
+        }
+        List<ItemAttributeModifiers.Entry> modifiers = getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).modifiers();
+        for (EquipmentSlotGroup group : EquipmentSlotGroup.values()) {
+            List<ItemAttributeModifiers.Entry> inGroup = modifiers.stream().filter(e -> e.slot() == group).toList();
+            if (!inGroup.isEmpty()) {
+                lines.add(Component.empty());
+                lines.add(Component.translatable("item.modifiers." + group.name().toLowerCase(Locale.ROOT)).withStyle(ChatFormatting.GRAY));
+            }
+            for (ItemAttributeModifiers.Entry entry : inGroup) {
+                addModifierLine(lines, entry, player);
+            }
+        }
+        return lines;
+    }
+
+    /** "+3 Armor Toughness" (blue), "-1 Attack Speed" (red), " 6 Attack Damage" (green, a base modifier); nothing for 0. */
+    private static void addModifierLine(List<Component> lines, ItemAttributeModifiers.Entry entry, Player player) {
+        AttributeModifier modifier = entry.modifier();
+        Holder<Attribute> base = player == null ? null : modifier.id().equals(Item.BASE_ATTACK_DAMAGE_ID) ? Attributes.ATTACK_DAMAGE
+                : modifier.id().equals(Item.BASE_ATTACK_SPEED_ID) ? Attributes.ATTACK_SPEED : null;
+        double amount = modifier.amount() + (base == null ? 0 : player.getAttributeBaseValue(base));
+        double shown = modifier.operation() != AttributeModifier.Operation.ADD_VALUE ? amount * 100
+                : entry.attribute() == Attributes.KNOCKBACK_RESISTANCE ? amount * 10 : amount;
+        String operation = "." + modifier.operation().ordinal();
+        Component name = Component.translatable(entry.attribute().value().getDescriptionId());
+        if (base != null) {
+            lines.add(Component.literal(" ").append(Component.translatable("attribute.modifier.equals" + operation,
+                    ItemAttributeModifiers.ATTRIBUTE_MODIFIER_FORMAT.format(shown), name)).withStyle(ChatFormatting.DARK_GREEN));
+        } else if (amount != 0) {
+            lines.add(Component.translatable("attribute.modifier." + (amount > 0 ? "plus" : "take") + operation,
+                    ItemAttributeModifiers.ATTRIBUTE_MODIFIER_FORMAT.format(Math.abs(shown)), name)
+                    .withStyle(amount > 0 ? ChatFormatting.BLUE : ChatFormatting.RED));
+        }
     }
 
     // ── Using ──────────────────────────────────────────────────────────────

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's AbstractContainerScreen: a screen over the client's copy of a menu; centres its panel, draws the slots' items and labels, the hovered item's tooltip, and sends slot clicks to the server's menu.
 package net.minecraft.client.gui.screens.inventory;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback;
@@ -90,10 +89,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.text(font, playerInventoryTitle.getString(), inventoryLabelX, inventoryLabelY, LABEL_COLOR, false);
     }
 
-    /** The item's name, then what ItemTooltipCallback listeners make of the lines. */
+    /** The item's own lines (its name and attribute modifiers), then what ItemTooltipCallback listeners make of them. */
     protected List<Component> getTooltipFromContainerItem(ItemStack stack) {
-        List<Component> lines = new ArrayList<>();
-        lines.add(stack.getHoverName());
+        List<Component> lines = stack.getTooltipLines(Item.TooltipContext.EMPTY, minecraft.player, TooltipFlag.NORMAL);
         ItemTooltipCallback.EVENT.invoker().getTooltip(stack, Item.TooltipContext.EMPTY, TooltipFlag.NORMAL, lines);
         return lines;
     }

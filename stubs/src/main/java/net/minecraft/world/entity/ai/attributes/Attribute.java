@@ -10,6 +10,10 @@ public class Attribute {
         this.defaultValue = defaultValue;
     }
 
+    public String getDescriptionId() {
+        return descriptionId;
+    }
+
     public double getDefaultValue() {
         return defaultValue;
     }
