@@ -29,24 +29,27 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 1: the mod starts (config, registries, handlers, commands) with no exception; its advancements can be granted. */
+/** Job 1: the mod starts (config, registries, handlers, commands) with no exception; its advancements are granted and announced. */
 class StartTest {
     @TempDir
     static Path dir;
     static Play play;
+    /** What the start printed, before any test runs a line. */
+    static String started;
 
     @BeforeAll
     static void start() throws Exception {
         play = new Play(dir);
+        started = play.output();
     }
 
     @Test
     void theModStartsWithConfigRegistriesAndHandlers() throws Exception {
-        String started = play.output();
         assertTrue(started.contains("[game] Player joined the world"), started);
         assertFalse(started.contains("Exception") || started.contains("bad line"), started);
         assertTrue(Files.size(dir.resolve("config/adventurermod/adventurermod.json")) > 0, "config written to config/");
@@ -106,7 +109,11 @@ class StartTest {
         var manaWell = advancements.get(Identifier.fromNamespaceAndPath("adventurermod", "mana_well_experience_advancement"));
         assertFalse(player.getAdvancements().getOrStartProgress(goldenCreeper).isDone());
 
-        AdvancementUtil.grant(player, "golden_creeper_advancement");
+        // The player kills a Golden Creeper (weakened to one hit): the advancement is done, and chat announces it.
+        String summoned = play.run("summon adventurermod:golden_creeper 3 64 0");
+        int id = Integer.parseInt(summoned.trim().replaceAll("(?s).* as (\\d+).*", "$1"));
+        ((LivingEntity) player.level().getEntity(id)).setHealth(0.5F);
+        assertTrue(play.run("attack " + id).contains("[chat] Player has made the advancement [Midas Touch]"));
         assertTrue(player.getAdvancements().getOrStartProgress(goldenCreeper).isDone());
 
         AdvancementUtil.backfillAll(player, PlayerDataManager.get(player));

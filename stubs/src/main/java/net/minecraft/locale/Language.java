@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's Language: English only for the game's own lines the mod reads as text (attribute modifier tooltip lines); other keys have none and show as themselves.
+// Stand-in for Minecraft's Language: English only for the game's own lines the mod reads as text (attribute modifier tooltip lines) or the player reads in chat (advancement announcements); other keys have none and show as themselves.
 package net.minecraft.locale;
 
 import java.util.Map;
 
 public final class Language {
     private static final Language INSTANCE = new Language(Map.ofEntries(
+            Map.entry("chat.type.advancement.task", "%s has made the advancement %s"),
             Map.entry("item.modifiers.any", "When equipped:"),
             Map.entry("item.modifiers.mainhand", "When in Main Hand:"),
             Map.entry("item.modifiers.offhand", "When in Off Hand:"),

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerAdvancementManager: the advancements the server knows, by id, loaded from data/*/advancement/*.json on the class path (id and criteria names).
+// Stand-in for Minecraft's ServerAdvancementManager: the advancements the server knows, by id, loaded from data/*/advancement/*.json on the class path (id, criteria names and display title, a plain text).
 package net.minecraft.server;
 
 import java.util.HashMap;
@@ -22,7 +22,9 @@ public class ServerAdvancementManager {
                         Identifier id = Identifier.fromNamespaceAndPath(file.getParent().getParent().getFileName().toString(),
                                 name.substring(0, name.length() - ".json".length()));
                         var json = com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(file)).getAsJsonObject();
-                        advancements.put(id, new AdvancementHolder(id, java.util.List.copyOf(json.getAsJsonObject("criteria").keySet())));
+                        net.minecraft.network.chat.Component title = json.has("display")
+                                ? net.minecraft.network.chat.Component.literal(json.getAsJsonObject("display").get("title").getAsString()) : null;
+                        advancements.put(id, new AdvancementHolder(id, java.util.List.copyOf(json.getAsJsonObject("criteria").keySet()), title));
                     }
                 }
             }

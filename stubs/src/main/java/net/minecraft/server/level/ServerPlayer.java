@@ -15,7 +15,7 @@ public class ServerPlayer extends Player {
     private final MinecraftServer server;
     /** The player's connection; a respawned player takes over the dead one's. */
     public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
-    private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private final PlayerAdvancements advancements = new PlayerAdvancements(this);
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);

@@ -14,6 +14,7 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.ProblemReporter;
@@ -51,6 +52,13 @@ public class PlayerList {
             }
         }
         return null;
+    }
+
+    /** A system message to every player (overlay: the action bar). */
+    public void broadcastSystemMessage(Component message, boolean overlay) {
+        for (ServerPlayer player : players) {
+            player.sendSystemMessage(message, overlay);
+        }
     }
 
     public void addPlayer(ServerPlayer player) {
