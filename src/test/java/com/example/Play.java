@@ -54,12 +54,13 @@ public final class Play {
     }
 
     /**
-     * Clicks slot {@code index} of the player's inventory screen as the console's {@code click} line does (the
-     * game's 176 x 166 panel in the middle of the window): 5-8 armour, 9-35 inventory, 36-44 hotbar, 45 off hand.
+     * Clicks slot {@code index} of the open menu's screen as the console's {@code click} line does (a 176 x 166 panel
+     * in the middle of the window): the player's inventory (5-8 armour, 9-35 inventory, 36-44 hotbar, 45 off hand) or a
+     * brewing stand's (0-2 bottles, 3 ingredient, 4 fuel, 5-31 inventory, 32-40 hotbar).
      */
     public String clickSlot(int index, boolean right) {
         var window = Minecraft.getInstance().getWindow();
-        Slot slot = Minecraft.getInstance().player.inventoryMenu.slots.get(index);
+        Slot slot = Minecraft.getInstance().player.containerMenu.slots.get(index);
         return run("click " + ((window.getGuiScaledWidth() - 176) / 2 + slot.x + 8) + " "
                 + ((window.getGuiScaledHeight() - 166) / 2 + slot.y + 8) + (right ? " right" : ""));
     }

@@ -86,6 +86,7 @@ public final class Game {
     /** Loads the mod, starts the server and joins the player. */
     public void start() throws Exception {
         Class.forName(net.minecraft.world.entity.EntityTypes.class.getName()); // vanilla entity types exist from the bootstrap on
+        Class.forName(net.minecraft.world.item.enchantment.Enchantments.class.getName()); // and the vanilla data pack's enchantments
         JsonObject mod;
         try (var reader = new InputStreamReader(Game.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
             mod = JsonParser.parseReader(reader).getAsJsonObject();

@@ -11,6 +11,7 @@ import com.example.ModMobEffects;
 import com.example.Play;
 import java.nio.file.Path;
 import java.util.List;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
@@ -24,6 +25,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionBrewing;
@@ -106,6 +108,30 @@ class SweetsBrewingAndCrystalsTest {
 
     @Test
     void manaPotionsBrewFromCrystallizedFleshAndABlazingCrystal() {
+        // At a brewing stand, three potions (awkward ones: the stand-in's potions have no contents) and Crystallized
+        // Rotten Flesh brew into Basic Mana Potions in 400 ticks once the stand has blaze powder, using one flesh.
+        play.run("setblock -9 64 9 minecraft:brewing_stand", "use -9 64 9");
+        for (int bottle = 0; bottle < 3; bottle++) {
+            play.run("give minecraft:potion");
+            play.clickSlot(32, false); // the main hand, first of the hotbar below the stand and the inventory
+            play.clickSlot(bottle, false);
+        }
+        play.run("give adventurermod:crystallized_rotten_flesh 2");
+        play.clickSlot(32, false);
+        play.clickSlot(3, false);
+        play.run("tick 401");
+        assertEquals(List.of(Items.POTION, Items.POTION, Items.POTION), bottles(), "no fuel, no brewing");
+        play.run("give minecraft:blaze_powder");
+        play.clickSlot(32, false);
+        play.clickSlot(4, false);
+        play.run("tick 400");
+        assertEquals(List.of(Items.POTION, Items.POTION, Items.POTION), bottles());
+        play.run("tick");
+        Item basic = ModItems.BASIC_MANA_POTION;
+        assertEquals(List.of(basic, basic, basic), bottles());
+        assertEquals(1, Minecraft.getInstance().player.containerMenu.slots.get(3).getItem().getCount(), "one flesh used");
+        play.run("key inventory");
+
         PotionBrewing brewing = player.getServer().potionBrewing();
         assertTrue(brewing.mix(new ItemStack(ModItems.CRYSTALLIZED_ROTTEN_FLESH), new ItemStack(Items.POTION))
                 .is(ModItems.BASIC_MANA_POTION));
@@ -116,13 +142,23 @@ class SweetsBrewingAndCrystalsTest {
         assertFalse(brewing.hasMix(new ItemStack(ModItems.REFINED_MANA_POTION), new ItemStack(ModItems.CRYSTALLIZED_ROTTEN_FLESH)));
     }
 
+    /** The items in the brewing stand's bottle slots, as its screen shows them. */
+    static List<Item> bottles() {
+        return Minecraft.getInstance().player.containerMenu.slots.subList(0, 3).stream().map(slot -> slot.getItem().getItem()).toList();
+    }
+
     @Test
     void crystallizedFleshSlimeMagicStringAndManaPotionWorkOnStacksInTheInventory() {
-        Holder<Enchantment> curse = new Holder.Reference<>(ResourceKey.create(Registries.ENCHANTMENT,
-                Identifier.withDefaultNamespace("binding_curse")), new Enchantment());
+        // /enchant curses a chestplate (it refuses what the chestplate can't take).
+        play.run("give minecraft:iron_chestplate", "/enchant @s minecraft:binding_curse", "/enchant @s minecraft:protection 2");
+        assertTrue(play.run("/enchant @s minecraft:sharpness").contains("[chat] item.minecraft.iron_chestplate cannot support that enchantment"));
+        Holder<Enchantment> curse = RegistryAccess.BUILT_IN.lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(
+                ResourceKey.create(Registries.ENCHANTMENT, Identifier.withDefaultNamespace("binding_curse")));
         Holder<Enchantment> protection = RegistryAccess.BUILT_IN.lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.PROTECTION);
-        ItemStack cursed = new ItemStack(Items.IRON_CHESTPLATE);
-        cursed.set(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY.withLevel(curse, 1).withLevel(protection, 2));
+        ItemStack cursed = player.getMainHandItem();
+        assertEquals(List.of(1, 2), List.of(cursed.get(DataComponents.ENCHANTMENTS).getLevel(curse),
+                cursed.get(DataComponents.ENCHANTMENTS).getLevel(protection)));
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         ItemStack sword = new ItemStack(Items.IRON_SWORD);
         sword.setDamageValue(200);
         Inventory inventory = player.getInventory();

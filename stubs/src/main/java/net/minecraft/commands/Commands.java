@@ -6,6 +6,7 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import net.minecraft.server.commands.EffectCommand;
+import net.minecraft.server.commands.EnchantCommand;
 import net.minecraft.server.commands.KillCommand;
 
 public final class Commands {
@@ -16,6 +17,7 @@ public final class Commands {
     public static void standin$registerGameCommands(CommandDispatcher<CommandSourceStack> dispatcher) {
         KillCommand.register(dispatcher);
         EffectCommand.register(dispatcher);
+        EnchantCommand.register(dispatcher);
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

@@ -3,6 +3,7 @@ package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -28,6 +29,13 @@ public abstract class AbstractContainerMenu {
         slot.index = slots.size();
         slots.add(slot);
         return slot;
+    }
+
+    /** The player's 27 inventory slots in rows from (left, top), then the hotbar 58 below. */
+    protected void addStandardInventorySlots(Container playerInventory, int left, int top) {
+        for (int i = 0; i < 36; i++) {
+            addSlot(new Slot(playerInventory, i < 27 ? i + 9 : i - 27, left + i % 9 * 18, i < 27 ? top + i / 9 * 18 : top + 58));
+        }
     }
 
     protected void addDataSlots(ContainerData data) {

@@ -7,6 +7,7 @@ import net.minecraft.world.flag.FeatureFlagSet;
 public class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<ChestMenu> GENERIC_9x3 = new MenuType<>(ChestMenu::threeRows, null);
     public static final MenuType<ChestMenu> GENERIC_9x6 = new MenuType<>(ChestMenu::sixRows, null);
+    public static final MenuType<BrewingStandMenu> BREWING_STAND = new MenuType<>(BrewingStandMenu::new, null);
 
     private final MenuSupplier<T> constructor;
 

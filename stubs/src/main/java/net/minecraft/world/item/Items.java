@@ -36,6 +36,7 @@ public final class Items {
     public static final Item BEEF = register("beef", new Item.Properties().food(new FoodProperties.Builder().nutrition(3).saturationModifier(0.3f).build()));
     public static final Item BEETROOT = register("beetroot", new Item.Properties().food(new FoodProperties.Builder().nutrition(1).saturationModifier(0.6f).build()));
     public static final Item BEETROOT_SOUP = register("beetroot_soup", new Item.Properties().stacksTo(1).food(new FoodProperties.Builder().nutrition(6).saturationModifier(0.6f).build()));
+    public static final Item BLAZE_POWDER = register("blaze_powder", new Item.Properties());
     public static final Item BLAZE_ROD = register("blaze_rod", new Item.Properties());
     public static final Item BLUE_ORCHID = register("blue_orchid", new Item.Properties());
     public static final Item BONE = register("bone", new Item.Properties());

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.BrewingStandScreen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
@@ -17,6 +18,7 @@ public final class MenuScreens {
     static {
         register(MenuType.GENERIC_9x3, ContainerScreen::new);
         register(MenuType.GENERIC_9x6, ContainerScreen::new);
+        register(MenuType.BREWING_STAND, BrewingStandScreen::new);
     }
 
     private MenuScreens() {}

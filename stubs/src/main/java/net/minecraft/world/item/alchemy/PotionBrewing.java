@@ -32,6 +32,11 @@ public final class PotionBrewing {
         return containers.contains(stack.getItem());
     }
 
+    /** Whether some mix takes this as its ingredient. */
+    public boolean isIngredient(ItemStack stack) {
+        return itemMixes.stream().anyMatch(mix -> mix.ingredient().test(stack));
+    }
+
     public boolean hasMix(ItemStack potion, ItemStack ingredient) {
         return mix(ingredient, potion) != potion;
     }

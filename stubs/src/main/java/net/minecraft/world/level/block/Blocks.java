@@ -25,6 +25,7 @@ public final class Blocks {
     public static final Block WATER = register("water", new Block(BlockBehaviour.Properties.of().noCollision()));
     public static final Block WHEAT = register("wheat", new CropBlock(BlockBehaviour.Properties.of().noCollision()));
     public static final Block LAVA = register("lava", new Block(BlockBehaviour.Properties.of().noCollision()));
+    public static final Block BREWING_STAND = register("brewing_stand", new BrewingStandBlock(BlockBehaviour.Properties.of()));
 
     private Blocks() {
     }
