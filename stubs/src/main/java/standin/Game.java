@@ -174,6 +174,17 @@ public final class Game {
                         out.println("[screen] none");
                     }
                 }
+                case "scroll" -> {
+                    if (!Minecraft.getInstance().standin$scroll(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]))) {
+                        out.println("[screen] none");
+                    }
+                }
+                case "drag" -> {
+                    if (!Minecraft.getInstance().standin$drag(Double.parseDouble(w[1]), Double.parseDouble(w[2]),
+                            Double.parseDouble(w[3]), Double.parseDouble(w[4]))) {
+                        out.println("[screen] none");
+                    }
+                }
                 default -> {
                     if (line.startsWith("/")) {
                         command(line.substring(1));

@@ -103,11 +103,18 @@ class CodexScreenTest {
         clickTab(ModItems.AMARANTH_PAPER);
         String totals = clickTab(Items.NETHER_STAR);
         assertTrue(totals.contains(" How Strong Are You?") && totals.contains(" Armor Toughness (from Level)\n") && totals.contains("   +7.0\n"), totals);
-        // Its scroll bar runs down the right edge, under the close button: a click at its foot scrolls to the end.
+        // The wheel scrolls its list 20 a notch. Its scroll bar runs down the right edge, under the close button: a click
+        // at its foot scrolls to the end, and dragging the bar from there to the list's top brings the start back.
+        String scrolled = play.run("scroll 400 300 -3", "screen");
+        assertEquals(at(totals, "Attack Speed")[1] - 60, at(scrolled, "Attack Speed")[1], scrolled);
         String[] lines = totals.split("\n");
         int bottom = Integer.parseInt(lines[lines.length - 1].split(" ")[2]);
-        String end = play.run("click " + at(totals, "x")[0] + " " + (bottom + 8), "screen");
+        int barX = at(totals, "x")[0];
+        String end = play.run("click " + barX + " " + (bottom + 8), "screen");
         assertTrue(end.contains(" Mana\n") && end.contains("   " + data.maxMana + " max"), end);
+        int top = at(totals, "Armor Toughness (from Level)")[1];
+        String back = play.run("drag " + barX + " " + (bottom + 8) + " " + barX + " " + top, "screen");
+        assertEquals(top, at(back, "Armor Toughness (from Level)")[1], back);
     }
 
     @Test

@@ -229,8 +229,45 @@ public class Minecraft {
         return graphics;
     }
 
-    /** A click (button 0 left, 1 right) at a GUI position on the open screen: the screen's Fabric click filters, then the screen. False when no screen is open. */
+    /** A click (button 0 left, 1 right) at a GUI position on the open screen: the button pressed there and released. False when no screen is open. */
     public boolean standin$click(double x, double y, int button) {
+        if (!press(x, y, button)) {
+            return false;
+        }
+        release(x, y, button);
+        return true;
+    }
+
+    /** The mouse wheel turned by {@code amount} (up is positive) at a GUI position on the open screen. False when no screen is open. */
+    public boolean standin$scroll(double x, double y, double amount) {
+        standin$renderScreen();
+        mouseX = x;
+        mouseY = y;
+        Screen screen = gui.screen();
+        if (screen == null) {
+            return false;
+        }
+        screen.mouseScrolled(x, y, 0, amount);
+        return true;
+    }
+
+    /** The left button pressed at one GUI position, the mouse dragged to another and the button released there. False when no screen is open. */
+    public boolean standin$drag(double x, double y, double x2, double y2) {
+        if (!press(x, y, 0)) {
+            return false;
+        }
+        mouseX = x2;
+        mouseY = y2;
+        Screen screen = gui.screen();
+        if (screen != null) {
+            screen.mouseDragged(new MouseButtonEvent(x2, y2, 0, 0), x2 - x, y2 - y);
+        }
+        release(x2, y2, 0);
+        return true;
+    }
+
+    /** The button pressed at a GUI position on the open screen: the screen's Fabric click filters, then the screen. False when no screen is open. */
+    private boolean press(double x, double y, int button) {
         standin$renderScreen(); // the game has drawn the screen at least once before the player can click on it
         mouseX = x;
         mouseY = y;
@@ -243,6 +280,14 @@ public class Minecraft {
             screen.mouseClicked(event, false);
         }
         return true;
+    }
+
+    /** The button released on the screen open now (the press may have opened or closed one). */
+    private void release(double x, double y, int button) {
+        Screen screen = gui.screen();
+        if (screen != null) {
+            screen.mouseReleased(new MouseButtonEvent(x, y, button, 0));
+        }
     }
 
     /**
