@@ -87,6 +87,7 @@ public final class Game {
     /** Loads the mod, starts the server and joins the player. */
     public void start() throws Exception {
         Class.forName(net.minecraft.world.entity.EntityTypes.class.getName()); // vanilla entity types exist from the bootstrap on
+        Class.forName(net.minecraft.world.item.enchantment.Enchantments.class.getName()); // and the vanilla data pack's enchantments
         JsonObject mod;
         try (var reader = new InputStreamReader(Game.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
             mod = JsonParser.parseReader(reader).getAsJsonObject();
@@ -176,6 +177,17 @@ public final class Game {
                     int button = w.length > 3 && w[3].equals("right") ? 1 : 0;
                     int modifiers = w.length > 3 && w[3].equals("shift") ? 1 : 0; // GLFW's shift bit: the left button's quick move
                     if (!Minecraft.getInstance().standin$click(Double.parseDouble(w[1]), Double.parseDouble(w[2]), button, modifiers)) {
+                        out.println("[screen] none");
+                    }
+                }
+                case "scroll" -> {
+                    if (!Minecraft.getInstance().standin$scroll(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]))) {
+                        out.println("[screen] none");
+                    }
+                }
+                case "drag" -> {
+                    if (!Minecraft.getInstance().standin$drag(Double.parseDouble(w[1]), Double.parseDouble(w[2]),
+                            Double.parseDouble(w[3]), Double.parseDouble(w[4]))) {
                         out.println("[screen] none");
                     }
                 }

@@ -6,6 +6,7 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import net.minecraft.server.commands.EffectCommand;
+import net.minecraft.server.commands.EnchantCommand;
 import net.minecraft.server.commands.KillCommand;
 import net.minecraft.server.commands.LootCommand;
 import net.minecraft.server.commands.PlaceCommand;
@@ -20,6 +21,7 @@ public final class Commands {
         EffectCommand.register(dispatcher);
         LootCommand.register(dispatcher);
         PlaceCommand.register(dispatcher);
+        EnchantCommand.register(dispatcher);
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

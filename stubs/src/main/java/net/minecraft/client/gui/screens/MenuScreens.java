@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.BrewingStandScreen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.gui.screens.inventory.HopperScreen;
 import net.minecraft.network.chat.Component;
@@ -19,6 +20,7 @@ public final class MenuScreens {
         register(MenuType.GENERIC_9x3, ContainerScreen::new);
         register(MenuType.GENERIC_9x6, ContainerScreen::new);
         register(MenuType.HOPPER, HopperScreen::new);
+        register(MenuType.BREWING_STAND, BrewingStandScreen::new);
     }
 
     private MenuScreens() {}
