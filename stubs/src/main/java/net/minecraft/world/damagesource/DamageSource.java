@@ -3,6 +3,7 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
@@ -28,5 +29,9 @@ public class DamageSource {
 
     public boolean is(ResourceKey<DamageType> key) {
         return type instanceof Holder.Reference<DamageType> ref && ref.key().equals(key);
+    }
+
+    public boolean is(TagKey<DamageType> tag) {
+        return type.is(tag);
     }
 }

@@ -13,6 +13,16 @@ public class DamageSources {
         return source(DamageTypes.MAGIC, null);
     }
 
+    /** What burning deals each second. */
+    public DamageSource onFire() {
+        return source(DamageTypes.ON_FIRE, null);
+    }
+
+    /** What the Wither effect deals. */
+    public DamageSource wither() {
+        return source(DamageTypes.WITHER, null);
+    }
+
     public DamageSource lightningBolt() {
         return source(DamageTypes.LIGHTNING_BOLT, null);
     }

@@ -183,6 +183,9 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
     public void tick() {
         tickCount++;
         if (remainingFireTicks > 0) {
+            if (remainingFireTicks % 20 == 0 && level instanceof ServerLevel server) { // burning hurts once a second
+                hurtServer(server, damageSources().onFire(), 1.0f);
+            }
             remainingFireTicks--;
         }
         if (invulnerableTime > 0) {

@@ -4,8 +4,8 @@ package net.minecraft.world.entity;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import net.fabricmc.fabric.api.entity.event.v1.ServerEntityCombatEvents;
@@ -15,10 +15,13 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -40,6 +43,7 @@ public abstract class LivingEntity extends Entity {
     /** What each slot held when its attribute modifiers were last applied. */
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
+    private float absorption;
     private float lastHurt;
     private boolean dead;
     private LivingEntity lastHurtByMob;
@@ -69,13 +73,12 @@ public abstract class LivingEntity extends Entity {
         if (level() instanceof ServerLevel) {
             detectEquipmentUpdates();
         }
-        Iterator<MobEffectInstance> it = effects.values().iterator();
-        while (it.hasNext()) {
-            MobEffectInstance effect = it.next();
-            boolean applied = !(level() instanceof ServerLevel server)
-                    || effect.getEffect().value().applyEffectTick(server, this, effect.getAmplifier());
-            if (!effect.tickDown() || !applied) {
-                it.remove();
+        for (MobEffectInstance effect : List.copyOf(effects.values())) { // what an effect's action adds or removes waits a tick
+            MobEffect kind = effect.getEffect().value();
+            boolean applied = !(level() instanceof ServerLevel server) || !kind.shouldApplyEffectTickThisTick(effect.getDuration(), effect.getAmplifier())
+                    || kind.applyEffectTick(server, this, effect.getAmplifier());
+            if ((!effect.tickDown() || !applied) && effects.remove(effect.getEffect(), effect)) {
+                onEffectRemoved(effect);
             }
         }
     }
@@ -172,6 +175,15 @@ public abstract class LivingEntity extends Entity {
         return (float) getAttributeValue(Attributes.MAX_HEALTH);
     }
 
+    /** Health over the top that damage takes first (the Absorption effect's). */
+    public float getAbsorptionAmount() {
+        return absorption;
+    }
+
+    public void setAbsorptionAmount(float amount) {
+        absorption = Math.max(0.0f, Math.min(amount, (float) getAttributeValue(Attributes.MAX_ABSORPTION)));
+    }
+
     public void heal(float amount) {
         if (health > 0.0f) {
             setHealth(health + amount);
@@ -193,12 +205,13 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * Damage as the server deals it: ALLOW_DAMAGE may cancel it; a hit sets invulnerableTime to 20, and while it is
-     * over 10 a hit deals only what exceeds the last one; then AFTER_DAMAGE, ALLOW_DEATH and AFTER_DEATH fire.
+     * Damage as the server deals it: fire does nothing under Fire Resistance; ALLOW_DAMAGE may cancel it; a hit sets
+     * invulnerableTime to 20, and while it is over 10 a hit deals only what exceeds the last one; actuallyHurt takes it;
+     * then AFTER_DAMAGE, ALLOW_DEATH and AFTER_DEATH fire.
      */
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-        if (isInvulnerable() || dead || health <= 0.0f) {
+        if (isInvulnerable() || dead || health <= 0.0f || (source.is(DamageTypeTags.IS_FIRE) && hasEffect(MobEffects.FIRE_RESISTANCE))) {
             return false;
         }
         if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) {
@@ -212,14 +225,14 @@ public abstract class LivingEntity extends Entity {
             lastHurtByMob = attacker;
             attacker.lastHurtMob = this;
         }
-        float before = health;
-        health = Math.max(0.0f, health - (cooling ? amount - lastHurt : amount));
+        float before = health + absorption;
+        actuallyHurt(source, cooling ? amount - lastHurt : amount);
         lastHurt = amount;
         if (!cooling) {
             invulnerableTime = 20;
             hurtTime = 10;
         }
-        ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, before - health, false);
+        ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, before - health - absorption, false);
         if (health <= 0.0f) {
             if (!ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, amount)) {
                 if (health <= 0.0f) {
@@ -230,6 +243,30 @@ public abstract class LivingEntity extends Entity {
             die(source);
         }
         return true;
+    }
+
+    /**
+     * As the game's: armour takes its share by its armour and toughness (unless the damage type bypasses armour, and
+     * wearing it), Resistance 20% a level (unless bypassed), absorption what it holds; health loses the rest.
+     */
+    private void actuallyHurt(DamageSource source, float amount) {
+        if (!source.is(DamageTypeTags.BYPASSES_ARMOR)) {
+            hurtArmor(source, amount);
+            float armor = (float) Math.floor(getAttributeValue(Attributes.ARMOR));
+            float toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
+            amount *= 1.0f - Mth.clamp(armor - amount / (2.0f + toughness / 4.0f), armor * 0.2f, 20.0f) / 25.0f;
+        }
+        MobEffectInstance resistance = getEffect(MobEffects.RESISTANCE);
+        if (resistance != null && !source.is(DamageTypeTags.BYPASSES_RESISTANCE)) {
+            amount = Math.max(amount * (25 - (resistance.getAmplifier() + 1) * 5) / 25.0f, 0.0f);
+        }
+        float absorbed = Math.min(amount, absorption);
+        absorption -= absorbed;
+        health = Math.max(0.0f, health - (amount - absorbed));
+    }
+
+    /** Damage armour can block wears the worn armour; as in the game, only a player's does (Player). */
+    protected void hurtArmor(DamageSource source, float amount) {
     }
 
     public final boolean hurt(DamageSource source, float amount) {
@@ -328,8 +365,15 @@ public abstract class LivingEntity extends Entity {
 
     // ── Effects ────────────────────────────────────────────────────────────
 
+    /** As the game's: the effect's attribute modifiers apply (in place of those of the effect it replaces), then it starts. */
     public boolean addEffect(MobEffectInstance effect) {
-        effects.put(effect.getEffect(), effect);
+        MobEffectInstance replaced = effects.put(effect.getEffect(), effect);
+        if (replaced != null) {
+            onEffectRemoved(replaced);
+        }
+        MobEffect kind = effect.getEffect().value();
+        kind.createModifiers(effect.getAmplifier(), (attribute, modifier) -> getAttribute(attribute).addTransientModifier(modifier));
+        kind.onEffectStarted(this, effect.getAmplifier());
         return true;
     }
 
@@ -346,7 +390,17 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean removeEffect(Holder<MobEffect> effect) {
-        return effects.remove(effect) != null;
+        MobEffectInstance removed = effects.remove(effect);
+        if (removed != null) {
+            onEffectRemoved(removed);
+        }
+        return removed != null;
+    }
+
+    /** The effect's attribute modifiers go; absorption over what the max absorption left allows goes with them. */
+    private void onEffectRemoved(MobEffectInstance effect) {
+        effect.getEffect().value().createModifiers(effect.getAmplifier(), (attribute, modifier) -> getAttribute(attribute).removeModifier(modifier.id()));
+        setAbsorptionAmount(absorption);
     }
 
     public Collection<MobEffectInstance> getActiveEffects() {
