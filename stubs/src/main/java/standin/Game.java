@@ -318,7 +318,7 @@ public final class Game {
 
     /**
      * The player breaks the block: BEFORE may keep it; it is removed (its block entity gives up what it holds), its
-     * loot table drops (or without one the item of its id), and AFTER fires.
+     * loot table drops (or without one the item of its id), the held tool wears, and AFTER fires.
      */
     private void breakBlock(BlockPos pos) {
         BlockState state = level.getBlockState(pos);
@@ -328,6 +328,9 @@ public final class Game {
         }
         level.removeBlock(pos, false);
         Block.dropResources(state, level, pos, entity, player, player.getMainHandItem());
+        if (player.getMainHandItem().has(net.minecraft.core.component.DataComponents.TOOL)) { // breaking wears the tool by 1
+            player.getMainHandItem().hurtAndBreak(1, player, net.minecraft.world.entity.EquipmentSlot.MAINHAND);
+        }
         PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(level, player, pos, state, entity);
     }
 
@@ -358,6 +361,10 @@ public final class Game {
                     (float) player.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE))
                     && target instanceof net.minecraft.world.entity.LivingEntity living) {
                 weapon.getItem().hurtEnemy(weapon, living, player);
+                net.minecraft.world.item.component.Weapon wear = weapon.get(net.minecraft.core.component.DataComponents.WEAPON);
+                if (wear != null) { // the hit wears the weapon: swords 1, tools 2
+                    weapon.hurtAndBreak(wear.itemDamagePerAttack(), player, net.minecraft.world.entity.EquipmentSlot.MAINHAND);
+                }
             }
         }
     }

@@ -181,18 +181,19 @@ public class Item {
             return component(DataComponents.CONSUMABLE, Consumable.builder().build());
         }
 
-        /** A mining tool: the material's durability, a Tool component and its attack modifiers. */
+        /** A mining tool: the material's durability, a Tool component, a Weapon component (two durability a hit) and its attack modifiers. */
         public Properties pickaxe(ToolMaterial material, float attackDamage, float attackSpeed) {
             return tool(material, attackDamage, attackSpeed);
         }
 
-        /** A sword: as a tool, plus a Weapon component losing one durability per hit. */
+        /** A sword: as a tool, but its Weapon component loses one durability per hit. */
         public Properties sword(ToolMaterial material, float attackDamage, float attackSpeed) {
             return tool(material, attackDamage, attackSpeed).component(DataComponents.WEAPON, new Weapon(1, 0.0f));
         }
 
         Properties tool(ToolMaterial material, float attackDamage, float attackSpeed) {
             return durability(material.durability()).component(DataComponents.TOOL, new Tool())
+                    .component(DataComponents.WEAPON, new Weapon(2, 0.0f))
                     .component(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.builder()
                             .add(Attributes.ATTACK_DAMAGE, new AttributeModifier(BASE_ATTACK_DAMAGE_ID,
                                     attackDamage + material.attackDamageBonus(), AttributeModifier.Operation.ADD_VALUE),

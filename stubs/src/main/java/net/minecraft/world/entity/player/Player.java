@@ -156,6 +156,20 @@ public class Player extends LivingEntity {
         }
     }
 
+    /** As the game's player: damage armour can block wears each worn armour piece by a quarter of it, at least 1. */
+    @Override
+    protected void hurtArmor(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        if (amount <= 0.0f) {
+            return;
+        }
+        for (EquipmentSlot slot : new EquipmentSlot[]{EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD}) {
+            ItemStack stack = getItemBySlot(slot);
+            if (stack.has(net.minecraft.core.component.DataComponents.EQUIPPABLE)) {
+                stack.hurtAndBreak((int) Math.max(1.0f, amount / 4.0f), this, slot);
+            }
+        }
+    }
+
     /** Throws a stack out of the player's reach: here it lands as an item entity at the player's feet. */
     public void drop(ItemStack stack, boolean throwRandomly) {
         if (!stack.isEmpty()) {
