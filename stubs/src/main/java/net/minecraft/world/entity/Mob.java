@@ -9,6 +9,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.LookControl;
@@ -16,6 +17,7 @@ import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -104,6 +106,26 @@ public abstract class Mob extends LivingEntity {
 
     public void setDropChance(EquipmentSlot slot, float chance) {
         dropChances.put(slot, chance);
+    }
+
+    /**
+     * As the game's: each equipped item drops with its slot's chance (the game's 0.085 unless set) when a player killed
+     * or the chance is over 1 (then whole; otherwise it comes out worn by a random amount).
+     */
+    @Override
+    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
+        super.dropCustomDeathLoot(level, source, recentlyHit);
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack stack = getItemBySlot(slot);
+            float chance = dropChances.getOrDefault(slot, 0.085f);
+            if (!stack.isEmpty() && (recentlyHit || chance > 1.0f) && random.nextFloat() < chance) {
+                if (chance <= 1.0f && stack.isDamageableItem()) {
+                    stack.setDamageValue(stack.getMaxDamage() - random.nextInt(1 + random.nextInt(Math.max(stack.getMaxDamage() - 3, 1))));
+                }
+                spawnAtLocation(level, stack);
+                setItemSlot(slot, ItemStack.EMPTY);
+            }
+        }
     }
 
     public int getAmbientSoundInterval() {
