@@ -35,6 +35,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -198,6 +199,21 @@ class GearAndCoinsTest {
         play.run("tick 40");
         assertTrue(sword.getDamageValue() < 6, "and mends it over time");
 
+        // Hits wear a sword a point each; the Magic one, wielded, mends between them.
+        play.run("tick 100", "key inventory");
+        play.clickSlot(45, false);
+        play.clickSlot(36, false);
+        play.run("key inventory");
+        assertEquals(0, player.getMainHandItem().getDamageValue(), "mended whole");
+        LivingEntity villager = summon("minecraft:villager"); // it does not hit back
+        villager.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
+        villager.setHealth(1000);
+        int magicWear = wearOverFourHits(villager);
+        play.run("give adventurermod:crystarite_sword");
+        assertEquals(4, wearOverFourHits(villager), "a plain sword");
+        assertTrue(magicWear < 4, "the Magic one wore " + magicWear);
+        villager.discard();
+
         play.run("give adventurermod:scythe", "key inventory");
         player.getMainHandItem().setDamageValue(500);
         play.clickSlot(36, false);
@@ -209,6 +225,72 @@ class GearAndCoinsTest {
         play.run("give minecraft:netherite_scrap", "use 3 64 0");
         assertEquals(500 - scythe.getMaxDamage() / 4, scythe.getDamageValue(), "repaired by a quarter at the anvil");
         assertTrue(player.experienceLevel < levels, "for levels");
+    }
+
+    /** What the held item wears over four hits a second apart. */
+    private static int wearOverFourHits(LivingEntity target) {
+        ItemStack held = player.getMainHandItem();
+        int before = held.getDamageValue();
+        for (int i = 0; i < 4; i++) play.run("attack " + target.getId(), "tick 20");
+        return held.getDamageValue() - before;
+    }
+
+    @Test
+    void aWitheringSwordWithersItsVictimAndARiftChestplateTakesMoreOfAHit() {
+        data.setSkillTier3(Skill.BLACKSMITH);
+        player.experienceLevel = 30;
+        play.run("setblock 3 64 0 minecraft:anvil", "key inventory");
+        upgradeAtTheAnvil("minecraft:iron_sword", "adventurermod:withering_crystal");
+        play.clickSlot(45, false);
+        play.clickSlot(36, false); // wielded
+        LivingEntity zombie = summon("minecraft:zombie");
+        play.run("attack " + zombie.getId());
+        float hit = zombie.getHealth();
+        assertEquals(1, zombie.getEffect(MobEffects.WITHER).getAmplifier(), "Wither II");
+        play.run("tick 40");
+        assertEquals(hit - 1f, zombie.getHealth(), "1 a second: the first fell within the hit's immunity");
+        assertFalse(zombie.hasEffect(MobEffects.WITHER), "for 2 seconds");
+        zombie.discard();
+
+        // The same chestplate worn before and after its Rift Crystal: its +4 toughness lets less of a hit through.
+        play.run("give minecraft:iron_chestplate");
+        play.clickSlot(36, false);
+        play.clickSlot(6, false);
+        float plain = hitFor10();
+        play.clickSlot(6, false);
+        play.clickSlot(36, false);
+        upgradeAtTheAnvil(null, "adventurermod:rift_crystal");
+        play.clickSlot(45, false);
+        play.clickSlot(6, false);
+        float rift = hitFor10();
+        assertTrue(rift < plain && plain < 10f, "took " + rift + " with the Rift Crystal, " + plain + " without");
+        play.clickSlot(6, false);
+        play.clickSlot(36, false);
+        play.run("key inventory");
+    }
+
+    /** With the inventory open: the hotbar's first stack (given as {@code item}, unless null) goes to the off hand and the crystal is used on the anvil. */
+    private static void upgradeAtTheAnvil(String item, String crystal) {
+        if (item != null) play.run("give " + item);
+        play.clickSlot(36, false);
+        play.clickSlot(45, false);
+        play.run("give " + crystal, "use 3 64 0");
+    }
+
+    static LivingEntity summon(String id) {
+        return (LivingEntity) player.level().getEntity(Integer.parseInt(
+                play.run("summon " + id + " 2 64 0").replaceAll("(?s).* as (\\d+).*", "$1")));
+    }
+
+    /** The health a fresh 10-damage zombie hit takes off the player, once the worn armour counts. */
+    private static float hitFor10() {
+        play.run("tick 10");
+        player.setHealth(20f);
+        player.invulnerableTime = 0;
+        LivingEntity zombie = summon("minecraft:zombie");
+        player.hurtServer((net.minecraft.server.level.ServerLevel) player.level(), player.level().damageSources().mobAttack(zombie), 10f);
+        zombie.discard();
+        return 20f - player.getHealth();
     }
 
     @Test

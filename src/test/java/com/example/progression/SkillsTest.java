@@ -15,6 +15,7 @@ import java.util.EnumSet;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -94,6 +95,31 @@ class SkillsTest {
         data.setSkillTier5(null);
         assertEquals(speed, player.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
         assertEquals(health, player.getAttributeValue(Attributes.MAX_HEALTH), 1e-9);
+    }
+
+    @Test
+    void bloodlustsStrengthAfterAKillRaisesTheNextHit() {
+        data.setSkillTier1(null); // no other skill changes the hits
+        data.setSkillTier3(null);
+        data.setSkillTier5(Skill.BLOODLUST);
+        LivingEntity target = zombie(2), prey = zombie(-2);
+        float health = target.getHealth();
+        play.run("attack " + target.getId(), "tick 20");
+        float punch = health - target.getHealth();
+        prey.setHealth(1f);
+        play.run("attack " + prey.getId());
+        assertTrue(prey.isRemoved(), "killed");
+        health = target.getHealth();
+        play.run("attack " + target.getId());
+        assertEquals(punch + 3f, health - target.getHealth(), 1e-4, "Strength I adds 3");
+        play.run("/effect clear @s minecraft:strength");
+        data.setSkillTier5(null);
+        target.discard();
+    }
+
+    static LivingEntity zombie(double x) {
+        String id = play.run("summon minecraft:zombie " + x + " 64 0").replaceAll("(?s).* as (\\d+).*", "$1");
+        return (LivingEntity) player.level().getEntity(Integer.parseInt(id));
     }
 
     @Test
