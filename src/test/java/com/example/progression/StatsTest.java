@@ -109,6 +109,7 @@ class StatsTest {
         assertEquals(step, player.getAttributeValue(Attributes.STEP_HEIGHT), 1e-9);
 
         data.level = 10;
+        player.clearFire(); // a Burner zombie's hit in another test may have set the player alight, and burning hurts
         player.setHealth(10f);
         player.getFoodData().setFoodLevel(20);
         play.run("tick 80");
