@@ -67,9 +67,11 @@ class ChallengerChestTest {
         play.run("setblock -6 64 -6 adventurermod:challenger_chest", "use -6 64 -6");
         ChallengerChestBlockEntity chest = (ChallengerChestBlockEntity) level.getBlockEntity(pos);
         assertEquals(State.ACTIVE, chest.getState());
+        List<Mob> challengers = mobsAround(pos);
+        assertFalse(challengers.isEmpty());
         play.run("tp 100 64 0", "tick 21", "tp 0.5 64 0.5");
         assertEquals(State.DORMANT, chest.getState());
-        assertTrue(mobsAround(pos).isEmpty());
+        assertTrue(challengers.stream().allMatch(Mob::isRemoved), "the challengers are gone, wherever they walked");
     }
 
     static ConfiguredFeature<?, ?> placedFeature(String name) {

@@ -89,6 +89,11 @@ class DrakeTest {
         play.run("give minecraft:air", "use " + drake.getId());
         assertSame(drake, player.getVehicle(), "right-click on a saddled drake mounts it");
         assertSame(player, drake.getControllingPassenger());
+        double x = drake.getX();
+        play.run("look " + (x + 20) + " " + player.getEyePosition().y + " 0", "key forward", "tick 20", "key forward");
+        assertTrue(drake.getX() > x + 2, "forward held, the drake carries its rider the way it looks: " + drake.position());
+        assertEquals(0.0, drake.getZ(), 0.1);
+        assertSame(drake, player.getVehicle());
 
         Mob victim = (Mob) level.getEntity(Integer.parseInt(play.run("summon minecraft:zombie " + drake.getX() + " 64 3")
                 .trim().replaceAll("(?s).* as (\\d+).*", "$1")));
@@ -112,11 +117,13 @@ class DrakeTest {
         drake.hurtServer(level, level.damageSources().playerAttack(player), 5.0F);
         assertEquals(drake.getMaxHealth(), drake.getHealth(), "its rider cannot hurt it");
         assertEquals(ownerHealth, player.getHealth());
+        drake.discard();
+        victim.discard();
     }
 
     @Test
     void tamedDrakesFedPorkLayAnEggThatHatchesATamedBaby() {
-        List<NightstalkerDrakeEntity> pair = List.of(summon(-20), summon(-24));
+        List<NightstalkerDrakeEntity> pair = List.of(summon(-8), summon(-12));
         for (NightstalkerDrakeEntity drake : pair) {
             for (int i = 0; i < 60 && !drake.isTame(); i++) {
                 play.run("give minecraft:porkchop", "use " + drake.getId());
@@ -130,10 +137,11 @@ class DrakeTest {
         assertEquals(1, eggs.size(), "breeding lays one egg, no live baby");
         assertTrue(level.getEntitiesOfClass(NightstalkerDrakeEntity.class, pair.get(0).getBoundingBox().inflate(12)).stream()
                 .noneMatch(NightstalkerDrakeEntity::isBaby));
+        pair.forEach(NightstalkerDrakeEntity::discard); // tamed, they would follow their owner to the egg
 
-        player.setPos(30, 64, 30);
-        play.run("give adventurermod:nightstalker_drake_egg", "use 32 63 30");
-        BlockPos egg = new BlockPos(32, 64, 30);
+        player.setPos(10, 64, 10);
+        play.run("give adventurermod:nightstalker_drake_egg", "use 12 63 10");
+        BlockPos egg = new BlockPos(12, 64, 10);
         assertTrue(level.getBlockState(egg).is(ModBlocks.NIGHTSTALKER_DRAKE_EGG));
         play.run("tick 12001");
         assertEquals(2, level.getBlockState(egg).getValue(NightstalkerDrakeEggBlock.HATCH), "cracked twice");
@@ -142,5 +150,6 @@ class DrakeTest {
         NightstalkerDrakeEntity baby = level.getEntitiesOfClass(NightstalkerDrakeEntity.class, new AABB(egg).inflate(2)).get(0);
         assertTrue(baby.isBaby());
         assertSame(player, baby.getOwner(), "tamed to the nearby player");
+        baby.discard();
     }
 }

@@ -94,12 +94,17 @@ class MobsTest {
         assertFalse(creeper.doHurtTarget(level, player), "it never deals melee damage");
         assertTrue(running(denizen).containsAll(List.of(DenizenFleeFromPlayerGoal.class, DenizenStareAtPlayerGoal.class)),
                 "an untrusted denizen keeps its distance and stares " + running(denizen));
-        assertEquals(180.0F, Math.abs(denizen.getYRot()), 1.0F, "facing the player north of it");
+        assertEquals(180.0F, Math.abs(denizen.getYHeadRot()), 1.0F, "its head turned to the player north of it");
+        play.run("tick 20");
+        assertTrue(creeper.distanceTo(player) > 6.0, "the golden creeper got away: " + creeper.position());
+        assertTrue(denizen.distanceTo(player) > 3.5, "the denizen stepped back out of reach: " + denizen.position());
+        play.run("tp " + denizen.getX() + " 64 " + (denizen.getZ() - 2));
         play.run("give minecraft:poppy", "use " + denizen.getId(), "tick");
         assertFalse(running(denizen).contains(DenizenFleeFromPlayerGoal.class), "a trusted one stays");
         assertFalse(running(denizen).contains(DenizenStareAtPlayerGoal.class));
         creeper.discard();
         denizen.discard();
+        play.run("tp 0.5 64 0.5");
     }
 
     @Test
@@ -166,11 +171,7 @@ class MobsTest {
         play.run("give minecraft:air", "attack " + denizen.getId());
         List<String> cast = new ArrayList<>();
         Vec3 from = player.position();
-        for (int t = 0; t < 400 && cast.isEmpty(); t++) {
-            if (t == 200) {
-                // Its close-range spells wait for the player to come near (mobs do not walk here).
-                play.run("tp 0.5 64 9.5");
-            }
+        for (int t = 0; t < 400 && cast.isEmpty(); t++) { // its close-range spells wait until it has walked near
             play.run("tick");
             int now = level.getServer().getTickCount();
             pool.stream().filter(id -> SpellCooldownTracker.isOnCooldown(denizen.getUUID(), id, now)).forEach(cast::add);

@@ -1,6 +1,7 @@
 package com.example.quest;
 
 import static com.example.quest.StoryQuestTest.addStructure;
+import static com.example.quest.StoryQuestTest.floor;
 import static com.example.quest.StoryQuestTest.nitwit;
 import static com.example.quest.StoryQuestTest.run;
 import static com.example.quest.StoryQuestTest.summon;
@@ -30,7 +31,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 2-4: random and purple quests, givers with their markers and statuses, and quest books. Each test plays in its own corner of the world. */
+/** Jobs 2-4: random and purple quests, givers with their markers and statuses, and quest books. Each test plays in its own corner of the world, on a floor of its own. */
 class QuestGiverTest {
 
     @TempDir
@@ -48,6 +49,9 @@ class QuestGiverTest {
         level = player.level();
         progress = PlayerDataManager.get(player).questProgress;
         ClientPlayNetworking.standin$observe(QuestGiverStatusSyncPacket.TYPE, p -> statuses.add(p));
+        for (int x = 1000; x <= 4000; x += 1000) {
+            floor(level, x, 0);
+        }
     }
 
     @BeforeEach

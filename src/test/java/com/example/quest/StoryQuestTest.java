@@ -6,6 +6,7 @@ import com.example.PlayerData;
 import com.example.PlayerDataManager;
 import com.example.Play;
 import java.nio.file.Path;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -14,6 +15,7 @@ import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
@@ -44,6 +46,15 @@ class StoryQuestTest {
         return v;
     }
 
+    /** A stone floor at y 63 around x z, as the start lays around the spawn, for a test that plays elsewhere (things fall). */
+    static void floor(ServerLevel level, int x, int z) {
+        for (int dx = -16; dx <= 16; dx++) {
+            for (int dz = -16; dz <= 16; dz++) {
+                level.setBlockAndUpdate(new BlockPos(x + dx, 63, z + dz), Blocks.STONE.defaultBlockState());
+            }
+        }
+    }
+
     static void addStructure(ServerLevel level, String id, int x, int z) {
         level.structureManager().addStart(Identifier.parse(id), new StructureStart(new Structure() {},
                 new ChunkPos(x >> 4, z >> 4), new BoundingBox(x - 16, 0, z - 16, x + 16, 128, z + 16)));
@@ -58,6 +69,7 @@ class StoryQuestTest {
         QuestProgress progress = data.questProgress;
         addStructure(level, "minecraft:village_plains", 0, 0);
         Villager giver = nitwit(play, 5, 5);
+        floor(level, 40, 40);
         Villager outsider = nitwit(play, 40, 40); // no village there: never a story giver
         int id = giver.getId();
 

@@ -240,6 +240,6 @@ class SpellCastingTest {
         data.mana = data.maxMana;
         cast(4, 0);
         play.run("tick 10");
-        assertTrue(pulled.getDeltaMovement().z < 0, "pulled toward the rift");
+        assertTrue(pulled.getZ() < 5.5, "pulled toward the rift: " + pulled.position());
     }
 }

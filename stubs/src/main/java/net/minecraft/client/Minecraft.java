@@ -111,7 +111,7 @@ public class Minecraft {
         level = null;
     }
 
-    /** One client tick: queued tasks, the mirror of the server, the game's own keys (sneak toggles), the screen's tick, END_CLIENT_TICK, the particles. */
+    /** One client tick: queued tasks, the mirror of the server, the game's own keys (sneak toggles; the movement keys set the player's input), the screen's tick, END_CLIENT_TICK, the particles. */
     public void standin$tick() {
         standin$runTasks();
         if (player == null) {
@@ -127,6 +127,9 @@ public class Minecraft {
         while (options.keyShift.consumeClick()) {
             player.setShiftKeyDown(!player.isShiftKeyDown());
         }
+        float slow = player.isShiftKeyDown() ? 0.3f * 0.98f : 0.98f; // the game's input: 0.98 of the held keys, 0.3 of that sneaking
+        player.zza = ((options.keyUp.isDown() ? 1 : 0) - (options.keyDown.isDown() ? 1 : 0)) * slow;
+        player.xxa = ((options.keyLeft.isDown() ? 1 : 0) - (options.keyRight.isDown() ? 1 : 0)) * slow;
         if (gui.screen() != null) {
             gui.screen().tick();
         }
@@ -167,7 +170,7 @@ public class Minecraft {
     /**
      * Presses a key mapping (the mod's, then the game's own), found by its translation key or the part after the
      * last dot: with a screen open the screen gets the key; otherwise one click is queued and the key is down for
-     * one client tick. Returns false when there is no such mapping.
+     * one client tick (a movement key is held from this press to its next). Returns false when there is no such mapping.
      */
     public boolean standin$pressKey(String name) {
         KeyMapping mapping = null;
@@ -188,6 +191,9 @@ public class Minecraft {
         Screen screen = gui.screen();
         if (screen != null) {
             screen.keyPressed(mapping.standin$keyEvent());
+            standin$tick();
+        } else if (mapping == options.keyUp || mapping == options.keyDown || mapping == options.keyLeft || mapping == options.keyRight) {
+            mapping.setDown(!mapping.isDown()); // a movement key stays held until its next press
             standin$tick();
         } else {
             mapping.setDown(true);

@@ -43,9 +43,11 @@ public class LocalPlayer extends Player {
         }
     }
 
-    /** Stand-in hook for the end of the client tick: a rotation or sneaking the client changed goes to the server player, as the move and input packets would take it. */
+    /** Stand-in hook for the end of the client tick: a rotation, sneaking or movement input the client changed goes to the server player, as the move and input packets would take it. */
     public void standin$push() {
         source.setShiftKeyDown(isShiftKeyDown());
+        source.zza = zza;
+        source.xxa = xxa;
         if (getYRot() != pulledYRot || getXRot() != pulledXRot) {
             source.setYRot(getYRot());
             source.setXRot(getXRot());

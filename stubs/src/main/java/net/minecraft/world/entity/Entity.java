@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: position, rotation, motion, box, synched data, fire, tags, passengers; no physics.
+// Stand-in for Minecraft's Entity: position, rotation, motion (moved by a living entity's travel, stopped by full blocks), box, synched data, fire, tags, passengers.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -296,6 +296,64 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
         deltaMovement = deltaMovement.add(x, y, z);
     }
 
+    /**
+     * Stand-in hook for travel: moves by the motion as the game's move does, with full blocks only: up or down first,
+     * then across (the longer way first), each stopped at the face of a solid block, whose way loses its motion. A fall
+     * stopped by a block lands on it (on the ground, no fall distance); falling adds to the fall distance.
+     */
+    protected void standin$move(Vec3 motion) {
+        AABB box = getBoundingBox();
+        double dy = collide(box, motion.y, 1);
+        double dx;
+        double dz;
+        if (Math.abs(motion.x) >= Math.abs(motion.z)) {
+            dx = collide(box.move(0, dy, 0), motion.x, 0);
+            dz = collide(box.move(dx, dy, 0), motion.z, 2);
+        } else {
+            dz = collide(box.move(0, dy, 0), motion.z, 2);
+            dx = collide(box.move(0, dy, dz), motion.x, 0);
+        }
+        setPos(getX() + dx, getY() + dy, getZ() + dz);
+        onGround = motion.y < 0 && dy != motion.y;
+        if (onGround) {
+            resetFallDistance();
+        } else if (dy < 0) {
+            fallDistance -= dy;
+        }
+        deltaMovement = new Vec3(dx != motion.x ? 0 : deltaMovement.x, dy != motion.y ? 0 : deltaMovement.y, dz != motion.z ? 0 : deltaMovement.z);
+    }
+
+    /** How far the box goes along one axis (0 x, 1 y, 2 z), up to d, before the face of a solid block it would enter (touching is not entering). */
+    private double collide(AABB box, double d, int axis) {
+        double[] min = {box.minX, box.minY, box.minZ};
+        double[] max = {box.maxX, box.maxY, box.maxZ};
+        double from = d > 0 ? max[axis] : min[axis];
+        for (int i = 0; i < 3; i++) {
+            min[i] += 1.0E-7;
+            max[i] -= 1.0E-7;
+        }
+        if (d > 0) {
+            max[axis] += d;
+        } else {
+            min[axis] += d;
+        }
+        for (int x = (int) Math.floor(min[0]); x < max[0]; x++) {
+            for (int y = (int) Math.floor(min[1]); y < max[1]; y++) {
+                for (int z = (int) Math.floor(min[2]); z < max[2]; z++) {
+                    if (level.getBlockState(new BlockPos(x, y, z)).isSolid()) {
+                        int face = axis == 0 ? x : axis == 1 ? y : z;
+                        if (d > 0 && face >= from - 1.0E-7) {
+                            d = Math.min(d, face - from);
+                        } else if (d < 0 && face + 1 <= from + 1.0E-7) {
+                            d = Math.max(d, face + 1 - from);
+                        }
+                    }
+                }
+            }
+        }
+        return d;
+    }
+
     public float getYRot() {
         return yRot;
     }
@@ -306,6 +364,10 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 
     public void setYHeadRot(float yHeadRot) {
         this.yHeadRot = yHeadRot;
+    }
+
+    public float getYHeadRot() {
+        return yHeadRot;
     }
 
     /** The horizontal direction this entity faces. */

@@ -19,6 +19,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -32,6 +33,7 @@ import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
@@ -42,6 +44,7 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private float lastHurt;
     private boolean dead;
+    private float speed;
     private LivingEntity lastHurtByMob;
     private LivingEntity lastHurtMob;
     public int hurtTime;
@@ -63,9 +66,6 @@ public abstract class LivingEntity extends Entity {
         if (hurtTime > 0) {
             hurtTime--;
         }
-        if (getControllingPassenger() instanceof net.minecraft.world.entity.player.Player rider && isAlive()) {
-            tickRidden(rider, getRiddenInput(rider, net.minecraft.world.phys.Vec3.ZERO));
-        }
         if (level() instanceof ServerLevel) {
             detectEquipmentUpdates();
         }
@@ -78,6 +78,58 @@ public abstract class LivingEntity extends Entity {
                 it.remove();
             }
         }
+        if (isAlive() && !level().isClientSide()) {
+            aiStep();
+        }
+    }
+
+    /** The server's AI, then the move: by the steering player's input (a passenger is only carried), or by its own. */
+    protected void aiStep() {
+        serverAiStep();
+        if (isPassenger()) {
+            return;
+        }
+        Vec3 input = new Vec3(xxa, 0, zza);
+        if (getControllingPassenger() instanceof net.minecraft.world.entity.player.Player rider) {
+            input = getRiddenInput(rider, input);
+            tickRidden(rider, input);
+            setSpeed(getRiddenSpeed(rider));
+        }
+        travel(input);
+    }
+
+    protected void serverAiStep() {
+    }
+
+    /**
+     * The game's move in air: the input (normalized when longer than 1) pushes along the facing by the speed on the
+     * ground or 0.02 in the air; then this entity moves by its motion; the motion keeps 0.91 across (0.6 of that on
+     * the ground) and 0.98 up and down after gravity: 0.08, 0.01 falling with Slow Falling, none with no gravity;
+     * Levitation instead turns it toward rising 0.05 a tick for each level.
+     */
+    protected void travel(Vec3 input) {
+        boolean ground = onGround();
+        if (input.lengthSqr() > 1.0E-7) {
+            Vec3 push = (input.lengthSqr() > 1.0 ? input.normalize() : input).scale(ground ? getSpeed() : 0.02);
+            double sin = Math.sin(Math.toRadians(getYRot()));
+            double cos = Math.cos(Math.toRadians(getYRot()));
+            setDeltaMovement(getDeltaMovement().add(push.x * cos - push.z * sin, push.y, push.z * cos + push.x * sin));
+        }
+        standin$move(getDeltaMovement());
+        Vec3 motion = getDeltaMovement();
+        double y = motion.y;
+        boolean slowFalling = y <= 0 && hasEffect(MobEffects.SLOW_FALLING);
+        MobEffectInstance levitation = getEffect(MobEffects.LEVITATION);
+        if (levitation != null) {
+            y += (0.05 * (levitation.getAmplifier() + 1) - y) * 0.2;
+        } else if (!isNoGravity()) {
+            y -= slowFalling ? 0.01 : 0.08;
+        }
+        if (slowFalling) {
+            resetFallDistance();
+        }
+        double drag = ground ? 0.6 * 0.91 : 0.91;
+        setDeltaMovement(motion.x * drag, y * 0.98, motion.z * drag);
     }
 
     @Override
@@ -134,7 +186,7 @@ public abstract class LivingEntity extends Entity {
 
     // ── Riding (steered by a player) ───────────────────────────────────────
 
-    /** Each tick while a player steers: here the vehicle only turns as its override says; nothing moves. */
+    /** Each tick while a player steers, before it moves by the ridden input: the vehicle turns as its override says. */
     protected void tickRidden(net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.Vec3 travelVector) {
     }
 
@@ -146,8 +198,13 @@ public abstract class LivingEntity extends Entity {
         return getSpeed();
     }
 
+    /** The speed it walks at, as its AI (or the rider) last set it. */
     public float getSpeed() {
-        return (float) getAttributeValue(Attributes.MOVEMENT_SPEED);
+        return speed;
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
     }
 
     public double getAttributeValue(Holder<Attribute> attribute) {

@@ -50,16 +50,21 @@ public abstract class Mob extends LivingEntity {
     protected void registerGoals() {
     }
 
+    /** Each server tick before it moves: targets, goals, navigation, then the move and look controls. */
     @Override
-    public void tick() {
-        super.tick();
-        if (isAlive() && !level().isClientSide()) {
-            targetSelector.tick();
-            goalSelector.tick();
-            navigation.tick();
-            moveControl.tick();
-            lookControl.tick();
-        }
+    protected void serverAiStep() {
+        targetSelector.tick();
+        goalSelector.tick();
+        navigation.tick();
+        moveControl.tick();
+        lookControl.tick();
+    }
+
+    /** A mob walks forward at the speed its move control sets. */
+    @Override
+    public void setSpeed(float speed) {
+        super.setSpeed(speed);
+        zza = speed;
     }
 
     /** Called once when the mob is spawned fresh (not when loaded). */

@@ -129,6 +129,12 @@ public class Player extends LivingEntity {
         return false;
     }
 
+    /** A player walks at its movement speed attribute. */
+    @Override
+    public float getSpeed() {
+        return (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED);
+    }
+
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
     }

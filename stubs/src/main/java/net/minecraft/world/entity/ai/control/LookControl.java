@@ -24,7 +24,9 @@ public class LookControl {
         double dy = lookAt.getEyePosition().y - mob.getEyePosition().y;
         double dz = lookAt.getZ() - mob.getZ();
         float yaw = (float) (Math.toDegrees(Math.atan2(dz, dx)) - 90.0);
-        mob.setYRot(yaw);
+        if (mob.zza == 0.0f) { // standing, the body turns with the head; walking, it faces the way it goes
+            mob.setYRot(yaw);
+        }
         mob.setYHeadRot(yaw);
         mob.setXRot((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
         lookAt = null;

@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's AvoidEntityGoal: while an entity of a class is within range, heads away from it.
+// Stand-in for Minecraft's AvoidEntityGoal: while an entity of a class is within range, heads away from it to a spot on ground as far again.
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.phys.Vec3;
@@ -13,6 +14,7 @@ public class AvoidEntityGoal<T extends LivingEntity> extends Goal {
     protected final Class<T> avoidClass;
     private final double walkSpeedModifier;
     private final double sprintSpeedModifier;
+    private Vec3 wanted;
 
     public AvoidEntityGoal(PathfinderMob mob, Class<T> avoidClass, float maxDist, double walkSpeedModifier, double sprintSpeedModifier) {
         this.mob = mob;
@@ -35,19 +37,24 @@ public class AvoidEntityGoal<T extends LivingEntity> extends Goal {
                 toAvoid = e;
             }
         }
-        return toAvoid != null;
+        if (toAvoid == null) {
+            return false;
+        }
+        Vec3 away = mob.position().subtract(toAvoid.position()).multiply(1, 0, 1).normalize().scale(maxDist);
+        wanted = mob.position().add(away);
+        return mob.getNavigation().isStableDestination(BlockPos.containing(wanted));
     }
 
+    /** Until it is at the spot it fled to; then, if the entity is still near, it flees again. */
     @Override
     public boolean canContinueToUse() {
-        return toAvoid.isAlive() && mob.distanceToSqr(toAvoid) <= maxDist * maxDist;
+        return !mob.getNavigation().isDone();
     }
 
     @Override
     public void start() {
-        Vec3 away = mob.position().subtract(toAvoid.position()).normalize().scale(maxDist);
         double speed = mob.distanceToSqr(toAvoid) < 49.0 ? sprintSpeedModifier : walkSpeedModifier;
-        mob.getNavigation().moveTo(mob.getX() + away.x, mob.getY(), mob.getZ() + away.z, speed);
+        mob.getNavigation().moveTo(wanted.x, wanted.y, wanted.z, speed);
     }
 
     @Override

@@ -1,8 +1,10 @@
-// Stand-in for Minecraft's PanicGoal: right after being hurt, runs to a random spot nearby.
+// Stand-in for Minecraft's PanicGoal: right after being hurt, runs to a random spot nearby, on ground.
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.phys.Vec3;
 
 public class PanicGoal extends Goal {
     protected final PathfinderMob mob;
@@ -14,9 +16,16 @@ public class PanicGoal extends Goal {
         setFlags(EnumSet.of(Flag.MOVE));
     }
 
+    private Vec3 wanted;
+
+    /** Hurt or burning, with a random spot on ground to run to. */
     @Override
     public boolean canUse() {
-        return mob.hurtTime > 0 || mob.isOnFire();
+        if (mob.hurtTime <= 0 && !mob.isOnFire()) {
+            return false;
+        }
+        wanted = mob.position().add(mob.getRandom().nextInt(11) - 5, 0, mob.getRandom().nextInt(11) - 5);
+        return mob.getNavigation().isStableDestination(BlockPos.containing(wanted));
     }
 
     @Override
@@ -26,7 +35,6 @@ public class PanicGoal extends Goal {
 
     @Override
     public void start() {
-        mob.getNavigation().moveTo(mob.getX() + mob.getRandom().nextInt(11) - 5, mob.getY(),
-                mob.getZ() + mob.getRandom().nextInt(11) - 5, speedModifier);
+        mob.getNavigation().moveTo(wanted.x, wanted.y, wanted.z, speedModifier);
     }
 }

@@ -1,8 +1,10 @@
-// Stand-in for Minecraft's RandomStrollGoal: now and then heads for a random spot within 10 blocks.
+// Stand-in for Minecraft's RandomStrollGoal: now and then heads for a random spot within 10 blocks, on ground.
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.phys.Vec3;
 
 public class RandomStrollGoal extends Goal {
     protected final PathfinderMob mob;
@@ -14,9 +16,16 @@ public class RandomStrollGoal extends Goal {
         setFlags(EnumSet.of(Flag.MOVE));
     }
 
+    private Vec3 wanted;
+
+    /** Now and then, when the random spot has ground to stand on (a mob does not stroll off an edge). */
     @Override
     public boolean canUse() {
-        return !mob.isVehicle() && mob.getTarget() == null && mob.getRandom().nextInt(120) == 0;
+        if (mob.isVehicle() || mob.getTarget() != null || mob.getRandom().nextInt(120) != 0) {
+            return false;
+        }
+        wanted = mob.position().add(mob.getRandom().nextInt(21) - 10, 0, mob.getRandom().nextInt(21) - 10);
+        return mob.getNavigation().isStableDestination(BlockPos.containing(wanted));
     }
 
     @Override
@@ -26,8 +35,7 @@ public class RandomStrollGoal extends Goal {
 
     @Override
     public void start() {
-        mob.getNavigation().moveTo(mob.getX() + mob.getRandom().nextInt(21) - 10, mob.getY(),
-                mob.getZ() + mob.getRandom().nextInt(21) - 10, speedModifier);
+        mob.getNavigation().moveTo(wanted.x, wanted.y, wanted.z, speedModifier);
     }
 
     @Override
