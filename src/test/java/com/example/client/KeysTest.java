@@ -102,6 +102,13 @@ class KeysTest {
         play.run("key dash");
         Vec3 motion = player.getDeltaMovement();
         assertTrue(motion.x > 0.4 && Math.abs(motion.z) < 0.01, "launched along +x, where it looks: " + motion);
+        play.run("tick 10");
+        assertTrue(player.getX() > 1.3, "and carried forward: " + player.position());
+
+        PlayerDataManager.get(player).lastDashTimeMs = 0; // its 2 s cooldown is over
+        play.run("tp 0.5 64 0.5", "key back", "key dash", "key back", "tick 10");
+        assertTrue(player.getX() < 0.1, "with back held, the dash goes back: " + player.position());
+        assertEquals(0.5, player.getZ(), 0.01);
     }
 
     @Test

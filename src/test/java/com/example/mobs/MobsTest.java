@@ -139,6 +139,21 @@ class MobsTest {
     }
 
     @Test
+    void tamedStarvyFollowsItsOwner() {
+        StarvyEntity starvy = (StarvyEntity) summon("adventurermod:starvy", 2, 2);
+        for (int i = 0; i < 60 && !starvy.isTame(); i++) {
+            play.run("give minecraft:rotten_flesh", "use " + starvy.getId());
+        }
+        play.run("give minecraft:air", "tp 14.5 64 2.5");
+        for (int t = 0; t < 200 && starvy.distanceTo(player) > 3.5; t++) {
+            play.run("tick");
+        }
+        assertTrue(starvy.distanceTo(player) <= 3.5, "it walked after its owner: " + starvy.position());
+        play.run("tp 0.5 64 0.5");
+        starvy.discard();
+    }
+
+    @Test
     void undergroundCityGetsFourSpacedDenizensOnItsTuffFloorOnceItsChunkLoads() {
         int x0 = 1600, z0 = 1600; // chunks nobody has loaded yet
         level.structureManager().addStart(Identifier.fromNamespaceAndPath("adventurermod", "underground_city"),

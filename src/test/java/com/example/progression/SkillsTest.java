@@ -15,12 +15,13 @@ import java.util.EnumSet;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 4: grimoire rolls with pity and their animation, equipping slots A/B, passive skills, Night/Sun Blessing. */
+/** Job 4: grimoire rolls with pity and their animation, equipping slots A/B, passive skills, Wind Bless, Night/Sun Blessing. */
 class SkillsTest {
     @TempDir
     static Path dir;
@@ -94,6 +95,19 @@ class SkillsTest {
         data.setSkillTier5(null);
         assertEquals(speed, player.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
         assertEquals(health, player.getAttributeValue(Attributes.MAX_HEALTH), 1e-9);
+    }
+
+    @Test
+    void windBlessChargesALeapOnTheGroundAndFloatsDownWhileSneakingInTheAir() {
+        play.run("/adventurer skill set Player tier1 wind_bless", "tp 0.5 64 0.5", "tick");
+        play.run("key sneak", "tick 60", "key sneak", "tick 21");
+        assertTrue(player.getY() > 80, "a full 3 s charge, let go on the ground, leaps about 20 blocks up: " + player.position());
+        play.run("key sneak", "tick 20");
+        assertTrue(player.hasEffect(MobEffects.SLOW_FALLING), "sneaking in the air");
+        assertTrue(player.getDeltaMovement().y > -0.5, "it floats down (a plain fall would be past 1 a tick): " + player.getDeltaMovement());
+        play.run("key sneak", "tick 200");
+        assertEquals(64.0, player.getY(), 1e-9, "back on the ground");
+        data.setSkillTier1(null);
     }
 
     @Test

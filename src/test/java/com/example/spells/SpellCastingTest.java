@@ -123,6 +123,18 @@ class SpellCastingTest {
     }
 
     @Test
+    void windForcePushesWhatIsAroundAwayAlongTheLook() {
+        equip(Skill.WIND_FORCE, "a");
+        LivingEntity zombie = summon("minecraft:zombie", 6.5, 0.5); // out of the damage ring, in the push ring
+        play.run("look 6.5 65 0.5");
+        data.mana = data.maxMana;
+        cast(2, 0);
+        play.run("tick 5");
+        assertTrue(zombie.getX() > 15, "blown away: " + zombie.position());
+        assertEquals(0.5, zombie.getZ(), 0.5);
+    }
+
+    @Test
     void togglesTickDrainManaAndSwitchOffWhenManaRunsOut() {
         equip(Skill.TEMPEST_SLASH, "a");
         LivingEntity villager = summon("minecraft:villager", 3.5, 0.5);
