@@ -16,12 +16,13 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 4: grimoire rolls with pity and their animation, equipping slots A/B, passive skills, Night/Sun Blessing. */
+/** Job 4: grimoire rolls with pity and their animation, equipping slots A/B, passive skills, Wind Bless, Night/Sun Blessing. */
 class SkillsTest {
     @TempDir
     static Path dir;
@@ -120,6 +121,19 @@ class SkillsTest {
     static LivingEntity zombie(double x) {
         String id = play.run("summon minecraft:zombie " + x + " 64 0").replaceAll("(?s).* as (\\d+).*", "$1");
         return (LivingEntity) player.level().getEntity(Integer.parseInt(id));
+    }
+
+    @Test
+    void windBlessChargesALeapOnTheGroundAndFloatsDownWhileSneakingInTheAir() {
+        play.run("/adventurer skill set Player tier1 wind_bless", "tp 0.5 64 0.5", "tick");
+        play.run("key sneak", "tick 60", "key sneak", "tick 21");
+        assertTrue(player.getY() > 80, "a full 3 s charge, let go on the ground, leaps about 20 blocks up: " + player.position());
+        play.run("key sneak", "tick 20");
+        assertTrue(player.hasEffect(MobEffects.SLOW_FALLING), "sneaking in the air");
+        assertTrue(player.getDeltaMovement().y > -0.5, "it floats down (a plain fall would be past 1 a tick): " + player.getDeltaMovement());
+        play.run("key sneak", "tick 200");
+        assertEquals(64.0, player.getY(), 1e-9, "back on the ground");
+        data.setSkillTier1(null);
     }
 
     @Test

@@ -124,6 +124,18 @@ class SpellCastingTest {
     }
 
     @Test
+    void windForcePushesWhatIsAroundAwayAlongTheLook() {
+        equip(Skill.WIND_FORCE, "a");
+        LivingEntity zombie = summon("minecraft:zombie", 6.5, 0.5); // out of the damage ring, in the push ring
+        play.run("look 6.5 65 0.5");
+        data.mana = data.maxMana;
+        cast(2, 0);
+        play.run("tick 5");
+        assertTrue(zombie.getX() > 15, "blown away: " + zombie.position());
+        assertEquals(0.5, zombie.getZ(), 0.5);
+    }
+
+    @Test
     void togglesTickDrainManaAndSwitchOffWhenManaRunsOut() {
         equip(Skill.TEMPEST_SLASH, "a");
         LivingEntity villager = summon("minecraft:villager", 3.5, 0.5);
@@ -299,6 +311,6 @@ class SpellCastingTest {
         data.mana = data.maxMana;
         cast(4, 0);
         play.run("tick 10");
-        assertTrue(pulled.getDeltaMovement().z < 0, "pulled toward the rift");
+        assertTrue(pulled.getZ() < 5.5, "pulled toward the rift: " + pulled.position());
     }
 }
