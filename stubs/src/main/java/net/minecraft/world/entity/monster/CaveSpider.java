@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CaveSpider: a plain vanilla mob, nothing of its own behaviour.
+// Stand-in for Minecraft's CaveSpider: a spider, nothing of its own behaviour.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;

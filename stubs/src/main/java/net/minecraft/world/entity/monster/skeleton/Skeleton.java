@@ -1,11 +1,10 @@
-// Stand-in for Minecraft's Skeleton: a plain vanilla mob, nothing of its own behaviour.
+// Stand-in for Minecraft's Skeleton: a skeleton, nothing of its own behaviour.
 package net.minecraft.world.entity.monster.skeleton;
 
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
 
-public class Skeleton extends Monster {
+public class Skeleton extends AbstractSkeleton {
     public Skeleton(EntityType<? extends Skeleton> type, Level level) {
         super(type, level);
     }

@@ -13,6 +13,6 @@ public class Arrow extends AbstractArrow {
     }
 
     public Arrow(Level level, LivingEntity owner, ItemStack pickupItem, ItemStack firedFromWeapon) {
-        super(EntityTypes.ARROW, owner, level);
+        super(EntityTypes.ARROW, owner, level, firedFromWeapon);
     }
 }
