@@ -50,6 +50,8 @@ class TorchAndSandwichTest {
         assertTrue(level.getBlockState(new BlockPos(-10, 64, -10)).hasProperty(WallTorchBlock.FACING));
         Zombie zombie = summon(Zombie.class, "minecraft:zombie", 12.5, 10.5);
         Villager villager = summon(Villager.class, "minecraft:villager", -8.5, -10.5);
+        play.run("setblock 9 64 16 minecraft:stone", "setblock 11 64 16 minecraft:stone", "setblock 10 64 15 minecraft:stone",
+                "setblock 10 64 17 minecraft:stone"); // held there: it does not walk into reach on its way to the player
         Zombie far = summon(Zombie.class, "minecraft:zombie", 10.5, 16.5);
         villager.setHealth(5);
         play.run("tick 20");

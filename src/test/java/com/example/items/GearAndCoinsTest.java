@@ -92,8 +92,7 @@ class GearAndCoinsTest {
         play.run("tick 10");
         assertEquals(110, data.maxMana, "+10% max mana from the socketed brooch");
         assertEquals(6.0, player.getAttributeValue(Attributes.ARMOR), "the worn chestplate's armour");
-        LivingEntity zombie = (LivingEntity) player.level().getEntity(Integer.parseInt(
-                play.run("summon minecraft:zombie 2 64 0").replaceAll("(?s).* as (\\d+).*", "$1")));
+        LivingEntity zombie = summon("minecraft:zombie");
         float health = zombie.getHealth();
         play.run("attack " + zombie.getId());
         assertEquals(player.getAttributeValue(Attributes.ATTACK_DAMAGE) * 1.5, health - zombie.getHealth(), 1e-4,
@@ -287,9 +286,11 @@ class GearAndCoinsTest {
         play.run("give " + crystal, "use 3 64 0");
     }
 
+    /** A mob held by stone on four sides, so it cannot walk up to the player and hit it. */
     static LivingEntity summon(String id) {
+        play.run("setblock -3 64 0 minecraft:stone", "setblock -1 64 0 minecraft:stone", "setblock -2 64 -1 minecraft:stone", "setblock -2 64 1 minecraft:stone");
         return (LivingEntity) player.level().getEntity(Integer.parseInt(
-                play.run("summon " + id + " 2 64 0").replaceAll("(?s).* as (\\d+).*", "$1")));
+                play.run("summon " + id + " -1.5 64 0.5").replaceAll("(?s).* as (\\d+).*", "$1")));
     }
 
     /** The health a fresh 10-damage zombie hit takes off the player, once the worn armour counts. */

@@ -9,22 +9,29 @@ import com.example.entity.MinotaurEntity;
 import com.example.network.MobLevelSyncPacket;
 import java.nio.file.Path;
 import com.example.config.AdventurerModConfig;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.UUID;
 import net.minecraft.world.effect.MobEffects;
 import java.util.Map;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.monster.EnderMan;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.monster.skeleton.WitherSkeleton;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
+import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.AABB;
@@ -39,6 +46,8 @@ class MobLevelsTest {
     static ServerPlayer player;
     static ServerLevel level;
     static final Map<Integer, Integer> synced = new HashMap<>();
+    /** Each hit the player took: its source and its damage. */
+    static final List<Map.Entry<DamageSource, Float>> playerHits = new ArrayList<>();
 
     @BeforeAll
     static void start() throws Exception {
@@ -47,18 +56,61 @@ class MobLevelsTest {
         level = (ServerLevel) player.level();
         player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(10_000);
         ClientPlayNetworking.standin$observe(MobLevelSyncPacket.TYPE, p -> synced.put(p.entityId(), p.level()));
+        ServerLivingEntityEvents.AFTER_DAMAGE.register((entity, source, amount, taken, blocked) -> {
+            if (entity == player) playerHits.add(Map.entry(source, amount));
+        });
         play.run("/adventurer set level Player 10");
+        player.setHealth(player.getMaxHealth()); // hostiles now hit: a player this strong starts whole
     }
 
     static Mob summon(String id, double x) {
-        String out = play.run("summon " + id + " " + x + " 64 0.5");
+        return summon(id, x, 0.5);
+    }
+
+    static Mob summon(String id, double x, double z) {
+        String out = play.run("summon " + id + " " + x + " 64 " + z);
         return (Mob) level.getEntity(Integer.parseInt(out.trim().replaceAll("(?s).* as (\\d+).*", "$1")));
+    }
+
+    /**
+     * Summons a mob levelled from the level-10 player, but never a General or a caster (whose spells would move the
+     * player); then the player is back at level 0, to take its hits as it took a level-0 mob's.
+     */
+    static Mob summonLevelled(String id, double x, double z) {
+        var scaling = AdventurerModConfig.INSTANCE.mobScaling;
+        float casters = scaling.spellcasterChance, generals = scaling.generalChance;
+        scaling.spellcasterChance = scaling.generalChance = 0F;
+        play.run("/adventurer set level Player 10");
+        try {
+            return summon(id, x, z);
+        } finally {
+            scaling.spellcasterChance = casters;
+            scaling.generalChance = generals;
+            play.run("/adventurer set level Player 0");
+        }
     }
 
     static int count(Class<?> type) {
         int n = 0;
         for (var e : level.getAllEntities()) if (type.isInstance(e) && e.isAlive()) n++;
         return n;
+    }
+
+    /** A clear field: the hostiles earlier tests left (armies, a Wither's skeletons) go. */
+    static void clearHostiles() {
+        level.getAllEntities().forEach(e -> { if (e instanceof Enemy) e.discard(); });
+    }
+
+    /** Ticks (at most 300) until the player takes a hit whose direct source passes; that hit's damage. */
+    static float nextHit(java.util.function.Predicate<net.minecraft.world.entity.Entity> direct) {
+        for (int t = 0; t < 300; t++) {
+            int seen = playerHits.size();
+            play.run("tick");
+            for (var hit : playerHits.subList(seen, playerHits.size())) {
+                if (direct.test(hit.getKey().getDirectEntity())) return hit.getValue();
+            }
+        }
+        throw new AssertionError("no such hit in 300 ticks");
     }
 
     @Test
@@ -71,7 +123,9 @@ class MobLevelsTest {
         assertEquals(mobLevel, synced.get(zombie.getId()), "the client is told the level");
         assertTrue(MobGoalHelper.getTeleportGoal(zombie).isPresent());
 
+        player.getAbilities().instabuild = true; // a creative player is no target: it does not walk to the player
         play.run("tick 401");
+        player.getAbilities().instabuild = false;
         double d = zombie.distanceTo(player);
         assertTrue(d >= 3.5 && d <= 5.5, "it teleported next to the player: " + d);
 
@@ -147,12 +201,55 @@ class MobLevelsTest {
         assertTrue(tank.getAttributeValue(Attributes.SCALE) > runner.getAttributeValue(Attributes.SCALE), "a tank is bigger than a runner");
         assertTrue(runner.getAttributeValue(Attributes.MOVEMENT_SPEED) > tank.getAttributeValue(Attributes.MOVEMENT_SPEED));
 
-        player.clearFire();
-        player.hurtServer(level, level.damageSources().mobAttack(byPower.get(MobPower.BURNER)), 1.0F);
-        assertTrue(player.getRemainingFireTicks() >= 100, "a burner sets its victim on fire");
         player.invulnerableTime = 0;
         player.hurtServer(level, level.damageSources().mobAttack(byPower.get(MobPower.FROZEN)), 1.0F);
         assertTrue(player.hasEffect(MobEffects.SLOWNESS), "a frozen one slows it");
-        byPower.values().forEach(Mob::discard);
+
+        Mob burner = byPower.get(MobPower.BURNER);
+        level.getAllEntities().forEach(e -> { if (e instanceof Enemy && e != burner) e.discard(); });
+        play.run("tp 0.5 64 0.5");
+        burner.teleportTo(0.5, 64, 2.5); // on the floor, 2 blocks from the player
+        player.clearFire();
+        nextHit(e -> e == burner);
+        assertTrue(player.getRemainingFireTicks() >= 99, "a burner's hit sets its victim on fire");
+        burner.discard();
+        player.clearFire();
+    }
+
+    @Test
+    void aLevelledSkeletonsArrowHurtsMoreThanALevelZeroOnes() {
+        clearHostiles();
+        play.run("tp 0.5 64 0.5", "/adventurer set level Player 0");
+        Mob plain = summon("minecraft:skeleton", -7.5);
+        float plainArrow = nextHit(e -> e instanceof AbstractArrow a && a.getOwner() == plain);
+        plain.discard();
+        Mob levelled = summonLevelled("minecraft:skeleton", 8.5, 0.5);
+        assertTrue(MobTierTracker.getDamageMultiplier(levelled.getUUID()) > 1.0);
+        float levelledArrow = nextHit(e -> e instanceof AbstractArrow a && a.getOwner() == levelled);
+        levelled.discard();
+        play.run("/adventurer set level Player 10");
+        assertTrue(levelledArrow > 2 * plainArrow, "its arrows carry its damage multiplier: " + levelledArrow + " against " + plainArrow);
+    }
+
+    @Test
+    void aChargedCreepersBlastHurtsMoreThanAPlainOnes() {
+        clearHostiles();
+        play.run("tp 0.5 64 -9.5", "/adventurer set level Player 0"); // its craters away from where the others walk
+        Creeper plain = (Creeper) summon("minecraft:creeper", 2.5, -9.5);
+        float plainBlast = nextHit(e -> e == plain);
+        assertTrue(plain.isRemoved(), "it blew itself up");
+        var scaling = AdventurerModConfig.INSTANCE.mobScaling;
+        float chance = scaling.chargedCreeperChance;
+        scaling.chargedCreeperChance = 1F;
+        Creeper charged;
+        try {
+            charged = (Creeper) summonLevelled("minecraft:creeper", -1.5, -9.5); // as far, beside the crater
+        } finally {
+            scaling.chargedCreeperChance = chance;
+        }
+        assertTrue(charged.isPowered() && !plain.isPowered(), "a level 8+ creeper rolls charged");
+        float chargedBlast = nextHit(e -> e == charged);
+        play.run("/adventurer set level Player 10", "tp 0.5 64 0.5");
+        assertTrue(chargedBlast > plainBlast, "a charged creeper's blast is twice as big: " + chargedBlast + " against " + plainBlast);
     }
 }

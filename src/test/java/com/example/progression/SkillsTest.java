@@ -88,6 +88,7 @@ class SkillsTest {
         data.setSkillTier5(Skill.PROTECTOR);
         SkillApplier.apply(player, data);
         player.setHealth(20f);
+        player.invulnerableTime = 0; // a fresh hit, past the hit immunity a zombie's hit in another test may have left
         player.hurtServer((ServerLevel) player.level(), player.level().damageSources().magic(), 10f);
         assertEquals(20f - 5.5f, player.getHealth(), 1e-4);
 

@@ -34,8 +34,10 @@ class StatsTest {
         data = PlayerDataManager.get(player);
     }
 
+    /** A zombie held by stone on four sides, so it cannot walk up to the player and hit it. */
     static LivingEntity zombie() {
-        String id = play.run("summon minecraft:zombie 2 64 0").replaceAll("(?s).* as (\\d+).*", "$1");
+        play.run("setblock 2 64 0 minecraft:stone", "setblock 4 64 0 minecraft:stone", "setblock 3 64 -1 minecraft:stone", "setblock 3 64 1 minecraft:stone");
+        String id = play.run("summon minecraft:zombie 3.5 64 0.5").replaceAll("(?s).* as (\\d+).*", "$1");
         return (LivingEntity) player.level().getEntity(Integer.parseInt(id));
     }
 

@@ -104,6 +104,7 @@ class StoryQuestTest {
         // Stage 6: kill a zombie.
         run(play, "/adventurer quest story setstage Player 5", "use " + id);
         assertEquals(6, progress.storyQuest.stage);
+        run(play, "/effect give @s minecraft:resistance 15 4"); // punched to death, it hits back: the player outlasts it
         int zombie = summon(play, "minecraft:zombie", 2, 2);
         for (int i = 0; i < 40 && level.getEntity(zombie) != null; i++) run(play, "attack " + zombie, "tick 10");
         assertTrue(progress.storyQuest.isObjectiveSatisfied());
