@@ -71,8 +71,8 @@ class GuideScreenTest {
     void guideFromFirstJoinPagesThroughGuideBookContentWithItsControlsAndGivesTheGuiScaleBack() {
         Minecraft mc = Minecraft.getInstance();
         assertTrue(play.game.player().getMainHandItem().is(ModItems.ADVENTURERS_GUIDE), "the guide is given at first join");
-        mc.options.guiScale().set(3); // the player's own GUI scale
-        mc.resizeGui();
+        play.run("scale 3"); // the player's own GUI scale
+        Text mana = find(play.texts("hud"), "50 / 50");
 
         play.run("use");
         assertInstanceOf(AdventurersGuideScreen.class, mc.gui.screen());
@@ -101,9 +101,9 @@ class GuideScreenTest {
         play.run("tick");
         assertEquals(2, mc.options.guiScale().get(), "the lock holds while the guide is open");
 
-        press(GLFW.GLFW_KEY_ESCAPE);
+        play.run("key escape");
         assertEquals("[screen] none", play.run("screen").trim());
         assertEquals(3, mc.options.guiScale().get(), "closing the guide gives back the player's GUI scale");
-        assertEquals(640, mc.getWindow().getGuiScaledWidth());
+        assertEquals(mana, find(play.texts("hud"), "50 / 50"), "the HUD is drawn at it again");
     }
 }

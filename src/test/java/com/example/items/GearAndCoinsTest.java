@@ -233,6 +233,8 @@ class GearAndCoinsTest {
         List<String> tooltip = play.texts("screen").stream().map(Play.Text::text).toList();
         assertTrue(tooltip.containsAll(List.of("When on Body:", "+8 Armor")), tooltip.toString());
         assertEquals(List.of("+6 Armor Toughness"), tooltip.stream().filter(t -> t.contains("Armor Toughness")).toList());
+        int lore = tooltip.indexOf("§5✦ Rift Crystal §7— +4 armor toughness");
+        assertTrue(lore > 0 && lore < tooltip.indexOf("When on Body:"), "the crystal's lore line, before the attribute lines: " + tooltip);
         play.run("key inventory");
     }
 
@@ -246,6 +248,7 @@ class GearAndCoinsTest {
 
     @Test
     void aWitheringSwordWithersItsVictimAndARiftChestplateTakesMoreOfAHit() {
+        play.run("/adventurer set level Player 0"); // its zombie, by a level-0 player, has no level, power or spell to roll
         data.setSkillTier3(Skill.BLACKSMITH);
         player.experienceLevel = 30;
         play.run("setblock 3 64 0 minecraft:anvil", "key inventory");

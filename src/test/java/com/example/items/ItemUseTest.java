@@ -104,9 +104,9 @@ class ItemUseTest {
         assertEquals(1, RiftSwordItem.getCharge(player.getMainHandItem()));
 
         EntityTypes.ZOMBIE.toString(); // the vanilla entity types register as they load
-        int zombie = summon(0.5, 64, 2.5);
-        play.run("give adventurermod:crystal_knife", "attack " + zombie);
-        assertTrue(((LivingEntity) player.level().getEntity(zombie)).hasEffect(MobEffects.POISON));
+        int spider = summon(0.5, 64, 2.5); // not undead: the undead take no Poison
+        play.run("give adventurermod:crystal_knife", "attack " + spider);
+        assertTrue(((LivingEntity) player.level().getEntity(spider)).hasEffect(MobEffects.POISON));
     }
 
     @Test
@@ -126,7 +126,7 @@ class ItemUseTest {
     }
 
     private static int summon(double x, double y, double z) {
-        String out = play.run("summon minecraft:zombie " + x + " " + y + " " + z);
+        String out = play.run("summon minecraft:spider " + x + " " + y + " " + z);
         return Integer.parseInt(out.substring(out.lastIndexOf(' ') + 1).trim());
     }
 }

@@ -16,6 +16,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.BeforeAll;
@@ -116,6 +117,22 @@ class SkillsTest {
         assertEquals(punch + 3f, health - target.getHealth(), 1e-4, "Strength I adds 3");
         play.run("/effect clear @s minecraft:strength");
         data.setSkillTier5(null);
+        target.discard();
+    }
+
+    @Test
+    void swiftStrikersShortStrengthLeavesALongerStrongerOneInPlace() {
+        data.setSkillTier1(Skill.SWIFT_STRIKER);
+        data.setSkillTier5(null);
+        LivingEntity target = zombie(2);
+        play.run("attack " + target.getId());
+        assertEquals(20, player.getEffect(MobEffects.STRENGTH).getDuration(), "a hit gives Strength I for a second");
+        play.run("tick 20", "/effect give @s minecraft:strength 10 1", "attack " + target.getId(), "tick 25");
+        MobEffectInstance strength = player.getEffect(MobEffects.STRENGTH);
+        assertEquals(1, strength.getAmplifier(), "Strength II stays");
+        assertEquals(200 - 25, strength.getDuration());
+        play.run("/effect clear @s minecraft:strength");
+        data.setSkillTier1(null);
         target.discard();
     }
 

@@ -19,6 +19,7 @@ import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -27,6 +28,7 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import org.lwjgl.glfw.GLFW;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -170,9 +172,11 @@ public class Minecraft {
     /**
      * Presses a key mapping (the mod's, then the game's own), found by its translation key or the part after the
      * last dot: with a screen open the screen gets the key; otherwise one click is queued and the key is down for
-     * one client tick (a movement key is held from this press to its next). Returns false when there is no such mapping.
+     * one client tick (a movement key is held from this press to its next). {@code escape} is the game's Escape, which
+     * only the open screen takes. Returns false when there is no such mapping.
      */
     public boolean standin$pressKey(String name) {
+        KeyEvent escape = name.equals("escape") ? new KeyEvent(GLFW.GLFW_KEY_ESCAPE, 0, 0) : null;
         KeyMapping mapping = null;
         List<KeyMapping> all = new ArrayList<>(KeyMappingHelper.standin$keyMappings());
         all.addAll(List.of(options.standin$keyMappings()));
@@ -183,15 +187,17 @@ public class Minecraft {
                 break;
             }
         }
-        if (mapping == null) {
+        if (mapping == null && escape == null) {
             return false;
         }
         standin$runTasks();
         standin$pull();
         Screen screen = gui.screen();
         if (screen != null) {
-            screen.keyPressed(mapping.standin$keyEvent());
+            screen.keyPressed(mapping == null ? escape : mapping.standin$keyEvent());
             standin$tick();
+        } else if (mapping == null) {
+            return true; // Escape with no screen open: the game's pause menu, which is not here
         } else if (mapping == options.keyUp || mapping == options.keyDown || mapping == options.keyLeft || mapping == options.keyRight) {
             mapping.setDown(!mapping.isDown()); // a movement key stays held until its next press
             standin$tick();

@@ -34,7 +34,7 @@ public final class EffectCommand {
                 .then(Commands.literal("give")
                         .then(Commands.argument("targets", EntityArgument.entity())
                                 .then(Commands.argument("effect", StringArgumentType.word())
-                                        .executes(c -> give(c, 30, 0))
+                                        .executes(c -> give(c, null, 0))
                                         .then(Commands.argument("seconds", IntegerArgumentType.integer(1, 1000000))
                                                 .executes(c -> give(c, IntegerArgumentType.getInteger(c, "seconds"), 0))
                                                 .then(Commands.argument("amplifier", IntegerArgumentType.integer(0, 255))
@@ -52,11 +52,14 @@ public final class EffectCommand {
         return Component.translatable(effect.value().getDescriptionId());
     }
 
-    private static int give(CommandContext<CommandSourceStack> c, int seconds, int amplifier) throws CommandSyntaxException {
+    /** As the game's: an instant effect takes the number as ticks (1 without one), the others as seconds (30 without one). */
+    private static int give(CommandContext<CommandSourceStack> c, Integer seconds, int amplifier) throws CommandSyntaxException {
         Entity target = EntityArgument.getEntity(c, "targets");
         Holder<MobEffect> effect = effect(c);
+        boolean instant = effect.value().isInstantenous();
+        int duration = seconds == null ? (instant ? 1 : 30 * 20) : (instant ? seconds : seconds * 20);
         if (!(target instanceof LivingEntity living)
-                || !living.addEffect(new MobEffectInstance(effect, seconds * 20, amplifier), c.getSource().getEntity())) {
+                || !living.addEffect(new MobEffectInstance(effect, duration, amplifier), c.getSource().getEntity())) {
             throw new CommandSyntaxException("Unable to apply this effect (target is either immune to effects, or has something stronger)");
         }
         c.getSource().sendSuccess(() -> Component.translatable("commands.effect.give.success.single", name(effect),

@@ -52,6 +52,11 @@ public class MobEffect {
         return true;
     }
 
+    /** Whether it acts at once (given for ticks, not seconds, by /effect). */
+    public boolean isInstantenous() {
+        return false;
+    }
+
     /** Each time the effect is given (LivingEntity.addEffect). */
     public void onEffectStarted(LivingEntity entity, int amplifier) {
     }

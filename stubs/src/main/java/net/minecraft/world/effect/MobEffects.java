@@ -22,6 +22,11 @@ public final class MobEffects {
     public static final Holder<MobEffect> INSTANT_HEALTH = register("instant_health", new MobEffect(MobEffectCategory.BENEFICIAL, 0xF82423) {
         /** As the game's: on its one tick it heals 4 << amplifier, or harms the undead by 6 << amplifier. */
         @Override
+        public boolean isInstantenous() {
+            return true;
+        }
+
+        @Override
         public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
             return duration >= 1;
         }

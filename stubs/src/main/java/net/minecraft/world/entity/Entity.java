@@ -152,6 +152,11 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
         return type;
     }
 
+    /** Whether the other is on this one's side; with no teams here, nobody is (a tamed animal's owner is, TamableAnimal). */
+    public boolean isAlliedTo(Entity other) {
+        return false;
+    }
+
     public Level level() {
         return level;
     }
@@ -183,7 +188,7 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
     public void tick() {
         tickCount++;
         if (remainingFireTicks > 0) {
-            if (remainingFireTicks % 20 == 0 && level instanceof ServerLevel server) { // burning hurts once a second
+            if (remainingFireTicks % 20 == 0 && level instanceof ServerLevel server && !fireImmune()) { // burning hurts once a second
                 hurtServer(server, damageSources().onFire(), 1.0f);
             }
             remainingFireTicks--;
@@ -556,7 +561,11 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
     }
 
     public boolean isOnFire() {
-        return remainingFireTicks > 0;
+        return remainingFireTicks > 0 && !fireImmune();
+    }
+
+    public boolean fireImmune() {
+        return getType().fireImmune();
     }
 
     public void clearFire() {

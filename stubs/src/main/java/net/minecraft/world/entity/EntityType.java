@@ -20,6 +20,8 @@ public class EntityType<T extends Entity> {
     private final float width;
     private final float height;
     private final boolean canSummon;
+    /** Set for the game's fire-immune types (EntityTypes). */
+    boolean fireImmune;
 
     private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, boolean canSummon) {
         this.factory = factory;
@@ -54,6 +56,11 @@ public class EntityType<T extends Entity> {
 
     public boolean canSummon() {
         return canSummon;
+    }
+
+    /** Whether entities of this type take no fire damage and do not burn. */
+    public boolean fireImmune() {
+        return fireImmune;
     }
 
     public MobCategory getCategory() {

@@ -55,6 +55,9 @@ public final class EntityTypes {
         attacks(0.3, 6.0, 16.0, HOGLIN);
         attacks(0.35, 5.0, 12.0, VINDICATOR);
         attacks(0.35, 5.0, 32.0, PILLAGER);
+        for (EntityType<?> type : new EntityType<?>[] {WITHER_SKELETON, WITHER, ENDER_DRAGON, BLAZE}) { // the game's fire-immune ones
+            type.fireImmune = true;
+        }
     }
 
     private EntityTypes() {

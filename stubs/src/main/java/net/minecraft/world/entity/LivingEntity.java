@@ -16,6 +16,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.EntityTypeTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -261,13 +262,13 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * Damage as the server deals it: fire does nothing under Fire Resistance; ALLOW_DAMAGE may cancel it; a hit sets
+     * Damage as the server deals it: fire does nothing to the fire-immune or under Fire Resistance; ALLOW_DAMAGE may cancel it; a hit sets
      * invulnerableTime to 20, and while it is over 10 a hit deals only what exceeds the last one; actuallyHurt takes it;
      * then AFTER_DAMAGE, ALLOW_DEATH and AFTER_DEATH fire.
      */
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-        if (isInvulnerable() || dead || health <= 0.0f || (source.is(DamageTypeTags.IS_FIRE) && hasEffect(MobEffects.FIRE_RESISTANCE))) {
+        if (isInvulnerable() || dead || health <= 0.0f || (source.is(DamageTypeTags.IS_FIRE) && (fireImmune() || hasEffect(MobEffects.FIRE_RESISTANCE)))) {
             return false;
         }
         if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) {
@@ -421,8 +422,17 @@ public abstract class LivingEntity extends Entity {
 
     // ── Effects ────────────────────────────────────────────────────────────
 
-    /** As the game's: the effect's attribute modifiers apply (in place of those of the effect it replaces), then it starts. */
+    /**
+     * As the game's: an effect this entity can't take, or one weaker than the one it has (a lower amplifier, or the same
+     * for no longer), is refused and leaves it as it is; otherwise the effect's attribute modifiers apply (in place of
+     * those of the effect it replaces), then it starts.
+     */
     public boolean addEffect(MobEffectInstance effect) {
+        MobEffectInstance current = effects.get(effect.getEffect());
+        if (!canBeAffected(effect) || current != null && (effect.getAmplifier() < current.getAmplifier()
+                || effect.getAmplifier() == current.getAmplifier() && effect.getDuration() <= current.getDuration())) {
+            return false;
+        }
         MobEffectInstance replaced = effects.put(effect.getEffect(), effect);
         if (replaced != null) {
             onEffectRemoved(replaced);
@@ -435,6 +445,12 @@ public abstract class LivingEntity extends Entity {
 
     public boolean addEffect(MobEffectInstance effect, Entity source) {
         return addEffect(effect);
+    }
+
+    /** As the game's: the undead take no Poison or Regeneration. */
+    public boolean canBeAffected(MobEffectInstance effect) {
+        return !getType().builtInRegistryHolder().is(EntityTypeTags.UNDEAD)
+                || !effect.getEffect().equals(MobEffects.POISON) && !effect.getEffect().equals(MobEffects.REGENERATION);
     }
 
     public boolean hasEffect(Holder<MobEffect> effect) {

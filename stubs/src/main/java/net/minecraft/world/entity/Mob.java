@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's Mob: a living entity with goals run by priority on its tick, a target and drop chances.
+// Stand-in for Minecraft's Mob: a living entity with goals run by priority on its tick, a target and drop chances, saved with its equipment.
 package net.minecraft.world.entity;
 
+import com.mojang.serialization.Codec;
 import java.util.EnumMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
@@ -22,9 +23,12 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.pathfinder.PathType;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 
 public abstract class Mob extends LivingEntity {
+    private static final Codec<EquipmentSlot> SLOT = Codec.STRING.xmap(EquipmentSlot::valueOf, EquipmentSlot::name);
     public final GoalSelector goalSelector = new GoalSelector();
     public final GoalSelector targetSelector = new GoalSelector();
     protected MoveControl moveControl = new MoveControl(this);
@@ -50,6 +54,27 @@ public abstract class Mob extends LivingEntity {
     }
 
     protected void registerGoals() {
+    }
+
+    /** As the game saves a mob: its equipment and its drop chances, by slot. */
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (!getItemBySlot(slot).isEmpty()) {
+                equipment.put(slot, getItemBySlot(slot));
+            }
+        }
+        output.store("equipment", Codec.unboundedMap(SLOT, ItemStack.CODEC), equipment);
+        output.store("drop_chances", Codec.unboundedMap(SLOT, Codec.FLOAT), dropChances);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        input.read("equipment", Codec.unboundedMap(SLOT, ItemStack.CODEC)).ifPresent(equipment -> equipment.forEach(this::setItemSlot));
+        input.read("drop_chances", Codec.unboundedMap(SLOT, Codec.FLOAT)).ifPresent(dropChances::putAll);
     }
 
     /** Each server tick before it moves: targets, goals, navigation, then the move and look controls. */

@@ -52,6 +52,16 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         return null;
     }
 
+    /** As the game's: a tamed animal is allied to its owner and to the owner's allies. */
+    @Override
+    public boolean isAlliedTo(Entity other) {
+        LivingEntity owner = getOwner();
+        if (isTame() && owner != null) {
+            return other == owner || owner.isAlliedTo(other);
+        }
+        return super.isAlliedTo(other);
+    }
+
     public boolean isOwnedBy(LivingEntity entity) {
         return entity.getUUID().equals(ownerId);
     }

@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentGetter;
@@ -374,14 +375,23 @@ public final class ItemStack implements DataComponentGetter {
     }
 
     /**
-     * The tooltip's own lines: the name, then for each slot group the item's attribute modifiers there (a blank line, the
-     * group's "When ...:" and a line each), unless its TooltipDisplay hides them; a base attack modifier shows with the
-     * player's base value added.
+     * The tooltip's own lines: the name, its enchantments, its lore lines, then for each slot group the item's attribute
+     * modifiers there (a blank line, the group's "When ...:" and a line each), each part unless its TooltipDisplay hides
+     * it; a base attack modifier shows with the player's base value added.
      */
     public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
         lines.add(getHoverName());
-        if (getOrDefault(DataComponents.TOOLTIP_DISPLAY, TooltipDisplay.DEFAULT).hiddenComponents().contains(DataComponents.ATTRIBUTE_MODIFIERS)) {
+        Set<DataComponentType<?>> hidden = getOrDefault(DataComponents.TOOLTIP_DISPLAY, TooltipDisplay.DEFAULT).hiddenComponents();
+        if (!hidden.contains(DataComponents.ENCHANTMENTS)) {
+            for (Map.Entry<Holder<Enchantment>, Integer> enchantment : getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).entrySet()) {
+                lines.add(Enchantment.getFullname(enchantment.getKey(), enchantment.getValue()));
+            }
+        }
+        if (!hidden.contains(DataComponents.LORE) && has(DataComponents.LORE)) {
+            lines.addAll(get(DataComponents.LORE).lines());
+        }
+        if (hidden.contains(DataComponents.ATTRIBUTE_MODIFIERS)) {
             return lines;
         }
         List<ItemAttributeModifiers.Entry> modifiers = getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).modifiers();

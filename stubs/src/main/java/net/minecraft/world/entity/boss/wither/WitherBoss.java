@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's WitherBoss: a monster with its spawn-invulnerability countdown; no attacks.
 package net.minecraft.world.entity.boss.wither;
 
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
@@ -10,6 +12,12 @@ public class WitherBoss extends Monster {
 
     public WitherBoss(EntityType<? extends WitherBoss> type, Level level) {
         super(type, level);
+    }
+
+    /** As the game's: Wither does not take on it. */
+    @Override
+    public boolean canBeAffected(MobEffectInstance effect) {
+        return !effect.getEffect().equals(MobEffects.WITHER) && super.canBeAffected(effect);
     }
 
     public int getInvulnerableTicks() {

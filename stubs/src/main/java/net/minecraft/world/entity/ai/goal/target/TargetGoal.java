@@ -21,9 +21,9 @@ public abstract class TargetGoal extends Goal {
         return mob.getAttributeValue(Attributes.FOLLOW_RANGE);
     }
 
-    /** A target can be a living entity other than the mob itself, not a creative or spectating player. */
+    /** A target can be a living entity other than the mob itself and its allies, not a creative or spectating player. */
     protected boolean canAttack(LivingEntity target) {
-        return target != mob && target.isAlive() && !(target instanceof Player p && (p.isCreative() || p.isSpectator()));
+        return target != mob && target.isAlive() && !mob.isAlliedTo(target) && !(target instanceof Player p && (p.isCreative() || p.isSpectator()));
     }
 
     @Override
