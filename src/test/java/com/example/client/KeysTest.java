@@ -127,9 +127,9 @@ class KeysTest {
 
     @Test
     void lockOnKeyLocksTheLookedAtMobFromLevelFiveAndTheViewFollowsIt() {
-        play.run("/adventurer set level Player 4", "tp 0.5 64 0.5");
+        play.run("/adventurer set level Player 0", "tp 0.5 64 0.5"); // a level-0 player's zombie: no spell to cast
         Entity zombie = summon("minecraft:zombie", 0.5, -7.5);
-        play.run("look 0.5 65.5 -7.5");
+        play.run("/adventurer set level Player 4", "look 0.5 65.5 -7.5");
         assertTrue(play.run("key lock_on").contains("Your eyes evolve at Adventurer Level 5"));
 
         play.run("/adventurer set level Player 5");

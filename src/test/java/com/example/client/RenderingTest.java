@@ -30,6 +30,7 @@ import com.example.client.particle.EmberParticle;
 import com.example.client.particle.LightningBoltParticle;
 import com.example.client.particle.LightningBoltRenderState;
 import com.example.client.particle.ModParticleLayers;
+import com.example.config.AdventurerModConfig;
 import com.example.entity.DenizenEntity;
 import com.example.entity.MinotaurEntity;
 import com.example.entity.ModEntityTypes;
@@ -75,6 +76,8 @@ class RenderingTest {
         play = new Play(dir);
         player = play.game.player();
         play.run("/adventurer set level Player 12");
+        // The levelled Minotaur is never a caster or a General, whose spells could move or kill what is drawn.
+        AdventurerModConfig.INSTANCE.mobScaling.spellcasterChance = AdventurerModConfig.INSTANCE.mobScaling.generalChance = 0F;
     }
 
     static Entity summon(String id, double x, double z) {

@@ -73,6 +73,7 @@ class GearAndCoinsTest {
 
     @Test
     void broochSocketsIntoArmourAppliesItsAffixesAndPopsBackOut() {
+        play.run("/adventurer set level Player 0"); // its zombie, by a level-0 player, has no level, armour or spell to roll
         BroochRoll roll = new BroochRoll(BroochRarity.RARE, List.of(new BroochRoll.AffixRoll(BroochAffixType.MAX_MANA, 0.10f),
                 new BroochRoll.AffixRoll(BroochAffixType.CRITICAL_CHANCE, 1f), new BroochRoll.AffixRoll(BroochAffixType.FORTUNE, 1f),
                 new BroochRoll.AffixRoll(BroochAffixType.LOOTING, 1f)));

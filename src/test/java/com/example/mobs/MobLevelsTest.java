@@ -115,7 +115,14 @@ class MobLevelsTest {
 
     @Test
     void spawnedHostilesAreLeveledSyncedTeleportAndPayScaledXp() {
-        Mob zombie = summon("minecraft:zombie", 8.5);
+        // Landings are rounded to whole blocks, so one 5 blocks off on a diagonal is (4, 4), √32 away: stone two high
+        // there leaves the player's block (0, 0) only the landings within 5.5.
+        play.run("tp 0.5 64 0.5");
+        for (int x = -4; x <= 4; x += 8) {
+            for (int z = -4; z <= 4; z += 8) play.run("setblock " + x + " 64 " + z + " minecraft:stone", "setblock " + x + " 65 " + z + " minecraft:stone");
+        }
+        Mob zombie = summonLevelled("minecraft:zombie", 8.5, 0.5); // a General would walk up to the player, creative or not
+        play.run("/adventurer set level Player 10");
         int mobLevel = MobTierTracker.getLevel(zombie.getUUID());
         assertTrue(mobLevel >= 2, "a level-10 player meets leveled mobs: " + mobLevel);
         assertTrue(zombie.getMaxHealth() > 20.0F, "scaled health");
@@ -179,9 +186,10 @@ class MobLevelsTest {
     void forcedPowersAndMutantsShapeEachSpawnedHostileAndPowersHitTheirVictims() {
         var scaling = AdventurerModConfig.INSTANCE.mobScaling;
         float[] noPower = scaling.noPowerChanceByLevel.clone();
-        float mutantChance = scaling.mutantChance;
+        float mutantChance = scaling.mutantChance, casters = scaling.spellcasterChance, generals = scaling.generalChance;
         Arrays.fill(scaling.noPowerChanceByLevel, 0F);
         scaling.mutantChance = 1F;
+        scaling.spellcasterChance = scaling.generalChance = 0F; // no spell delays the burner's hit
         Map<MobPower, Mob> byPower = new EnumMap<>(MobPower.class);
         try {
             for (int i = 0; i < 80 && byPower.size() < 4; i++) {
@@ -195,6 +203,8 @@ class MobLevelsTest {
         } finally {
             scaling.noPowerChanceByLevel = noPower;
             scaling.mutantChance = mutantChance;
+            scaling.spellcasterChance = casters;
+            scaling.generalChance = generals;
         }
         assertEquals(4, byPower.size(), "every spawned hostile got a power: " + byPower.keySet());
         Mob tank = byPower.get(MobPower.TANK), runner = byPower.get(MobPower.RUNNER);

@@ -71,11 +71,11 @@ class StatsTest {
 
     @Test
     void defenceAndLevelCutPhysicalHitsUpToTheCap() {
+        LivingEntity zombie = zombie(); // summoned at level 0: no spell of a levelled one reaches the next tests
         data.level = 4;
         data.defenceXp = 5001; // tier 6
         player.setHealth(20f);
         player.invulnerableTime = 0; // a fresh hit, past the last one's hit immunity
-        LivingEntity zombie = zombie();
         player.hurtServer((ServerLevel) player.level(), player.level().damageSources().mobAttack(zombie), 10f);
         float reduction = LevelBonusApplier.getDamageReduction(4) + StatApplier.getDefenceReduction(6, 1f);
         float expected = 10f * (1f - reduction) * StatApplier.getMitigationMultiplier(6, 1f);
@@ -93,6 +93,7 @@ class StatsTest {
         data.defenceGifts = 0;
         data.level = 0;
         data.defenceXp = 0;
+        zombie.discard();
     }
 
     @Test
