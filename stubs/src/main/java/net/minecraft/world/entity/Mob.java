@@ -29,6 +29,8 @@ import net.minecraft.world.phys.AABB;
 
 public abstract class Mob extends LivingEntity {
     private static final Codec<EquipmentSlot> SLOT = Codec.STRING.xmap(EquipmentSlot::valueOf, EquipmentSlot::name);
+    private static final Codec<Map<EquipmentSlot, ItemStack>> EQUIPMENT = Codec.unboundedMap(SLOT, ItemStack.CODEC);
+    private static final Codec<Map<EquipmentSlot, Float>> DROP_CHANCES = Codec.unboundedMap(SLOT, Codec.FLOAT);
     public final GoalSelector goalSelector = new GoalSelector();
     public final GoalSelector targetSelector = new GoalSelector();
     protected MoveControl moveControl = new MoveControl(this);
@@ -66,15 +68,15 @@ public abstract class Mob extends LivingEntity {
                 equipment.put(slot, getItemBySlot(slot));
             }
         }
-        output.store("equipment", Codec.unboundedMap(SLOT, ItemStack.CODEC), equipment);
-        output.store("drop_chances", Codec.unboundedMap(SLOT, Codec.FLOAT), dropChances);
+        output.store("equipment", EQUIPMENT, equipment);
+        output.store("drop_chances", DROP_CHANCES, dropChances);
     }
 
     @Override
     protected void readAdditionalSaveData(ValueInput input) {
         super.readAdditionalSaveData(input);
-        input.read("equipment", Codec.unboundedMap(SLOT, ItemStack.CODEC)).ifPresent(equipment -> equipment.forEach(this::setItemSlot));
-        input.read("drop_chances", Codec.unboundedMap(SLOT, Codec.FLOAT)).ifPresent(dropChances::putAll);
+        input.read("equipment", EQUIPMENT).ifPresent(equipment -> equipment.forEach(this::setItemSlot));
+        input.read("drop_chances", DROP_CHANCES).ifPresent(dropChances::putAll);
     }
 
     /** Each server tick before it moves: targets, goals, navigation, then the move and look controls. */
