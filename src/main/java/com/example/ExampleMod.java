@@ -568,7 +568,7 @@ public class ExampleMod implements ModInitializer {
 
 		
 		// ── Death: drop extra-slot contents and strip 1 % XP ──
-		ServerLivingEntityEvents.ALLOW_DEATH.register((entity, source, amount) -> {
+		ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) -> {
 			if (entity instanceof ServerPlayer player) {
 				PlayerData data = PlayerDataManager.get(player);
 				Level level = player.level();
@@ -588,9 +588,7 @@ public class ExampleMod implements ModInitializer {
 					if (data.levelXp < 0) data.levelXp = 0;
 					data.pendingXpLoss = xpLost;
 				}
-				return true;
 			}
-			return true;
 		});
 
 // ── Re-apply bonuses and sync on respawn ──
