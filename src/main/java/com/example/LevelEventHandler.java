@@ -764,6 +764,8 @@ public class LevelEventHandler {
         if (RANDOM.nextFloat() < BroochEffectHandler.getTotalAffixValue(player, BroochAffixType.LOOTING)) {
             killed.getLootTable().ifPresent(key -> level.getServer().reloadableRegistries().getLootTable(key)
                     .getRandomItems(new LootParams.Builder(level).withParameter(LootContextParams.THIS_ENTITY, killed)
+                            .withParameter(LootContextParams.ORIGIN, killed.position())
+                            .withParameter(LootContextParams.DAMAGE_SOURCE, source)
                             .create(LootContextParamSets.ENTITY))
                     .forEach(stack -> killed.spawnAtLocation(level, stack)));
         }

@@ -344,6 +344,7 @@ public abstract class LivingEntity extends Entity {
             boolean byPlayer = source.getEntity() instanceof net.minecraft.world.entity.player.Player;
             getLootTable().ifPresent(key -> serverLevel.getServer().reloadableRegistries().getLootTable(key)
                     .getRandomItems(new LootParams.Builder(serverLevel).withParameter(LootContextParams.THIS_ENTITY, this)
+                            .withParameter(LootContextParams.ORIGIN, position()).withParameter(LootContextParams.DAMAGE_SOURCE, source)
                             .create(LootContextParamSets.ENTITY))
                     .forEach(stack -> spawnAtLocation(serverLevel, stack)));
             dropCustomDeathLoot(serverLevel, source, byPlayer);

@@ -37,8 +37,11 @@ public final class LootParams {
             return this;
         }
 
-        /** The set names which parameters the kind of roll takes; nothing is checked here. */
+        /** The set names the parameters the kind of roll requires; as in the game, a missing one throws. */
         public LootParams create(Set<LootContextParam<?>> paramSet) {
+            if (!params.keySet().containsAll(paramSet)) {
+                throw new IllegalArgumentException("Missing required parameters: " + paramSet.stream().filter(p -> !params.containsKey(p)).toList());
+            }
             return new LootParams(level, Map.copyOf(params));
         }
     }

@@ -4,8 +4,9 @@ package net.minecraft.world.level.storage.loot.parameters;
 import java.util.Set;
 
 public final class LootContextParamSets {
-    /** A mob's death. */
-    public static final Set<LootContextParam<?>> ENTITY = Set.of(LootContextParams.THIS_ENTITY);
+    /** A mob's death: the parameters it requires. */
+    public static final Set<LootContextParam<?>> ENTITY = Set.of(LootContextParams.THIS_ENTITY, LootContextParams.ORIGIN,
+            LootContextParams.DAMAGE_SOURCE);
 
     private LootContextParamSets() {
     }
