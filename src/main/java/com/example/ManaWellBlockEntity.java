@@ -143,6 +143,10 @@ public class ManaWellBlockEntity extends BlockEntity implements WorldlyContainer
     private boolean crystariteReady = false;
     private int crystaritePieceIndex = -1;
     private ItemStack crystariteInputStack = ItemStack.EMPTY;
+    private int claimedPieceIndex = -1;
+    private int claimedStoredMana = 0;
+    private int claimedCooldownTicks = 0;
+    private int claimedManaGivenAway = 0;
     private int manaGivenAway = 0;
     private int xpCharges = 0;
     private boolean chargingQuartz = false;
@@ -1311,6 +1315,7 @@ public class ManaWellBlockEntity extends BlockEntity implements WorldlyContainer
             return;
         }
         well.sweepStrayDisplaysOnLoad(serverLevel, pos);
+        well.claimedPieceIndex = -1;
         well.syncRestingState(serverLevel, pos, well.cooldownTicks > 0);
         if (well.charging) {
             well.tickCharging(serverLevel, pos);
@@ -2170,6 +2175,10 @@ public class ManaWellBlockEntity extends BlockEntity implements WorldlyContainer
     @Override
     public ItemStack removeItem(int slot, int count) {
         if (slot == OUTPUT_CRYSTARITE_SLOT && this.level instanceof ServerLevel serverLevel) {
+            claimedPieceIndex = crystariteReady ? crystaritePieceIndex : -1;
+            claimedStoredMana = storedMana;
+            claimedCooldownTicks = cooldownTicks;
+            claimedManaGivenAway = manaGivenAway;
             return claimCrystariteUpgrade(serverLevel, this.getBlockPos());
         }
         if (slot == OUTPUT_XP_BOTTLE_SLOT && !xpBottleOutput.isEmpty()) {
@@ -2192,6 +2201,15 @@ public class ManaWellBlockEntity extends BlockEntity implements WorldlyContainer
             tryProcessHopperInput(stack);
         } else if (slot == OUTPUT_XP_BOTTLE_SLOT) {
             xpBottleOutput = stack;
+            setChanged();
+        } else if (slot == OUTPUT_CRYSTARITE_SLOT && !stack.isEmpty() && !crystariteReady && claimedPieceIndex >= 0) {
+            crystariteReady = true;
+            crystaritePieceIndex = claimedPieceIndex;
+            crystariteInputStack = stack.copyWithCount(1);
+            storedMana = claimedStoredMana;
+            cooldownTicks = claimedCooldownTicks;
+            manaGivenAway = claimedManaGivenAway;
+            claimedPieceIndex = -1;
             setChanged();
         }
     }
