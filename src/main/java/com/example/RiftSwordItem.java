@@ -4,6 +4,7 @@ import com.example.network.ModHud;
 
 import java.util.List;
 
+import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
@@ -93,9 +94,11 @@ public class RiftSwordItem extends Item {
         Vec3 look = player.getLookAngle();
         BlockHitResult hit = level.clip(new ClipContext(from, from.add(look.scale(RIFT_STEP_RANGE)),
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
-        // Stop just short of a wall; the feet land an eye-height below the aimed point.
+        // Stop just short of a wall; the feet land an eye-height below the aimed point, or on a floor that is hit.
         Vec3 target = hit.getType() == HitResult.Type.MISS ? hit.getLocation() : hit.getLocation().subtract(look.scale(0.6));
-        Vec3 feet = target.subtract(0, player.getEyeHeight(), 0);
+        Vec3 feet = hit.getType() != HitResult.Type.MISS && hit.getDirection() == Direction.UP
+                ? new Vec3(target.x, hit.getLocation().y, target.z)
+                : target.subtract(0, player.getEyeHeight(), 0);
 
         serverLevel.sendParticles(ParticleTypes.PORTAL, player.getX(), player.getY() + 1, player.getZ(), 30, 0.3, 0.6, 0.3, 0.4);
         level.playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.ENDERMAN_TELEPORT, SoundSource.PLAYERS, 1.0f, 1.0f);
