@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -73,7 +74,7 @@ public final class SkillApplier {
                             AttributeModifier.Operation op, Predicate<ServerPlayer> when) {
         int n = 0;
         for (Bonus b : BONUSES) if (b.skill == skill) n++;
-        Identifier id = Identifier.fromNamespaceAndPath("adventurermod", "skill_" + skill.name().toLowerCase() + "_" + n);
+        Identifier id = Identifier.fromNamespaceAndPath("adventurermod", "skill_" + skill.name().toLowerCase(Locale.ROOT) + "_" + n);
         BONUSES.add(new Bonus(skill, attribute, amount, op, when, id));
     }
 
