@@ -68,7 +68,7 @@ public class StatApplier {
             mining.removeModifier(STRENGTH_MINING);
             if (tierIndex > 0) {
                 mining.addPermanentModifier(new AttributeModifier(STRENGTH_MINING,
-                        tierIndex * t.strengthMiningPerTier * limiter, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+                        tierIndex * t.strengthMiningPerTier * limiter, AttributeModifier.Operation.ADD_VALUE));
             }
         }
     }
@@ -137,7 +137,7 @@ public class StatApplier {
             swim.removeModifier(AGILITY_SWIM_SPEED);
             if (tierIndex > 0) {
                 swim.addPermanentModifier(new AttributeModifier(AGILITY_SWIM_SPEED,
-                        tierIndex * t.agilitySwimSpeedPerTier * limiter, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+                        tierIndex * t.agilitySwimSpeedPerTier * limiter, AttributeModifier.Operation.ADD_VALUE));
             }
         }
 
