@@ -117,8 +117,7 @@ public class WeaponMasteryManager {
                 float bonus = baseAttack * bonusPct;
                 target.invulnerableTime = 0;
                 target.hurtServer(serverLevel, world.damageSources().playerAttack(sp), bonus);
-                int naturalCd = (target instanceof ServerPlayer) ? 20 : 10;
-                target.invulnerableTime = naturalCd;
+                target.invulnerableTime = 0;
             }
 
             if (type == WeaponMasteryType.FIST) tickFistCombo(sp, target, level, serverLevel);
@@ -139,8 +138,7 @@ public class WeaponMasteryManager {
         if (buffExpire != null && now < buffExpire) {
             target.invulnerableTime = 0;
             target.hurtServer(level, level.damageSources().magic(), FIST_COMBO_ARMOR_PIERCE_DAMAGE);
-            int naturalCd = (target instanceof ServerPlayer) ? 20 : 10;
-            target.invulnerableTime = naturalCd;
+            target.invulnerableTime = 0;
         }
 
         if (fistLevel < FIST_SKILL_UNLOCK_LEVEL) return;
@@ -260,7 +258,10 @@ public class WeaponMasteryManager {
                 float bonusPct = WeaponMasteryType.damageBonusForLevel(level);
                 if (bonusPct > 0) {
                     float bonus = baseDamage * bonusPct;
+                    int prevInvulnerableTime = entity.invulnerableTime;
+                    entity.invulnerableTime = 0;
                     entity.hurtServer(shooter.level(), source, bonus);
+                    entity.invulnerableTime = prevInvulnerableTime;
                 }
 
                 // Piercing — 50% to deal base damage to the nearest other target along the arrow's path
