@@ -236,7 +236,8 @@ public class AdventurerHud {
             + countSkillLines(client.font, skill4B, descWidth, lineH) + (showEmptyHint4B ? 2 : 0)
             + countSkillLines(client.font, skill5,  descWidth, lineH);
 
-        int panelHeight = padding + fixedLines * lineH + fixedGaps + skillLineCount * lineH + padding + 4;
+        int panelHeight = padding + fixedLines * lineH + fixedGaps + skillLineCount * lineH + padding + 4
+            + (showEmptyHint2B ? lineH + 8 : 0) + (showEmptyHint4B ? lineH + 8 : 0);
 
         // ── Draw ──────────────────────────────────────────────────────────
         com.example.client.HudScaleUtil.push(graphics, client);
