@@ -119,6 +119,8 @@ public class MinotaurEntityModel extends EntityModel<MinotaurEntityRenderState> 
     public void translateToHand(MinotaurEntityRenderState state, HumanoidArm side, PoseStack poseStack) {
         boolean isLeft = side == HumanoidArm.LEFT;
         ModelPart model = isLeft ? this.armLeft : this.armRight;
+        this.controller.translateAndRotate(poseStack);
+        this.body.translateAndRotate(poseStack);
         model.translateAndRotate(poseStack);
         // Offset down to the end of the arm so the item sits in the hand
         if (isLeft) {
