@@ -306,9 +306,7 @@ public class MinotaurEntity extends PathfinderMob implements Enemy {
 
     @Override
     public boolean doHurtTarget(ServerLevel level, Entity target) {
-        boolean success = target.hurtServer(level, this.damageSources().mobAttack(this),
-                (float) this.getAttributeValue(Attributes.ATTACK_DAMAGE));
-        super.doHurtTarget(level, target);
+        boolean success = super.doHurtTarget(level, target);
         if (success) {
             this.playSound(SoundEvents.IRON_GOLEM_ATTACK, 1.0F, this.getVoicePitch());
             this.entityData.set(DATA_ATTACK_TICK, this.entityData.get(DATA_ATTACK_TICK) + 1);
