@@ -215,6 +215,7 @@ private float scaledDamage(float base) {
             // Overwrite the vertical velocity so any downward motion is replaced by the launch.
             Vec3 motion = victim.getDeltaMovement();
             victim.setDeltaMovement(motion.x, THROW_LAUNCH_VELOCITY_Y, motion.z);
+            victim.hurtMarked = true;
             
             victim.push(0.0, 0.0, 0.0);
             
