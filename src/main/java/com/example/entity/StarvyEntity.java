@@ -47,7 +47,12 @@ public class StarvyEntity extends TamableAnimal {
     private static final int STOMACH_SIZE = 27;
     private static final int TAME_CHANCE_ONE_IN = 3;
 
-    private final SimpleContainer stomach = new SimpleContainer(STOMACH_SIZE);
+    private final SimpleContainer stomach = new SimpleContainer(STOMACH_SIZE) {
+        @Override
+        public boolean stillValid(Player player) {
+            return StarvyEntity.this.isAlive();
+        }
+    };
 
     public StarvyEntity(EntityType<? extends StarvyEntity> entityType, Level level) {
         super(entityType, level);
