@@ -1033,10 +1033,12 @@ public class MobScaler {
 
         AttributeInstance health = mob.getAttribute(Attributes.MAX_HEALTH);
         if (health != null) {
+            boolean alreadyScaled = health.hasModifier(MOB_HEALTH);
+            float previousHealth = mob.getHealth();
             health.removeModifier(MOB_HEALTH);
             health.addPermanentModifier(new AttributeModifier(
                 MOB_HEALTH, healthBonus, AttributeModifier.Operation.ADD_MULTIPLIED_BASE));
-            mob.setHealth(mob.getMaxHealth());
+            mob.setHealth(alreadyScaled ? previousHealth : mob.getMaxHealth());
         }
 
         AttributeInstance damage = mob.getAttribute(Attributes.ATTACK_DAMAGE);
