@@ -18,7 +18,8 @@ import net.minecraft.world.phys.AABB;
 /**
  * Server-side handler for burning projectiles around a player.
  * While the player has a fire-cloak toggle active (Fiery Cloak or Soul
- * Fiery Cloak), every burnable projectile within {@link #BURN_RADIUS} has a
+ * Fiery Cloak), every burnable projectile not owned by the player within
+ * {@link #BURN_RADIUS} has a
  * roughly 33% chance per tick to burst into particles and despawn. The
  * player is not damaged.
  */
@@ -47,7 +48,8 @@ public class BurnProjectilesScheduler {
 
                 AABB searchBox = player.getBoundingBox().inflate(BURN_RADIUS);
                 List<Entity> nearby = level.getEntities(player, searchBox, e ->
-                    isBurnableProjectile(e) && e.distanceTo(player) <= BURN_RADIUS
+                    isBurnableProjectile(e) && ((Projectile) e).getOwner() != player
+                        && e.distanceTo(player) <= BURN_RADIUS
                 );
 
                 for (Entity projectile : nearby) {
