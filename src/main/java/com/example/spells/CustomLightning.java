@@ -131,23 +131,24 @@ public final class CustomLightning {
                 SPELL_BOLT_DAMAGE_MULTIPLIERS.remove(entity.getUUID());
             }
         });
-        // Runs AFTER vanilla damage so `originalHealth - newHealth` reflects
-        // the amount actually dealt; the bonus is that amount times
-        // (multiplier - 1), applied as extra lightning damage.
-        ServerLivingEntityEvents.AFTER_DAMAGE.register((entity, source, originalHealth, newHealth, blocked) -> {
+        // Runs AFTER vanilla damage so `damageTaken` is the amount actually
+        // dealt; the bonus is that amount times (multiplier - 1), applied as
+        // extra lightning damage.
+        ServerLivingEntityEvents.AFTER_DAMAGE.register((entity, source, baseDamageTaken, damageTaken, blocked) -> {
             if (APPLYING_LIGHTNING_BONUS.contains(entity.getUUID())) return;
             Entity directEntity = source.getDirectEntity();
             if (!(directEntity instanceof LightningBolt bolt)) return;
             Double multiplier = SPELL_BOLT_DAMAGE_MULTIPLIERS.get(bolt.getUUID());
             if (multiplier == null || multiplier <= 1.0) return;
 
-            double dealt = originalHealth - newHealth;
+            double dealt = damageTaken;
             if (dealt <= 0) return;
             double bonus = dealt * (multiplier - 1.0);
             if (bonus <= 0) return;
 
             APPLYING_LIGHTNING_BONUS.add(entity.getUUID());
             try {
+                entity.invulnerableTime = 0;
                 entity.hurt(entity.damageSources().lightningBolt(), (float) bonus);
             } finally {
                 APPLYING_LIGHTNING_BONUS.remove(entity.getUUID());
