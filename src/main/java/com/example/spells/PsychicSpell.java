@@ -16,7 +16,7 @@ import net.minecraft.world.phys.Vec3;
 /**
  * Psychic — toggle spell that levitates a target to a suspended position in front
  * of the player and keeps it there. The caster is held in place with Slowness and
- * a negative Jump Boost while the link is active.
+ * zero jump strength while the link is active.
  *
  * Suspension distance: BASE_DISTANCE + magicTier * DISTANCE_PER_TIER blocks.
  * The float point is computed as player eye position + look vector * distance,
@@ -72,9 +72,9 @@ public class PsychicSpell implements Spell {
         controlled.put(player.getUUID(), target.getUUID());
         holdDistance.put(player.getUUID(), startDistance);
 
-        // Root the caster: maximum Slowness, and Jump Boost -10 to suppress jumping.
+        // Root the caster: maximum Slowness, and zero jump strength to suppress jumping.
         player.addEffect(new MobEffectInstance(MobEffects.SLOWNESS,   999999, 255, false, false));
-        player.addEffect(new MobEffectInstance(MobEffects.JUMP_BOOST, 999999, -10, false, false));
+        player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.JUMP_STRENGTH).setBaseValue(0.0);
         // Highlight the target and disable its gravity.
         target.addEffect(new MobEffectInstance(MobEffects.GLOWING,    999999,  0,  false, false));
         target.setNoGravity(true);
@@ -95,6 +95,9 @@ public class PsychicSpell implements Spell {
     public void onToggleOff(ServerPlayer player, PlayerData data) {
         player.removeEffect(MobEffects.SLOWNESS);
         player.removeEffect(MobEffects.JUMP_BOOST);
+        net.minecraft.world.entity.ai.attributes.AttributeInstance jump =
+                player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.JUMP_STRENGTH);
+        jump.setBaseValue(jump.getAttribute().value().getDefaultValue());
         java.util.UUID targetUUID = controlled.remove(player.getUUID());
         holdDistance.remove(player.getUUID());
         if (targetUUID != null) {
@@ -160,7 +163,7 @@ public class PsychicSpell implements Spell {
         if (player.tickCount % 40 == 0) {
             target.addEffect(new MobEffectInstance(MobEffects.GLOWING,    60, 0, false, false));
             player.addEffect(new MobEffectInstance(MobEffects.SLOWNESS,   60, 255, false, false));
-            player.addEffect(new MobEffectInstance(MobEffects.JUMP_BOOST, 60, -10, false, false));
+            player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.JUMP_STRENGTH).setBaseValue(0.0);
         }
 
         // Particles around the held target every other tick.

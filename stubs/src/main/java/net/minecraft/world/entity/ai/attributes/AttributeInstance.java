@@ -16,6 +16,10 @@ public class AttributeInstance {
         this.baseValue = attribute.value().getDefaultValue();
     }
 
+    public Holder<Attribute> getAttribute() {
+        return attribute;
+    }
+
     public double getBaseValue() {
         return baseValue;
     }
