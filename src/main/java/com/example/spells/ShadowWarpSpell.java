@@ -4,6 +4,7 @@ import com.example.PlayerData;
 
 import java.util.Set;
 
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
@@ -41,7 +42,8 @@ public class ShadowWarpSpell implements Spell {
                 BASE_RANGE + SpellApplier.getMagicTier(data) * rangePerTier());
         BlockHitResult hit = SpellRaycast.blockRaycast(player, range);
         Vec3 dest = hit.getType() == HitResult.Type.BLOCK
-                ? Vec3.atBottomCenterOf(hit.getBlockPos().relative(hit.getDirection()))
+                ? Vec3.atBottomCenterOf(hit.getBlockPos().relative(hit.getDirection(),
+                        hit.getDirection() == Direction.DOWN ? 2 : 1))
                 : SpellRaycast.blockRaycastEnd(player, range);
 
         Vec3 from = player.position().add(0, 1.0, 0);

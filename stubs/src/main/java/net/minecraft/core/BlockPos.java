@@ -58,6 +58,10 @@ public class BlockPos extends Vec3i {
         return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ());
     }
 
+    public BlockPos relative(Direction direction, int distance) {
+        return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance);
+    }
+
     public BlockPos above() {
         return offset(0, 1, 0);
     }
