@@ -31,6 +31,10 @@ public class TempestSlashSpell implements Spell {
     /** Victim → {health cap, remaining ticks} while its regen is blocked. */
     private static final Map<LivingEntity, float[]> REGEN_BLOCKED = new HashMap<>();
 
+    /** Game tick at which the regen blocks were last counted down, and ticks elapsed since the count before. */
+    private static long regenBlockTick;
+    private static long regenBlockElapsed;
+
     @Override public String id()            { return "tempest_slash"; }
     @Override public int    manaCost()      { return 20; }
     @Override public int    cooldownTicks() { return 200; }
@@ -51,7 +55,12 @@ public class TempestSlashSpell implements Spell {
     @Override
     public boolean onToggleTick(ServerPlayer player, PlayerData data) {
         ServerLevel level = player.level();
-        enforceRegenBlock();
+        long now = level.getGameTime();
+        if (now != regenBlockTick) {
+            regenBlockElapsed = now - regenBlockTick;
+            regenBlockTick = now;
+            enforceRegenBlock();
+        }
         if (player.tickCount % SLASH_INTERVAL_TICKS != 0) return true;
         if (player.tickCount % 100 == 0) SpellApplier.awardMagicExp(player, data, 2);
 
@@ -76,7 +85,7 @@ public class TempestSlashSpell implements Spell {
             Map.Entry<LivingEntity, float[]> e = it.next();
             LivingEntity victim = e.getKey();
             float[] block = e.getValue();
-            if (!victim.isAlive() || --block[1] < 0) { it.remove(); continue; }
+            if (!victim.isAlive() || (block[1] -= regenBlockElapsed) < 0) { it.remove(); continue; }
             if (victim.getHealth() > block[0]) victim.setHealth(block[0]);
         }
     }
