@@ -96,7 +96,7 @@ public class AdventurerCommand {
     }
 
     private static int slotToTier(String slot) {
-        return switch (slot.toLowerCase()) {
+        return switch (slot.toLowerCase(Locale.ROOT)) {
             case "tier2" -> 2;
             case "tier3" -> 3;
             case "tier4" -> 4;
@@ -1020,7 +1020,7 @@ public class AdventurerCommand {
         int grimTier = slotToTier(slot);
         Skill skill;
         try {
-            skill = Skill.valueOf(skillName.toUpperCase());
+            skill = Skill.valueOf(skillName.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             source.sendFailure(Component.literal("Unknown skill: " + skillName));
             return 0;
@@ -1265,7 +1265,7 @@ public class AdventurerCommand {
     /** Parses a mastery type name, reporting a failure to {@code source} and returning null if unknown. */
     private static WeaponMasteryType parseMasteryType(CommandSourceStack source, String typeName) {
         try {
-            return WeaponMasteryType.valueOf(typeName.toUpperCase());
+            return WeaponMasteryType.valueOf(typeName.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             source.sendFailure(Component.literal("Unknown weapon mastery type: " + typeName));
             return null;

@@ -4,6 +4,8 @@ import com.example.CoinBundleContents;
 import com.example.network.CoinPouchConvertPacket;
 import com.mojang.blaze3d.platform.Window;
 
+import java.util.Locale;
+
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.screen.v1.Screens;
 import net.minecraft.client.Minecraft;
@@ -69,6 +71,6 @@ public final class CoinPouchButtons {
 
     private static String displayName(CoinBundleContents.Tier t) {
         String name = t.name();
-        return name.charAt(0) + name.substring(1).toLowerCase();
+        return name.charAt(0) + name.substring(1).toLowerCase(Locale.ROOT);
     }
 }

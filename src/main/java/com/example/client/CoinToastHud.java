@@ -5,6 +5,7 @@ import com.example.CoinBundleContents;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
@@ -68,7 +69,7 @@ public class CoinToastHud {
 
     private static String displayName(CoinBundleContents.Tier t) {
         String name = t.name();
-        return name.charAt(0) + name.substring(1).toLowerCase();
+        return name.charAt(0) + name.substring(1).toLowerCase(Locale.ROOT);
     }
 
     private static int colorFor(String displayName) {

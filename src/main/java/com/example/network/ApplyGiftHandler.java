@@ -5,6 +5,8 @@ import com.example.PlayerData;
 import com.example.PlayerDataManager;
 import com.example.StatApplier;
 
+import java.util.Locale;
+
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -39,7 +41,7 @@ public final class ApplyGiftHandler {
                     case MAGIC    -> StatApplier.applyMagic(player, LevelEventHandler.getStatTierIndex(data.magicXp));
                 }
                 player.sendSystemMessage(Component.literal("§6Gift applied to §l" + stat.name().charAt(0)
-                        + stat.name().substring(1).toLowerCase() + "§r§6 (" + data.getGifts(stat) + "/"
+                        + stat.name().substring(1).toLowerCase(Locale.ROOT) + "§r§6 (" + data.getGifts(stat) + "/"
                         + PlayerData.MAX_GIFTS_PER_STAT + "). " + data.giftPoints + " Gift(s) left."));
 
                 ServerPlayNetworking.send(player,
