@@ -217,8 +217,16 @@ class ManaWellTest {
 
         // A hopper below takes the result; one on top feeds crystals.
         assertFalse(w.canTakeItemThroughFace(1, w.getItem(1), Direction.UP));
-        play.run("setblock -8 63 8 minecraft:hopper", "tick");
-        assertTrue(((HopperBlockEntity) player.level().getBlockEntity(pos.below())).getItem(0).is(ModItems.CRYSTARITE_HELMET));
+        play.run("setblock -8 63 8 minecraft:hopper");
+        HopperBlockEntity below = (HopperBlockEntity) player.level().getBlockEntity(pos.below());
+        for (int i = 0; i < below.getContainerSize(); i++) {
+            below.setItem(i, new ItemStack(Items.BONE));
+        }
+        play.run("tick");
+        assertTrue(w.isCrystariteReady(), "with no slot free the hopper sets the result back into the well");
+        below.clearContent();
+        play.run("tick");
+        assertTrue(below.getItem(0).is(ModItems.CRYSTARITE_HELMET));
         assertFalse(w.isCrystariteReady());
         assertTrue(w.getCooldownTicks() > 0, "the forging gave a full well's worth away");
         ItemStack crystal = new ItemStack(ModItems.MAGIC_CRYSTAL);

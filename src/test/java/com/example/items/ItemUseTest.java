@@ -102,6 +102,8 @@ class ItemUseTest {
         play.run("look 0.5 65.6 10.5", "use");
         assertTrue(player.getZ() > 8, "stepped through a rift along the gaze");
         assertEquals(1, RiftSwordItem.getCharge(player.getMainHandItem()));
+        play.run("tick 20", "look " + player.getX() + " 64 " + (player.getZ() + 3), "use");
+        assertEquals(64.0, player.getY(), 1e-9, "looking down at the floor, the step lands on it");
 
         EntityTypes.ZOMBIE.toString(); // the vanilla entity types register as they load
         int spider = summon(0.5, 64, 2.5); // not undead: the undead take no Poison

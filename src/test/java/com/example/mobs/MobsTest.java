@@ -34,6 +34,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.AvoidEntityGoal;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -136,6 +137,12 @@ class MobsTest {
         assertEquals(new Vec3(5.5, 64, 5.5), placed.position());
         assertTrue(placed.isTame() && placed.isOwnedBy(player));
         assertEquals(9.0F, placed.getHealth());
+
+        // Its stomach opens as a chest screen, which closes once the starvy is dead.
+        play.run("use " + placed.getId());
+        assertTrue(player.containerMenu instanceof ChestMenu);
+        placed.kill(level);
+        assertTrue(play.run("tick", "screen").contains("[screen] none"), "nothing more goes into a dead starvy's stomach");
     }
 
     @Test

@@ -19,6 +19,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.projectile.Projectile;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -121,6 +122,13 @@ class SpellCastingTest {
         assertTrue(chat().contains("Not enough mana for"));
         assertEquals(0.5, player.getX(), 1e-9);
         assertEquals(0, cooldown("shadow_warp_B"));
+
+        // Cast at a ceiling, the warp leaves the player's head below it.
+        play.run("setblock 0 67 3 minecraft:stone", "look 0.5 67 3.5");
+        data.mana = 1000;
+        cast(2, 1);
+        assertEquals(65.0, player.getY(), 1e-9, "two blocks below the ceiling's block");
+        play.run("setblock 0 67 3 minecraft:air");
     }
 
     @Test
@@ -208,8 +216,10 @@ class SpellCastingTest {
         data.mana = data.maxMana;
         cast(2, 0);
         assertEquals(held.getUUID(), PsychicSpell.controlled.get(player.getUUID()));
+        assertEquals(0.0, player.getAttributeValue(Attributes.JUMP_STRENGTH), "the caster is rooted: no jumping");
         play.run("attack " + held.getId());
         assertTrue(held.getDeltaMovement().x > 1.0, "a punch throws the held entity along the look");
+        assertEquals(0.42, player.getAttributeValue(Attributes.JUMP_STRENGTH), 1e-9, "and can jump again once it is thrown");
 
         play.run("tick 100");
         equip(Skill.LIGHTNING_CLOAK, "a");
@@ -286,10 +296,14 @@ class SpellCastingTest {
         cast(4, 0);
         Entity far = summonAt("minecraft:arrow", 8.5, 65, 0.5);
         Entity near = summonAt("minecraft:arrow", 2.5, 65, 0.5);
+        Entity own = summonAt("minecraft:arrow", -1.5, 65, 0.5);
+        ((Projectile) own).setOwner(player);
         far.setNoGravity(true);
         near.setNoGravity(true);
+        own.setNoGravity(true);
         play.run("tick 40"); // each tick a projectile within 5 blocks burns with a 1-in-3 chance
         assertTrue(near.isRemoved(), "burnt within 5 blocks");
+        assertFalse(own.isRemoved(), "the player's own arrow is spared");
         assertFalse(far.isRemoved());
         assertTrue(far.getRemainingFireTicks() > 0, "set alight within 10 blocks");
         cast(4, 0);

@@ -53,7 +53,8 @@ public class HopperBlockEntity extends BaseContainerBlockEntity {
 
     /**
      * Each tick, once the cooldown is over: one item out into the container the hopper faces (through the face
-     * turned to it), then one in from the container above (through its bottom face); a move starts the cooldown.
+     * turned to it), then, unless every slot is full, one in from the container above (through its bottom face);
+     * a move starts the cooldown.
      */
     public static void pushItemsTick(Level level, BlockPos pos, BlockState state, HopperBlockEntity hopper) {
         if (--hopper.cooldownTime > 0) {
@@ -63,7 +64,8 @@ public class HopperBlockEntity extends BaseContainerBlockEntity {
         Direction facing = state.getValue(HopperBlock.FACING);
         boolean moved = level.getBlockEntity(pos.relative(facing)) instanceof Container target
                 && IntStream.range(0, hopper.items.size()).anyMatch(i -> moveOne(hopper, i, target, facing.getOpposite()));
-        if (level.getBlockEntity(pos.above()) instanceof Container source) {
+        boolean full = hopper.items.stream().allMatch(s -> !s.isEmpty() && s.getCount() >= s.getMaxStackSize());
+        if (!full && level.getBlockEntity(pos.above()) instanceof Container source) {
             moved |= IntStream.of(slots(source, Direction.DOWN)).anyMatch(i -> (!(source instanceof WorldlyContainer worldly)
                     || worldly.canTakeItemThroughFace(i, source.getItem(i), Direction.DOWN)) && moveOne(source, i, hopper, null));
         }
@@ -73,27 +75,35 @@ public class HopperBlockEntity extends BaseContainerBlockEntity {
         }
     }
 
-    /** Moves one item of {@code from}'s slot into the first slot of {@code to} that takes it (a worldly container's, through {@code face}). */
+    /**
+     * Moves one item of {@code from}'s slot into the first slot of {@code to} that takes it (a worldly container's, through {@code face}).
+     * As in the game, the item is taken out first; when no slot takes it, the stack is set back into the slot it came from.
+     */
     private static boolean moveOne(Container from, int slot, Container to, Direction face) {
-        if (from.getItem(slot).isEmpty()) {
+        ItemStack stack = from.getItem(slot);
+        if (stack.isEmpty()) {
             return false;
         }
-        ItemStack one = from.getItem(slot).copyWithCount(1);
+        int count = stack.getCount();
+        ItemStack one = from.removeItem(slot, 1);
         for (int i : slots(to, face)) {
             ItemStack there = to.getItem(i);
             if (!to.canPlaceItem(i, one) || to instanceof WorldlyContainer worldly && !worldly.canPlaceItemThroughFace(i, one, face)) {
                 continue;
             }
             if (there.isEmpty()) {
-                to.setItem(i, from.removeItem(slot, 1));
+                to.setItem(i, one);
             } else if (ItemStack.isSameItemSameComponents(there, one) && there.getCount() < Math.min(there.getMaxStackSize(), to.getMaxStackSize())) {
-                from.removeItem(slot, 1);
                 there.grow(1);
             } else {
                 continue;
             }
             to.setChanged();
             return true;
+        }
+        stack.setCount(count);
+        if (count == 1) {
+            from.setItem(slot, stack);
         }
         return false;
     }
