@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** Job 3: the Adventurer's Guide opens from the guide item and pages through GuideBookContent. */
+/** The Adventurer's Guide opens from the guide item and pages through GuideBookContent. */
 class GuideScreenTest {
     @TempDir static Path dir;
     static Play play;

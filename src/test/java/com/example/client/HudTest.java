@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue #12 job 5: each HUD element draws what the server sent, as the console's {@code hud} line prints it. */
+/** Each HUD element draws what the server sent, as the console's {@code hud} line prints it. */
 class HudTest {
     @TempDir
     static Path dir;

@@ -64,7 +64,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.RenderFrame;
 
-/** Issue #12 job 6: renderers, models and animations, the sandwich, particles, item tints and tooltips. */
+/** Renderers, models and animations, the sandwich, particles, item tints and tooltips. */
 class RenderingTest {
     @TempDir
     static Path dir;

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** Job 4: the Denizen shop screen's controls and the coin pouch's buttons trade on the server as they show. */
+/** The Denizen shop screen's controls and the coin pouch's buttons trade on the server as they show. */
 class ShopScreensTest {
     @TempDir static Path dir;
     static Play play;

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 7: the config file is read on start (and written back); an outdated one is backed up and replaced. */
+/** The config file is read on start (and written back); an outdated one is backed up and replaced. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ConfigTest {
     @TempDir

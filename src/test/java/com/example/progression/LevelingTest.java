@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 1 (level XP, levels, gifts, toast, XP rate) and job 8 (HUD text reaches the client). */
+/** Level XP, levels, gifts, toast, XP rate; the HUD text reaches the client. */
 class LevelingTest {
     @TempDir
     static Path dir;

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 3: max mana from Magic and level, regeneration at the player's interval, spending on casts. */
+/** Max mana from Magic and level, regeneration at the player's interval, spending on casts. */
 class ManaTest {
     @TempDir
     static Path dir;

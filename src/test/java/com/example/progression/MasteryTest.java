@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 5: weapon mastery XP per weapon type, its levels and damage bonus. */
+/** Weapon mastery XP per weapon type, its levels and damage bonus. */
 class MasteryTest {
     @TempDir
     static Path dir;

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 6: data written on disconnect and read back on the next join; kept (less the death XP) on respawn. */
+/** Data written on disconnect and read back on the next join; kept (less the death XP) on respawn. */
 class SavingTest {
     @TempDir
     static Path dir;

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 4: grimoire rolls with pity and their animation, equipping slots A/B, passive skills, Wind Bless, Night/Sun Blessing. */
+/** Grimoire rolls with pity and their animation, equipping slots A/B, passive skills, Wind Bless, Night/Sun Blessing. */
 class SkillsTest {
     @TempDir
     static Path dir;

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 2: stats trained by hitting, being hit and sprinting; tiers on attributes; limiters; Defence and level damage rules. */
+/** Stats trained by hitting, being hit and sprinting; tiers on attributes; limiters; Defence and level damage rules. */
 class StatsTest {
     @TempDir
     static Path dir;

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 2-4: random and purple quests, givers with their markers and statuses, and quest books. Each test plays in its own corner of the world, on a floor of its own. */
+/** Random and purple quests, givers with their markers and statuses, and quest books. Each test plays in its own corner of the world, on a floor of its own. */
 class QuestGiverTest {
 
     @TempDir

@@ -22,7 +22,7 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 1: the story line, from a natural village giver through every objective kind to stage 56. */
+/** The story line, from a natural village giver through every objective kind to stage 56. */
 class StoryQuestTest {
 
     @TempDir

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 2: every /adventurer subcommand group from the start, as the operator Player types it. */
+/** Every /adventurer subcommand group from the start, as the operator Player types it. */
 class AdventurerCommandTest {
     @TempDir
     static Path dir;

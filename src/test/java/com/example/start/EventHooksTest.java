@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 4: the event hooks ExampleMod registers itself, each driven from the start. */
+/** The event hooks ExampleMod registers itself, each driven from the start. */
 class EventHooksTest {
     @TempDir
     static Path dir;

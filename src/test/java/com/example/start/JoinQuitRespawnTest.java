@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 3: data loaded on join and saved on quit, the death penalty, bonuses re-applied on respawn. */
+/** Data loaded on join and saved on quit, the death penalty, bonuses re-applied on respawn. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class JoinQuitRespawnTest {
     @TempDir

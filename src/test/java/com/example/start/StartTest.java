@@ -34,7 +34,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 1: the mod starts (config, registries, handlers, commands) with no exception; its advancements are granted and announced. */
+/** The mod starts (config, registries, handlers, commands) with no exception; its advancements are granted and announced. */
 class StartTest {
     @TempDir
     static Path dir;
