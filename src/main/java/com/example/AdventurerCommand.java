@@ -1781,11 +1781,10 @@ public class AdventurerCommand {
         reapplyStats(target, data);
         syncPlayerData(target, data);
 
-        int refundedFinal = refunded;
-        source.sendSuccess(() -> Component.literal("Refunded " + refundedFinal + " gift(s) from "
+        source.sendSuccess(() -> Component.literal("Refunded " + refunded + " gift(s) from "
                 + target.getName().getString() + " (now " + data.giftPoints + " unspent)"), true);
-        target.sendSystemMessage(Component.literal("§eAn admin refunded §l" + refundedFinal
-                + "§r§e of your Level-up Gift(s). Open your Codex to spend " + (refundedFinal == 1 ? "it" : "them") + " again."));
+        target.sendSystemMessage(Component.literal("§eAn admin refunded §l" + refunded
+                + "§r§e of your Level-up Gift(s). Open your Codex to spend " + (refunded == 1 ? "it" : "them") + " again."));
         return refunded;
     }
 
@@ -1812,11 +1811,10 @@ public class AdventurerCommand {
         reapplyStats(target, data);
         syncPlayerData(target, data);
 
-        int refundedFinal = refunded;
-        source.sendSuccess(() -> Component.literal("Refunded " + refundedFinal + " " + stat + " gift(s) from "
+        source.sendSuccess(() -> Component.literal("Refunded " + refunded + " " + stat + " gift(s) from "
                 + target.getName().getString() + " (now " + data.giftPoints + " unspent)"), true);
-        target.sendSystemMessage(Component.literal("§eAn admin refunded §l" + refundedFinal
-                + "§r§e of your " + stat + " Level-up Gift(s). Open your Codex to spend " + (refundedFinal == 1 ? "it" : "them") + " again."));
+        target.sendSystemMessage(Component.literal("§eAn admin refunded §l" + refunded
+                + "§r§e of your " + stat + " Level-up Gift(s). Open your Codex to spend " + (refunded == 1 ? "it" : "them") + " again."));
         return refunded;
     }
 

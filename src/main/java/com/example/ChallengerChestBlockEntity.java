@@ -196,12 +196,12 @@ public class ChallengerChestBlockEntity extends RandomizableContainerBlockEntity
         spawnedChallengers.clear();
 
         if (random.nextInt(GOLDEN_CREEPER_ONLY_ODDS) == 0) {
-            spawnOne(level, castType(ModEntityTypes.GOLDEN_CREEPER));
+            spawnOne(level, ModEntityTypes.GOLDEN_CREEPER);
             return;
         }
 
         if (random.nextInt(MINOTAUR_ONLY_ODDS) == 0) {
-            spawnOne(level, castType(ModEntityTypes.MINOTAUR));
+            spawnOne(level, ModEntityTypes.MINOTAUR);
             return;
         }
 
@@ -233,11 +233,6 @@ public class ChallengerChestBlockEntity extends RandomizableContainerBlockEntity
                 EntityTypes.CAVE_SPIDER,
                 EntityTypes.WITCH
         );
-    }
-
-    @SuppressWarnings("unchecked")
-    private static EntityType<? extends Mob> castType(Object entityType) {
-        return (EntityType<? extends Mob>) entityType;
     }
 
     /** Spawn one challenger near the chest, register its UUID, return it. */

@@ -417,7 +417,7 @@ public class CrystalUpgradeHandler {
             ItemAttributeModifiers existing, ItemStack stack) {
         AttributeModifier modifier = new AttributeModifier(
                 RIFT_TOUGHNESS_MODIFIER_ID,
-                (double) RIFT_TOUGH_BONUS,
+                RIFT_TOUGH_BONUS,
                 AttributeModifier.Operation.ADD_VALUE);
         Equippable equippable = stack.get(DataComponents.EQUIPPABLE);
         EquipmentSlotGroup group = equippable != null
@@ -445,7 +445,7 @@ public class CrystalUpgradeHandler {
     private static ItemAttributeModifiers withVolatileDamageModifier(ItemAttributeModifiers existing) {
         AttributeModifier modifier = new AttributeModifier(
                 VOLATILE_DAMAGE_MODIFIER_ID,
-                (double) VOLATILE_DMG_BONUS,
+                VOLATILE_DMG_BONUS,
                 AttributeModifier.Operation.ADD_VALUE);
         return existing.withModifierAdded(
                 Attributes.ATTACK_DAMAGE, modifier, EquipmentSlotGroup.MAINHAND);
@@ -470,7 +470,7 @@ public class CrystalUpgradeHandler {
     private static ItemAttributeModifiers withBlazingEfficiencyModifier(ItemAttributeModifiers existing) {
         AttributeModifier modifier = new AttributeModifier(
                 BLAZING_EFFICIENCY_MODIFIER_ID,
-                (double) BLAZING_EFF_BONUS,
+                BLAZING_EFF_BONUS,
                 AttributeModifier.Operation.ADD_VALUE);
         return existing.withModifierAdded(
                 Attributes.MINING_EFFICIENCY, modifier, EquipmentSlotGroup.MAINHAND);

@@ -379,9 +379,7 @@ public class ManaWellBlock extends Block implements EntityBlock {
         if (result.isEmpty()) return InteractionResult.PASS;
         if (!player.getInventory().add(result)) player.drop(result, false);
         level.playSound(null, pos, SoundEvents.TOTEM_USE, SoundSource.BLOCKS, 0.7f, 1.2f);
-        ServerLevel server = (ServerLevel) level;
-        int dustColor = 0xFFAD1555;
-        server.sendParticles(new DustParticleOptions(dustColor, 1.5f),
+        ((ServerLevel) level).sendParticles(new DustParticleOptions(0xFFAD1555, 1.5f),
                 pos.getX() + 0.5, pos.getY() + 1.6, pos.getZ() + 0.5, 40, 0.3, 0.3, 0.3, 0.08);
         ModHud.show(player, "The well yields its crystarite creation.", 60);
         return InteractionResult.CONSUME;
@@ -499,9 +497,7 @@ public class ManaWellBlock extends Block implements EntityBlock {
             int newDamage = Math.max(0, stack.getDamageValue() - repair);
             stack.setDamageValue(newDamage);
             level.playSound(null, pos, SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.BLOCKS, 0.7f, 1.3f);
-            ServerLevel server = (ServerLevel) level;
-            int dustColor = 0xFFAD1555;
-            server.sendParticles(new DustParticleOptions(dustColor, 1.3f),
+            ((ServerLevel) level).sendParticles(new DustParticleOptions(0xFFAD1555, 1.3f),
                     pos.getX() + 0.5, pos.getY() + 1.3, pos.getZ() + 0.5, 20, 0.3, 0.2, 0.3, 0.05);
             ModHud.show(player, "The well mends the staff — " + repair + " durability restored.", 60);
             return InteractionResult.CONSUME;

@@ -52,8 +52,7 @@ public class SandwichInteractions {
 			return InteractionResult.PASS;
 		}
 		BlockPos placeAt = hit.getBlockPos().relative(hit.getDirection());
-		boolean placeAtIsAir = level.getBlockState(placeAt).isAir();
-		if (!placeAtIsAir) {
+		if (!level.getBlockState(placeAt).isAir()) {
 			return InteractionResult.PASS;
 		}
 		if (level.isClientSide()) {

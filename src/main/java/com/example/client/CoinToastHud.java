@@ -96,9 +96,8 @@ public class CoinToastHud {
         int centerX = screenWidth / 2;
 
         // Keep only the last MAX_VISIBLE_TOASTS entries when they stack.
-        int maxLines = MAX_VISIBLE_TOASTS;
         List<Map.Entry<String, Toast>> entries = new ArrayList<>(activeToasts.entrySet());
-        int start = Math.max(0, entries.size() - maxLines);
+        int start = Math.max(0, entries.size() - MAX_VISIBLE_TOASTS);
         List<Map.Entry<String, Toast>> visible = entries.subList(start, entries.size());
 
         int rightEdge = centerX - HOTBAR_HALF_WIDTH - HOTBAR_GAP;

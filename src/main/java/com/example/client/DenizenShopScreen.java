@@ -411,7 +411,7 @@ public class DenizenShopScreen extends AbstractContainerScreen<DenizenShopMenu> 
 
         // Preview of total price.
         long unitPrice = this.menu.getStockUnitPrice(pendingBuyStockIndex);
-        long totalCopperPreview = unitPrice * (long) pendingBuyQuantity;
+        long totalCopperPreview = unitPrice * pendingBuyQuantity;
         CoinBundleContents previewCoins = ItemValues.copperToCoins(totalCopperPreview);
         int priceLineY = quantityRowY + QUANTITY_BUTTON_SIZE + 10;
         int priceLineWidth = priceTextWidth(font, previewCoins.copper(), previewCoins.iron(), previewCoins.gold(), previewCoins.emerald());

@@ -362,8 +362,7 @@ public class ExampleModClient implements ClientModInitializer {
             int level = ClientMasteryState.getLevel(type);
             Component line = Component.literal(type.masteryLabel() + " " + level + "/10")
                     .withStyle(net.minecraft.network.chat.Style.EMPTY.withColor(WeaponMasteryType.MASTERY_COLOR));
-            int target = Math.min(1, lines.size());
-            lines.add(target, line);
+            lines.add(Math.min(1, lines.size()), line);
         });
         ItemTooltipCallback.EVENT.register((stack, ctx, tt, lines) -> {
             var item = stack.getItem();

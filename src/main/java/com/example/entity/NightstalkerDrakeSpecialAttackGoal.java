@@ -337,7 +337,7 @@ public class NightstalkerDrakeSpecialAttackGoal extends Goal {
         double dist = from.distanceTo(to);
         int steps = Math.max(1, (int) Math.round(dist));
         for (int i = 0; i <= steps; i++) {
-            Vec3 p = from.lerp(to, (double) i / (double) steps);
+            Vec3 p = from.lerp(to, (double) i / steps);
             level.sendParticles(net.minecraft.core.particles.ParticleTypes.SONIC_BOOM,
                     p.x, p.y, p.z, 1, 0, 0, 0, 0.0);
         }

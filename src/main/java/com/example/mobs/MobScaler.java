@@ -590,8 +590,7 @@ public class MobScaler {
             }
 
             // Everything below applies to hostile mob loot tables only.
-            boolean isHostile = isHostileLootPath(location);
-            if (!isHostile) return;
+            if (!isHostileLootPath(location)) return;
 
             if (location.equals(SPIDER_LOOT) || location.equals(CAVE_SPIDER_LOOT)) {
                 addFlatDrop(tableBuilder, MAGIC_STRING_ID, AdventurerModConfig.INSTANCE.dropRates.magicStringChance);
@@ -643,7 +642,7 @@ public class MobScaler {
         Optional<Item> itemOpt = BuiltInRegistries.ITEM.getOptional(itemId);
         if (itemOpt.isEmpty()) return;
         tableBuilder.pool(LootPool.lootPool()
-                .add((LootPoolEntryContainer.Builder) LootItem.lootTableItem(itemOpt.get())
+                .add(LootItem.lootTableItem(itemOpt.get())
                         .apply(SetItemCountFunction.setCount(ConstantValue.exactly(1.0F))))
                 .when(LootItemRandomChanceCondition.randomChance(chance))
                 .build());
@@ -656,7 +655,7 @@ public class MobScaler {
         Optional<Item> itemOpt = BuiltInRegistries.ITEM.getOptional(OLD_BUNDLE_ID);
         if (itemOpt.isEmpty()) return;
         tableBuilder.pool(LootPool.lootPool()
-                .add((LootPoolEntryContainer.Builder) LootItem.lootTableItem(itemOpt.get())
+                .add(LootItem.lootTableItem(itemOpt.get())
                         .apply(SetItemCountFunction.setCount(ConstantValue.exactly(1.0F)))
                         .apply(SetComponentsFunction.setComponent(ModDataComponents.BUNDLE_TYPE, type)))
                 .when(LootItemRandomChanceCondition.randomChance(AdventurerModConfig.INSTANCE.dropRates.oldBundleChance))
@@ -670,7 +669,7 @@ public class MobScaler {
         Optional<Item> itemOpt = BuiltInRegistries.ITEM.getOptional(BROOCH_ID);
         if (itemOpt.isEmpty()) return;
         tableBuilder.pool(LootPool.lootPool()
-                .add((LootPoolEntryContainer.Builder) LootItem.lootTableItem(itemOpt.get())
+                .add(LootItem.lootTableItem(itemOpt.get())
                         .apply(SetItemCountFunction.setCount(ConstantValue.exactly(1.0F)))
                         .apply(RollBroochFunction.rollBrooch()))
                 // FLAT 10% chance every kill
@@ -689,16 +688,16 @@ public class MobScaler {
         Optional<Item> goldOpt = BuiltInRegistries.ITEM.getOptional(GOLD_COIN_ID);
         if (copperOpt.isEmpty() || ironOpt.isEmpty() || goldOpt.isEmpty()) return;
         tableBuilder.pool(LootPool.lootPool()
-                .add((LootPoolEntryContainer.Builder) LootItem.lootTableItem(copperOpt.get())
+                .add(LootItem.lootTableItem(copperOpt.get())
                         .setWeight(79)
                         .apply(ScaledCoinCountFunction.scaledCopperCount()))
-                .add((LootPoolEntryContainer.Builder) LootItem.lootTableItem(ironOpt.get())
+                .add(LootItem.lootTableItem(ironOpt.get())
                         .setWeight(10)
                         .apply(SetItemCountFunction.setCount(ConstantValue.exactly(1.0F))))
-                .add((LootPoolEntryContainer.Builder) LootItem.lootTableItem(goldOpt.get())
+                .add(LootItem.lootTableItem(goldOpt.get())
                         .setWeight(1)
                         .apply(SetItemCountFunction.setCount(ConstantValue.exactly(1.0F))))
-                .add((LootPoolEntryContainer.Builder) EmptyLootItem.emptyItem().setWeight(10))
+                .add(EmptyLootItem.emptyItem().setWeight(10))
                 .build());
     }
 
@@ -749,7 +748,7 @@ public class MobScaler {
         if (entries.size() == 1) {
             pool.add(entries.get(0));
         } else {
-            pool.add((LootPoolEntryContainer.Builder) AlternativesEntry.alternatives(entries.toArray(new LootPoolEntryContainer.Builder[0])));
+            pool.add(AlternativesEntry.alternatives(entries.toArray(new LootPoolEntryContainer.Builder[0])));
         }
         tableBuilder.pool(pool.build());
     }

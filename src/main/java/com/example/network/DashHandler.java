@@ -60,7 +60,7 @@ public class DashHandler {
         int baseTier = LevelEventHandler.getStatTierIndex(data.agilityXp);
         int giftTierBonus = data.getGiftTierBonus(PlayerData.GiftStat.AGILITY);
         double DASH_GIFT_WEIGHT = 0.5;
-        double effectiveTier = baseTier + (double)(giftTierBonus * DASH_GIFT_WEIGHT);
+        double effectiveTier = baseTier + giftTierBonus * DASH_GIFT_WEIGHT;
         float limiter = data.getLimiterFraction(PlayerData.LimiterStat.AGILITY);
 
         if (effectiveTier < 1.0) {

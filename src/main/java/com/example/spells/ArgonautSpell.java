@@ -49,17 +49,16 @@ public class ArgonautSpell implements Spell {
     }
 
     public static int getChargeTier(ServerPlayer player) {
-        ServerLevel level = (ServerLevel) player.level();
-        int startTick    = chargeStartTick.getOrDefault(player.getUUID(), (int) level.getServer().getTickCount());
-        int elapsed      = (int) level.getServer().getTickCount() - startTick;
+        ServerLevel level = player.level();
+        int startTick    = chargeStartTick.getOrDefault(player.getUUID(), level.getServer().getTickCount());
+        int elapsed      = level.getServer().getTickCount() - startTick;
         return chargeTierFor(Math.min(elapsed, TOTAL_CHARGE_TICKS));
     }
 
     public static void consumeCharge(ServerPlayer player, LivingEntity target,
                                      ServerLevel serverLevel, PlayerData data) {
-        ServerLevel sl          = serverLevel;
-        int startTick           = chargeStartTick.getOrDefault(player.getUUID(), (int) sl.getServer().getTickCount());
-        int tick                = Math.min((int) sl.getServer().getTickCount() - startTick, TOTAL_CHARGE_TICKS);
+        int startTick           = chargeStartTick.getOrDefault(player.getUUID(), serverLevel.getServer().getTickCount());
+        int tick                = Math.min(serverLevel.getServer().getTickCount() - startTick, TOTAL_CHARGE_TICKS);
         int tierIdx             = chargeTierFor(tick);
 
         float   multi  = MULTIPLIER[tierIdx];
@@ -108,14 +107,13 @@ public class ArgonautSpell implements Spell {
         Spell spell = SpellRegistry.get(Skill.ARGONAUT);
         if (spell != null) {
             ActiveToggleTracker.forceOff(player);
-            int currentTick = (int) serverLevel.getServer().getTickCount();
-            SpellCooldownTracker.startCooldown(player.getUUID(), spell.id(), currentTick, spell.cooldownTicks());
+            SpellCooldownTracker.startCooldown(player.getUUID(), spell.id(), serverLevel.getServer().getTickCount(), spell.cooldownTicks());
         }
     }
 
     public static int consumeChargeForFirebolt(ServerPlayer player, ServerLevel level, PlayerData data, boolean isSoul) {
-        int startTick = chargeStartTick.getOrDefault(player.getUUID(), (int) level.getServer().getTickCount());
-        int elapsed   = Math.min((int) level.getServer().getTickCount() - startTick, TOTAL_CHARGE_TICKS);
+        int startTick = chargeStartTick.getOrDefault(player.getUUID(), level.getServer().getTickCount());
+        int elapsed   = Math.min(level.getServer().getTickCount() - startTick, TOTAL_CHARGE_TICKS);
         int tierIdx   = chargeTierFor(elapsed);
 
         double aoeRad = AOE_RADIUS[tierIdx];
@@ -173,7 +171,7 @@ public class ArgonautSpell implements Spell {
         Spell spell = SpellRegistry.get(Skill.ARGONAUT);
         if (spell != null) {
             ActiveToggleTracker.forceOff(player);
-            SpellCooldownTracker.startCooldown(player.getUUID(), spell.id(), (int) level.getServer().getTickCount(), spell.cooldownTicks());
+            SpellCooldownTracker.startCooldown(player.getUUID(), spell.id(), level.getServer().getTickCount(), spell.cooldownTicks());
         }
 
         return tierIdx;
@@ -189,8 +187,8 @@ public class ArgonautSpell implements Spell {
 
     @Override
     public void onToggleOn(ServerPlayer player, PlayerData data) {
-        ServerLevel level = (ServerLevel) player.level();
-        chargeStartTick.put(player.getUUID(), (int) level.getServer().getTickCount());
+        ServerLevel level = player.level();
+        chargeStartTick.put(player.getUUID(), level.getServer().getTickCount());
         lastTierIdx.put(player.getUUID(), -1);
 
         level.playSound(null, player.blockPosition(),
@@ -211,7 +209,7 @@ public class ArgonautSpell implements Spell {
 
         player.sendSystemMessage(Component.literal(""));
 
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         level.sendParticles(
             ParticleTypes.POOF,
             player.getX(), player.getY() + 1.0, player.getZ(),
@@ -221,9 +219,9 @@ public class ArgonautSpell implements Spell {
     @Override
     public boolean onToggleTick(ServerPlayer player, PlayerData data) {
         UUID id = player.getUUID();
-        ServerLevel level = (ServerLevel) player.level();
-        int startTick  = chargeStartTick.getOrDefault(id, (int) level.getServer().getTickCount());
-        int tick	   = (int) level.getServer().getTickCount() - startTick;
+        ServerLevel level = player.level();
+        int startTick  = chargeStartTick.getOrDefault(id, level.getServer().getTickCount());
+        int tick	   = level.getServer().getTickCount() - startTick;
         int clampedTick = Math.min(tick, TOTAL_CHARGE_TICKS);
 
         double x = player.getX();

@@ -58,7 +58,7 @@ public class FlameArrowSpell implements Spell {
             chargeStartTick.put(uid, now);
             player.sendSystemMessage(
                 Component.literal("§6§lFlame Arrow §echarging... §7(press again to fire)"), true);
-            ServerLevel level = (ServerLevel) player.level();
+            ServerLevel level = player.level();
             level.sendParticles(ParticleTypes.FLAME,
                 player.getX(), player.getY() + 1.2, player.getZ(), 15, 0.2, 0.2, 0.2, 0.05);
             CustomFireEmbers.burst(level, player.position().add(0, 1.2, 0), false, 6);
@@ -81,7 +81,7 @@ public class FlameArrowSpell implements Spell {
         float chargeRatio = Math.min(1.0f, (float) elapsed / MAX_CHARGE_TICKS);
         boolean fieryReached = elapsed >= FIERY_THRESHOLD_TICKS;
         boolean soulReached  = elapsed >= SOUL_THRESHOLD_TICKS;
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
 
         // Spinning orbital particles
         double angle = elapsed * 0.5;
@@ -152,7 +152,7 @@ public class FlameArrowSpell implements Spell {
     public static boolean isCharging(UUID playerId) { return chargeStartTick.containsKey(playerId); }
 
     private static void fireArrow(ServerPlayer player, PlayerData data, int elapsed) {
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
 
         int magicTier = LevelEventHandler.getStatTierIndex(data.magicXp);
         boolean soulFieryActive = elapsed >= SOUL_THRESHOLD_TICKS;

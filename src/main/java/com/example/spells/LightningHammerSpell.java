@@ -97,7 +97,7 @@ public class LightningHammerSpell implements Spell {
 
     @Override
     public void onToggleOn(ServerPlayer player, PlayerData data) {
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         UUID casterId = player.getUUID();
         int tier = SpellApplier.getMagicTier(data);
         double radius = SpellApplier.staffBoost(player,

@@ -48,7 +48,7 @@ public class LightningNagashiSpell implements Spell {
 
     @Override
     public void cast(ServerPlayer player, PlayerData data) {
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         Vec3 center = player.position().add(0, 1.0, 0);
         int tier = SpellApplier.getMagicTier(data);
         double searchRadius = SpellApplier.staffBoost(player, BASE_SEARCH_RADIUS + tier * RADIUS_PER_TIER);

@@ -45,11 +45,11 @@ public class ShatteringStompSpell implements Spell {
         LivingEntity self = caster.entity();
 
         int tier = caster.magicTier();
-        double damage = caster.applyBoost(BASE_DAMAGE + (double) tier * 1.0);
+        double damage = caster.applyBoost(BASE_DAMAGE + tier);
         if (caster.isMobCaster()) {
             damage *= MOB_DAMAGE_MULTIPLIER;
         }
-        double radius = BASE_RADIUS + (double) tier * 0.5;
+        double radius = BASE_RADIUS + tier * 0.5;
         Vec3 center = caster.position();
 
         level.playSound(null, self.blockPosition(), SoundEvents.LIGHTNING_BOLT_IMPACT, SoundSource.PLAYERS, 1.0F, 0.1F);

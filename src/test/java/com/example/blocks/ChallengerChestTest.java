@@ -33,7 +33,7 @@ class ChallengerChestTest {
     @BeforeAll
     static void start() throws Exception {
         play = new Play(dir);
-        level = (ServerLevel) play.game.player().level();
+        level = play.game.player().level();
         play.run("/effect give @s minecraft:resistance 1000 4"); // the challengers hit back: the player outlasts them while the tests wait
     }
 

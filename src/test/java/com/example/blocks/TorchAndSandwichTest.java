@@ -36,7 +36,7 @@ class TorchAndSandwichTest {
     static void start() throws Exception {
         play = new Play(dir);
         player = play.game.player();
-        level = (ServerLevel) player.level();
+        level = player.level();
     }
 
     static <T extends LivingEntity> T summon(Class<T> type, String id, double x, double z) {

@@ -303,7 +303,7 @@ class GearAndCoinsTest {
         player.setHealth(20f);
         player.invulnerableTime = 0;
         LivingEntity zombie = summon("minecraft:zombie");
-        player.hurtServer((net.minecraft.server.level.ServerLevel) player.level(), player.level().damageSources().mobAttack(zombie), 10f);
+        player.hurtServer(player.level(), player.level().damageSources().mobAttack(zombie), 10f);
         zombie.discard();
         return 20f - player.getHealth();
     }

@@ -37,7 +37,7 @@ class DenizenShopTest {
     static void start() throws Exception {
         play = new Play(dir);
         player = play.game.player();
-        level = (ServerLevel) player.level();
+        level = player.level();
     }
 
     static LivingEntity summon(String id) {

@@ -41,7 +41,7 @@ class DrakeTest {
     static void start() throws Exception {
         play = new Play(dir);
         player = play.game.player();
-        level = (ServerLevel) player.level();
+        level = player.level();
         ClientPlayNetworking.standin$observe(ModHudTextPayload.TYPE, p -> hud.add(p.text()));
     }
 

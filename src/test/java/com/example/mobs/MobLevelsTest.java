@@ -53,7 +53,7 @@ class MobLevelsTest {
     static void start() throws Exception {
         play = new Play(dir);
         player = play.game.player();
-        level = (ServerLevel) player.level();
+        level = player.level();
         player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(10_000);
         ClientPlayNetworking.standin$observe(MobLevelSyncPacket.TYPE, p -> synced.put(p.entityId(), p.level()));
         ServerLivingEntityEvents.AFTER_DAMAGE.register((entity, source, amount, taken, blocked) -> {

@@ -50,7 +50,7 @@ class MobsTest {
     static void start() throws Exception {
         play = new Play(dir);
         player = play.game.player();
-        level = (ServerLevel) player.level();
+        level = player.level();
         player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(10_000);
     }
 

@@ -18,7 +18,6 @@ import java.util.List;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.BeforeAll;
@@ -78,7 +77,7 @@ class SavingTest {
         data.level = 3;
         data.levelXp = 6_000;
         data.setSkillTier5(Skill.ENHANCED_CONSTITUTION);
-        player.hurtServer((ServerLevel) player.level(), player.level().damageSources().magic(), 1000f);
+        player.hurtServer(player.level(), player.level().damageSources().magic(), 1000f);
         assertTrue(player.isDeadOrDying());
         assertEquals(6_010 - 60, data.levelXp, "the hit trained Defence (+10 level XP), then 1% went");
 

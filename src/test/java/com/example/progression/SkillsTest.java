@@ -13,7 +13,6 @@ import com.example.network.EquipSkillPacket;
 import java.nio.file.Path;
 import java.util.EnumSet;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -90,7 +89,7 @@ class SkillsTest {
         SkillApplier.apply(player, data);
         player.setHealth(20f);
         player.invulnerableTime = 0; // a fresh hit, past the hit immunity a zombie's hit in another test may have left
-        player.hurtServer((ServerLevel) player.level(), player.level().damageSources().magic(), 10f);
+        player.hurtServer(player.level(), player.level().damageSources().magic(), 10f);
         assertEquals(20f - 5.5f, player.getHealth(), 1e-4);
 
         SkillApplier.removeAll(player);

@@ -11,7 +11,6 @@ import com.example.StatApplier;
 import com.example.network.LimiterPacket;
 import java.nio.file.Path;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -59,7 +58,7 @@ class StatsTest {
 
         int defence = data.defenceXp;
         zombie.setHealth(20f);
-        player.hurtServer((ServerLevel) player.level(), player.level().damageSources().mobAttack(zombie), 4f);
+        player.hurtServer(player.level(), player.level().damageSources().mobAttack(zombie), 4f);
         assertTrue(data.defenceXp > defence, "taking a hit trains Defence");
 
         int agility = data.agilityXp;
@@ -76,7 +75,7 @@ class StatsTest {
         data.defenceXp = 5001; // tier 6
         player.setHealth(20f);
         player.invulnerableTime = 0; // a fresh hit, past the last one's hit immunity
-        player.hurtServer((ServerLevel) player.level(), player.level().damageSources().mobAttack(zombie), 10f);
+        player.hurtServer(player.level(), player.level().damageSources().mobAttack(zombie), 10f);
         float reduction = LevelBonusApplier.getDamageReduction(4) + StatApplier.getDefenceReduction(6, 1f);
         float expected = 10f * (1f - reduction) * StatApplier.getMitigationMultiplier(6, 1f);
         assertEquals(20f - expected, player.getHealth(), 1e-4);
@@ -87,7 +86,7 @@ class StatsTest {
         data.defenceGifts = 10;
         player.setHealth(20f);
         player.invulnerableTime = 0;
-        player.hurtServer((ServerLevel) player.level(), player.level().damageSources().mobAttack(zombie), 10f);
+        player.hurtServer(player.level(), player.level().damageSources().mobAttack(zombie), 10f);
         int tier = 12 + 10;
         assertEquals(20f - 10f * 0.25f * StatApplier.getMitigationMultiplier(tier, 1f), player.getHealth(), 1e-4);
         data.defenceGifts = 0;
