@@ -398,7 +398,7 @@ public class AdventurerCommand {
                             for (WeaponMasteryType t : WeaponMasteryType.values()) builder.suggest(t.name());
                             return builder.buildFuture();
                         })
-                        .then(Commands.argument("level", IntegerArgumentType.integer(0, 10))
+                        .then(Commands.argument("level", IntegerArgumentType.integer(0, WeaponMasteryType.MAX_LEVEL))
                             .executes(ctx -> {
                                 ServerPlayer target = EntityArgument.getPlayer(ctx, "target");
                                 String typeName = StringArgumentType.getString(ctx, "type");
@@ -463,7 +463,7 @@ public class AdventurerCommand {
             .requires(AdventurerCommand::isOp)
             .then(Commands.literal("level")
                 .then(Commands.argument("target", EntityArgument.player())
-                    .then(Commands.argument("value", IntegerArgumentType.integer(0, 15))
+                    .then(Commands.argument("value", IntegerArgumentType.integer(0, PlayerData.MAX_LEVEL))
                         .executes(ctx -> {
                             ServerPlayer target = EntityArgument.getPlayer(ctx, "target");
                             int value = IntegerArgumentType.getInteger(ctx, "value");
@@ -548,7 +548,7 @@ public class AdventurerCommand {
                             for (String s : STATS) builder.suggest(s);
                             return builder.buildFuture();
                         })
-                        .then(Commands.argument("value", IntegerArgumentType.integer(0, 10))
+                        .then(Commands.argument("value", IntegerArgumentType.integer(0, PlayerData.MAX_GIFTS_PER_STAT))
                             .executes(ctx -> {
                                 ServerPlayer target = EntityArgument.getPlayer(ctx, "target");
                                 String stat = StringArgumentType.getString(ctx, "stat");
@@ -585,7 +585,7 @@ public class AdventurerCommand {
                             int amount = IntegerArgumentType.getInteger(ctx, "amount");
                             PlayerData data = PlayerDataManager.get(target);
                             int oldLevel = data.level;
-                            int newLevel = Math.min(data.level + amount, 15);
+                            int newLevel = Math.min(data.level + amount, PlayerData.MAX_LEVEL);
                             data.level = newLevel;
                             for (int i = oldLevel; i < newLevel; i++) {
                                 data.grantGiftPoint();
@@ -1036,7 +1036,7 @@ public class AdventurerCommand {
         }
         PlayerData data = PlayerDataManager.get(target);
         if (slotIndex == 1 && !data.hasSecondSlot(grimTier)) {
-            int unlockLevel = grimTier == 2 ? 10 : 12;
+            int unlockLevel = grimTier == 2 ? PlayerData.TIER2_SECOND_SLOT_LEVEL : PlayerData.TIER4_SECOND_SLOT_LEVEL;
             source.sendFailure(Component.literal(target.getName().getString() + "'s Tier " + grimTier
                     + " second (B) slot isn't unlocked yet (unlocks at Adventurer Level " + unlockLevel + ")."));
             return 0;
@@ -1102,7 +1102,7 @@ public class AdventurerCommand {
         }
         PlayerData data = PlayerDataManager.get(target);
         if (slotIndex == 1 && !data.hasSecondSlot(grimTier)) {
-            int unlockLevel = grimTier == 2 ? 10 : 12;
+            int unlockLevel = grimTier == 2 ? PlayerData.TIER2_SECOND_SLOT_LEVEL : PlayerData.TIER4_SECOND_SLOT_LEVEL;
             source.sendFailure(Component.literal(target.getName().getString() + "'s Tier " + grimTier
                     + " second (B) slot isn't unlocked yet (unlocks at Adventurer Level " + unlockLevel + ")."));
             return 0;
@@ -1324,7 +1324,7 @@ public class AdventurerCommand {
         for (WeaponMasteryType type : WeaponMasteryType.values()) {
             int xp = data.weaponMasteryXp.getOrDefault(type, 0);
             int level = WeaponMasteryType.levelForXp(xp);
-            String progressPart = level < 10
+            String progressPart = level < WeaponMasteryType.MAX_LEVEL
                     ? " §7/ " + WeaponMasteryType.xpForLevel(level + 1)
                     : " §7(MAX)";
             sb.append("§6✦ ").append(type.masteryLabel()).append(": §fLevel ").append(level)
@@ -1450,7 +1450,8 @@ public class AdventurerCommand {
         progress.completedRandomQuestCount = count;
 
         // Tell the admin how far away the next special one is.
-        int remaining = count % 20 == 0 ? 0 : (20 - (count % 20));
+        int remaining = count % QuestProgress.PURPLE_MILESTONE_INTERVAL == 0 ? 0
+                : (QuestProgress.PURPLE_MILESTONE_INTERVAL - (count % QuestProgress.PURPLE_MILESTONE_INTERVAL));
         String milestoneNote = remaining == 0
                 ? "their next random quest turn-in will be a special quest."
                 : remaining + " more random quest turn-in(s) until a special quest.";
@@ -1687,7 +1688,7 @@ public class AdventurerCommand {
     private static int sendInfo(CommandSourceStack source, ServerPlayer player, ServerPlayer viewer) {
         PlayerData data = PlayerDataManager.get(player);
 
-        int nextXp = data.level < 15
+        int nextXp = data.level < PlayerData.MAX_LEVEL
             ? PlayerData.LEVEL_XP_REQUIREMENTS[data.level + 1] : 0;
 
         Skill skill1 = data.getSkillTier1();
@@ -1719,7 +1720,7 @@ public class AdventurerCommand {
         String msg =
             "§6§l== Adventurer Stats: " + player.getName().getString() + " ==\n" +
             "§eLevel: §f" + data.level + " §7/ 15\n" +
-            "§eLevel XP: §f" + data.levelXp + (data.level < 15 ? " §7/ " + nextXp : " §7(MAX)") + "\n" +
+            "§eLevel XP: §f" + data.levelXp + (data.level < PlayerData.MAX_LEVEL ? " §7/ " + nextXp : " §7(MAX)") + "\n" +
             "§c⚔ Strength XP: §f" + data.strengthXp + " §7(tier " + LevelEventHandler.getStatTierIndex(data.strengthXp) + ")\n" +
             "§b⚡ Agility XP:  §f" + data.agilityXp  + " §7(tier " + LevelEventHandler.getStatTierIndex(data.agilityXp)  + ")\n" +
             "§a🛡 Defence XP:  §f" + data.defenceXp  + " §7(tier " + LevelEventHandler.getStatTierIndex(data.defenceXp)  + ")\n" +

@@ -127,7 +127,7 @@ public class CoinBundleItem extends Item {
         public void tryConvert(Player player, CoinBundleContents.Tier fromTier, boolean up) {
             CoinBundleContents.Tier[] tiers = CoinBundleContents.Tier.values();
             int idx = fromTier.ordinal();
-            int ratio = 10;
+            int ratio = CoinBundleContents.TIER_RATIO;
             if (up) {
                 if (idx >= tiers.length - 1) return;
                 long count = countOf(fromTier.item());

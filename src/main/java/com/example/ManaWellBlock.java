@@ -136,7 +136,7 @@ public class ManaWellBlock extends Block implements EntityBlock {
             }
             // With a primed crystarite charge, the Rift Sword goes into ritual slot 11.
             if (stack.getItem() == ModItems.RIFT_SWORD && well.isCrystariteCharmReady()) {
-                return handleCrystariteUpgrade(stack, well, level, pos, player, /*pieceIndex=*/ 11);
+                return handleCrystariteUpgrade(stack, well, level, pos, player, ManaWellBlockEntity.PIECE_RIFT_SWORD);
             }
             int ritualPieceIndex = ManaWellBlockEntity.ritualPieceIndexFor(stack);
             if (ritualPieceIndex >= 0) return handleCrystariteUpgrade(stack, well, level, pos, player, ritualPieceIndex);
@@ -203,7 +203,7 @@ public class ManaWellBlock extends Block implements EntityBlock {
             }
             return InteractionResult.CONSUME;
         }
-        String reason = well.getGildingBlockCount() >= 10
+        String reason = well.getGildingBlockCount() >= ManaWellBlockEntity.GILDING_BLOCKS_REQUIRED
                 ? "All 10 Gold Blocks are already in place — feed the well an Apple."
                 : well.isGildingSpinning()
                         ? "The well is already gilding an apple."
@@ -225,7 +225,7 @@ public class ManaWellBlock extends Block implements EntityBlock {
             ModHud.show(player, "The Gold Blocks begin spinning around the apple. This will take 20 seconds.", 60);
             return InteractionResult.CONSUME;
         }
-        String reason = well.getGildingBlockCount() < 10
+        String reason = well.getGildingBlockCount() < ManaWellBlockEntity.GILDING_BLOCKS_REQUIRED
                 ? "The well needs all 10 Gold Blocks in place before it will accept an Apple."
                 : "The well is already busy with something else.";
         ModHud.show(player, reason, 60);
@@ -268,7 +268,7 @@ public class ManaWellBlock extends Block implements EntityBlock {
             ModHud.show(player, "Lapis Lazuli Block placed (" + well.getArcaneBlockCount() + "/10). Feed a Beetroot once all 10 are in.", 60);
             return InteractionResult.CONSUME;
         }
-        String reason = well.getArcaneBlockCount() >= 10
+        String reason = well.getArcaneBlockCount() >= ManaWellBlockEntity.ARCANE_BLOCKS_REQUIRED
                 ? "All 10 Lapis Lazuli Blocks are already in place — feed the well a Beetroot."
                 : well.isArcaneSpinning()
                         ? "The well is already weaving arcane energy."
@@ -290,7 +290,7 @@ public class ManaWellBlock extends Block implements EntityBlock {
             ModHud.show(player, "The Lapis Blocks begin spinning around the beetroot. This will take 20 seconds.", 60);
             return InteractionResult.CONSUME;
         }
-        String reason = well.getArcaneBlockCount() < 10
+        String reason = well.getArcaneBlockCount() < ManaWellBlockEntity.ARCANE_BLOCKS_REQUIRED
                 ? "The well needs all 10 Lapis Lazuli Blocks in place before it will accept a Beetroot."
                 : "The well is already busy with something else.";
         ModHud.show(player, reason, 60);
@@ -395,7 +395,7 @@ public class ManaWellBlock extends Block implements EntityBlock {
         }
         String reason;
         if (well.isCharging()) reason = "The well is already charging.";
-        else if (well.getStoredMana() >= 1000) reason = "The well is already full.";
+        else if (well.getStoredMana() >= ManaWellBlockEntity.MAX_STORED_MANA) reason = "The well is already full.";
         else reason = "The well is recovering — try again later.";
         ModHud.show(player, reason, 60);
         return InteractionResult.FAIL;
@@ -411,7 +411,7 @@ public class ManaWellBlock extends Block implements EntityBlock {
         }
         String reason;
         if (well.isCharging()) reason = "The well is already charging.";
-        else if (well.getStoredMana() >= 1000) reason = "The well is already full.";
+        else if (well.getStoredMana() >= ManaWellBlockEntity.MAX_STORED_MANA) reason = "The well is already full.";
         else reason = "The well is recovering — try again later.";
         ModHud.show(player, reason, 60);
         return InteractionResult.FAIL;
@@ -431,7 +431,7 @@ public class ManaWellBlock extends Block implements EntityBlock {
         }
         String reason = well.isRiftReady()
                 ? "A rift charge is already waiting — use the Rift Sword to claim it."
-                : describeWhyBusy(well, 100);
+                : describeWhyBusy(well, ManaWellBlockEntity.RIFT_MANA_COST);
         ModHud.show(player, reason, 60);
         return InteractionResult.FAIL;
     }
@@ -445,7 +445,7 @@ public class ManaWellBlock extends Block implements EntityBlock {
             level.playSound(null, pos, SoundEvents.AMETHYST_BLOCK_HIT, SoundSource.BLOCKS, 0.6f, 0.6f);
             return InteractionResult.CONSUME;
         }
-        ModHud.show(player, describeWhyBusy(well, 100), 60);
+        ModHud.show(player, describeWhyBusy(well, ManaWellBlockEntity.VOLATILE_MANA_COST), 60);
         return InteractionResult.FAIL;
     }
 
@@ -458,7 +458,7 @@ public class ManaWellBlock extends Block implements EntityBlock {
             level.playSound(null, pos, SoundEvents.AMETHYST_BLOCK_HIT, SoundSource.BLOCKS, 0.6f, 0.5f);
             return InteractionResult.CONSUME;
         }
-        ModHud.show(player, describeWhyBusy(well, 100), 60);
+        ModHud.show(player, describeWhyBusy(well, ManaWellBlockEntity.WITHER_MANA_COST), 60);
         return InteractionResult.FAIL;
     }
 
@@ -493,7 +493,7 @@ public class ManaWellBlock extends Block implements EntityBlock {
         }
         boolean paid = well.tryRepairStaff((ServerLevel) level, pos);
         if (paid) {
-            int repair = 20;
+            int repair = ManaWellBlockEntity.STAFF_REPAIR_DURABILITY;
             int newDamage = Math.max(0, stack.getDamageValue() - repair);
             stack.setDamageValue(newDamage);
             level.playSound(null, pos, SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.BLOCKS, 0.7f, 1.3f);
@@ -520,7 +520,7 @@ public class ManaWellBlock extends Block implements EntityBlock {
         }
         String reason;
         if (well.isChargingQuartz()) reason = "The well is already draining a quartz.";
-        else if (well.getXpCharges() >= 1000) reason = "The well's enchanting charge is already full.";
+        else if (well.getXpCharges() >= ManaWellBlockEntity.MAX_XP_CHARGES) reason = "The well's enchanting charge is already full.";
         else if (well.getCooldownTicks() > 0) reason = "The well is recovering — try again later.";
         else reason = "The well needs at least 100 mana stored to accept its first quartz.";
         ModHud.show(player, reason, 60);
@@ -547,7 +547,7 @@ public class ManaWellBlock extends Block implements EntityBlock {
     private InteractionResult handleXpWithdraw(ManaWellBlockEntity well, Level level, BlockPos pos, Player player) {
         if (level.isClientSide()) return InteractionResult.SUCCESS;
         if (well.tryTakeXpCharge((ServerLevel) level, pos)) {
-            player.giveExperiencePoints(10);
+            player.giveExperiencePoints(ManaWellBlockEntity.XP_POINTS_PER_RIGHT_CLICK);
             level.playSound(null, pos, SoundEvents.EXPERIENCE_ORB_PICKUP, SoundSource.BLOCKS, 0.7f, 1.1f);
             return InteractionResult.CONSUME;
         }
@@ -612,12 +612,12 @@ public class ManaWellBlock extends Block implements EntityBlock {
     private InteractionResult handlePersonalXpWithdraw(ManaWellBlockEntity well, Level level, BlockPos pos, Player player) {
         if (level.isClientSide()) return InteractionResult.SUCCESS;
         PlayerData data = PlayerDataManager.get(player);
-        if (data.personalManaWellXp < 10) {
+        if (data.personalManaWellXp < ManaWellBlockEntity.XP_POINTS_PER_RIGHT_CLICK) {
             ModHud.show(player, "You have 0 charges in your private vault.", 60);
             return InteractionResult.FAIL;
         }
-        data.personalManaWellXp -= 10;
-        player.giveExperiencePoints(10);
+        data.personalManaWellXp -= ManaWellBlockEntity.XP_POINTS_PER_RIGHT_CLICK;
+        player.giveExperiencePoints(ManaWellBlockEntity.XP_POINTS_PER_RIGHT_CLICK);
         level.playSound(null, pos, SoundEvents.EXPERIENCE_ORB_PICKUP, SoundSource.BLOCKS, 0.7f, 1.1f);
         ((ServerLevel) level).sendParticles(PERSONAL_XP_VAULT_DUST,
                 pos.getX() + 0.5, pos.getY() + 1.2, pos.getZ() + 0.5, 10, 0.2, 0.15, 0.2, 0.02);

@@ -843,7 +843,7 @@ public class ManaWellBlockEntity extends BlockEntity implements WorldlyContainer
         for (int i = 0; i < teleportCodeDisplays.size(); i++) {
             Display.ItemDisplay d = teleportCodeDisplays.get(i);
             d.setItemStack(teleportCodeItems[i].copyWithCount(1));
-            double baseAngle = (2.0D * Math.PI / 3.0D) * i;
+            double baseAngle = (2.0D * Math.PI / TELEPORT_CODE_SLOTS) * i;
             double angle = baseAngle + Math.toRadians(ticks * degreesPerTick);
             double x = pos.getX() + 0.5D + Math.cos(angle) * TELEPORT_CODE_ITEM_RADIUS;
             double z = pos.getZ() + 0.5D + Math.sin(angle) * TELEPORT_CODE_ITEM_RADIUS;

@@ -584,7 +584,7 @@ public class ModItems {
                     false,
                     new java.util.LinkedHashSet<>(List.of(DataComponents.ATTRIBUTE_MODIFIERS))))
             .component(DataComponents.LORE,
-                new ItemLore(RiftSwordItem.buildLore(0, 30))));
+                new ItemLore(RiftSwordItem.buildLore(0, CrystariteRiftSwordItem.MAX_CHARGE))));
 
     // ── Arcane Beetroot ───────────────────────────────────────────────────────
 

@@ -414,9 +414,9 @@ public class AdventurerCodexScreen extends Screen {
         y = drawCenteredScaled(graphics, font, levelLabel, panelX, panelWidth, y, COLOR_LEVEL, 1.25f, lineH);
         y += 4;
 
-        int xpNeeded = data.level < 15
+        int xpNeeded = data.level < PlayerData.MAX_LEVEL
                 ? PlayerData.LEVEL_XP_REQUIREMENTS[data.level + 1]
-                : PlayerData.LEVEL_XP_REQUIREMENTS[15];
+                : PlayerData.LEVEL_XP_REQUIREMENTS[PlayerData.MAX_LEVEL];
         int barWidth = 240;
         int barHeight = 14;
         int barX = panelX + (panelWidth - barWidth) / 2;
@@ -506,7 +506,7 @@ public class AdventurerCodexScreen extends Screen {
         graphics.text(font, label, x, y, COLOR_MASTERY_LABEL, false);
         y += lineH + 2;
 
-        boolean maxed = level >= 10;
+        boolean maxed = level >= WeaponMasteryType.MAX_LEVEL;
         int barHeight = 10;
         if (maxed) {
             drawMaxBar(graphics, font, x, y, barWidth, barHeight);
@@ -911,14 +911,14 @@ public class AdventurerCodexScreen extends Screen {
         int barMin;
         int barMax;
 
-        if (xp >= 15000 && appliedGifts > upgradedGifts) {
+        if (xp >= PlayerData.MAX_STAT && appliedGifts > upgradedGifts) {
 
-            int blockStart = 15000 + upgradedGifts * 5000;
-            int blockEnd = blockStart + 5000;
+            int blockStart = PlayerData.MAX_STAT + upgradedGifts * PlayerData.GIFT_UPGRADE_XP_PER_GIFT;
+            int blockEnd = blockStart + PlayerData.GIFT_UPGRADE_XP_PER_GIFT;
             statLine = label + " [SSS +" + upgradedGifts + "/" + appliedGifts + "]  " + xp + " / " + blockEnd;
             barMin = blockStart;
             barMax = blockEnd;
-        } else if (xp >= 15000) {
+        } else if (xp >= PlayerData.MAX_STAT) {
 
             int cap = data.getStatCap(giftStat);
             String giftSuffix = appliedGifts > 0 ? " +" + upgradedGifts + "/" + appliedGifts : "";
@@ -975,7 +975,7 @@ public class AdventurerCodexScreen extends Screen {
 
     private int renderGiftStars(GuiGraphicsExtractor graphics, int x, int y, int appliedGifts, int upgradedGifts, int giftPoints) {
 
-        int starsToShow = (giftPoints > 0) ? 10 : appliedGifts;
+        int starsToShow = (giftPoints > 0) ? PlayerData.MAX_GIFTS_PER_STAT : appliedGifts;
         if (starsToShow <= 0) {
             return y;
         }

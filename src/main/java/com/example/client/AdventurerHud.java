@@ -108,11 +108,11 @@ public class AdventurerHud {
     private static String statLine(String name, int xp, PlayerData data, PlayerData.GiftStat stat) {
         int gifts    = data.getGifts(stat);
         int upgraded = data.getUpgradedGiftCount(stat);
-        if (xp >= 15000 && gifts > upgraded) {
-            int current = 15_000 + upgraded * 5_000;
-            int next    = current + 5_000;
+        if (xp >= PlayerData.MAX_STAT && gifts > upgraded) {
+            int current = PlayerData.MAX_STAT + upgraded * PlayerData.GIFT_UPGRADE_XP_PER_GIFT;
+            int next    = current + PlayerData.GIFT_UPGRADE_XP_PER_GIFT;
             return name + " [SSS +" + upgraded + "/" + gifts + "]  " + xp + " / " + next;
-        } else if (xp >= 15000) {
+        } else if (xp >= PlayerData.MAX_STAT) {
             int cap = data.getStatCap(stat);
             String g = gifts > 0 ? " +" + upgraded + "/" + gifts : "";
             return name + " [SSS" + g + "]  " + xp + " / " + cap;
@@ -250,9 +250,9 @@ public class AdventurerHud {
 
         graphics.text(client.font, "Adventurer Level: " + data.level, x + padding, cy, 0xFFB8860B, false);
         cy += lineH + 2;
-        int nextLevelStartXp = data.level < 15
+        int nextLevelStartXp = data.level < PlayerData.MAX_LEVEL
             ? com.example.PlayerData.LEVEL_XP_REQUIREMENTS[data.level + 1]
-            : com.example.PlayerData.LEVEL_XP_REQUIREMENTS[15];
+            : com.example.PlayerData.LEVEL_XP_REQUIREMENTS[PlayerData.MAX_LEVEL];
         graphics.text(client.font, "Level XP: " + (data.levelXp) + " / " + (nextLevelStartXp), x + padding, cy, COL_BONUS, false);
         cy += lineH + 10;
 

@@ -32,7 +32,7 @@ public final class CoinPouchButtons {
 
         CoinBundleContents.Tier[] tiers = CoinBundleContents.Tier.values();
 
-        int ratio = 10;
+        int ratio = CoinBundleContents.TIER_RATIO;
         for (int i = 0; i < tiers.length - 1; i++) {
             int lowerOrd = i;
             int higherOrd = i + 1;

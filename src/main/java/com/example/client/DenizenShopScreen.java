@@ -74,7 +74,7 @@ public class DenizenShopScreen extends AbstractContainerScreen<DenizenShopMenu> 
     private int[] popupCancelBounds;
     private int[] buyQuantityMinusBounds;
     private int[] buyQuantityPlusBounds;
-    private final int[][] stockSlotBounds = new int[9][];
+    private final int[][] stockSlotBounds = new int[DenizenShopMenu.STOCK_COUNT][];
     private static final int COIN_ICON_SIZE = 16;
     private static final int COIN_ICON_VISIBLE_WIDTH = 6;
     private static final int COIN_ICON_MARGIN = 5;
@@ -118,8 +118,8 @@ public class DenizenShopScreen extends AbstractContainerScreen<DenizenShopMenu> 
         }
 
         // Cache stock slot bounds for click handling.
-        for (int i = 0; i < 9; i++) {
-            Slot stockSlot = this.menu.slots.get(7 + i);
+        for (int i = 0; i < DenizenShopMenu.STOCK_COUNT; i++) {
+            Slot stockSlot = this.menu.slots.get(DenizenShopMenu.STOCK_START + i);
             stockSlotBounds[i] = new int[]{x + stockSlot.x, y + stockSlot.y, 16, 16};
         }
 
@@ -150,8 +150,7 @@ public class DenizenShopScreen extends AbstractContainerScreen<DenizenShopMenu> 
         convertDownBounds = new int[]{convertSlotScreenX - 1, convertDownY, SLOT_SIZE, 12};
         drawArrowButton(graphics, font, convertUpBounds, "\u25B2", mouseX, mouseY);
         drawArrowButton(graphics, font, convertDownBounds, "\u25BC", mouseX, mouseY);
-        int tierRatio = 10;
-        String ratioText = tierRatio + "\u2191 / 1\u2193";
+        String ratioText = CoinBundleContents.TIER_RATIO + "\u2191 / 1\u2193";
         drawCentered(graphics, font, ratioText, convertSlotScreenX - 1, 20, y + 159, COLOR_HINT_TEXT);
 
         // Sell panel layout.
@@ -195,7 +194,7 @@ public class DenizenShopScreen extends AbstractContainerScreen<DenizenShopMenu> 
 
             drawCentered(graphics, font, "Right-click to sell", buttonLeft, (buttonRight - buttonLeft), buttonTop + ((buttonBottom - buttonTop - font.lineHeight) / 2), COLOR_HINT_TEXT);
             priceBounds = new int[]{buttonLeft, buttonTop, buttonRight - buttonLeft, buttonBottom - buttonTop};
-        } else if (!this.menu.slots.get(0).getItem().isEmpty()) {
+        } else if (!this.menu.slots.get(DenizenShopMenu.SELL_SLOT_INDEX).getItem().isEmpty()) {
             priceBounds = null;
             drawCentered(graphics, font, "Not tradeable", x + 80, 104, priceY + 2, COLOR_NOT_TRADEABLE);
         } else {
@@ -305,9 +304,9 @@ public class DenizenShopScreen extends AbstractContainerScreen<DenizenShopMenu> 
         }
 
         // Click a stock slot to open the buy-quantity popup.
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < DenizenShopMenu.STOCK_COUNT; i++) {
             if (contains(stockSlotBounds[i], mouseX, mouseY)) {
-                ItemStack offer = this.menu.slots.get(7 + i).getItem();
+                ItemStack offer = this.menu.slots.get(DenizenShopMenu.STOCK_START + i).getItem();
                 if (offer.isEmpty()) {
                     return true;
                 }

@@ -480,7 +480,7 @@ public class DenizenShopMenu extends AbstractContainerMenu {
         int idx = tier.ordinal();
         // Upgrade path: each 10 lower-tier items → 1 higher-tier coin.
         // Downgrade path: each 1 higher-tier item → 10 lower-tier coins.
-        final int conv = 10;
+        final int conv = CoinBundleContents.TIER_RATIO;
         if (up) {
             if (idx >= all.length - 1) return; // already the highest tier
             if (stack.getCount() < conv) return;
@@ -525,7 +525,7 @@ public class DenizenShopMenu extends AbstractContainerMenu {
     private static long tierCopperValue(Item item) {
         CoinBundleContents.Tier tier = CoinBundleContents.Tier.ofItem(item);
         if (tier == null) return 0;
-        long base = 10; // coins of one tier per coin of the next
+        long base = CoinBundleContents.TIER_RATIO;
         return switch (tier) {
             case COPPER -> 1;
             case IRON -> base;

@@ -13,7 +13,7 @@ public class DenizenFleeFromPlayerGoal extends AvoidEntityGoal<Player> {
     private final DenizenEntity denizen;
 
     public DenizenFleeFromPlayerGoal(DenizenEntity denizen) {
-        super(denizen, Player.class, 3.0f, 1.0, 1.2);
+        super(denizen, Player.class, DenizenEntity.FLEE_DISTANCE, 1.0, 1.2);
         this.denizen = denizen;
     }
 

@@ -14,7 +14,7 @@ public class DenizenStareAtPlayerGoal extends LookAtPlayerGoal {
     private final DenizenEntity denizen;
 
     public DenizenStareAtPlayerGoal(DenizenEntity denizen) {
-        super(denizen, Player.class, 10.0f, 1.0f);
+        super(denizen, Player.class, DenizenEntity.STARE_DISTANCE, 1.0f);
         this.denizen = denizen;
     }
 

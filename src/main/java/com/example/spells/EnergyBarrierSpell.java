@@ -104,7 +104,7 @@ public class EnergyBarrierSpell implements Spell {
 
         // Schedule shell pulses for the duration of the spell.
         if (self instanceof ServerPlayer sp) {
-            int extraTicks = duration - 100;
+            int extraTicks = duration - BASE_TICKS;
 
             java.util.List<Integer> schedule = new java.util.ArrayList<>();
             for (int t : BASE_PULSE_TICKS) schedule.add(t);  // ≤ 60 ticks

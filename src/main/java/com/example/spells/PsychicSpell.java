@@ -197,10 +197,10 @@ public class PsychicSpell implements Spell {
         float damage = (float) player.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
 
         Vec3 throwVelocity = player.getLookAngle().scale(3.5).add(0, 0.8, 0);
-        net.minecraft.world.phys.AABB area = target.getBoundingBox().inflate(3.0);
+        net.minecraft.world.phys.AABB area = target.getBoundingBox().inflate(AOE_RADIUS);
         for (LivingEntity victim : level.getEntitiesOfClass(LivingEntity.class, area,
                 e -> e != player && e.isAlive())) {
-            if (victim.position().distanceToSqr(target.position()) > 9.0) continue;
+            if (victim.position().distanceToSqr(target.position()) > AOE_RADIUS * AOE_RADIUS) continue;
             // Reset invulnerability window so the hit always lands.
             victim.invulnerableTime = 0;
             victim.hurtServer(level, level.damageSources().playerAttack(player), damage);
@@ -211,8 +211,7 @@ public class PsychicSpell implements Spell {
 
             victim.setDeltaMovement(throwVelocity);
             victim.hurtMarked = true;
-            level.sendParticles(new net.minecraft.core.particles.DustColorTransitionOptions(
-                    0xFF00FF00, 0xFF33FF66, 1.0f),
+            level.sendParticles(GREEN_TRANSITION,
                     victim.getX(), victim.getY() + 1.0, victim.getZ(), 60, 0.5, 0.8, 0.5, 0.8);
         }
         level.playSound(null, target.blockPosition(), SoundEvents.BEACON_ACTIVATE,

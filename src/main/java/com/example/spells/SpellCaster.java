@@ -101,8 +101,8 @@ public class SpellCaster {
             if (spell.cooldownStartsOnActivation()) {
                 SpellCooldownTracker.startCooldown(player.getUUID(),
                         cdKey, currentTick, spell.cooldownTicks());
-                data.setSpellCooldownTicksForSlot(2, slot, spell.cooldownTicks());
-                data.setSpellCooldownMaxTicksForSlot(2, slot, spell.cooldownTicks());
+                data.setSpellCooldownTicksForSlot(TIER, slot, spell.cooldownTicks());
+                data.setSpellCooldownMaxTicksForSlot(TIER, slot, spell.cooldownTicks());
             }
 
             int _t2OldTier = LevelEventHandler.preMagicXpTier(data);
@@ -165,8 +165,8 @@ public class SpellCaster {
         int _t2OldTier = LevelEventHandler.preMagicXpTier(data);
         SpellApplier.awardMagicExp(player, data, spell.expReward());
         LevelEventHandler.afterMagicXp(player.level().getServer(), player, data, _t2OldTier);
-        data.setSpellCooldownTicksForSlot(2, slot, spell.cooldownTicks());
-        data.setSpellCooldownMaxTicksForSlot(2, slot, spell.cooldownTicks());
+        data.setSpellCooldownTicksForSlot(TIER, slot, spell.cooldownTicks());
+        data.setSpellCooldownMaxTicksForSlot(TIER, slot, spell.cooldownTicks());
         ServerPlayNetworking.send(player, SyncPlayerDataPacket.of(data, player.registryAccess()));
     }
 
