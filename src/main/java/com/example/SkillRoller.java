@@ -42,12 +42,12 @@ public class SkillRoller {
      * registers the new skill in {@link PlayerData#seenSkills}.
      */
     public static Skill rollNew(PlayerData data, int grimTier) {
-        List<Skill> unlockedFiltered = notYetUnlockedForTier(data, grimTier, null);
-        if (unlockedFiltered.isEmpty()) return null;
+        List<Skill> notYetUnlocked = notYetUnlockedForTier(data, grimTier, null);
+        if (notYetUnlocked.isEmpty()) return null;
 
         Skill.Rarity rarity = rollRarity();
         List<Skill> pool = notYetUnlockedForTier(data, grimTier, rarity);
-        if (pool.isEmpty()) pool = unlockedFiltered;
+        if (pool.isEmpty()) pool = notYetUnlocked;
 
         Skill result = pool.get(RANDOM.nextInt(pool.size()));
         data.seenSkills.add(result);

@@ -85,7 +85,7 @@ public class WeaponMasteryManager {
         registerShieldBlockHook();
         registerBowHitHook();
         registerMarkRefreshTick();
-        registerComboDecayTick();
+        registerScytheKillHealAndCleanup();
     }
 
     // -------------------------------------------------------------------------
@@ -368,7 +368,7 @@ public class WeaponMasteryManager {
 
     // Scythe kill heal: flat instant heal when a player holding a scythe kills a non-player entity.
     // Also drops the state of players no longer online every FIST_COMBO_WINDOW_TICKS.
-    private static void registerComboDecayTick() {
+    private static void registerScytheKillHealAndCleanup() {
         ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) -> {
             if (entity instanceof ServerPlayer) return;
             if (!(source.getEntity() instanceof ServerPlayer sp)) return;

@@ -30,12 +30,12 @@ public final class Play {
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
         ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(a -> a.startsWith("-javaagent")).forEach(command::add);
         command.addAll(List.of("-Dstandin.gameDir=" + gameDir, "-cp", System.getProperty("java.class.path"), Game.class.getName()));
-        Process game = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        try (var in = game.getOutputStream()) {
-            in.write((String.join("\n", lines) + "\nquit\n").getBytes(StandardCharsets.UTF_8));
+        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        try (var stdin = process.getOutputStream()) {
+            stdin.write((String.join("\n", lines) + "\nquit\n").getBytes(StandardCharsets.UTF_8));
         }
-        String printed = new String(game.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        game.waitFor();
+        String printed = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        process.waitFor();
         return printed;
     }
 
@@ -72,9 +72,9 @@ public final class Play {
     public List<Text> texts(String line) {
         List<Text> texts = new ArrayList<>();
         for (String printed : run(line).split("\n")) {
-            String[] w = printed.split(" ", 4);
-            if (w.length == 4 && w[0].equals("[" + line + "]")) {
-                texts.add(new Text(Integer.parseInt(w[1]), Integer.parseInt(w[2]), w[3]));
+            String[] fields = printed.split(" ", 4);
+            if (fields.length == 4 && fields[0].equals("[" + line + "]")) {
+                texts.add(new Text(Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), fields[3]));
             }
         }
         return texts;

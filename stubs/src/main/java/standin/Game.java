@@ -139,55 +139,55 @@ public final class Game {
         if (line.isEmpty()) {
             return true;
         }
-        String[] w = line.split("\\s+");
+        String[] words = line.split("\\s+");
         try {
-            switch (w[0]) {
+            switch (words[0]) {
                 case "quit" -> {
                     return false;
                 }
-                case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+                case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
                 case "respawn" -> respawn();
-                case "give" -> give(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
+                case "give" -> give(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
                 case "use" -> {
-                    if (w.length == 2) {
-                        useOn(i(w[1]));
+                    if (words.length == 2) {
+                        useOn(intArg(words[1]));
                     } else {
-                        use(w.length > 3 ? new BlockPos(i(w[1]), i(w[2]), i(w[3])) : null);
+                        use(words.length > 3 ? new BlockPos(intArg(words[1]), intArg(words[2]), intArg(words[3])) : null);
                     }
                 }
-                case "setblock" -> setBlock(new BlockPos(i(w[1]), i(w[2]), i(w[3])), w[4]);
-                case "break" -> breakBlock(new BlockPos(i(w[1]), i(w[2]), i(w[3])));
-                case "summon" -> summon(w[1], Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
-                case "attack" -> attack(i(w[1]));
-                case "tp" -> player.setPos(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
-                case "where" -> where(w.length > 1 ? level.getEntity(i(w[1])) : player);
-                case "look" -> look(new Vec3(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3])));
+                case "setblock" -> setBlock(new BlockPos(intArg(words[1]), intArg(words[2]), intArg(words[3])), words[4]);
+                case "break" -> breakBlock(new BlockPos(intArg(words[1]), intArg(words[2]), intArg(words[3])));
+                case "summon" -> summon(words[1], Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
+                case "attack" -> attack(intArg(words[1]));
+                case "tp" -> player.setPos(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                case "where" -> where(words.length > 1 ? level.getEntity(intArg(words[1])) : player);
+                case "look" -> look(new Vec3(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3])));
                 case "key" -> {
-                    if (!Minecraft.getInstance().standin$pressKey(w[1])) {
-                        out.println("[game] no key mapping " + w[1]);
+                    if (!Minecraft.getInstance().standin$pressKey(words[1])) {
+                        out.println("[game] no key mapping " + words[1]);
                     }
                 }
                 case "scale" -> { // the Video Settings' GUI Scale (0 = automatic)
-                    Minecraft.getInstance().options.guiScale().set(i(w[1]));
+                    Minecraft.getInstance().options.guiScale().set(intArg(words[1]));
                     Minecraft.getInstance().resizeGui();
                 }
                 case "hud" -> print("hud", Minecraft.getInstance().standin$renderHud(new DeltaTracker()));
                 case "screen" -> print("screen", Minecraft.getInstance().standin$renderScreen());
                 case "click" -> {
-                    int button = w.length > 3 && w[3].equals("right") ? 1 : 0;
-                    int modifiers = w.length > 3 && w[3].equals("shift") ? 1 : 0; // GLFW's shift bit: the left button's quick move
-                    if (!Minecraft.getInstance().standin$click(Double.parseDouble(w[1]), Double.parseDouble(w[2]), button, modifiers)) {
+                    int button = words.length > 3 && words[3].equals("right") ? 1 : 0;
+                    int modifiers = words.length > 3 && words[3].equals("shift") ? 1 : 0; // GLFW's shift bit: the left button's quick move
+                    if (!Minecraft.getInstance().standin$click(Double.parseDouble(words[1]), Double.parseDouble(words[2]), button, modifiers)) {
                         out.println("[screen] none");
                     }
                 }
                 case "scroll" -> {
-                    if (!Minecraft.getInstance().standin$scroll(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]))) {
+                    if (!Minecraft.getInstance().standin$scroll(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]))) {
                         out.println("[screen] none");
                     }
                 }
                 case "drag" -> {
-                    if (!Minecraft.getInstance().standin$drag(Double.parseDouble(w[1]), Double.parseDouble(w[2]),
-                            Double.parseDouble(w[3]), Double.parseDouble(w[4]))) {
+                    if (!Minecraft.getInstance().standin$drag(Double.parseDouble(words[1]), Double.parseDouble(words[2]),
+                            Double.parseDouble(words[3]), Double.parseDouble(words[4]))) {
                         out.println("[screen] none");
                     }
                 }
@@ -221,7 +221,7 @@ public final class Game {
         out.println("[game] Player left the world");
     }
 
-    private static int i(String s) {
+    private static int intArg(String s) {
         return Integer.parseInt(s);
     }
 
@@ -343,16 +343,16 @@ public final class Game {
      */
     private void breakBlock(BlockPos pos) {
         BlockState state = level.getBlockState(pos);
-        BlockEntity entity = level.getBlockEntity(pos);
-        if (state.isAir() || !PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, state, entity)) {
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        if (state.isAir() || !PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, state, blockEntity)) {
             return;
         }
         level.removeBlock(pos, false);
-        Block.dropResources(state, level, pos, entity, player, player.getMainHandItem());
+        Block.dropResources(state, level, pos, blockEntity, player, player.getMainHandItem());
         if (player.getMainHandItem().has(net.minecraft.core.component.DataComponents.TOOL)) { // breaking wears the tool by 1
             player.getMainHandItem().hurtAndBreak(1, player, net.minecraft.world.entity.EquipmentSlot.MAINHAND);
         }
-        PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(level, player, pos, state, entity);
+        PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(level, player, pos, state, blockEntity);
     }
 
     private void summon(String typeId, double x, double y, double z) {
@@ -382,9 +382,9 @@ public final class Game {
                     (float) player.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE))
                     && target instanceof net.minecraft.world.entity.LivingEntity living) {
                 weapon.getItem().hurtEnemy(weapon, living, player);
-                net.minecraft.world.item.component.Weapon wear = weapon.get(net.minecraft.core.component.DataComponents.WEAPON);
-                if (wear != null) { // the hit wears the weapon: swords 1, tools 2
-                    weapon.hurtAndBreak(wear.itemDamagePerAttack(), player, net.minecraft.world.entity.EquipmentSlot.MAINHAND);
+                net.minecraft.world.item.component.Weapon weaponComponent = weapon.get(net.minecraft.core.component.DataComponents.WEAPON);
+                if (weaponComponent != null) { // the hit wears the weapon: swords 1, tools 2
+                    weapon.hurtAndBreak(weaponComponent.itemDamagePerAttack(), player, net.minecraft.world.entity.EquipmentSlot.MAINHAND);
                 }
             }
         }

@@ -105,9 +105,9 @@ public class AdventurerKeybindings {
 
             // Psychic Control: while right-click is held and no item is being used,
             // send a control packet at most once every 200 ms.
-            PlayerData t2Data = ClientPlayerData.get();
-            boolean hasPsychic = t2Data.getSkillTier2() == Skill.PSYCHIC
-                              || t2Data.getSkillTier2B() == Skill.PSYCHIC;
+            PlayerData data = ClientPlayerData.get();
+            boolean hasPsychic = data.getSkillTier2() == Skill.PSYCHIC
+                              || data.getSkillTier2B() == Skill.PSYCHIC;
             if (hasPsychic) {
                 boolean rmb = client.options.keyUse.isDown();
                 if (rmb && !client.player.isUsingItem()) {

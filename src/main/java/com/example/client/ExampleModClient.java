@@ -370,11 +370,11 @@ public class ExampleModClient implements ClientModInitializer {
                     && item != com.example.ModItems.CRYSTARITE_CHESTPLATE
                     && item != com.example.ModItems.CRYSTARITE_LEGGINGS
                     && item != com.example.ModItems.CRYSTARITE_BOOTS) return;
-            int hpPct = (int) Math.round(2.0f);
-            int manaPct = (int) Math.round(1.0f);
-            Component hpLine = Component.literal("+" + hpPct + "% Max Mana")
+            int maxManaPct = 2;
+            int manaRegenPct = 1;
+            Component maxManaLine = Component.literal("+" + maxManaPct + "% Max Mana")
                     .withStyle(ChatFormatting.DARK_PURPLE);
-            Component manaLine = Component.literal("+" + manaPct + "% Mana Regen")
+            Component manaRegenLine = Component.literal("+" + manaRegenPct + "% Mana Regen")
                     .withStyle(ChatFormatting.DARK_PURPLE);
             String itemIdStr = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(item).toString();
             int idIdx = -1;
@@ -385,10 +385,10 @@ public class ExampleModClient implements ClientModInitializer {
                 }
             }
             if (idIdx >= 0) {
-                lines.addAll(idIdx, List.of(hpLine, manaLine));
+                lines.addAll(idIdx, List.of(maxManaLine, manaRegenLine));
             } else {
-                lines.add(hpLine);
-                lines.add(manaLine);
+                lines.add(maxManaLine);
+                lines.add(manaRegenLine);
             }
         });
         ItemTooltipCallback.EVENT.register((stack, ctx, tt, lines) -> {

@@ -382,15 +382,15 @@ public class DenizenShopMenu extends AbstractContainerMenu {
             ItemStack stack = i < stock.size() ? stock.get(i) : ItemStack.EMPTY;
             Optional<CoinBundleContents> base =
                     stack.isEmpty() ? Optional.empty() : ItemValues.getBaseValue(stack);
-            int base0 = DATA_STOCK_PRICE_START + i * 4;
+            int priceBase = DATA_STOCK_PRICE_START + i * 4;
             if (base.isPresent()) {
                 long unit = ItemValues.toCopperEquivalent(base.get());
                 long total = Math.round((double) (unit * stack.getCount()) * denizen.getSellPriceMultiplier());
                 CoinBundleContents coins = ItemValues.copperToCoins(total);
-                priceData.set(base0,     coins.copper());
-                priceData.set(base0 + 1, coins.iron());
-                priceData.set(base0 + 2, coins.gold());
-                priceData.set(base0 + 3, coins.emerald());
+                priceData.set(priceBase,     coins.copper());
+                priceData.set(priceBase + 1, coins.iron());
+                priceData.set(priceBase + 2, coins.gold());
+                priceData.set(priceBase + 3, coins.emerald());
                 // Per-unit price (sale price for count 1), rounded and floored at 1 copper.
                 long unitTotal = Math.round((double) unit * denizen.getSellPriceMultiplier());
                 CoinBundleContents unitCoins = ItemValues.copperToCoins(Math.max(1, unitTotal));
@@ -400,10 +400,10 @@ public class DenizenShopMenu extends AbstractContainerMenu {
                 priceData.set(unitBase + 2, unitCoins.gold());
                 priceData.set(unitBase + 3, unitCoins.emerald());
             } else {
-                priceData.set(base0,     0);
-                priceData.set(base0 + 1, 0);
-                priceData.set(base0 + 2, 0);
-                priceData.set(base0 + 3, 0);
+                priceData.set(priceBase,     0);
+                priceData.set(priceBase + 1, 0);
+                priceData.set(priceBase + 2, 0);
+                priceData.set(priceBase + 3, 0);
                 // Clear the per-unit slot too so the client sees zeros instead of stale values.
                 int unitBase = DATA_STOCK_UNIT_PRICE_START + i * 4;
                 priceData.set(unitBase,     0);

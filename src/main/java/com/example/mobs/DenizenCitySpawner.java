@@ -170,8 +170,8 @@ public final class DenizenCitySpawner {
 
     private static boolean isValidFloor(ServerLevel level, BlockPos floor) {
         // Denizens only stand on chiseled tuff bricks.
-        BlockState below = level.getBlockState(floor);
-        if (!below.is(Blocks.CHISELED_TUFF_BRICKS)) return false;
+        BlockState floorState = level.getBlockState(floor);
+        if (!floorState.is(Blocks.CHISELED_TUFF_BRICKS)) return false;
         // Require two air blocks of headroom above the floor.
         return level.getBlockState(floor.above()).isAir()
             && level.getBlockState(floor.above(2)).isAir();

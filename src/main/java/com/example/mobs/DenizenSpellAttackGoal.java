@@ -49,7 +49,7 @@ public class DenizenSpellAttackGoal extends Goal {
     /** Within this distance the short-range spells are candidates. */
     private static final double CLOSE_RANGE = 7.0;
     /** Mid band opens the Hell Hole / Gravitational Pillar option. */
-    private static final double HELL_HOLE_RANGE = 20.0;
+    private static final double TERRAIN_SPELL_RANGE = 20.0;
     /** Actual melee swing distance. */
     private static final double MELEE_RANGE = 2.5;
     /** One second between melee swings. */
@@ -203,7 +203,7 @@ public class DenizenSpellAttackGoal extends Goal {
             // Close range.
             if (assignedSpells.contains(SHATTERING))   candidates.add(SHATTERING);
             if (assignedSpells.contains(DARKNESS_HAZE)) candidates.add(DARKNESS_HAZE);
-        } else if (distSqr <= HELL_HOLE_RANGE * HELL_HOLE_RANGE && denizen.hasLineOfSight(target)) {
+        } else if (distSqr <= TERRAIN_SPELL_RANGE * TERRAIN_SPELL_RANGE && denizen.hasLineOfSight(target)) {
             // Mid-range with LOS.
             if (assignedSpells.contains(HELL_HOLE))            candidates.add(HELL_HOLE);
             if (assignedSpells.contains(GRAVITATIONAL_PILLAR)) candidates.add(GRAVITATIONAL_PILLAR);

@@ -361,8 +361,6 @@ public class MobScaler {
                     .orElseThrow();
 
             int advLevel = PlayerDataManager.get(strongest).level;
-            // The strongest player in range is also the General's target.
-            ServerPlayer nearest = strongest;
 
             boolean isHostileMob = mob instanceof Enemy
                     || mob instanceof PiglinBrute;
@@ -422,15 +420,16 @@ public class MobScaler {
                 && !isGeneralIneligible(mob)
                 && RANDOM.nextFloat() < AdventurerModConfig.INSTANCE.mobScaling.generalChance;
             if (isGeneral) {
-                applyGeneral(mob, world, nearest);
+                // The strongest player in range is also the General's target.
+                applyGeneral(mob, world, strongest);
             }
 
             // Spellcaster: Wardens and Generals always cast. Otherwise the normal level-3+ roll,
             // excluding silverfish/endermite/slime. Endermen Army members never cast.
-            boolean endermanJustGotArmy = ENDERMAN_ARMY_MEMBER_UUIDS.contains(mob.getUUID());
+            boolean isEndermanArmyMember = ENDERMAN_ARMY_MEMBER_UUIDS.contains(mob.getUUID());
             boolean generalCasterForced = (mob instanceof Warden) || isGeneral;
             boolean isSpellcaster = isHostileMob
-                && !endermanJustGotArmy
+                && !isEndermanArmyMember
                 && (generalCasterForced
                     || (mobLevel >= SPELLCASTER_MIN_LEVEL
                         && !MobScaler.isSpellcasterIneligible(mob)

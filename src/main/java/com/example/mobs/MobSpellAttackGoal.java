@@ -40,7 +40,7 @@ import net.minecraft.world.entity.ai.goal.Goal;
  *   <li><b>Close-range</b> — wanted within {@link #CLOSE_RANGE} blocks of
  *       the target. Pool: Wind Force, Shattering Stomp, Darkness Haze.</li>
  *   <li><b>Terrain-targeted</b> — Hell Hole and Gravitational Pillar, wanted
- *       within {@link #HELL_HOLE_RANGE} blocks with line-of-sight to the
+ *       within {@link #TERRAIN_SPELL_RANGE} blocks with line-of-sight to the
  *       target.</li>
  *   <li><b>Self-targeted</b> — wanted only when a defensive trigger is active:
  *       Vampiric Recovery when {@code health &lt; 60% max},
@@ -55,7 +55,7 @@ public class MobSpellAttackGoal extends Goal {
 
     private static final double CLOSE_RANGE = 7.0;
     /** Max range, in blocks, for the terrain-targeted spells. */
-    private static final double HELL_HOLE_RANGE = 20.0;
+    private static final double TERRAIN_SPELL_RANGE = 20.0;
     /** 10 seconds at 20 TPS — per-spell cooldown applied on every successful cast. */
     private static final int MOB_SPELL_COOLDOWN_TICKS = 200;
     /** Minimum spacing between any two casts from this mob, regardless of spell. */
@@ -137,7 +137,7 @@ public class MobSpellAttackGoal extends Goal {
                 shouldCast = RecentHitTracker.wasHitRecently(mob, ENERGY_BARRIER_REACT_WINDOW_TICKS);
             } else if (spell instanceof HellHoleSpell || spell instanceof GravitationalPillarSpell) {
                 // Terrain-targeted spells: only in range with line-of-sight to the target.
-                shouldCast = distSqr <= HELL_HOLE_RANGE * HELL_HOLE_RANGE
+                shouldCast = distSqr <= TERRAIN_SPELL_RANGE * TERRAIN_SPELL_RANGE
                         && mob.hasLineOfSight(target);
             } else {
                 // Close-range spells: only worth casting in melee-ish range.

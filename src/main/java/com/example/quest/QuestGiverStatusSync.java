@@ -24,15 +24,15 @@ public final class QuestGiverStatusSync {
     public static void sendTo(ServerPlayer player) {
         if (!(player.level() instanceof ServerLevel level)) return;
         PlayerData data = PlayerDataManager.get(player);
-        QuestProgress quest = data.questProgress;
+        QuestProgress progress = data.questProgress;
         VillageQuestGiverState giverState = VillageQuestGiverState.get(level);
         List<QuestGiverStatusSyncPacket.Entry> out = new ArrayList<>();
 
-        if (quest.storyQuest != null) {
-            out.add(entryFor(giverState, quest.storyQuest));
+        if (progress.storyQuest != null) {
+            out.add(entryFor(giverState, progress.storyQuest));
         }
-        for (ActiveQuest rt : quest.randomQuests.values()) {
-            out.add(entryFor(giverState, rt));
+        for (ActiveQuest randomQuest : progress.randomQuests.values()) {
+            out.add(entryFor(giverState, randomQuest));
         }
 
         if (out.isEmpty()) return;

@@ -30,8 +30,8 @@ public class AreaHealingSpell implements Spell {
     public void cast(SpellCasterContext ctx) {
         ServerLevel level = ctx.level();
         LivingEntity self = ctx.entity();
-        int scaledTier = ctx.magicTier();
-        float heal = (float) ctx.applyBoost(BASE_HEAL + scaledTier);
+        int tier = ctx.magicTier();
+        float heal = (float) ctx.applyBoost(BASE_HEAL + tier);
 
         List<LivingEntity> nearby = SpellRaycast.entitiesInRadius(level, self.position(), RADIUS, self);
         for (LivingEntity e : nearby) {

@@ -56,8 +56,8 @@ public class LightningDashSpell implements Spell {
         Vec3 destination;
         if (target != null && !PetFilter.isOwnedByCaster(target, player)) {
             // Stopp vor dem Ziel statt exakt drauf zu spawnen.
-            Vec3 awayFromPlayer = eye.subtract(target.position()).normalize();
-            destination = target.position().add(awayFromPlayer.scale(1.5));
+            Vec3 towardPlayer = eye.subtract(target.position()).normalize();
+            destination = target.position().add(towardPlayer.scale(1.5));
             double dealt = SpellApplier.staffBoost(player, BASE_DAMAGE + tier * DAMAGE_PER_TIER);
             target.hurtServer(level, SpellApplier.magicDamage(level, player), (float) dealt);
             // Langsamkeit V + Schwäche V — Gegner wird gleichzeitig stark verlangsamt

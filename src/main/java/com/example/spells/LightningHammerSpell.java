@@ -148,7 +148,7 @@ public class LightningHammerSpell implements Spell {
      */
     public static void register() {
         ServerLivingEntityEvents.AFTER_DAMAGE.register(
-            (entity, damageSource, originalHealth, newHealth, blocked) -> {
+            (entity, damageSource, baseDamageTaken, damageTaken, blocked) -> {
                 recordPlayerDamage(entity, damageSource);
             }
         );

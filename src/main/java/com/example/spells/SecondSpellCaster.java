@@ -92,9 +92,9 @@ public class SecondSpellCaster {
                 data.setSpellCooldownTicksForSlot(TIER, slot, spell.cooldownTicks());
                 data.setSpellCooldownMaxTicksForSlot(TIER, slot, spell.cooldownTicks());
             }
-            int _t4OldTier = LevelEventHandler.preMagicXpTier(data);
+            int oldTier = LevelEventHandler.preMagicXpTier(data);
             SpellApplier.awardMagicExp(player, data, spell.expReward());
-            LevelEventHandler.afterMagicXp(player.level().getServer(), player, data, _t4OldTier);
+            LevelEventHandler.afterMagicXp(player.level().getServer(), player, data, oldTier);
             ServerPlayNetworking.send(player, SyncPlayerDataPacket.of(data, player.registryAccess()));
             return true;
         }
@@ -105,9 +105,9 @@ public class SecondSpellCaster {
             return true;
         }
 
-        int mana = SpellApplier.staffManaCost(player, spell.manaCost());
-        if (!player.isCreative() && data.mana < mana) {
-            sendManaMessage(player, skill, spell, data, mana);
+        int cost = SpellApplier.staffManaCost(player, spell.manaCost());
+        if (!player.isCreative() && data.mana < cost) {
+            sendManaMessage(player, skill, spell, data, cost);
             return true;
         }
 
@@ -139,14 +139,14 @@ public class SecondSpellCaster {
      */
     public static void applyCastCost(ServerPlayer player, PlayerData data, Spell spell, int currentTick, int slot) {
         String cooldownId = (slot == 1) ? (spell.id() + "_B") : spell.id();
-        int mana = SpellApplier.staffManaCost(player, spell.manaCost());
-        data.mana = player.isCreative() ? Math.max(0, data.mana - mana) : data.mana - mana;
-        if (mana > 0) SpellApplier.damageStaffIfHeld(player);
+        int cost = SpellApplier.staffManaCost(player, spell.manaCost());
+        data.mana = player.isCreative() ? Math.max(0, data.mana - cost) : data.mana - cost;
+        if (cost > 0) SpellApplier.damageStaffIfHeld(player);
         SpellApplier.swingStaffIfHeld(player);
         SpellCooldownTracker.startCooldown(player.getUUID(), cooldownId, currentTick, spell.cooldownTicks());
-        int _t4OldTier = LevelEventHandler.preMagicXpTier(data);
+        int oldTier = LevelEventHandler.preMagicXpTier(data);
         SpellApplier.awardMagicExp(player, data, spell.expReward());
-        LevelEventHandler.afterMagicXp(player.level().getServer(), player, data, _t4OldTier);
+        LevelEventHandler.afterMagicXp(player.level().getServer(), player, data, oldTier);
         data.setSpellCooldownTicksForSlot(TIER, slot, spell.cooldownTicks());
         data.setSpellCooldownMaxTicksForSlot(TIER, slot, spell.cooldownTicks());
         ServerPlayNetworking.send(player, SyncPlayerDataPacket.of(data, player.registryAccess()));

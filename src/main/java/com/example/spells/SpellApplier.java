@@ -101,9 +101,9 @@ public class SpellApplier {
         if (player.level() instanceof ServerLevel serverLevel) {
             // Chest height, a little in front of the player along the look direction.
             Vec3 anchor = player.position().add(0.0, player.getEyeHeight() * 0.6, 0.0);
-            Vec3 norm = anchor.add(player.getLookAngle().scale(0.9));
+            Vec3 castPoint = anchor.add(player.getLookAngle().scale(0.9));
             serverLevel.sendParticles(STAFF_CAST_DUST,
-                    norm.x, norm.y, norm.z,
+                    castPoint.x, castPoint.y, castPoint.z,
                     10, 0.12, 0.12, 0.12, 0.02);
         }
     }

@@ -105,9 +105,9 @@ public class SpellCaster {
                 data.setSpellCooldownMaxTicksForSlot(TIER, slot, spell.cooldownTicks());
             }
 
-            int _t2OldTier = LevelEventHandler.preMagicXpTier(data);
+            int oldTier = LevelEventHandler.preMagicXpTier(data);
             SpellApplier.awardMagicExp(player, data, spell.expReward());
-            LevelEventHandler.afterMagicXp(player.level().getServer(), player, data, _t2OldTier);
+            LevelEventHandler.afterMagicXp(player.level().getServer(), player, data, oldTier);
 
             // Sync mana + cooldown update to client
             ServerPlayNetworking.send(player, SyncPlayerDataPacket.of(data, player.registryAccess()));
@@ -162,9 +162,9 @@ public class SpellCaster {
         SpellApplier.swingStaffIfHeld(player);
         SpellCooldownTracker.startCooldown(player.getUUID(),
                 cdKey, currentTick, spell.cooldownTicks());
-        int _t2OldTier = LevelEventHandler.preMagicXpTier(data);
+        int oldTier = LevelEventHandler.preMagicXpTier(data);
         SpellApplier.awardMagicExp(player, data, spell.expReward());
-        LevelEventHandler.afterMagicXp(player.level().getServer(), player, data, _t2OldTier);
+        LevelEventHandler.afterMagicXp(player.level().getServer(), player, data, oldTier);
         data.setSpellCooldownTicksForSlot(TIER, slot, spell.cooldownTicks());
         data.setSpellCooldownMaxTicksForSlot(TIER, slot, spell.cooldownTicks());
         ServerPlayNetworking.send(player, SyncPlayerDataPacket.of(data, player.registryAccess()));

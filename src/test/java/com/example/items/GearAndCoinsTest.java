@@ -258,10 +258,10 @@ class GearAndCoinsTest {
         play.clickSlot(36, false); // wielded
         LivingEntity zombie = summon("minecraft:zombie");
         play.run("attack " + zombie.getId());
-        float hit = zombie.getHealth();
+        float afterHit = zombie.getHealth();
         assertEquals(1, zombie.getEffect(MobEffects.WITHER).getAmplifier(), "Wither II");
         play.run("tick 40");
-        assertEquals(hit - 1f, zombie.getHealth(), "1 a second: the first fell within the hit's immunity");
+        assertEquals(afterHit - 1f, zombie.getHealth(), "1 a second: the first fell within the hit's immunity");
         assertFalse(zombie.hasEffect(MobEffects.WITHER), "for 2 seconds");
         zombie.discard();
 

@@ -16,7 +16,7 @@ import net.minecraft.nbt.CompoundTag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The rules the quest jobs rest on: purple milestones, per-requirement counts, and what survives a save. */
+/** The rules quests rest on: purple milestones, per-requirement counts, and what survives a save. */
 class QuestRulesTest {
 
     @TempDir

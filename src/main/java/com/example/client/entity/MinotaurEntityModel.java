@@ -118,10 +118,10 @@ public class MinotaurEntityModel extends EntityModel<MinotaurEntityRenderState> 
     @Override
     public void translateToHand(MinotaurEntityRenderState state, HumanoidArm side, PoseStack poseStack) {
         boolean isLeft = side == HumanoidArm.LEFT;
-        ModelPart model = isLeft ? this.armLeft : this.armRight;
+        ModelPart arm = isLeft ? this.armLeft : this.armRight;
         this.controller.translateAndRotate(poseStack);
         this.body.translateAndRotate(poseStack);
-        model.translateAndRotate(poseStack);
+        arm.translateAndRotate(poseStack);
         // Offset down to the end of the arm so the item sits in the hand
         if (isLeft) {
             poseStack.translate(0.12, 1, 0);
