@@ -1659,7 +1659,6 @@ public class AdventurerCodexScreen extends Screen {
         int stripX = tabX + TAB_SIDE_INSET;
         int stripY = tabY + TAB_HEADER_H + 6;
         int stripWidth = tabWidth - TAB_SIDE_INSET * 2;
-        int stripHeight = 48;
 
         int contentWidth = tierSkills.isEmpty()
                 ? 0

@@ -143,7 +143,6 @@ public class DenizenShopScreen extends AbstractContainerScreen<DenizenShopMenu> 
         graphics.item(new ItemStack(ModItems.GOLD_COIN), convertLabelX - 5, convertLabelY - 6);
         graphics.text(font, convertLabel, convertLabelX + 18 - 12 + 1, convertLabelY + 2, COLOR_HINT_TEXT, false);
         int convertUpY = y + 108;
-        int convertSlotScreenY = y + 123;
         int convertDownY = y + 144;
 
         convertUpBounds = new int[]{convertSlotScreenX - 1, convertUpY, SLOT_SIZE, 12};

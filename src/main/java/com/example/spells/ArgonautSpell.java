@@ -81,7 +81,6 @@ public class ArgonautSpell implements Spell {
         List<LivingEntity> aoeTargets = SpellRaycast.entitiesInRadius(
             serverLevel, target.position(), aoeRad, player);
 
-        int cleaveHits = 0;
         for (LivingEntity other : aoeTargets) {
             if (other == target) continue;
             if (PetFilter.isOwnedByCaster(other, player)) continue;
@@ -89,7 +88,6 @@ public class ArgonautSpell implements Spell {
             other.hurtServer(serverLevel,
                 serverLevel.damageSources().playerAttack(player), cleaveDmg);
             spawnCleaveParticles(serverLevel, other, tierIdx);
-            cleaveHits++;
         }
 
         spawnStrikeParticles(serverLevel, target, tierIdx);

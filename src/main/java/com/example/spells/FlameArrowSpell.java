@@ -256,7 +256,6 @@ public class FlameArrowSpell implements Spell {
     private static void spawnBowShapeParticles(ServerLevel level, Vec3 eye, Vec3 look,
                                                 float yRot, float xRot, boolean soul) {
         double yawRad = Math.toRadians(yRot);
-        double pitchRad = Math.toRadians(xRot);
         Vec3 right = new Vec3(Math.cos(yawRad), 0, Math.sin(yawRad));
         Vec3 up = look.cross(right).normalize().scale(-1);
         double[][] bowPoints = {
