@@ -506,7 +506,7 @@ public class CrystalUpgradeHandler {
     private static boolean isCrystariteItem(ItemStack stack) {
         if (stack.isEmpty()) return false;
         Identifier id = BuiltInRegistries.ITEM.getKey(stack.getItem());
-        return id.getNamespace().equals(TAG_ROOT)
+        return id.getNamespace().equals(ExampleMod.MOD_ID)
                 && id.getPath().startsWith("crystarite_");
     }
 

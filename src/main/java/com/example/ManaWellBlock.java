@@ -25,7 +25,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -48,12 +47,12 @@ public class ManaWellBlock extends Block implements EntityBlock {
 
     public ManaWellBlock(BlockBehaviour.Properties props) {
         super(props);
-        registerDefaultState(this.stateDefinition.any().setValue(RESTING, Boolean.valueOf(false)));
+        registerDefaultState(this.stateDefinition.any().setValue(RESTING, false));
     }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(new Property[]{RESTING});
+        builder.add(RESTING);
     }
 
     @Override

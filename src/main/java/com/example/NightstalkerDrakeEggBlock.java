@@ -19,7 +19,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -39,12 +38,12 @@ public class NightstalkerDrakeEggBlock extends Block {
 
     public NightstalkerDrakeEggBlock(BlockBehaviour.Properties props) {
         super(props);
-        registerDefaultState(this.stateDefinition.any().setValue(HATCH, Integer.valueOf(0)));
+        registerDefaultState(this.stateDefinition.any().setValue(HATCH, 0));
     }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(new Property[]{HATCH});
+        builder.add(HATCH);
     }
 
     @Override
@@ -70,7 +69,7 @@ public class NightstalkerDrakeEggBlock extends Block {
         float pitch = 0.9F + random.nextFloat() * 0.2F;
         if (hatch < MAX_HATCH) {
             level.playSound(null, pos, SoundEvents.SNIFFER_EGG_CRACK, SoundSource.BLOCKS, 0.7F, pitch);
-            level.setBlock(pos, state.setValue(HATCH, Integer.valueOf(hatch + 1)), 2);
+            level.setBlock(pos, state.setValue(HATCH, hatch + 1), 2);
             level.scheduleTick(pos, this, STAGE_TICKS);
             return;
         }
