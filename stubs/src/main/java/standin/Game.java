@@ -55,6 +55,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Does Fabric Loader's and the game's part and no more: calls the mod's entrypoints, registers its commands,
@@ -174,8 +175,8 @@ public final class Game {
                 case "hud" -> print("hud", Minecraft.getInstance().standin$renderHud(new DeltaTracker()));
                 case "screen" -> print("screen", Minecraft.getInstance().standin$renderScreen());
                 case "click" -> {
-                    int button = words.length > 3 && words[3].equals("right") ? 1 : 0;
-                    int modifiers = words.length > 3 && words[3].equals("shift") ? 1 : 0; // GLFW's shift bit: the left button's quick move
+                    int button = words.length > 3 && words[3].equals("right") ? GLFW.GLFW_MOUSE_BUTTON_RIGHT : GLFW.GLFW_MOUSE_BUTTON_LEFT;
+                    int modifiers = words.length > 3 && words[3].equals("shift") ? GLFW.GLFW_MOD_SHIFT : 0; // the left button's quick move
                     if (!Minecraft.getInstance().standin$click(Double.parseDouble(words[1]), Double.parseDouble(words[2]), button, modifiers)) {
                         out.println("[screen] none");
                     }

@@ -13,9 +13,9 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public abstract class Screen {
-    private static final int KEY_ESCAPE = 256;
 
     protected final Component title;
     public int width;
@@ -98,7 +98,7 @@ public abstract class Screen {
 
     /** Escape closes the screen. */
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() == KEY_ESCAPE) {
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             onClose();
             return true;
         }

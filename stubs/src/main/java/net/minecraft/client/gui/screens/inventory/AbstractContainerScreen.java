@@ -16,11 +16,11 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import org.lwjgl.glfw.GLFW;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     private static final int SLOT_SIZE = 16;
     private static final int LABEL_COLOR = 0xFF404040;
-    private static final int GLFW_MOD_SHIFT = 1;
 
     protected final T menu;
     protected final Component playerInventoryTitle;
@@ -104,7 +104,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
         for (Slot slot : menu.slots) {
             if (isHovering(slot, event.x(), event.y())) {
-                ContainerInput input = (event.modifiers() & GLFW_MOD_SHIFT) != 0 ? ContainerInput.QUICK_MOVE : ContainerInput.PICKUP;
+                ContainerInput input = (event.modifiers() & GLFW.GLFW_MOD_SHIFT) != 0 ? ContainerInput.QUICK_MOVE : ContainerInput.PICKUP;
                 // As the click packet does: the server's menu of the same id takes the click and sends back what changed.
                 net.minecraft.server.level.ServerPlayer server = minecraft.player.standin$source();
                 if (server.containerMenu.containerId == menu.containerId) {
