@@ -141,9 +141,8 @@ public final class CustomLightning {
             Double multiplier = SPELL_BOLT_DAMAGE_MULTIPLIERS.get(bolt.getUUID());
             if (multiplier == null || multiplier <= 1.0) return;
 
-            double dealt = damageTaken;
-            if (dealt <= 0) return;
-            double bonus = dealt * (multiplier - 1.0);
+            if (damageTaken <= 0) return;
+            double bonus = damageTaken * (multiplier - 1.0);
             if (bonus <= 0) return;
 
             APPLYING_LIGHTNING_BONUS.add(entity.getUUID());

@@ -163,7 +163,6 @@ public class PsychicSpell implements Spell {
         if (player.tickCount % 40 == 0) {
             target.addEffect(new MobEffectInstance(MobEffects.GLOWING,    60, 0, false, false));
             player.addEffect(new MobEffectInstance(MobEffects.SLOWNESS,   60, 255, false, false));
-            player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.JUMP_STRENGTH).setBaseValue(0.0);
         }
 
         // Particles around the held target every other tick.

@@ -31,9 +31,8 @@ public class TempestSlashSpell implements Spell {
     /** Victim → {health cap, remaining ticks} while its regen is blocked. */
     private static final Map<LivingEntity, float[]> REGEN_BLOCKED = new HashMap<>();
 
-    /** Game tick at which the regen blocks were last counted down, and ticks elapsed since the count before. */
+    /** Game tick at which the regen blocks were last counted down. */
     private static long regenBlockTick;
-    private static long regenBlockElapsed;
 
     @Override public String id()            { return "tempest_slash"; }
     @Override public int    manaCost()      { return 20; }
@@ -57,9 +56,8 @@ public class TempestSlashSpell implements Spell {
         ServerLevel level = player.level();
         long now = level.getGameTime();
         if (now != regenBlockTick) {
-            regenBlockElapsed = now - regenBlockTick;
+            enforceRegenBlock(now - regenBlockTick);
             regenBlockTick = now;
-            enforceRegenBlock();
         }
         if (player.tickCount % SLASH_INTERVAL_TICKS != 0) return true;
         if (player.tickCount % 100 == 0) SpellApplier.awardMagicExp(player, data, 2);
@@ -79,13 +77,13 @@ public class TempestSlashSpell implements Spell {
     }
 
     /** Holds blocked victims at their post-hit health and counts the block down. */
-    private static void enforceRegenBlock() {
+    private static void enforceRegenBlock(long elapsed) {
         Iterator<Map.Entry<LivingEntity, float[]>> it = REGEN_BLOCKED.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<LivingEntity, float[]> e = it.next();
             LivingEntity victim = e.getKey();
             float[] block = e.getValue();
-            if (!victim.isAlive() || (block[1] -= regenBlockElapsed) < 0) { it.remove(); continue; }
+            if (!victim.isAlive() || (block[1] -= elapsed) < 0) { it.remove(); continue; }
             if (victim.getHealth() > block[0]) victim.setHealth(block[0]);
         }
     }

@@ -16,7 +16,6 @@ import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
 public abstract class Screen {
-
     protected final Component title;
     public int width;
     public int height;

@@ -2,6 +2,7 @@
 package net.minecraft.world.level.storage.loot;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import net.minecraft.server.level.ServerLevel;
@@ -39,8 +40,9 @@ public final class LootParams {
 
         /** The set names the parameters the kind of roll requires; as in the game, a missing one throws. */
         public LootParams create(Set<LootContextParam<?>> paramSet) {
-            if (!params.keySet().containsAll(paramSet)) {
-                throw new IllegalArgumentException("Missing required parameters: " + paramSet.stream().filter(p -> !params.containsKey(p)).toList());
+            List<LootContextParam<?>> missing = paramSet.stream().filter(p -> !params.containsKey(p)).toList();
+            if (!missing.isEmpty()) {
+                throw new IllegalArgumentException("Missing required parameters: " + missing);
             }
             return new LootParams(level, Map.copyOf(params));
         }
