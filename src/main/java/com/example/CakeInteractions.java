@@ -3,9 +3,9 @@ package com.example;
 import java.util.Set;
 
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
-import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -19,7 +19,7 @@ import net.minecraft.world.phys.BlockHitResult;
  * The buff is granted server-side on every use of a cake block when the player
  * needs food.
  *
- * Also grants the buff when using cookies or pumpkin pies while hungry.
+ * Also grants the buff when a cookie or pumpkin pie is eaten to the end while hungry.
  */
 public class CakeInteractions {
     private static final int AGILITY_BUFF_DURATION_TICKS = 200; // 10s per bite, stacks on repeats
@@ -33,7 +33,6 @@ public class CakeInteractions {
 
     public static void register() {
         UseBlockCallback.EVENT.register(CakeInteractions::onUseBlock);
-        UseItemCallback.EVENT.register(CakeInteractions::onUseItem);
     }
 
     private static InteractionResult onUseBlock(Player player, Level level, InteractionHand hand, BlockHitResult hit) {
@@ -45,14 +44,13 @@ public class CakeInteractions {
         return InteractionResult.PASS;
     }
 
-    private static InteractionResult onUseItem(Player player, Level level, InteractionHand hand) {
-        ItemStack stack = player.getItemInHand(hand);
-        if (level.isClientSide()) return InteractionResult.PASS;
-        if (!SWEET_FOOD_ITEMS.contains(stack.getItem())) return InteractionResult.PASS;
-        if (!player.getFoodData().needsFood()) return InteractionResult.PASS;
+    /** Called by SweetFoodBuffMixin when an item is eaten or drunk to the end, before it feeds. */
+    public static void onFinishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        if (level.isClientSide() || !(entity instanceof Player player)) return;
+        if (!SWEET_FOOD_ITEMS.contains(stack.getItem())) return;
+        if (!player.getFoodData().needsFood()) return;
 
         grantAgilityBite(player);
-        return InteractionResult.PASS;
     }
 
     private static void grantAgilityBite(Player player) {

@@ -34,6 +34,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -304,7 +305,9 @@ public class ChallengerChestBlockEntity extends RandomizableContainerBlockEntity
             return;
         }
 
-        if (be.displayEntityUUID == null || serverLevel.getEntity(be.displayEntityUUID) == null) {
+        // Only once the chunk's entities have loaded: until then a saved display is not found yet.
+        if ((be.displayEntityUUID == null || serverLevel.getEntity(be.displayEntityUUID) == null)
+                && serverLevel.areEntitiesLoaded(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4))) {
             be.spawnDisplayEntity(serverLevel); // attempt periodic self-healing
         }
 

@@ -4,6 +4,7 @@ import com.example.network.ModHud;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -52,6 +53,8 @@ import net.minecraft.world.level.block.state.BlockState;
  *                        On armor: the attacker gets Wither II (2s) when the wearer is hit.
  */
 public class CrystalUpgradeHandler {
+
+    private static final Random RANDOM = new Random();
 
     // ── NBT data-tag keys ─────────────────────────────────────────────────────
     public static final String TAG_ROOT             = "adventurermod";
@@ -337,8 +340,9 @@ public class CrystalUpgradeHandler {
     // ─────────────────────────────────────────────────────────────────────────
 
     /**
-     * Reduces raw item damage by the fraction cancelled by the item's crystals.
-     * Non-positive amounts are returned unchanged; positive amounts never drop below 1.
+     * Reduces raw item damage by the fraction cancelled by the item's crystals; the part of a point
+     * left over is dealt by chance, so a single point of wear is cancelled that often.
+     * Non-positive amounts are returned unchanged.
      */
     public static int interceptItemDamage(ItemStack stack, int rawDamage) {
         if (rawDamage <= 0) return rawDamage;
@@ -346,7 +350,8 @@ public class CrystalUpgradeHandler {
         if (getTag(stack, TAG_MAGIC_DUR)    > 0) cancel += MAGIC_DUR_CANCEL;
         if (getTag(stack, TAG_DRACONIC_DUR) > 0) cancel += DRACONIC_DUR_CANCEL;
         cancel = Math.min(cancel, 0.95f); // safety cap
-        return Math.max(1, Math.round(rawDamage * (1f - cancel)));
+        float kept = rawDamage * (1f - cancel);
+        return (int) kept + (RANDOM.nextFloat() < kept - (int) kept ? 1 : 0);
     }
 
     /**

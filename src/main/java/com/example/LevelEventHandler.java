@@ -115,7 +115,8 @@ public class LevelEventHandler {
     private static final Set<AbstractArrow> homingArrows = new HashSet<>();
     private static final Set<AbstractArrow> powerArrows = new HashSet<>();
     private static final List<PendingTarget> pendingTargets = new ArrayList<>();
-    private static final Set<UUID> reissuing = new HashSet<>();
+    /** Victim UUID -> the amount the rules changed its hit to, taken by ChangedDamageMixin once ALLOW_DAMAGE lets the hit through. */
+    private static final Map<UUID, Float> changedAmounts = new HashMap<>();
     /** Targets of a melee attack whose weapon mastery deals its bonus hit inside the attack event, before the melee hit. */
     private static final Set<UUID> masteryHits = new HashSet<>();
     private static boolean inProc;
@@ -501,11 +502,12 @@ public class LevelEventHandler {
 
     /**
      * Applies the level, stat and skill rules to a hit: a hit to avoid is cancelled; a changed amount
-     * cancels this hit and deals the new amount instead (with the same source).
+     * becomes the hit's own amount ({@link #changedAmount}).
      */
     private static boolean allowDamage(LivingEntity victim, DamageSource source, float amount) {
-        if (reissuing.contains(victim.getUUID()) || source.is(DamageTypes.GENERIC_KILL)) return true;
-        if (!(victim.level() instanceof ServerLevel level)) return true;
+        changedAmounts.remove(victim.getUUID());
+        if (source.is(DamageTypes.GENERIC_KILL)) return true;
+        if (!(victim.level() instanceof ServerLevel)) return true;
         float result = amount;
         if (victim instanceof ServerPlayer player) {
             PlayerData data = PlayerDataManager.get(player);
@@ -519,13 +521,14 @@ public class LevelEventHandler {
         }
         if (Math.abs(result - amount) < 0.001f) return true;
         if (result <= 0f) return false;
-        reissuing.add(victim.getUUID());
-        try {
-            victim.hurtServer(level, source, result);
-        } finally {
-            reissuing.remove(victim.getUUID());
-        }
-        return false;
+        changedAmounts.put(victim.getUUID(), result);
+        return true;
+    }
+
+    /** The amount a hit that ALLOW_DAMAGE let through deals: the one the rules changed it to, else its own. */
+    public static float changedAmount(LivingEntity victim, float amount) {
+        Float changed = changedAmounts.remove(victim.getUUID());
+        return changed != null ? changed : amount;
     }
 
     private static boolean avoidsHit(ServerPlayer player, PlayerData data, DamageSource source) {

@@ -315,9 +315,13 @@ public class MobScaler {
                 return;
             }
 
+            // A mob loaded again (its chunk reloaded, or a restart) is already scaled: it keeps the level, power and
+            // health it was saved with, and gets back only its goals, which are not saved.
+            boolean loadedAgain = mob.getAttribute(Attributes.MAX_HEALTH).hasModifier(MOB_HEALTH);
+
             // Drake: tamed drakes are left alone; wild ones roll from the nearest player's level.
             if (mob instanceof NightstalkerDrakeEntity drake) {
-                if (drake.isTame()) return;
+                if (drake.isTame() || loadedAgain) return;
                 List<ServerPlayer> playersForDrake = world.getServer().getPlayerList().getPlayers();
                 ServerPlayer nearestToDrake = playersForDrake.stream()
                         .filter(p -> p.level() == world)
@@ -333,6 +337,7 @@ public class MobScaler {
 
             // Golden Creeper: scaled from the nearest player's level, like a Drake.
             if (mob instanceof GoldenCreeperEntity goldenCreeper) {
+                if (loadedAgain) return;
                 List<ServerPlayer> playersForCreeper = world.getServer().getPlayerList().getPlayers();
                 ServerPlayer nearestToCreeper = playersForCreeper.stream()
                         .filter(p -> p.level() == world)
@@ -370,12 +375,12 @@ public class MobScaler {
                 return;
             }
 
-            int mobLevel = rollWildSpawnLevel(mob, advLevel);
+            int mobLevel = loadedAgain ? MobTierTracker.getLevel(mob.getUUID()) : rollWildSpawnLevel(mob, advLevel);
             if (mobLevel <= 0) return;
-            applyScale(mob, mobLevel);
+            if (!loadedAgain) applyScale(mob, mobLevel);
 
             // Charged-Creeper roll for level 8+ Creepers, at the configured chance.
-            if (mob instanceof Creeper creeper
+            if (!loadedAgain && mob instanceof Creeper creeper
                     && mobLevel >= MobScaler.CHARGED_CREEPER_MIN_LEVEL) {
                 if (RANDOM.nextFloat() < AdventurerModConfig.INSTANCE.mobScaling.chargedCreeperChance) {
                     forceChargeCreeper(creeper);
@@ -383,7 +388,7 @@ public class MobScaler {
             }
 
             // Gear and bow Power for level 2+ hostiles
-            if (isHostileMob && mobLevel >= 2) {
+            if (isHostileMob && mobLevel >= 2 && !loadedAgain) {
                 if (isHumanoidGearEligible(mob)) {
                     applyGear(mob, mobLevel, world);
                 }
@@ -401,12 +406,12 @@ public class MobScaler {
                 applyFallDamageReduction(mob);
             }
 
-            if (isHostileMob && mobLevel >= 2 && RANDOM.nextFloat() >= getNoPowerChance(mobLevel)) {
+            if (!loadedAgain && isHostileMob && mobLevel >= 2 && RANDOM.nextFloat() >= getNoPowerChance(mobLevel)) {
                 applyMobPower(mob, world);
             }
 
             // Level 4+ hostiles may roll as mutants.
-            boolean mutantRolled = isHostileMob && mobLevel >= 4
+            boolean mutantRolled = !loadedAgain && isHostileMob && mobLevel >= 4
                 && RANDOM.nextFloat() < AdventurerModConfig.INSTANCE.mobScaling.mutantChance;
             if (mutantRolled) {
                 applyMutant(mob);
@@ -414,12 +419,12 @@ public class MobScaler {
 
             // General: low-chance elite roll for level 8+ hostiles, excluding spellcaster-ineligible
             // and general-ineligible mobs.
-            boolean isGeneral = isHostileMob
+            boolean isGeneral = loadedAgain ? MobTierTracker.isGeneral(mob.getUUID()) : isHostileMob
                 && mobLevel >= GENERAL_MIN_LEVEL
                 && !MobScaler.isSpellcasterIneligible(mob)
                 && !isGeneralIneligible(mob)
                 && RANDOM.nextFloat() < AdventurerModConfig.INSTANCE.mobScaling.generalChance;
-            if (isGeneral) {
+            if (isGeneral && !loadedAgain) {
                 // The strongest player in range is also the General's target.
                 applyGeneral(mob, world, strongest);
             }
@@ -428,7 +433,7 @@ public class MobScaler {
             // excluding silverfish/endermite/slime. Endermen Army members never cast.
             boolean isEndermanArmyMember = ENDERMAN_ARMY_MEMBER_UUIDS.contains(mob.getUUID());
             boolean generalCasterForced = (mob instanceof Warden) || isGeneral;
-            boolean isSpellcaster = isHostileMob
+            boolean isSpellcaster = loadedAgain ? MobTierTracker.isSpellcaster(mob.getUUID()) : isHostileMob
                 && !isEndermanArmyMember
                 && (generalCasterForced
                     || (mobLevel >= SPELLCASTER_MIN_LEVEL

@@ -193,6 +193,9 @@ class GearAndCoinsTest {
 
         sword.hurtAndBreak(8, player, EquipmentSlot.OFFHAND);
         assertEquals(6, sword.getDamageValue(), "a Magic Crystal cancels a quarter of the wear");
+        ItemStack worn = sword.copy();
+        for (int i = 0; i < 100; i++) worn.hurtAndBreak(1, player, EquipmentSlot.OFFHAND);
+        assertTrue(worn.getDamageValue() < 106, "a point at a time, it cancels some too: " + worn.getDamageValue());
         play.run("tick 40");
         assertTrue(sword.getDamageValue() < 6, "and mends it over time");
 

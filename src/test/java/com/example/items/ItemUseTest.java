@@ -22,6 +22,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeAll;
@@ -109,6 +110,12 @@ class ItemUseTest {
         int spider = summon(0.5, 64, 2.5); // not undead: the undead take no Poison
         play.run("give adventurermod:crystal_knife", "attack " + spider);
         assertTrue(((LivingEntity) player.level().getEntity(spider)).hasEffect(MobEffects.POISON));
+        int slain = summon(0.5, 64, 3.5);
+        float knife = (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE);
+        play.run("/adventurer skill set Player tier1 slayer", "attack " + slain, "/adventurer skill clear Player tier1");
+        LivingEntity hit = (LivingEntity) player.level().getEntity(slain);
+        assertEquals(hit.getMaxHealth() * 0.9f - knife, hit.getHealth(), 1e-4, "Slayer adds a tenth of its health to the hit");
+        assertTrue(hit.hasEffect(MobEffects.POISON), "a hit the skill makes stronger is still a hit: it poisons");
     }
 
     @Test

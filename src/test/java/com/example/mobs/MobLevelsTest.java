@@ -22,7 +22,11 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.ExperienceOrb;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Creeper;
@@ -88,6 +92,17 @@ class MobLevelsTest {
             scaling.generalChance = generals;
             play.run("/adventurer set level Player 0");
         }
+    }
+
+    /** The mob's chunk unloads and loads again, as in the game: it is saved and removed, and a new one read from the save is added. */
+    static Mob reload(Mob mob) {
+        TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, level.registryAccess());
+        mob.saveWithoutId(output);
+        level.removeEntity(mob);
+        Mob again = (Mob) mob.getType().create(level, EntitySpawnReason.LOAD);
+        again.load(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), output.buildResult()));
+        level.addFreshEntity(again);
+        return again;
     }
 
     static int count(Class<?> type) {
@@ -210,6 +225,13 @@ class MobLevelsTest {
         Mob tank = byPower.get(MobPower.TANK), runner = byPower.get(MobPower.RUNNER);
         assertTrue(tank.getAttributeValue(Attributes.SCALE) > runner.getAttributeValue(Attributes.SCALE), "a tank is bigger than a runner");
         assertTrue(runner.getAttributeValue(Attributes.MOVEMENT_SPEED) > tank.getAttributeValue(Attributes.MOVEMENT_SPEED));
+
+        // Its chunk unloads and loads again: the tank keeps the level, power and health it was saved with, and its goals.
+        tank.setHealth(tank.getHealth() - 5);
+        List<Object> saved = List.of(MobTierTracker.getLevel(tank.getUUID()), tank.getHealth(), tank.getMaxHealth(), tank.getScale());
+        Mob reloaded = reload(tank);
+        assertEquals(saved, List.of(MobTierTracker.getLevel(reloaded.getUUID()), reloaded.getHealth(), reloaded.getMaxHealth(), reloaded.getScale()));
+        assertTrue(MobGoalHelper.getTeleportGoal(reloaded).isPresent());
 
         player.invulnerableTime = 0;
         player.hurtServer(level, level.damageSources().mobAttack(byPower.get(MobPower.FROZEN)), 1.0F);

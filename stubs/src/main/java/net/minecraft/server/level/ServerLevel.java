@@ -123,6 +123,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return players;
     }
 
+    /** Here a chunk's saved entities load with its blocks, before anything ticks: they are always loaded. */
+    public boolean areEntitiesLoaded(long chunkPos) {
+        return true;
+    }
+
     public Entity getEntity(UUID uuid) {
         for (Entity e : entities) {
             if (e.getUUID().equals(uuid)) {

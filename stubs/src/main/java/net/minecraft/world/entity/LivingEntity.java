@@ -135,13 +135,16 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(motion.x * drag, y * 0.98, motion.z * drag);
     }
 
+    /** As the game's: health, and each attribute's base value and permanent modifiers (read back before the health). */
     @Override
     protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) {
         output.putFloat("Health", health);
+        output.store("attributes", AttributeInstance.Packed.LIST_CODEC, attributes.values().stream().map(AttributeInstance::pack).toList());
     }
 
     @Override
     protected void readAdditionalSaveData(net.minecraft.world.level.storage.ValueInput input) {
+        input.read("attributes", AttributeInstance.Packed.LIST_CODEC).ifPresent(saved -> saved.forEach(p -> getAttribute(p.attribute()).apply(p)));
         health = input.getFloatOr("Health", getMaxHealth());
     }
 
@@ -262,7 +265,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * Damage as the server deals it: fire does nothing to the fire-immune or under Fire Resistance; ALLOW_DAMAGE may cancel it; a hit sets
+     * Damage as the server deals it: fire does nothing to the fire-immune or under Fire Resistance; ALLOW_DAMAGE may cancel it; it wakes a sleeper; a hit sets
      * invulnerableTime to 20, and while it is over 10 a hit deals only what exceeds the last one; actuallyHurt takes it;
      * then AFTER_DAMAGE, ALLOW_DEATH and AFTER_DEATH fire.
      */
@@ -273,6 +276,9 @@ public abstract class LivingEntity extends Entity {
         }
         if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) {
             return false;
+        }
+        if (isSleeping()) {
+            stopSleeping();
         }
         boolean cooling = invulnerableTime > 10;
         if (cooling && amount <= lastHurt) {
@@ -324,6 +330,14 @@ public abstract class LivingEntity extends Entity {
 
     /** Damage armour can block wears the worn armour; as in the game, only a player's does (Player). */
     protected void hurtArmor(DamageSource source, float amount) {
+    }
+
+    /** There are no beds here: no one sleeps. */
+    public boolean isSleeping() {
+        return false;
+    }
+
+    public void stopSleeping() {
     }
 
     public final boolean hurt(DamageSource source, float amount) {
