@@ -2,16 +2,12 @@
 package net.minecraft.world.item.component;
 
 import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -45,37 +41,11 @@ public record ItemAttributeModifiers(List<Entry> modifiers) {
     }
 
     public record Entry(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
-        static final Codec<Entry> CODEC = new Codec<>() {
-            @Override
-            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Entry entry) {
-                Map<String, T> map = new LinkedHashMap<>();
-                map.put("type", ops.createString(String.valueOf(
-                        BuiltInRegistries.ATTRIBUTE.getKey(entry.attribute().value()))));
-                map.put("id", ops.createString(entry.modifier().id().toString()));
-                map.put("amount", ops.createDouble(entry.modifier().amount()));
-                map.put("operation", ops.createString(entry.modifier().operation().name()));
-                map.put("slot", ops.createString(entry.slot().name()));
-                return DataResult.success(ops.createMap(map));
-            }
-
-            @Override
-            public <T> DataResult<Entry> parse(DynamicOps<T> ops, T input) {
-                return ops.getMap(input).flatMap(map -> {
-                    try {
-                        Identifier type = Identifier.parse(Codec.STRING.parse(ops, map.get("type")).getOrThrow());
-                        Holder<Attribute> attribute = BuiltInRegistries.ATTRIBUTE.get(type).orElseThrow();
-                        AttributeModifier modifier = new AttributeModifier(
-                                Identifier.parse(Codec.STRING.parse(ops, map.get("id")).getOrThrow()),
-                                Codec.DOUBLE.parse(ops, map.get("amount")).getOrThrow(),
-                                AttributeModifier.Operation.valueOf(Codec.STRING.parse(ops, map.get("operation")).getOrThrow()));
-                        EquipmentSlotGroup slot = EquipmentSlotGroup.valueOf(Codec.STRING.parse(ops, map.get("slot")).getOrThrow());
-                        return DataResult.success(new Entry(attribute, modifier, slot));
-                    } catch (RuntimeException e) {
-                        return DataResult.error(() -> "Bad attribute modifier entry: " + e.getMessage());
-                    }
-                });
-            }
-        };
+        static final Codec<Entry> CODEC = RecordCodecBuilder.create(i -> i.group(
+                BuiltInRegistries.ATTRIBUTE.holderByNameCodec().fieldOf("type").forGetter(Entry::attribute),
+                AttributeModifier.MAP_CODEC.forGetter(Entry::modifier),
+                Codec.STRING.xmap(EquipmentSlotGroup::valueOf, EquipmentSlotGroup::name).fieldOf("slot").forGetter(Entry::slot)
+        ).apply(i, Entry::new));
     }
 
     public static final class Builder {
